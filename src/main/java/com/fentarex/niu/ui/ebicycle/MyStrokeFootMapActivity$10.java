@@ -1,0 +1,19 @@
+package com.fentarex.niu.ui.ebicycle;
+
+import android.view.View;
+
+class MyStrokeFootMapActivity$10 implements Runnable
+{
+    MyStrokeFootMapActivity activity;
+
+    @Override
+    public void run() {
+        try {
+            Thread.sleep(500L);
+            activity.guideView.setVisibility(View.GONE);
+        }
+        catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+    }
+}

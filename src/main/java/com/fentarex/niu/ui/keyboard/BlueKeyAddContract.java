@@ -1,0 +1,19 @@
+package com.fentarex.niu.ui.keyboard;
+
+import com.fentarex.niu.ui.lostmode.newlostmode.LostModeContractNew;
+import com.fentarex.niu.ui.mvp.BasePresenter;
+import com.fentarex.niu.ui.mvp.BaseView;
+
+/**
+ * Contract for the add screen. The view only has to show a message string.
+ */
+public interface BlueKeyAddContract {
+    interface View extends BaseView<LostModeContractNew.Presenter> {
+
+        void showMsg(String msg);
+    }
+
+    interface Presenter extends BasePresenter {
+
+    }
+}

@@ -1,0 +1,4 @@
+package com.fentarex.niu.ui.mvp;
+
+public interface BaseModel {
+}

@@ -1,0 +1,5 @@
+package com.fentarex.niu.ui.mvpbase;
+
+public interface BasePresenter {
+    public void start();
+}

@@ -1,0 +1,6 @@
+package com.fentarex.niu.ui.mvpbase;
+
+public interface BaseView<T> {
+
+    void setPresenter(T presenter);
+}
