@@ -32,7 +32,7 @@ public class FindMyPhoneRequest extends BaseDataRequest {
         params.put("token", userMemoryCache.getToken());
         params.put("udid", udid);
 
-        DefaultHttpListener onHttpListener = new DefaultHttpListener(a(), a().getString(R.string.device_sending_sound)) {
+        DefaultHttpListener onHttpListener = new DefaultHttpListener(getContext(), getContext().getString(R.string.device_sending_sound)) {
 
             protected void handleResponse(BaseResponse response) {
                 if (response != null) {
@@ -51,7 +51,7 @@ public class FindMyPhoneRequest extends BaseDataRequest {
             }
         };
 
-        c().getForObject("http://api.service.example/find/cmd?udid={udid}&uid={uid}&token={token}&type=sound", BaseResponse.class, onHttpListener, params);
+        getRequestTemplate().getForObject("http://api.service.example/find/cmd?udid={udid}&uid={uid}&token={token}&type=sound", BaseResponse.class, onHttpListener, params);
     }
 
     public void lockPhone(final String udid, String phone, String message, final DataRequestListener<BaseResponse> callback) {
@@ -63,7 +63,7 @@ public class FindMyPhoneRequest extends BaseDataRequest {
         params.put("phone", phone);
         params.put("message", message);
 
-        DefaultHttpListener onHttpListener = new DefaultHttpListener(a(), a().getString(R.string.lose_model_sending_request)) {
+        DefaultHttpListener onHttpListener = new DefaultHttpListener(getContext(), getContext().getString(R.string.lose_model_sending_request)) {
 
             protected void handleResponse(BaseResponse response) {
                 if (response != null) {
@@ -82,7 +82,7 @@ public class FindMyPhoneRequest extends BaseDataRequest {
             }
         };
 
-        c().getForObject("http://api.service.example/find/cmd?udid={udid}&uid={uid}&token={token}&type=lock&phone={phone}&message={message}", BaseResponse.class, onHttpListener, params);
+        getRequestTemplate().getForObject("http://api.service.example/find/cmd?udid={udid}&uid={uid}&token={token}&type=lock&phone={phone}&message={message}", BaseResponse.class, onHttpListener, params);
     }
 
     public void setRate(final String udid, final Integer rate, final DataRequestListener<BaseResponse> callback) {
@@ -94,7 +94,7 @@ public class FindMyPhoneRequest extends BaseDataRequest {
         params.put("udid", udid);
         params.put("rate",String.valueOf(rate));
 
-        DefaultHttpListener onHttpListener = new DefaultHttpListener(a()) {
+        DefaultHttpListener onHttpListener = new DefaultHttpListener(getContext()) {
 
             protected void handleResponse(BaseResponse response) {
                 if (response != null) {
@@ -114,6 +114,6 @@ public class FindMyPhoneRequest extends BaseDataRequest {
             }
         };
 
-        c().getForObject("http://api.service.example/find/cmd?udid={udid}&uid={uid}&token={token}&type=rate&rate={rate}", BaseResponse.class, onHttpListener, params);
+        getRequestTemplate().getForObject("http://api.service.example/find/cmd?udid={udid}&uid={uid}&token={token}&type=rate&rate={rate}", BaseResponse.class, onHttpListener, params);
     }
 }

@@ -47,7 +47,7 @@ public class SportStepDataRequest extends BaseDataRequest {
 		params.put("cityName", city);
 
 		DefaultHttpListener defListener = new DefaultHttpListener<String>
-		(a(), false) {
+		(getContext(), false) {
 
 			@Override
 			protected void onResponseNormal(String responseEntity) {
@@ -72,7 +72,7 @@ public class SportStepDataRequest extends BaseDataRequest {
 			}
 		};
 		
-		c().getForString("http://sugg.us.search.yahoo.net/gossip-gl-location/?appid=weather&output=xml&command={cityName}",
+		getRequestTemplate().getForString("http://sugg.us.search.yahoo.net/gossip-gl-location/?appid=weather&output=xml&command={cityName}",
 				defListener, params);
 	}
 
@@ -85,7 +85,7 @@ public class SportStepDataRequest extends BaseDataRequest {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("cityId", cityId);
 
-		DefaultHttpListener defListener = new DefaultHttpListener<String>(a(), false) {
+		DefaultHttpListener defListener = new DefaultHttpListener<String>(getContext(), false) {
 			@Override
 			protected void onResponseNormal(String responseEntity) {
 				handleWeatherXml(responseEntity);
@@ -105,7 +105,7 @@ public class SportStepDataRequest extends BaseDataRequest {
 				listener.onErrorResponse(e, 1);
 			}
 		};
-		c().getForString("http://weather.yahooapis.com/forecastrss?u=c&w={cityId}",defListener, params);
+		getRequestTemplate().getForString("http://weather.yahooapis.com/forecastrss?u=c&w={cityId}",defListener, params);
 	}
 	
 	/**
@@ -242,8 +242,8 @@ public class SportStepDataRequest extends BaseDataRequest {
 	    format.applyPattern("d");
 	    params.put("day", format.format(date));
 
-	    c().getForObject("https://api.app-server.example/step/daily?uid={uid}&udid={udid}&year={year}&month={month}&day={day}&token={token}",
-		    SportStepObject.class, new DefaultHttpListener<SportStepObject>(a()) {
+	    getRequestTemplate().getForObject("https://api.app-server.example/step/daily?uid={uid}&udid={udid}&year={year}&month={month}&day={day}&token={token}",
+		    SportStepObject.class, new DefaultHttpListener<SportStepObject>(getContext()) {
 
 			@Override
 			protected void onResponseNormal(SportStepObject responseEntity) {

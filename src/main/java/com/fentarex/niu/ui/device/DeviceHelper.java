@@ -29,6 +29,7 @@ import com.fentarex.niu.util.PhoneInfoUtils;
 import com.fentarex.niu.util.StringUtils;
 import com.fentarex.niu.util.UIHelper;
 import com.fentarex.niu.util.Validator;
+import com.jalrotor.map.model.CLatLng;
 
 import java.io.File;
 import java.text.ParseException;
@@ -555,7 +556,7 @@ public class DeviceHelper {
 	}
 	
 	public static boolean isPositionValid(DeviceConfig hand) {
-		DeviceLocation position = LocationHelper.getLastPosition(hand);
+		CLatLng position = LocationHelper.getLastPosition(hand);
 		return position != null;
 	}
 	

@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import com.google.zxing.client.android.CaptureActivity;
 import com.fentarex.niu.R;
-import com.fentarex.niu.common.http.HttpUtils_2;
+import com.fentarex.niu.common.http.HttpUtils;
 import com.fentarex.niu.entity.DeviceConfig;
 import com.fentarex.niu.support.BroadcastManager;
 import com.fentarex.niu.support.UserMemoryCache;
@@ -98,7 +98,7 @@ public class DeviceListActivity extends CommonActivity {
                         && !StringUtils.isBlank(action)) {
                     if ("com.fentarex.niu.intent.action.LOGIN_TIMEOUT".equals(action)) {
                         String message = intent.getStringExtra("message");
-                        HttpUtils_2.handleLoginTimeout(DeviceListActivity.this,
+                        HttpUtils.handleLoginTimeout(DeviceListActivity.this,
                                 message);
                     } else if ("com.fentarex.niu.intent.action.DEVICE_CHANGED".equals(action)
                             ||"com.fentarex.niu.intent.action.LOCATION_SYNC_FINISH".equals(action)) {

@@ -28,7 +28,7 @@ import com.android.volley.VolleyError;
 import com.tendcloud.tenddata.TCAgent;
 import com.fentarex.niu.R;
 import com.fentarex.niu.common.http.DefaultHttpListener;
-import com.fentarex.niu.common.http.HttpUtils_2;
+import com.fentarex.niu.common.http.HttpUtils;
 import com.fentarex.niu.common.http.MyUIL;
 import com.fentarex.niu.entity.CommonWebViewParam;
 import com.fentarex.niu.entity.DeviceConfig;
@@ -426,7 +426,7 @@ public class RechargeActivity extends CommonActivity {
                     protected void handleError(RechargeInfoList response) {
                         // 2002 交给统一的状态处理
                         if(response.getCode().intValue()==2002){
-                            HttpUtils_2.handleStatus(RechargeActivity.this, response.getCode(), response.getMsg());
+                            HttpUtils.handleStatus(RechargeActivity.this, response.getCode(), response.getMsg());
                         }else{
                             showErrorDialog(response.getMsg());
                         }

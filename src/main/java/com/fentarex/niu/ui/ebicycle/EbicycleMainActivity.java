@@ -28,7 +28,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.fentarex.niu.AppContext;
 import com.fentarex.niu.R;
 import com.fentarex.niu.common.http.DefaultHttpListener;
-import com.fentarex.niu.common.http.HttpUtils_2;
+import com.fentarex.niu.common.http.HttpUtils;
 import com.fentarex.niu.common.http.MyUIL;
 import com.fentarex.niu.common.http.RequestTemplate;
 import com.fentarex.niu.entity.BaseResponse;
@@ -620,7 +620,7 @@ public class EbicycleMainActivity extends BaseActivity {
                         if (result.getCode() == 2002) {
                             stopRotateAnimation();
 
-                            HttpUtils_2.handleLoginTimeout(EbicycleMainActivity.this, result.getMsg());
+                            HttpUtils.handleLoginTimeout(EbicycleMainActivity.this, result.getMsg());
                         } else {
                             String noDataTip = getString(R.string.eb_no_data_tip);
                             String errorTip = result != null && !StringUtils.isBlank(result.getMsg()) ? result.getMsg() : noDataTip;

@@ -16,7 +16,7 @@ import android.webkit.WebViewClient;
 
 import com.fentarex.niu.AppConfig;
 import com.fentarex.niu.R;
-import com.fentarex.niu.common.http.HttpUtils_2;
+import com.fentarex.niu.common.http.HttpUtils;
 import com.fentarex.niu.entity.CommonWebViewParam;
 import com.fentarex.niu.entity.DeviceConfig;
 import com.fentarex.niu.support.MyApp;
@@ -196,7 +196,7 @@ public class DeviceInsuranceActivity extends CommonActivity {
         @JavascriptInterface
         public void handleLoginTimeout() {
             // 用户登录超时回调
-            HttpUtils_2.handleLoginTimeout(DeviceInsuranceActivity.this, null);
+            HttpUtils.handleLoginTimeout(DeviceInsuranceActivity.this, null);
         }
 
         @JavascriptInterface

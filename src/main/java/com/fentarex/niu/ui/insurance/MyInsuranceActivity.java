@@ -16,7 +16,7 @@ import android.webkit.WebViewClient;
 
 import com.fentarex.niu.AppConfig;
 import com.fentarex.niu.R;
-import com.fentarex.niu.common.http.HttpUtils_2;
+import com.fentarex.niu.common.http.HttpUtils;
 import com.fentarex.niu.entity.CommonWebViewParam;
 import com.fentarex.niu.support.MyApp;
 import com.fentarex.niu.support.UserMemoryCache;
@@ -182,7 +182,7 @@ public class MyInsuranceActivity extends CommonActivity {
         @JavascriptInterface
         public void handleLoginTimeout() {
             // 用户登录超时回调
-            HttpUtils_2.handleLoginTimeout(MyInsuranceActivity.this, null);
+            HttpUtils.handleLoginTimeout(MyInsuranceActivity.this, null);
         }
 
         @JavascriptInterface

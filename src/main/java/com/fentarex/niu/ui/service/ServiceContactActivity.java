@@ -11,7 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.fentarex.niu.R;
-import com.fentarex.niu.common.http.HttpUtils_2;
+import com.fentarex.niu.common.http.HttpUtils;
 import com.fentarex.niu.ui.BaseActivity;
 import com.fentarex.niu.util.Logger;
 
@@ -97,7 +97,7 @@ public class ServiceContactActivity extends BaseActivity {
 
         @JavascriptInterface
         public void handleLoginTimeout() {
-            HttpUtils_2.handleLoginTimeout(ServiceContactActivity.this, null);
+            HttpUtils.handleLoginTimeout(ServiceContactActivity.this, null);
         }
 
         @JavascriptInterface

@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.tendcloud.tenddata.TCAgent;
 import com.fentarex.niu.AppConfig;
 import com.fentarex.niu.R;
-import com.fentarex.niu.common.http.HttpUtils_2;
+import com.fentarex.niu.common.http.HttpUtils;
 import com.fentarex.niu.common.http.Networks;
 import com.fentarex.niu.entity.CommonWebViewParam;
 import com.fentarex.niu.entity.DeviceConfig;
@@ -235,7 +235,7 @@ public class ServiceFragment extends BaseFragment {
 
         @JavascriptInterface
         public void handleLoginTimeout() {
-            HttpUtils_2.handleLoginTimeout(getActivity(), null);
+            HttpUtils.handleLoginTimeout(getActivity(), null);
         }
 
         /**

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fentarex.niu.R;
-import com.fentarex.niu.common.http.HttpUtils_2;
+import com.fentarex.niu.common.http.HttpUtils;
 import com.fentarex.niu.common.http.Networks;
 import com.fentarex.niu.entity.CommonWebViewParam;
 import com.fentarex.niu.entity.TestUtilsInquireResponse;
@@ -236,7 +236,7 @@ public class TestUtilsBasicDataFragment extends Fragment {
 
         @JavascriptInterface
         public void handleLoginTimeout() {
-            HttpUtils_2.handleLoginTimeout(getActivity(), null);
+            HttpUtils.handleLoginTimeout(getActivity(), null);
         }
 
         @JavascriptInterface

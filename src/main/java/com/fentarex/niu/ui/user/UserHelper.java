@@ -21,7 +21,7 @@ import com.fentarex.niu.support.push.PushSdkHelper;
 import com.fentarex.niu.util.Logger;
 import com.fentarex.niu.util.StringUtils;
 
-import java.util.HashMap;
+import java.util.Map;
 
 public class UserHelper {
     private static final String TAG = UserHelper.class.getSimpleName();
@@ -65,7 +65,7 @@ public class UserHelper {
     }
 
 
-    public static void putParamToLoginUrlVars(HashMap<String, String> urlVars,
+    public static void putParamToLoginUrlVars(Map<String, String> urlVars,
                                               Context context) {
         urlVars.put("pmanufacturer", android.os.Build.MANUFACTURER);
         urlVars.put("pmodel", android.os.Build.MODEL); // 手机型号

@@ -57,7 +57,7 @@ public class WeixinLogin extends AbstractLogin {
     }
 
     @Override
-    protected void autoLogin(boolean doLogin) {
+    protected void doAutoLogin(boolean doLogin) {
         UserSession user = UserMemoryCache.getInstance().getUser();
         if (user != null) {
             UserCert cert = user.getCert(3);
@@ -98,7 +98,7 @@ public class WeixinLogin extends AbstractLogin {
                 "type=w&uuid={uuid}&rom={rom}&user={user}&pwd={pwd}&refresh={refresh}" +
                 "&expire={expire}&model=1&pmanufacturer={pmanufacturer}&pmodel={pmodel}";
         new RequestTemplate().getForObject(authUrl, UserSession.class,
-                new DefaultHttpListener(getActivity(), getHttpView()) {
+                new DefaultHttpListener(getActivity(), isShowLoading()) {
 
                     @Override
                     protected void onResponseNormal(Object response) {
@@ -135,10 +135,10 @@ public class WeixinLogin extends AbstractLogin {
                         if (session.getCode() != null && session.getCode().intValue() == 4006) {
                             sendWeixinAuth();
                         } else if (session.getCode() != null && session.getCode().intValue() == 3001) {
-                            WeixinLogin.this.handleUnneedLogin(session, "w");
+                            WeixinLogin.this.onBindFailure(session, "w");
                         } else {
                             super.onResponseUnnormal(session);
-                            WeixinLogin.this.onLoginRejected();
+                            WeixinLogin.this.onAutoLoginFailed();
                         }
                     }
 
@@ -160,7 +160,7 @@ public class WeixinLogin extends AbstractLogin {
                                             public void getDeviceDetail(int code, DeviceConfig vehicle) {
                                                 LogToFile.writeLog("获取设备详情信息 - WeixinLogin getDeviceDetail ");
                                                 UserSession userSession = UserMemoryCache.getInstance().getUser();
-                                                WeixinLogin.this.getReturnHome(userSession);
+                                                WeixinLogin.this.onLoginFinished(userSession);
                                             }
 
                                             @Override

@@ -1,0 +1,75 @@
+package com.fentarex.niu;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.fentarex.niu.common.MyScreenManager;
+import com.fentarex.niu.common.http.MyUIL;
+import com.fentarex.niu.common.http.MyVolley;
+import com.fentarex.niu.common.http.Networks;
+import com.fentarex.niu.dao.DatabaseOpenManager;
+import com.fentarex.niu.support.AppStateManager;
+import com.fentarex.niu.support.BroadcastManager;
+import com.fentarex.niu.support.MapApi;
+import com.fentarex.niu.support.MyServiceManager;
+import com.fentarex.niu.support.PersonalizationManager;
+import com.fentarex.niu.support.UserMemoryCache;
+import com.fentarex.niu.support.data.SyncDataRequest;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.function.BooleanSupplier;
+
+/** Test helper: gives each test a freshly started app process state and waits for the main looper. */
+public final class TestApp {
+    /** The app's process-wide singletons; Robolectric keeps statics between tests, a real restart does not. */
+    private static final Class<?>[] SINGLETONS = {AppStateManager.class, UserMemoryCache.class, BroadcastManager.class,
+            DatabaseOpenManager.class, MyVolley.class, Networks.class, MyUIL.class, MapApi.class, MyServiceManager.class,
+            PersonalizationManager.class, MyScreenManager.class, SyncDataRequest.class, AppConfig.class};
+
+    private TestApp() {
+    }
+
+    /** Forgets the previous process state and runs the app's initialisation as the first screen would. */
+    public static void restart() {
+        if (MyVolley.isInitialized()) {
+            MyVolley.stop();
+        }
+        try {
+            for (Class<?> type : SINGLETONS) {
+                for (Field field : type.getDeclaredFields()) {
+                    int mod = field.getModifiers();
+                    if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && !field.getType().isPrimitive()) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    } else if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && field.getType() == boolean.class) {
+                        field.setAccessible(true);
+                        field.setBoolean(null, false);
+                    }
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+        AppStateManager.getInstance().initApp(RuntimeEnvironment.getApplication());
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    public static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the app");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

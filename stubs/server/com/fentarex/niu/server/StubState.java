@@ -1,0 +1,251 @@
+package com.fentarex.niu.server;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+/**
+ * What the stand-in server knows: users, the devices bound to each, positions per device, messages,
+ * settings and safe zones per user, and the splash ad. Records are kept as JSON objects whose keys
+ * are the field names of the app's entity classes (DeviceConfig, DeviceLocation, Message,
+ * SafeRegion, AdObject.AdInfo), so they are answered as they are. The public methods that add
+ * things are for tests to seed state; the app's own requests change it through AppRoutes.
+ */
+public class StubState {
+
+    public static class User {
+        public final String uid;
+        public final String phone;
+        /** The pwd the app sends at login (the app sends UserBizHelper.encryptPassword of the input). */
+        public String password;
+        /** Issued at registration; the app stores it as its cert token and may log in with it. */
+        public final String access = UUID.randomUUID().toString().replace("-", "");
+        /** The token of the last login; uid+token calls must carry it. */
+        public String token;
+        public String name;
+        public final int time = now();
+        public final Set<String> udids = new LinkedHashSet<>();
+        public final Map<String, String> settings = new LinkedHashMap<>();
+        public final List<JsonObject> messages = new ArrayList<>();
+        public final List<JsonObject> zones = new ArrayList<>();
+
+        User(String uid, String phone, String password) {
+            this.uid = uid;
+            this.phone = phone;
+            this.password = password;
+            this.name = phone;
+        }
+    }
+
+    private final Map<String, User> users = new LinkedHashMap<>();
+    private final Map<String, JsonObject> devices = new LinkedHashMap<>();
+    private final Map<String, List<JsonObject>> positions = new LinkedHashMap<>();
+    private JsonObject ad;
+    private int nextUid = 10001;
+    private int nextId = 1;
+
+    static int now() {
+        return (int) (System.currentTimeMillis() / 1000);
+    }
+
+    /** Registers a user; password is the pwd the app will send. Returns the new uid. */
+    public synchronized String registerUser(String phone, String password) {
+        String uid = String.valueOf(nextUid++);
+        users.put(uid, new User(uid, phone, password));
+        return uid;
+    }
+
+    public synchronized User user(String uid) {
+        return users.get(uid);
+    }
+
+    public synchronized User findByPhone(String phone) {
+        for (User user : users.values()) {
+            if (user.phone.equals(phone)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** The user whose uid and token the request carries, or null (answer 2002 then). */
+    public synchronized User authorized(StubServer.Request request) {
+        User user = users.get(request.param("uid"));
+        String token = request.param("token");
+        return user != null && token != null && token.equals(user.token) ? user : null;
+    }
+
+    /** Checks a login and issues a new token; null for an unknown user or a wrong password. */
+    public synchronized User login(String phone, String pwd) {
+        User user = findByPhone(phone);
+        if (user == null || pwd == null || !(pwd.equals(user.password) || pwd.equals(user.access))) {
+            return null;
+        }
+        user.token = UUID.randomUUID().toString().replace("-", "");
+        return user;
+    }
+
+    /**
+     * Binds a device to a user, creating the device on first use (the first user to bind it is
+     * its admin). Returns the device record, in DeviceConfig field names; a test may add fields.
+     */
+    public synchronized JsonObject bindDevice(String uid, String udid, String name) {
+        JsonObject device = devices.get(udid);
+        if (device == null) {
+            device = new JsonObject();
+            device.addProperty("udid", udid);
+            device.addProperty("uid", uid);
+            device.addProperty("name", name);
+            device.addProperty("category", 2);
+            device.addProperty("deviceType", 1);
+            device.addProperty("rate", 10);
+            device.addProperty("mode", 3);
+            device.addProperty("state", 0);
+            device.addProperty("battery", 100);
+            device.addProperty("isshow", 1);
+            device.addProperty("id", nextId++);
+            devices.put(udid, device);
+        }
+        users.get(uid).udids.add(udid);
+        return device;
+    }
+
+    public synchronized boolean unbindDevice(String uid, String udid) {
+        return users.get(uid).udids.remove(udid);
+    }
+
+    public synchronized JsonObject device(String udid) {
+        return devices.get(udid);
+    }
+
+    /** The user's devices, as DeviceConfig JSON; owner is 1 for the admin. */
+    public synchronized List<JsonObject> devicesOf(User user) {
+        List<JsonObject> list = new ArrayList<>();
+        for (String udid : user.udids) {
+            JsonObject device = devices.get(udid).deepCopy();
+            device.addProperty("owner", user.uid.equals(device.get("uid").getAsString()) ? 1 : 0);
+            list.add(device);
+        }
+        return list;
+    }
+
+    /**
+     * Adds a position of a device (time in seconds) and makes it the last position of the device,
+     * if one is bound under that udid (the own phone has none). Its record is a sequence number:
+     * the app stores the last one as the device's sync cursor.
+     */
+    public synchronized JsonObject addPosition(String udid, int time, double lat, double lng, String address) {
+        JsonObject point = new JsonObject();
+        point.addProperty("id", nextId);
+        point.addProperty("record", nextId++);
+        point.addProperty("udid", udid);
+        point.addProperty("time", time);
+        point.addProperty("begin", time);
+        point.addProperty("lat", lat);
+        point.addProperty("lng", lng);
+        point.addProperty("address", address);
+        point.addProperty("landmark", address);
+        point.addProperty("type", 0);
+        positions.computeIfAbsent(udid, k -> new ArrayList<>()).add(point);
+
+        JsonObject device = devices.get(udid);
+        if (device != null) {
+            for (String key : new String[]{"time", "begin", "lat", "lng", "address", "landmark", "type"}) {
+                device.add(key, point.get(key));
+            }
+        }
+        return point;
+    }
+
+    /** Positions of a device whose record is after the cursor, oldest first. */
+    public synchronized List<JsonObject> positionsAfter(String udid, long cursor) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject point : positions.getOrDefault(udid, new ArrayList<>())) {
+            if (point.get("record").getAsLong() > cursor) {
+                list.add(point);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Adds an unread message for a user (type as in MessageTable.Value, source the sender udid).
+     * Times are kept strictly increasing per user, since the app syncs messages by time.
+     */
+    public synchronized JsonObject addMessage(String uid, int type, String title, String desc, String source) {
+        User user = users.get(uid);
+        int time = now();
+        if (!user.messages.isEmpty()) {
+            time = Math.max(time, user.messages.get(user.messages.size() - 1).get("time").getAsInt() + 1);
+        }
+        JsonObject message = new JsonObject();
+        message.addProperty("id", nextId++);
+        message.addProperty("uid", uid);
+        message.addProperty("time", time);
+        message.addProperty("source", source);
+        message.addProperty("type", type);
+        message.addProperty("state", 0);
+        message.addProperty("title", title);
+        message.addProperty("desc", desc);
+        JsonObject device = source == null ? null : devices.get(source);
+        message.addProperty("name", device == null ? "" : device.get("name").getAsString());
+        user.messages.add(message);
+        return message;
+    }
+
+    public synchronized List<JsonObject> messagesAfter(User user, long time) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject message : user.messages) {
+            if (message.get("time").getAsLong() > time) {
+                list.add(message);
+            }
+        }
+        return list;
+    }
+
+    /** Adds a safe zone of a user, in SafeRegion field names. */
+    public synchronized JsonObject addSafeZone(String uid, String name, String address, double lat, double lng, int radius) {
+        JsonObject zone = new JsonObject();
+        zone.addProperty("zid", String.valueOf(nextId++));
+        zone.addProperty("uid", uid);
+        zone.addProperty("name", name);
+        zone.addProperty("address", address);
+        zone.addProperty("landmark", address);
+        zone.addProperty("lat", lat);
+        zone.addProperty("lng", lng);
+        zone.addProperty("radius", radius);
+        zone.addProperty("state", 1);
+        users.get(uid).zones.add(zone);
+        return zone;
+    }
+
+    public synchronized void setSetting(User user, String key, String value) {
+        user.settings.put(key, value);
+    }
+
+    /** A setting as last set, or null. */
+    public synchronized String setting(String uid, String key) {
+        return users.get(uid).settings.get(key);
+    }
+
+    /** Configures the splash ad that /ad/beginAd answers (AdObject.AdInfo fields). */
+    public synchronized void setAd(String title, String image, String link, int duration) {
+        ad = new JsonObject();
+        ad.addProperty("ad_title", title);
+        ad.addProperty("image", image);
+        ad.addProperty("link", link);
+        ad.addProperty("duration", duration);
+        ad.addProperty("show", 1);
+        ad.addProperty("click_image", image);
+    }
+
+    public synchronized JsonObject ad() {
+        return ad;
+    }
+}
