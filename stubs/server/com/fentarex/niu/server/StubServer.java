@@ -74,6 +74,7 @@ public class StubServer {
         http.setExecutor(executor);
         http.createContext("/", this::serve);
         AppRoutes.install(this);
+        AccountRoutes.install(this);
     }
 
     /**
