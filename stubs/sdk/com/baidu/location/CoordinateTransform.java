@@ -2,7 +2,7 @@
 // formulas, applied inside China's bounding box only.
 package com.baidu.location;
 
-final class CoordinateTransform {
+public final class CoordinateTransform {
 
     private static final double A = 6378245.0;
     private static final double EE = 0.00669342162296594323;
@@ -27,7 +27,7 @@ final class CoordinateTransform {
         return lng < 72.004 || lng > 137.8347 || lat < 0.8293 || lat > 55.8271;
     }
 
-    private static double[] wgsToGcj(double lat, double lng) {
+    public static double[] wgsToGcj(double lat, double lng) {
         double dLat = transformLat(lng - 105.0, lat - 35.0);
         double dLng = transformLng(lng - 105.0, lat - 35.0);
         double radLat = lat / 180.0 * Math.PI;

@@ -75,6 +75,7 @@ public class StubServer {
         http.createContext("/", this::serve);
         AppRoutes.install(this);
         AccountRoutes.install(this);
+        MapRoutes.install(this);
     }
 
     /**

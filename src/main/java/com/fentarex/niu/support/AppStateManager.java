@@ -9,6 +9,7 @@ import com.fentarex.niu.common.http.Networks;
 import com.fentarex.niu.dao.DatabaseOpenManager;
 import com.fentarex.niu.support.biz.UserManager;
 import com.fentarex.niu.util.Logger;
+import com.fentarex.niu.wxapi.MyWXAPI;
 
 /**
  * 应用状态管理<br>
@@ -64,6 +65,10 @@ public class AppStateManager {
 
         MyServiceManager.init(appContext);
         PersonalizationManager.init(appContext);
+
+        // 推送注册(所用SDK见PushSdkHelper)和微信API注册
+        PushInterface.init(appContext);
+        MyWXAPI.init(appContext);
 
         initialized = true;
         Logger.debug(TAG, "应用初始化耗时：" + (System.currentTimeMillis() - startTime) + "毫秒");

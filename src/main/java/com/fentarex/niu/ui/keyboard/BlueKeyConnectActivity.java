@@ -67,7 +67,7 @@ public class BlueKeyConnectActivity extends CommonActivity implements View.OnCli
             case R.id.btn_bluekey_scan:
                 // Sends the bind request for this udid. The presenter looks up the session and
                 // device itself from UserMemoryCache.
-                presenter.bindBlueKeyboard("111111",udid);
+                presenter.bindBlueKeyboard(deviceIdEdit.getText().toString(), udid);
                 break;
             default:
                 break;

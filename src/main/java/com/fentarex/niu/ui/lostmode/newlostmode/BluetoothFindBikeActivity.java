@@ -67,6 +67,10 @@ public class BluetoothFindBikeActivity extends CommonActivity implements BleBike
         // Makes the first matched scan result show immediately instead of waiting for 6 samples.
         isok = true;
         initViews();
+        BluetoothFindBikeServiceConnection connection = new BluetoothFindBikeServiceConnection();
+        connection.activity = this;
+        serviceConnection = connection;
+        getApplicationContext().bindService(new Intent(this, BleService19.class), serviceConnection, BIND_AUTO_CREATE);
         startScan();
     }
 

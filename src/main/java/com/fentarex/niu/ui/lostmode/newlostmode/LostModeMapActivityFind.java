@@ -183,6 +183,10 @@ public class LostModeMapActivityFind extends CommonActivity implements DialogInt
         // null fields.
         registerReceivers();
         initViews();
+        LostModeMapActivityFindBleConnection connection = new LostModeMapActivityFindBleConnection();
+        connection.activity = this;
+        bleServiceConnection = connection;
+        getApplicationContext().bindService(new Intent(this, BleService19.class), bleServiceConnection, Context.BIND_AUTO_CREATE);
         loadDeviceInfo();
         locateOnStart();
     }
@@ -420,7 +424,7 @@ public class LostModeMapActivityFind extends CommonActivity implements DialogInt
         PlanNode stNode = PlanNode.withLocation(start);
         PlanNode enNode = PlanNode.withLocation(end);
         presenter.walkingSearch(stNode, enNode);
-        CLocation myPhone = LocationHelper.getLastPosition("baidu", UserMemoryCache
+        com.jalrotor.map.model.CLatLng myPhone = LocationHelper.getLastPosition("baidu", UserMemoryCache
                 .getInstance().getMyPhone());
         if (myPhone == null) {
             CLocation cLocation = new CLocation();

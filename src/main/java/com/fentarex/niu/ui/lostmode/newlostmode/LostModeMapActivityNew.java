@@ -154,6 +154,13 @@ public class LostModeMapActivityNew extends CommonActivity implements DialogInte
         AppContext.getInstance().addActivity(this);
         registerReceivers();
         initViews();
+        if (device == null) {
+            return;
+        }
+        LostModeServiceConnection connection = new LostModeServiceConnection();
+        connection.activity = this;
+        serviceConnection = connection;
+        getApplicationContext().bindService(new Intent(this, BleService19.class), serviceConnection, Context.BIND_AUTO_CREATE);
         loadDeviceLocation();
         initLocation();
     }
@@ -187,6 +194,7 @@ public class LostModeMapActivityNew extends CommonActivity implements DialogInte
         if (device == null) {
             Toast.makeText(this, "获取设备信息为空", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         headerTitle = (TextView) findViewById(R.id.common_header_tv_title);
         if (currentTab == 1) {
@@ -625,8 +633,10 @@ public class LostModeMapActivityNew extends CommonActivity implements DialogInte
     @Override
     protected void onDestroy() {
         Logger.error("LostModeMapActivityNew", "LostModeMapActivityNew onDestroy");
-        presenter.destroyLocationClient();
-        mapView.onDestroy();
+        if (presenter != null) {
+            presenter.destroyLocationClient();
+            mapView.onDestroy();
+        }
         baiduMap = null;
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -307,8 +307,10 @@ public class LostModePresenterNew implements OnGetRoutePlanResultListener, LostM
             personMarker.remove();
         }
 
-        OverlayOptions personMarkerO = new MarkerOptions().position(phoneLatLng).icon(personIcon).zIndex(10).anchor(0.5f, 0.68f);
-        personMarker = (Marker) (baiduMap.addOverlay(personMarkerO));
+        if (phoneLatLng != null) {// 定位失败时没有人的位置
+            OverlayOptions personMarkerO = new MarkerOptions().position(phoneLatLng).icon(personIcon).zIndex(10).anchor(0.5f, 0.68f);
+            personMarker = (Marker) (baiduMap.addOverlay(personMarkerO));
+        }
 
         // 车的
         if (bikeMarker != null) {
@@ -455,13 +457,15 @@ public class LostModePresenterNew implements OnGetRoutePlanResultListener, LostM
         }
 
         CircleOptions circleOptions =  new CircleOptions();
-        circleOptions.center(phoneLatLng)
-                .radius(15)
-                .fillColor(context.getResources().getColor(R.color.color_2aa3ff));
-        personCircle = baiduMap.addOverlay(circleOptions);
+        if (phoneLatLng != null) {// 定位失败时没有人的位置
+            circleOptions.center(phoneLatLng)
+                    .radius(15)
+                    .fillColor(context.getResources().getColor(R.color.color_2aa3ff));
+            personCircle = baiduMap.addOverlay(circleOptions);
 
-        OverlayOptions personMarkerO = new MarkerOptions().position(phoneLatLng).icon(personIcon).zIndex(10).anchor(0.5f, 0.68f);
-        personMarker = (Marker) (baiduMap.addOverlay(personMarkerO));
+            OverlayOptions personMarkerO = new MarkerOptions().position(phoneLatLng).icon(personIcon).zIndex(10).anchor(0.5f, 0.68f);
+            personMarker = (Marker) (baiduMap.addOverlay(personMarkerO));
+        }
 
         // 车的
         if (bikeMarker != null) {
@@ -561,7 +565,7 @@ public class LostModePresenterNew implements OnGetRoutePlanResultListener, LostM
         params.put("uid", user.getUid());
         params.put("token", user.getToken());
         params.put("mode", mode);
-        new RequestTemplate(this.getClass().getName()).getForObject(BASE_URL + "device/track?udid={udid}&uid={uid}&token={token}&mode={mode}}", BaseResponse.class, new DefaultHttpListener() {
+        new RequestTemplate(this.getClass().getName()).getForObject(BASE_URL + "device/track?udid={udid}&uid={uid}&token={token}&mode={mode}", BaseResponse.class, new DefaultHttpListener() {
             @Override
             protected void onResponseNormal(Object result) {
                 handleTrackResult((BaseResponse) result);
@@ -670,6 +674,10 @@ public class LostModePresenterNew implements OnGetRoutePlanResultListener, LostM
 
             // 路线
             if (result.getRouteLines().size() >= 1) {
+                routeEnabled = false;
+                if (routeOverlayManager != null) {
+                    routeOverlayManager.removeFromMap();
+                }
                 int disntance = result.getRouteLines().get(0).getDistance();
                 routeLine = result.getRouteLines().get(0);
                 DrivingRouteOverlay drivingRouteOverlay = new MyDrivingRouteOverlay(baiduMap);

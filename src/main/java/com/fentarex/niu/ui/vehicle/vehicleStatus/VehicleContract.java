@@ -8,8 +8,10 @@ import com.baidu.mapapi.map.MapView;
 import com.fentarex.niu.entity.DeviceConfig;
 import com.fentarex.niu.entity.DeviceConfigUdid;
 import com.fentarex.niu.entity.NewVehicleInfpResponse;
+import com.fentarex.niu.entity.WeatherNewResponse;
 import com.fentarex.niu.ui.mvp.BasePresenter;
 import com.fentarex.niu.ui.mvp.BaseView;
+import com.fentarex.niu.util.BleService;
 
 /**
  * Contract of the vehicle tab (VehicleNewFragment and its presenter), and the callback of the
@@ -59,6 +61,9 @@ public interface VehicleContract {
         void setPositionAddressAndTime(String address, String time);
 
         void setWeather(String conditionCode, String temperature, String desc, String extreme);
+
+        /** The forecast of the car's city; daily_forecast holds at least today. */
+        void setItemWeather(WeatherNewResponse response);
 
         void setHttpHomePage();
 
@@ -125,6 +130,9 @@ public interface VehicleContract {
         void doBuleDm(int pending);
 
         void clearRssi();
+
+        /** The bound BleService, handed over once the vehicle tab is connected to it. */
+        void getBleService(BleService bleService);
 
         void startBroadcastReceiver(Intent intent);
 

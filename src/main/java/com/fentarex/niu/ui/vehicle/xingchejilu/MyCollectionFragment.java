@@ -267,7 +267,8 @@ public class MyCollectionFragment extends Fragment implements XCJLPopupWindow.Po
                 // The name is read at the tapped position, not from selectedFile. Both come from
                 // the same tap in onItemClick.
                 String fileName = new String(fileList.get(selectedPosition).__name);
-                String fileUrl = "http://192.168.63.9/sdcard/DVR/EVENT/";
+                // The dash cam's address; the system property "dashcam.address" points it elsewhere.
+                String fileUrl = System.getProperty("dashcam.address", "http://192.168.63.9") + "/sdcard/DVR/EVENT/";
                 // The name is cut just after its first "mkv". For example, "a.mkv.xyz" has "mkv"
                 // at index 2, so 2 + 3 = 5 keeps "a.mkv". The name must contain "mkv" for the cut
                 // to land there.

@@ -1,0 +1,26 @@
+package com.fentarex.niu.entity;
+
+/**
+ * 车辆当前位置（home/position 接口返回）
+ */
+public class HomePosition extends BaseResponse {
+
+    private double lat;//纬度
+    private double lng;//经度
+
+    public double getLat() {
+        return lat;
+    }
+
+    public void setLat(double lat) {
+        this.lat = lat;
+    }
+
+    public double getLng() {
+        return lng;
+    }
+
+    public void setLng(double lng) {
+        this.lng = lng;
+    }
+}

@@ -1,0 +1,41 @@
+package com.fentarex.niu.server;
+
+import com.baidu.location.CoordinateTransform;
+import com.fentarex.niu.server.StubServer.Request;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+/**
+ * The map service's coordinate conversion that support.map.CoordConvertor calls
+ * (api.map.baidu.com/ag/coord/convert?from=0&to=2&x=lng&y=lat): WGS-84 to GCJ-02 (the same offset
+ * formula the location stand-in uses), x and y answered Base64-encoded as decimal text, error 0 on success.
+ */
+final class MapRoutes {
+    private MapRoutes() {
+    }
+
+    static void install(StubServer server) {
+        server.handle("/ag/coord/convert", MapRoutes::convert);
+    }
+
+    static String convert(Request request, StubState state) {
+        JsonObject json = new JsonObject();
+        try {
+            double lng = Double.parseDouble(request.param("x"));
+            double lat = Double.parseDouble(request.param("y"));
+            double[] gcj = CoordinateTransform.wgsToGcj(lat, lng);
+            json.addProperty("error", 0);
+            json.addProperty("x", encode(gcj[1]));
+            json.addProperty("y", encode(gcj[0]));
+        } catch (RuntimeException e) {
+            json.addProperty("error", 1);
+        }
+        return json.toString();
+    }
+
+    private static String encode(double value) {
+        return Base64.getEncoder().encodeToString(Double.toString(value).getBytes(StandardCharsets.US_ASCII));
+    }
+}
