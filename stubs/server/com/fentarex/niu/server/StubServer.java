@@ -76,6 +76,7 @@ public class StubServer {
         AppRoutes.install(this);
         AccountRoutes.install(this);
         MapRoutes.install(this);
+        LostModeRoutes.install(this);
     }
 
     /**

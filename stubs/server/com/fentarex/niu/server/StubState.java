@@ -248,4 +248,29 @@ public class StubState {
     public synchronized JsonObject ad() {
         return ad;
     }
+
+    /** Sets one field of a device record (e.g. is_lose, track); the device list answers it. */
+    public synchronized void setDeviceField(String udid, String key, Object value) {
+        JsonObject device = devices.get(udid);
+        if (value instanceof Number) {
+            device.addProperty(key, (Number) value);
+        } else if (value instanceof com.google.gson.JsonElement) {
+            device.add(key, (com.google.gson.JsonElement) value);
+        } else {
+            device.addProperty(key, String.valueOf(value));
+        }
+    }
+
+    /**
+     * The manufacturer-specific data (lower-case hex, 6 bytes) the car's Bluetooth advertises,
+     * made on first use; the car's Bluetooth stand-in in a test advertises these bytes.
+     */
+    public synchronized String carBluetoothData(String udid) {
+        JsonObject device = devices.get(udid);
+        if (!device.has("bt_data")) {
+            String hex = UUID.randomUUID().toString().replace("-", "").substring(0, 12);
+            device.addProperty("bt_data", hex);
+        }
+        return device.get("bt_data").getAsString();
+    }
 }
