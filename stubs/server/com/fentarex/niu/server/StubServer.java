@@ -77,6 +77,7 @@ public class StubServer {
         AccountRoutes.install(this);
         MapRoutes.install(this);
         LostModeRoutes.install(this);
+        VehicleRoutes.install(this);
     }
 
     /**

@@ -273,4 +273,107 @@ public class StubState {
         }
         return device.get("bt_data").getAsString();
     }
+
+    // ---- insurance (InsuranceRoutes): insurance cards, and per user the activated cards, policies and orders
+
+    private final Map<String, JsonObject> insuranceCodes = new LinkedHashMap<>();
+    private final Map<String, List<JsonObject>> insuranceRecords = new LinkedHashMap<>();
+
+    /**
+     * Issues an insurance card: its activation code (digits), insurance type ("1".."14"), months of
+     * cover and the last day (seconds) it can be activated.
+     */
+    public synchronized JsonObject addInsuranceCode(String code, String type, int months, int validUntil) {
+        JsonObject card = new JsonObject();
+        card.addProperty("code", code);
+        card.addProperty("type", type);
+        card.addProperty("months", months);
+        card.addProperty("valid_until", validUntil);
+        insuranceCodes.put(code, card);
+        return card;
+    }
+
+    public synchronized JsonObject insuranceCode(String code) {
+        return code == null ? null : insuranceCodes.get(code);
+    }
+
+    /**
+     * A user's insurance records, oldest first: activated cards (key "atcode"), policies
+     * ("order_id") and purchase orders ("oid"). The list is the stored one.
+     */
+    public synchronized List<JsonObject> insuranceRecords(String uid) {
+        return insuranceRecords.computeIfAbsent(uid, k -> new ArrayList<>());
+    }
+
+    /** A new record id (policy, order). */
+    public synchronized int nextInsuranceId() {
+        return nextId++;
+    }
+
+    /**
+     * The user's new_vip (UserSession): "0" before any insurance, "1" with an activated card whose
+     * policy is not filled in yet, "2" once a policy was issued.
+     */
+    public synchronized String insuranceNewVip(String uid) {
+        String newVip = "0";
+        for (JsonObject record : insuranceRecords(uid)) {
+            if (record.has("order_id")) {
+                return "2";
+            }
+            if (record.has("atcode")) {
+                newVip = "1";
+            }
+        }
+        return newVip;
+    }
+
+    private JsonObject insurancePromotion;
+
+    /**
+     * The Bluetooth command the car accepts (hex): "a5", the command (01 start, 02 stop), the
+     * serial number (2 bytes) and the car's advertised data, so it is valid for that car only.
+     */
+    public static String bluetoothCommand(String carData, int cmd, int snum) {
+        return String.format("a5%02x%04x", cmd, snum & 0xffff) + carData;
+    }
+
+    /**
+     * The car's Bluetooth stand-in received hex: a command made for this car switches it on
+     * (01: turnon 0) or off (02: turnon 1). Returns false for anything else.
+     */
+    public synchronized boolean applyBluetoothCommand(String udid, String hex) {
+        JsonObject device = devices.get(udid);
+        String data = carBluetoothData(udid);
+        if (device == null || hex == null || hex.length() != 10 + data.length() || !hex.startsWith("a5")
+                || !hex.toLowerCase().endsWith(data)) {
+            return false;
+        }
+        String cmd = hex.substring(2, 4);
+        if ("01".equals(cmd)) {
+            device.addProperty("turnon", 0);
+        } else if ("02".equals(cmd)) {
+            device.addProperty("turnon", 1);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /** Starts the insurance promotion /prompt/activity reports until expire (seconds). */
+    public synchronized void setInsurancePromotion(int expire, String image, String pack, String money) {
+        insurancePromotion = new JsonObject();
+        insurancePromotion.addProperty("expire", expire);
+        JsonObject detail = new JsonObject();
+        detail.addProperty("img2", image);
+        detail.addProperty("pack", pack);
+        detail.addProperty("type", "theft");
+        detail.addProperty("old_money", money);
+        detail.addProperty("money", money);
+        detail.addProperty("activity_type", "1");
+        insurancePromotion.add("detail", detail);
+    }
+
+    public synchronized JsonObject insurancePromotion() {
+        return insurancePromotion;
+    }
 }

@@ -23,4 +23,23 @@ public class HomePosition extends BaseResponse {
     public void setLng(double lng) {
         this.lng = lng;
     }
+
+    private String address;//车辆位置的地址
+    private String time;//定位时间
+
+    public String getAddress() {
+        return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public String getTime() {
+        return time;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
 }

@@ -32,11 +32,11 @@ import java.util.Date;
         // Playback is stopped under the shared lock, with mapBusy true for that span, before the
         // new trip list and data load.
         synchronized ( activity.lock) {
-            activity.stopPlay(false);
+            activity.resetMapData(false);
         }
         activity.mapBusy = false;
         activity.clearSelection();
-        activity.loadTripList( activity.selectedDate);
-         activity.loadTripData(mapObject, new Date(), activity.tripIndex, false, false, activity.playMode);
+        activity.showDate( activity.selectedDate);
+         activity.showTrip(mapObject, new Date(), activity.tripIndex, false, false, activity.playMode);
     }
 }

@@ -1334,7 +1334,7 @@ public class MyStrokeFootMapActivity extends CommonActivity implements DialogInt
      * Clears the selected point and returns to the date bar. In point mode it also shows all point
      * markers again.
      */
-    private void clearSelection() {
+    void clearSelection() {
         if (selectedMarker != null) {
             selectedMarker.remove();
             selectedMarker = null;
@@ -2108,7 +2108,7 @@ public class MyStrokeFootMapActivity extends CommonActivity implements DialogInt
         return sb;
     }
 
-    private void showDate(Date selectDate) {
+    void showDate(Date selectDate) {
         dateText.setText(DataFormat.dateToString(selectDate,
                 getString(R.string.eb_date_formats)));
     }
@@ -2909,7 +2909,7 @@ public class MyStrokeFootMapActivity extends CommonActivity implements DialogInt
      * is set, and the flag is then consumed. `shouldClearState` also drops the trip index, the
      * timeline bars and the play mode, for a new day.
      */
-    private void resetMapData(boolean shouldClearState) {
+    void resetMapData(boolean shouldClearState) {
 
 
         // Drops any in-flight foot list requests, so a late response cannot draw over the reset
@@ -3479,7 +3479,7 @@ public class MyStrokeFootMapActivity extends CommonActivity implements DialogInt
     }
 
     //刷新行程信息
-    private void showTrip(MyStorkeFootMapObject footMap, final Date date, final int index, boolean tripMode, boolean withLine, int playMode) {
+    void showTrip(MyStorkeFootMapObject footMap, final Date date, final int index, boolean tripMode, boolean withLine, int playMode) {
         Logger.debug(TAG, "地图显示不出来，啥玩意: showMapTrip  index:" + index);
         new MyAsyncTask(footMap, date, index, tripMode, withLine, playMode).executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR);
     }

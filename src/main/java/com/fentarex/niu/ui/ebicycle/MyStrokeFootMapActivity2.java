@@ -1400,7 +1400,7 @@ public class MyStrokeFootMapActivity2 extends CommonActivity implements DialogIn
         this.mWalkingAnim = new MyStrokeFootAnim(this, carTopLayout, carLineView, carImage, carViewLayout, this.carTimeText);
 
         this.slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
-        this.slidingPanel.a(new SlidingUpPanelLayout.PanelSlideListener() {
+        this.slidingPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View panel, float slideOffset) {
                 Log.i(TAG, "onPanelSlide, offset " + slideOffset);

@@ -2072,7 +2072,7 @@ public class MyStrokeFootMapActivity4 extends CommonActivity implements DialogIn
 		footAnim = new MyStrokeFootAnim4(this, carTopLayout, lineView, carImage, carView, carTimeText);
 
 		slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
-		slidingPanel.a(new SlidingUpPanelLayout.c() {
+		slidingPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
 			@Override
 			public void onPanelSlide(View panel, float slideOffset) {
 				Log.i(logTag, "onPanelSlide, offset " + slideOffset);

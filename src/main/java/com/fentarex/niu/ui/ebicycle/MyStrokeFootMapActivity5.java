@@ -2253,7 +2253,7 @@ public class MyStrokeFootMapActivity5 extends CommonActivity implements DialogIn
         slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
         // The car header is hidden while the panel is dragged or expanded and shown again when
         // collapsed.
-        slidingPanel.a(new SlidingUpPanelLayout.PanelSlideListener() {
+        slidingPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View panel, float slideOffset) {
                 Log.i(TAG, "onPanelSlide, offset " + slideOffset);

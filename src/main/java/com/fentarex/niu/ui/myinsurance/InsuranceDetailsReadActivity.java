@@ -9,6 +9,7 @@ import com.fentarex.niu.R;
 import com.fentarex.niu.entity.InsuranceDateInfo;
 import com.fentarex.niu.ui.CommonActivity;
 import com.fentarex.niu.ui.device.DeviceHelper;
+import com.fentarex.niu.ui.myinsurance.InsuranceAdapter.CurrentInsuranceAdapter;
 import com.fentarex.niu.ui.myinsurance.fragment.InsuranceCarMessageFragment;
 import com.fentarex.niu.ui.myinsurance.fragment.InsuranceMainMessageFragment;
 
@@ -51,7 +52,7 @@ public class InsuranceDetailsReadActivity extends CommonActivity implements Insu
         TextView timeText = (TextView) findViewById(R.id.tv_time);
         TextView carText = (TextView) findViewById(R.id.tv_current_car);
 
-        speciesText.setText(InsuranceNames.speciesName(this, info.getInsuranceSpecies()));
+        speciesText.setText(CurrentInsuranceAdapter.speciesName(this, info.getInsuranceSpecies()));
         codeText.setText(info.getActivationCode());
         timeText.setText(getString(R.string.insurance_months, info.getInsurance_time()));
         carText.setText(DeviceHelper.formatName(info.getCheckedDevice()));

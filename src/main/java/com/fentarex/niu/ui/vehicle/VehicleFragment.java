@@ -753,7 +753,7 @@ public class VehicleFragment extends BaseFragment implements DataViewInterface {
 				carSelectPopupWindow.showAsDropDown(nameContent, 0, 0);
 
 				carSelectPopupWindow.showAtLocation(
-						rootView.findViewById(R.id.vehicle_remainWrapper),
+						(View) rootView.findViewById(R.id.vehicle_remainWrapper),
 						Gravity.TOP, 0, 0);
 
 			}
@@ -998,7 +998,7 @@ public class VehicleFragment extends BaseFragment implements DataViewInterface {
 												currentDevice.getAddress());
 										popupWindow.showAsDropDown(popupTopAnchor, 0, 0);
 										popupWindow.showAtLocation(
-												rootView.findViewById(R.id.vehicle_weatherWrapper),
+												(View) rootView.findViewById(R.id.vehicle_weatherWrapper),
 												Gravity.TOP, 0, 0);
 
 									}

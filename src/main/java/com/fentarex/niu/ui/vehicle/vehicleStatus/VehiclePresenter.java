@@ -437,7 +437,7 @@ public class VehiclePresenter implements VehicleContract.Presenter {
                     target.setAddress(response.getAddress());
                 }
                 view.mapNoPosition(true);
-                view.setPositionAddressAndTime(response.getAddress(), response.getTime());
+                view.setPositionAddressAndTime(target.getAddress(), formatPositionTime(response.getTime()));
                 renderMap(mapView, new LatLng(response.getLat(), response.getLng()), target.getUdid(), true);
             }
 
@@ -456,6 +456,14 @@ public class VehiclePresenter implements VehicleContract.Presenter {
                 }
             }
         }, userParams());
+    }
+
+    /** 定位时间：秒数格式化为 月-日 时:分，其他原样显示 */
+    private static String formatPositionTime(String time) {
+        if (time == null || !time.matches("\\d+")) {
+            return time;
+        }
+        return new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(new Date(Long.parseLong(time) * 1000));
     }
 
     @Override
