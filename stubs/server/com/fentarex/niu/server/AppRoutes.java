@@ -61,6 +61,7 @@ final class AppRoutes {
         }
         json.add("udids", udids);
         json.addProperty("count", devices.size());
+        json.addProperty("new_vip", state.insuranceNewVip(user.uid));
         addSettings(json, user);
         return json.toString();
     }

@@ -78,6 +78,7 @@ public class StubServer {
         MapRoutes.install(this);
         LostModeRoutes.install(this);
         VehicleRoutes.install(this);
+        InsuranceRoutes.install(this);
     }
 
     /**

@@ -178,7 +178,7 @@ public class FeedbackActivity extends CommonActivity implements View.OnClickList
 
         typePicker.setData(types, selectedType);
 
-        typePopup.showAtLocation(findViewById(R.id.feedback_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        typePopup.showAtLocation((View) findViewById(R.id.feedback_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         setWindowAlpha(0.6f);
     }
 

@@ -183,7 +183,7 @@ public class SportMessage extends CommonActivity {
 
                 secondaryPicker.setVisibility(View.GONE);
                 backgroundAlpha(0.8f);
-                popupWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                popupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 pickerType = 1;
                 primaryPicker.setOnSelectListener(new PickerView.onSelectListener() {
                     @Override
@@ -218,7 +218,7 @@ public class SportMessage extends CommonActivity {
                 // 弹出选择器
 
                 backgroundAlpha(0.8f);
-                popupWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                popupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 pickerType = 2;
                 primaryPicker.setOnSelectListener(new PickerView.onSelectListener() {
                     @Override
@@ -254,7 +254,7 @@ public class SportMessage extends CommonActivity {
 
                 secondaryPicker.setVisibility(View.GONE);
                 backgroundAlpha(0.8f);
-                popupWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                popupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 pickerType = 3;
                 primaryPicker.setOnSelectListener(new PickerView.onSelectListener() {
                     @Override
@@ -280,7 +280,7 @@ public class SportMessage extends CommonActivity {
 
                 secondaryPicker.setVisibility(View.GONE);
                 backgroundAlpha(0.8f);
-                popupWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                popupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 pickerType = 4;
                 primaryPicker.setOnSelectListener(new PickerView.onSelectListener() {
                     @Override
@@ -307,7 +307,7 @@ public class SportMessage extends CommonActivity {
 
                 secondaryPicker.setVisibility(View.GONE);
                 backgroundAlpha(0.8f);
-                popupWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                popupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 pickerType = 5;
                 primaryPicker.setOnSelectListener(new PickerView.onSelectListener() {
                     @Override
