@@ -81,8 +81,8 @@ public class HomeActivity extends BaseActivity {
      * 标签页，一行一个；第一个是默认显示的页
      */
     private void addTabs() {
-        // addTab(TAB_VEHICLE, R.string.home_tab_vehicle, new com.fentarex.niu.ui.vehicle.vehicleStatus.VehicleNewFragment());
-        // addTab(TAB_SERVICE, R.string.home_tab_service, new com.fentarex.niu.ui.service.ServiceFragment());
+        addTab(TAB_VEHICLE, R.string.home_tab_vehicle, new com.fentarex.niu.ui.vehicle.vehicleStatus.VehicleNewFragment());
+        addTab(TAB_SERVICE, R.string.home_tab_service, new com.fentarex.niu.ui.service.ServiceFragment());
         addTab(TAB_MORE, R.string.home_tab_more, null);
     }
 
@@ -90,10 +90,14 @@ public class HomeActivity extends BaseActivity {
      * "更多"页中的入口，一行一个：首个提交中没有其它界面打开的界面
      */
     private void addEntries() {
-        // addEntry(R.string.home_entry_devices, com.fentarex.niu.ui.device.DeviceListActivity.class);
-        // addEntry(R.string.home_entry_messages, com.fentarex.niu.ui.message.MessageActivity.class);
-        // addEntry(R.string.home_entry_trips, com.fentarex.niu.ui.trip.TripListActivity.class);
-        // addEntry(R.string.home_entry_settings, com.fentarex.niu.ui.setting.SettingActivity.class);
+        addEntry(R.string.home_entry_devices, com.fentarex.niu.ui.device.DeviceListActivity.class);
+        addEntry(R.string.home_entry_messages, com.fentarex.niu.ui.message.MessageActivity.class);
+        addEntry(R.string.home_entry_trips, com.fentarex.niu.ui.trip.TripListActivity.class);
+        addEntry(R.string.home_entry_settings, com.fentarex.niu.ui.setting.SettingActivity.class);
+        addEntry(R.string.home_entry_my_insurance, com.fentarex.niu.ui.insurance.MyInsuranceActivity.class);
+        addEntry(R.string.home_entry_device_insurance, com.fentarex.niu.ui.insurance.DeviceInsuranceActivity.class);
+        addEntry(R.string.home_entry_insurance_activation, com.fentarex.niu.ui.myinsurance.ActivationInsuranceActivity.class);
+        addEntry(R.string.home_entry_insurance_orders, com.fentarex.niu.ui.myinsurance.MyInsuranceOrderActivity.class);
     }
 
     /**
