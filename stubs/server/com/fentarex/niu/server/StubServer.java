@@ -79,6 +79,7 @@ public class StubServer {
         LostModeRoutes.install(this);
         VehicleRoutes.install(this);
         InsuranceRoutes.install(this);
+        SettingsRoutes.install(this);
     }
 
     /**

@@ -98,6 +98,7 @@ public class HomeActivity extends BaseActivity {
         addEntry(R.string.home_entry_device_insurance, com.fentarex.niu.ui.insurance.DeviceInsuranceActivity.class);
         addEntry(R.string.home_entry_insurance_activation, com.fentarex.niu.ui.myinsurance.ActivationInsuranceActivity.class);
         addEntry(R.string.home_entry_insurance_orders, com.fentarex.niu.ui.myinsurance.MyInsuranceOrderActivity.class);
+        addEntry(R.string.home_entry_test_tool, com.fentarex.niu.ui.testutils.TestUtilsActivity.class);
     }
 
     /**

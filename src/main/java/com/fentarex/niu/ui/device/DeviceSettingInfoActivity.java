@@ -374,7 +374,7 @@ public class DeviceSettingInfoActivity extends CommonActivity
 
     public void showPopFormBottom(List<Integer> voltageList, String udid) {
         VoltagePopupWindow menuWindow2 = new VoltagePopupWindow(this, onClickListener, voltageList, udid, tvVoltage, mDevice);
-        menuWindow2.showAtLocation(this.findViewById(R.id.device_setting_battery), Gravity.BOTTOM, 0, 0);
+        menuWindow2.showAtLocation((View) this.findViewById(R.id.device_setting_battery), Gravity.BOTTOM, 0, 0);
     }
 
 

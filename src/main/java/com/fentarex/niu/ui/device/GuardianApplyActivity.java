@@ -155,7 +155,6 @@ public class GuardianApplyActivity extends CommonActivity {
 						}
 					}
 
-					@Override
 					public void onFinish(BaseResponse data, boolean success) {
 						btn.setEnabled(true);
 					}
