@@ -20,7 +20,8 @@ import java.util.Map;
  * The paths of the e-bike screens and the trip screens (EbicycleDataRequest, EbicycleLockDataRequest,
  * EbicycleInfoRefreshDataRequest, FootDataRequest, EbicycleRemindActivity, EbicycleLockOrUnlockTipActivity,
  * the activation screens), answered from the device records of StubState and the positions the
- * device reported (StubState.addPosition).
+ * device reported (StubState.addPosition). The foot calendar and a day's positions
+ * (/device/trailsCalendar, /service/history) are DeviceRoutes'.
  *
  * Trips are not stored: they are cut from the device's positions, a new trip starting after a
  * pause of more than TRIP_PAUSE seconds; a run of at least two points that moved is a trip, and
@@ -79,8 +80,6 @@ final class EbicycleRoutes {
         server.handle("/ev/month", (request, state) -> statistics(request, state, Calendar.MONTH));
         server.handle("/ev/driving", EbicycleRoutes::driving);
         server.handle("/device/getTripsAndTrails", EbicycleRoutes::tripsAndTrails);
-        server.handle("/device/trailsCalendar", EbicycleRoutes::trailsCalendar);
-        server.handle("/service/history", EbicycleRoutes::history);
         server.handle("/prompt/free", EbicycleRoutes::activate);
         server.handle("/service/manual", EbicycleRoutes::activate);
     }
@@ -652,85 +651,6 @@ final class EbicycleRoutes {
         JsonObject json = StubServer.ok();
         json.add("trips", tripList);
         json.add("trails", trails);
-        return json.toString();
-    }
-
-    /** uid, token, udid, year, month (1-12) -> FootMark: the days of that month with positions. */
-    static String trailsCalendar(Request request, StubState state) {
-        JsonObject device = boundDevice(request, state);
-        if (device == null) {
-            return denied(request, state);
-        }
-        int year;
-        int month;
-        try {
-            year = Integer.parseInt(request.param("year"));
-            month = Integer.parseInt(request.param("month"));
-        } catch (NumberFormatException e) {
-            return StubServer.error(1001, "year and month must be numbers");
-        }
-        if (month < 1 || month > 12) {
-            return StubServer.error(1001, "month must be 1 to 12");
-        }
-        List<Integer> days = new ArrayList<>();
-        Calendar c = Calendar.getInstance();
-        for (JsonObject point : state.positionsAfter(request.param("udid"), 0)) {
-            c.setTimeInMillis(time(point) * 1000L);
-            int day = c.get(Calendar.DATE);
-            if (c.get(Calendar.YEAR) == year && c.get(Calendar.MONTH) + 1 == month && !days.contains(day)) {
-                days.add(day);
-            }
-        }
-        days.sort(null);
-        JsonArray dates = new JsonArray();
-        for (int day : days) {
-            dates.add(day);
-        }
-        JsonObject json = StubServer.ok();
-        json.addProperty("year", year);
-        json.addProperty("month", month);
-        json.add("date", dates);
-        return json.toString();
-    }
-
-    /**
-     * uid, token, udid, date (yyyyMMdd), start, end -> LocationObject: the day's positions the app
-     * does not hold yet (ids outside start..end, all when start is 0), oldest first; full 1 once the
-     * day is over.
-     */
-    static String history(Request request, StubState state) {
-        JsonObject device = boundDevice(request, state);
-        if (device == null) {
-            return denied(request, state);
-        }
-        int[] day = dayRange(request.param("date"));
-        if (day == null) {
-            return StubServer.error(1001, "date must be yyyyMMdd");
-        }
-        long start;
-        long end;
-        try {
-            start = Long.parseLong(request.params.getOrDefault("start", "0"));
-            end = Long.parseLong(request.params.getOrDefault("end", "0"));
-        } catch (NumberFormatException e) {
-            return StubServer.error(1001, "start and end must be numbers");
-        }
-        String udid = request.param("udid");
-        JsonArray location = new JsonArray();
-        for (JsonObject point : dayPoints(state, udid, day)) {
-            long id = point.get("id").getAsLong();
-            if (start <= 0 || id < start || id > end) {
-                location.add(point.deepCopy());
-            }
-        }
-        JsonObject json = StubServer.ok();
-        json.addProperty("udid", udid);
-        json.add("battery", device.get("battery"));
-        json.add("state", device.get("state"));
-        json.add("mode", device.get("mode"));
-        json.addProperty("full", StubState.now() >= day[1] ? 1 : 0);
-        json.addProperty("count", location.size());
-        json.add("location", location);
         return json.toString();
     }
 

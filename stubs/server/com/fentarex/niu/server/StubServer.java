@@ -80,6 +80,8 @@ public class StubServer {
         VehicleRoutes.install(this);
         InsuranceRoutes.install(this);
         SettingsRoutes.install(this);
+        DeviceRoutes.install(this);
+        EbicycleRoutes.install(this);
     }
 
     /**

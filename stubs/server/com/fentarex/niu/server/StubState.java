@@ -376,4 +376,54 @@ public class StubState {
     public synchronized JsonObject insurancePromotion() {
         return insurancePromotion;
     }
+
+    // ---- devices (DeviceRoutes): guardian applications, invitation codes, positions of a day ----
+
+    private final Map<String, Map<String, String>> guardianApplications = new LinkedHashMap<>();
+    private final Map<String, String> inviteCodes = new LinkedHashMap<>();
+
+    /** Records a user's application to guard a device; false when the user had already applied. */
+    public synchronized boolean applyGuardian(String udid, String uid, String content) {
+        return guardianApplications.computeIfAbsent(udid, k -> new LinkedHashMap<>()).put(uid, content) == null;
+    }
+
+    /** The users a device is bound to (its admin first is not guaranteed). */
+    public synchronized List<User> usersOfDevice(String udid) {
+        List<User> list = new ArrayList<>();
+        for (User user : users.values()) {
+            if (user.udids.contains(udid)) {
+                list.add(user);
+            }
+        }
+        return list;
+    }
+
+    /** An invitation code for a device (the same code while the device has one). */
+    public synchronized String inviteCode(String udid) {
+        for (Map.Entry<String, String> entry : inviteCodes.entrySet()) {
+            if (entry.getValue().equals(udid)) {
+                return entry.getKey();
+            }
+        }
+        String code = String.format("%06d", 100000 + inviteCodes.size() * 7919 % 900000);
+        inviteCodes.put(code, udid);
+        return code;
+    }
+
+    /** The device an invitation code was made for, or null. */
+    public synchronized String deviceOfInviteCode(String code) {
+        return inviteCodes.get(code);
+    }
+
+    /** Positions of a device whose time is in [from, to) seconds, oldest first. */
+    public synchronized List<JsonObject> positionsBetween(String udid, long from, long to) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject point : positions.getOrDefault(udid, new ArrayList<>())) {
+            long time = point.get("time").getAsLong();
+            if (time >= from && time < to) {
+                list.add(point);
+            }
+        }
+        return list;
+    }
 }

@@ -122,7 +122,7 @@ final class VehicleRoutes {
     }
 
     /**
-     * uid, token, udid, method -> BaseResponse: whether the user may use the function; lock needs
+     * uid, token, udid, method (lock, battery, notice) -> BaseResponse: whether the user may use the function; lock needs
      * the admin, and no remote command reaches an offline (state 4) or unactivated (7) vehicle.
      */
     static String checkRight(Request request, StubState state) {
@@ -139,7 +139,7 @@ final class VehicleRoutes {
             if (deviceState == 4 || deviceState == 7) {
                 return StubServer.error(3006, "the car is offline, the command cannot reach it");
             }
-        } else if (!"battery".equals(method)) {
+        } else if (!"battery".equals(method) && !"notice".equals(method)) {
             return StubServer.error(1001, "unknown method");
         }
         return StubServer.ok().toString();
@@ -312,8 +312,9 @@ final class VehicleRoutes {
     }
 
     /**
-     * udid, uid, token -> SafeCheckObject from the record: hardware faults, GPS, the user's alarm
-     * settings (1 on) and whether the user has a safe zone (1) or not (0).
+     * udid, uid, token -> SafeCheckObject from the record; as the check screen reads it, 1 marks a
+     * finding: hardware faults, GPS (1 while offline, else the record's gps_status, default 0), an
+     * alarm the user switched off, and no safe zone.
      */
     static String safeCheck(Request request, StubState state) {
         JsonObject device = boundDevice(request, state);
@@ -332,15 +333,15 @@ final class VehicleRoutes {
         }
         json.add("fault", fault);
         json.addProperty("vol_low", intOf(device, "vol_low", 0));
-        json.addProperty("gps_status", intOf(device, "gps_status", 1));
+        json.addProperty("gps_status", intOf(device, "state", 0) == 4 ? 1 : intOf(device, "gps_status", 0));
         json.addProperty("offline", intOf(device, "state", 0) == 4 ? 1 : 0);
         json.addProperty("ins_theft", intOf(device, "ins_theft", 0));
         json.addProperty("ins_accident", intOf(device, "ins_accident", 0));
         json.addProperty("ins_liability", intOf(device, "ins_liability", 0));
-        json.addProperty("alm_battery", setting(user, "alm_battery"));
-        json.addProperty("alm_forget", setting(user, "alm_forget"));
-        json.addProperty("alm_abmove", setting(user, "abmove"));
-        json.addProperty("safe_zone", user.zones.isEmpty() ? 0 : 1);
+        json.addProperty("alm_battery", 1 - setting(user, "alm_battery"));
+        json.addProperty("alm_forget", 1 - setting(user, "alm_forget"));
+        json.addProperty("alm_abmove", 1 - setting(user, "abmove"));
+        json.addProperty("safe_zone", user.zones.isEmpty() ? 1 : 0);
         return json.toString();
     }
 

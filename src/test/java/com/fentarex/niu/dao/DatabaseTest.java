@@ -155,6 +155,7 @@ public class DatabaseTest {
 
         SafeRegion region = new SafeRegion();
         region.setZid("z1");
+        region.setUid("u1");
         region.setName("home");
         region.setLat(31.2);
         region.setLng(121.5);

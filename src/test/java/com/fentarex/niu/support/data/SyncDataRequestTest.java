@@ -76,8 +76,9 @@ public class SyncDataRequestTest {
                     }
 
                     @Override
-                    public void onErrorResponse(DataRequestException e, int seq) {
+                    public boolean onErrorResponse(DataRequestException e, int seq) {
                         code.set(e.getCode());
+                        return true;
                     }
                 });
         TestApp.idleUntil(() -> code.get() != 0);

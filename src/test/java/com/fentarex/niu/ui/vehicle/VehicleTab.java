@@ -66,8 +66,7 @@ public final class VehicleTab {
     /** Binds a vehicle (admin: this user) with a position; the test may set further fields. */
     public JsonObject bindVehicle(String udid, String name) {
         JsonObject device = state.bindDevice(uid, udid, name);
-        state.addPosition(udid, StubState.class.hashCode() == 0 ? 0 : (int) (System.currentTimeMillis() / 1000) - 60,
-                31.2, 121.5, "Main street");
+        state.addPosition(udid, (int) (System.currentTimeMillis() / 1000) - 60, 31.2, 121.5, "Main street");
         return device;
     }
 
@@ -80,16 +79,12 @@ public final class VehicleTab {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BleService.class),
                 new ComponentName(app, BleService.class), service.onBind(null));
         home = Robolectric.buildActivity(HomeActivity.class).setup();
-        idleUntil(() -> !text(R.id.tv_home_battery).isEmpty() && !"0".equals(text(R.id.tv_home_battery))
-                || state.device(firstUdid()).get("battery").getAsInt() == 0);
+        final String battery = state.device(firstUdid).get("battery").getAsString();
+        idleUntil(() -> battery.equals(text(R.id.tv_home_battery)));
         return home.get();
     }
 
     private String firstUdid;
-
-    private String firstUdid() {
-        return firstUdid;
-    }
 
     private void login() {
         HashMap<String, String> vars = new HashMap<String, String>();

@@ -1,0 +1,62 @@
+package com.fentarex.niu.support;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.fentarex.niu.TestApp;
+import com.jalrotor.map.location.CLocation;
+import com.jalrotor.map.search.geocode.CReverseGeoCodeResult;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyLocationManagerTest {
+
+    @Test
+    public void phonePositionArrivesWithItsAddress() {
+        TestApp.restart();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager host = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(host).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(52.5200);
+        fix.setLongitude(13.4050);
+        fix.setAccuracy(8f);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(host).simulateLocation(fix);
+
+        AtomicReference<CLocation> position = new AtomicReference<>();
+        AtomicReference<CReverseGeoCodeResult> address = new AtomicReference<>();
+        MyLocationManager manager = new MyLocationManager(app);
+        manager.addMyLocationListener(new MyLocationManager.MyLocationListener() {
+            @Override
+            public void onReceiveLocation(CLocation location) {
+                position.set(location);
+            }
+
+            @Override
+            public void onGetReverseGeoCodeResult(CLocation location, CReverseGeoCodeResult result) {
+                address.set(result);
+            }
+        });
+        manager.startLocation();
+        TestApp.idleUntil(() -> address.get() != null);
+        manager.destroy();
+
+        assertEquals(52.5200, position.get().getLatitude(), 1e-9);
+        assertEquals(13.4050, position.get().getLongitude(), 1e-9);
+        assertEquals("52.520000,13.405000", address.get().getAddress());
+    }
+}

@@ -1,0 +1,58 @@
+package com.fentarex.niu.ui.vehicle.safeCheck;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fentarex.niu.R;
+import com.fentarex.niu.ui.vehicle.VehicleTab;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SafeCheckNewActivityTest {
+    private VehicleTab tab;
+
+    @Before
+    public void setUp() {
+        tab = VehicleTab.start();
+    }
+
+    @After
+    public void tearDown() {
+        tab.stop();
+    }
+
+    private static String text(SafeCheckNewActivity check, int id) {
+        return ((TextView) check.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void checkRunsEveryItemAndPutsTheFaultFirst() {
+        tab.bindVehicle("d1", "scooter");
+        tab.state.setDeviceField("d1", "controller_status", 1);
+        tab.state.addSafeZone(tab.uid, "home", "Main street", 31.2, 121.5, 300);
+        tab.open();
+
+        tab.click(R.id.cv_check_content);
+        VehicleTab.idleUntil(() -> org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .peekNextStartedActivity() != null);
+        SafeCheckNewActivity check = VehicleTab.follow(SafeCheckNewActivity.class);
+        check.findViewById(R.id.tv_check).performClick();
+        VehicleTab.idleUntil(() -> text(check, R.id.tv_progress).endsWith("分"), 25000);
+
+        assertEquals("已检测10项", text(check, R.id.tv_check_number));
+        assertEquals("1", text(check, R.id.tv_problem));
+        assertEquals("60分", text(check, R.id.tv_progress));
+        ViewGroup items = (ViewGroup) check.findViewById(R.id.check_item_container);
+        VehicleTab.idleUntil(() -> "Controller fault".equals(
+                ((TextView) items.getChildAt(0).findViewById(R.id.tv_check_title)).getText().toString()));
+        assertEquals("Safe region set",
+                ((TextView) items.getChildAt(items.getChildCount() - 1).findViewById(R.id.tv_check_title)).getText().toString());
+    }
+}

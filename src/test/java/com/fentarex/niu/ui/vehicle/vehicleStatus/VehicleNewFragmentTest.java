@@ -1,0 +1,248 @@
+package com.fentarex.niu.ui.vehicle.vehicleStatus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.fentarex.niu.R;
+import com.fentarex.niu.ui.device.DeviceSettingInfoActivity;
+import com.fentarex.niu.ui.ebicycle.EbicycleLockOrUnlockTipActivity;
+import com.fentarex.niu.ui.testutils.ble.SampleGattAttributes;
+import com.fentarex.niu.ui.vehicle.BatteryInfoActivity;
+import com.fentarex.niu.ui.vehicle.ChargeActivity;
+import com.fentarex.niu.ui.vehicle.GuideCustomView;
+import com.fentarex.niu.ui.vehicle.MotoActivity;
+import com.fentarex.niu.ui.vehicle.MotoECUActivity;
+import com.fentarex.niu.ui.vehicle.VehicleInsuranceDialog;
+import com.fentarex.niu.ui.vehicle.VehicleTab;
+import com.fentarex.niu.util.BleService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+@RunWith(RobolectricTestRunner.class)
+public class VehicleNewFragmentTest {
+    private VehicleTab tab;
+
+    @Before
+    public void setUp() {
+        tab = VehicleTab.start();
+    }
+
+    @After
+    public void tearDown() {
+        tab.stop();
+    }
+
+    private static Intent nextStarted() {
+        Application app = RuntimeEnvironment.getApplication();
+        VehicleTab.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).peekNextStartedActivity();
+    }
+
+    @Test
+    public void showsTheVehicleRefreshesAndSwitchesCars() {
+        tab.bindVehicle("d1", "scooter").addProperty("battery", 80);
+        tab.state.setDeviceField("d1", "lock_status", 10);
+        tab.state.setDeviceField("d1", "last_mile", 3.5);
+        tab.bindVehicle("d2", "second").addProperty("battery", 40);
+        tab.open();
+
+        assertEquals("scooter", tab.text(R.id.tv_home_car_name));
+        assertEquals("48", tab.text(R.id.vehicle_tvMileage));
+        VehicleTab.idleUntil(() -> "远程锁车".equals(tab.text(R.id.tv_lock_status))
+                && "Main street".equals(tab.text(R.id.tv_vehicle_address))
+                && "3.5".equals(tab.text(R.id.vehicle_tvLastMile)));
+
+        tab.state.setDeviceField("d1", "last_mile", 7.25);
+        tab.pullDown();
+        VehicleTab.idleUntil(() -> "7.25".equals(tab.text(R.id.vehicle_tvLastMile)));
+
+        tab.click(R.id.v_car_list_content);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        ListView list = (ListView) popup.getContentView().findViewById(R.id.lv_car_list);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        VehicleTab.idleUntil(() -> "second".equals(tab.text(R.id.tv_home_car_name))
+                && "40".equals(tab.text(R.id.tv_home_battery)));
+    }
+
+    @Test
+    public void remoteLockOpensTheLockScreenAndTheTabFollowsTheServer() {
+        tab.bindVehicle("d1", "scooter");
+        tab.state.setDeviceField("d1", "lock_status", 20);
+        tab.open();
+        VehicleTab.idleUntil(() -> "远程解锁".equals(tab.text(R.id.tv_lock_status)));
+
+        tab.click(R.id.v_lockWrapper_content);
+        Intent lock = nextStarted();
+        assertEquals(EbicycleLockOrUnlockTipActivity.class.getName(), lock.getComponent().getClassName());
+        assertEquals(20, lock.getIntExtra("operation", 0));
+        assertEquals("d1", lock.getStringExtra("udid"));
+
+        // the vehicle is locked (the lock screen's command); the tab's poll shows it
+        tab.state.setDeviceField("d1", "lock_status", 10);
+        VehicleTab.idleUntil(() -> "远程锁车".equals(tab.text(R.id.tv_lock_status)));
+
+        // an offline vehicle refuses the remote command with its message
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        tab.state.setDeviceField("d1", "state", 4);
+        tab.click(R.id.v_lockWrapper_content);
+        VehicleTab.idleUntil(() -> "the car is offline, the command cannot reach it".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void startOverBluetoothAsksToEnableItThenWritesTheCommandToTheVehicle() throws Exception {
+        tab.bindVehicle("d1", "scooter");
+        tab.state.setDeviceField("d1", "bluetooth_support", 1);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        tab.open();
+        VehicleTab.idleUntil(() -> "未启动".equals(tab.text(R.id.tv_car_start_status)));
+        Thread.sleep(1500); // the tab binds its Bluetooth service a second after it opens
+
+        tab.click(R.id.custom_car_start_status);
+        Intent request = shadowOf(tab.home()).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.getAction());
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(tab.home()).receiveResult(request, android.app.Activity.RESULT_OK, null);
+
+        // the vehicle in range: it advertises the data the server gave it and takes writes
+        String address = "00:11:22:33:44:55";
+        String data = tab.state.carBluetoothData("d1");
+        BluetoothDevice vehicle = adapter.getRemoteDevice(address);
+        final List<BluetoothGatt> connections = new ArrayList<BluetoothGatt>();
+        shadowOf(vehicle).setGattConnectionInterceptor(gatt -> {
+            connections.add(gatt);
+            BluetoothGattService service = new BluetoothGattService(UUID.fromString(SampleGattAttributes.DEVICE_SERVICE_UUID),
+                    BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            service.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString(SampleGattAttributes.DEVICE_CHARACTERISTIC_UUID),
+                    BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+            ShadowBluetoothGatt shadowGatt = shadowOf(gatt);
+            shadowGatt.addDiscoverableService(service);
+            new Handler(Looper.getMainLooper()).post(() -> shadowGatt.notifyConnection(address));
+        });
+        byte[] advert = new byte[4 + data.length() / 2];
+        advert[0] = (byte) (advert.length - 1);
+        advert[1] = (byte) 0xff;
+        advert[2] = (byte) 0xff;
+        advert[3] = (byte) 0xff;
+        System.arraycopy(BleService.hexToBytes(data), 0, advert, 4, data.length() / 2);
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(
+                new ScanResult(vehicle, ScanRecord.parseFromBytes(advert), -50, System.nanoTime()));
+
+        Thread.sleep(2100); // a second tap within 2 s is ignored
+        shadowOf(Looper.getMainLooper()).idle();
+        tab.click(R.id.custom_car_start_status);
+        VehicleTab.idleUntil(() -> !connections.isEmpty() && shadowOf(connections.get(0)).getLatestWrittenBytes() != null);
+        String written = BleService.bytesToHexString(shadowOf(connections.get(0)).getLatestWrittenBytes());
+        assertTrue(tab.state.applyBluetoothCommand("d1", written));
+        assertEquals(0, tab.state.device("d1").get("turnon").getAsInt());
+        VehicleTab.idleUntil(() -> "已启动".equals(tab.text(R.id.tv_car_start_status)));
+    }
+
+    @Test
+    public void batteryChargingAndMotorcycleCardsOpenTheirScreens() {
+        tab.bindVehicle("d1", "scooter");
+        tab.state.setDeviceField("d1", "charge_state", 1);
+        tab.state.setDeviceField("d1", "charge_count", 12);
+        tab.open();
+        VehicleTab.idleUntil(() -> "充电中...".equals(tab.text(R.id.tv_charge_state)));
+
+        tab.click(R.id.v_home_battery_content);
+        nextStarted();
+        BatteryInfoActivity battery = VehicleTab.follow(BatteryInfoActivity.class);
+        VehicleTab.idleUntil(() -> "12".equals(((TextView) battery.findViewById(R.id.vehicle_tv_charge_count)).getText().toString()));
+
+        tab.click(R.id.v_charge_content);
+        nextStarted();
+        ChargeActivity charge = VehicleTab.follow(ChargeActivity.class);
+        assertEquals("结束充电", ((TextView) charge.findViewById(R.id.tv_close_or_start_charge)).getText().toString());
+
+        tab.state.setDeviceField("d1", "is_moto", 1);
+        VehicleTab.idleUntil(() -> tab.view(R.id.cd_ecu_content).getVisibility() == View.VISIBLE);
+        tab.click(R.id.v_lockWrapper_content);
+        nextStarted();
+        VehicleTab.follow(MotoActivity.class);
+        tab.click(R.id.cd_ecu_content);
+        nextStarted();
+        VehicleTab.follow(MotoECUActivity.class);
+    }
+
+    @Test
+    public void firstUseGuideThenInsuranceAndTheWeatherAndMileageDialogs() {
+        tab.bindVehicle("d1", "scooter");
+        tab.state.setInsurancePromotion((int) (System.currentTimeMillis() / 1000) + 3600, "", "theft", "99");
+        tab.open();
+
+        // the guide overlay: each tap moves on, the last one asks for the advert and the insurance offer
+        for (int i = 0; i < 6; i++) {
+            GuideCustomView guide = shownGuide();
+            if (guide == null) {
+                break;
+            }
+            guide.performClick();
+            VehicleTab.idleUntil(() -> true);
+        }
+        assertEquals(null, shownGuide());
+        VehicleTab.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof VehicleInsuranceDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals(View.VISIBLE, tab.view(R.id.iv_insurance_btn).getVisibility());
+
+        VehicleTab.idleUntil(() -> tab.text(R.id.new_vehicle_tvWeather).endsWith("°C")
+                && !tab.text(R.id.tv_vehicle_humidity).isEmpty());
+        tab.click(R.id.cv_weather_content);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof WeatherDialog);
+        ViewGroup forecast = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_weather_dialog_forecast);
+        assertEquals(3, forecast.getChildCount());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        tab.click(R.id.v_mileage_content);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof VehicleMileDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_mile_setting).performClick();
+        assertEquals(DeviceSettingInfoActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    private GuideCustomView shownGuide() {
+        // the top-most overlay takes the tap
+        ViewGroup decor = (ViewGroup) tab.home().getWindow().getDecorView();
+        for (int i = decor.getChildCount() - 1; i >= 0; i--) {
+            if (decor.getChildAt(i) instanceof GuideCustomView) {
+                return (GuideCustomView) decor.getChildAt(i);
+            }
+        }
+        return null;
+    }
+}
