@@ -46,6 +46,15 @@ public final class TestScreens {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
+    /** Types the text key by key, as a keyboard does (the phone fields insert their spaces while typing). */
+    public static void typeKeys(Activity activity, int id, String keys) {
+        TextView view = (TextView) activity.findViewById(id);
+        view.setText("");
+        for (char key : keys.toCharArray()) {
+            view.append(String.valueOf(key));
+        }
+    }
+
     public static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
     }

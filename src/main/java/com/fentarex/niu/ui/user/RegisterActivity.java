@@ -368,7 +368,7 @@ public class RegisterActivity extends CommonActivity implements View.OnClickList
         if (validateForm()) {
             TextView name = (TextView) findViewById(R.id.reg_tv_phone);
             TextView pwd = (TextView) findViewById(R.id.reg_tv_pwd);
-            if (pwd.getText().toString().equals(name.getText().toString())) {
+            if (pwd.getText().toString().equals(StringUtils.removeBlank(name.getText().toString()))) {
                 showToast(this.getString(R.string.validator_password),
                         Toast.LENGTH_SHORT);
             } else {

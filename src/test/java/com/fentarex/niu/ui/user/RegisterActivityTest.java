@@ -5,6 +5,7 @@ import static com.fentarex.niu.TestScreens.nextStarted;
 import static com.fentarex.niu.TestScreens.open;
 import static com.fentarex.niu.TestScreens.text;
 import static com.fentarex.niu.TestScreens.type;
+import static com.fentarex.niu.TestScreens.typeKeys;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.fentarex.niu.R;
@@ -87,7 +87,8 @@ public class RegisterActivityTest {
         click(register, R.id.reg_btn_sec_code_get);
         assertEquals(register.getString(R.string.validator_mobile), ShadowToast.getTextOfLatestToast());
 
-        type(register, R.id.reg_tv_phone, "13800000032");
+        typeKeys(register, R.id.reg_tv_phone, "13800000032");
+        assertEquals("138 0000 0032", text(register, R.id.reg_tv_phone));
         type(register, R.id.reg_ev_sec_code, "12");
         type(register, R.id.reg_tv_pwd, "secret32");
         click(register, R.id.reg_btn_reg);
@@ -98,9 +99,12 @@ public class RegisterActivityTest {
         click(register, R.id.reg_btn_reg);
         assertEquals(register.getString(R.string.validator_password), ShadowToast.getTextOfLatestToast());
 
-        shadowOf(Looper.getMainLooper()).idle();
+        type(register, R.id.reg_tv_pwd, "13800000032");
+        click(register, R.id.reg_btn_reg);
+        assertEquals(register.getString(R.string.validator_password), ShadowToast.getTextOfLatestToast());
+
+        assertNull("a request was sent", ShadowDialog.getLatestDialog());
         assertNull(AccountRoutes.smsCode(state, "13800000032"));
-        assertNull(state.findByPhone("13800000032"));
     }
 
     @Test

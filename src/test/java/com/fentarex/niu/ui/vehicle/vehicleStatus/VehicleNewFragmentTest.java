@@ -124,6 +124,7 @@ public class VehicleNewFragmentTest {
 
     @Test
     public void startOverBluetoothAsksToEnableItThenWritesTheCommandToTheVehicle() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         tab.bindVehicle("d1", "scooter");
         tab.state.setDeviceField("d1", "bluetooth_support", 1);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -219,6 +220,7 @@ public class VehicleNewFragmentTest {
         VehicleTab.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof VehicleInsuranceDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, tab.view(R.id.iv_insurance_btn).getVisibility());
 
         VehicleTab.idleUntil(() -> tab.text(R.id.new_vehicle_tvWeather).endsWith("°C")

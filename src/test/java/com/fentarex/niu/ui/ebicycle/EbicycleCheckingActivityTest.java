@@ -1,0 +1,54 @@
+package com.fentarex.niu.ui.ebicycle;
+
+import static com.fentarex.niu.ui.ebicycle.EbikeRider.UDID;
+import static com.fentarex.niu.ui.ebicycle.EbikeRider.click;
+import static com.fentarex.niu.ui.ebicycle.EbikeRider.idleUntil;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.fentarex.niu.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class EbicycleCheckingActivityTest {
+    private EbikeRider rider;
+
+    @Before
+    public void setUp() {
+        rider = EbikeRider.start();
+    }
+
+    @After
+    public void tearDown() {
+        rider.stop();
+    }
+
+    private static String status(GridView grid, int index) {
+        return ((TextView) grid.getAdapter().getView(index, null, grid).findViewById(R.id.check_status)).getText().toString();
+    }
+
+    @Test
+    public void healthCheckShowsEachItemsResult() {
+        rider.state.setDeviceField(UDID, "hall_status", 1);
+        rider.login();
+        EbicycleCheckingActivity check = EbikeRider.open(EbicycleCheckingActivity.class);
+        GridView grid = (GridView) check.findViewById(R.id.grid_view);
+        idleUntil(() -> grid.getAdapter() != null, 10000);
+        assertEquals(4, grid.getAdapter().getCount());
+
+        click(check, R.id.cancel_btn);
+        String normal = check.getString(R.string.ebicycle_normal);
+        idleUntil(() -> normal.equals(status(grid, 3)), 30000);
+
+        assertEquals(normal, status(grid, 0));
+        assertEquals(normal, status(grid, 1));
+        assertEquals(check.getString(R.string.ebicycle_abnormal), status(grid, 2));
+    }
+}

@@ -1,0 +1,147 @@
+package com.fentarex.niu.ui.ebicycle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.fentarex.niu.TestApp;
+import com.fentarex.niu.common.http.DefaultHttpListener;
+import com.fentarex.niu.common.http.RequestTemplate;
+import com.fentarex.niu.entity.UserSession;
+import com.fentarex.niu.server.StubServer;
+import com.fentarex.niu.server.StubState;
+import com.fentarex.niu.support.biz.UserBizHelper;
+import com.fentarex.niu.support.biz.UserManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helper for the e-bike screens: the server stand-in with a rider (phone 13800000002) who is
+ * the admin of the e-bike "eb1", the rides the bike reported (positions one a minute), and a login
+ * as the login screen makes it (login request, UserManager.doLoginSuccess).
+ */
+public final class EbikeRider {
+    public static final String PHONE = "13800000002";
+    public static final String UDID = "eb1";
+
+    public final StubServer server;
+    public final StubState state;
+    public final String uid;
+
+    private EbikeRider() {
+        server = StubServer.start();
+        TestApp.restart();
+        state = server.state();
+        uid = state.registerUser(PHONE, UserBizHelper.encryptPassword("secret1"));
+        state.bindDevice(uid, UDID, "e-bike");
+    }
+
+    public static EbikeRider start() {
+        return new EbikeRider();
+    }
+
+    /** Seconds of yesterday at the given hour and minute. */
+    public static int yesterdayAt(int hour, int minute) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, -1);
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, minute);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return (int) (c.getTimeInMillis() / 1000);
+    }
+
+    /** The bike reports a ride: points one a minute from begin, heading east by 0.005 degrees (~480 m) a minute. */
+    public void ride(int begin, int minutes) {
+        for (int i = 0; i <= minutes; i++) {
+            state.addPosition(UDID, begin + i * 60, 31.2, 121.5 + i * 0.005, "Road " + i);
+        }
+    }
+
+    /** Logs in as the login screen does. */
+    public void login() {
+        HashMap<String, String> vars = new HashMap<String, String>();
+        vars.put("user", PHONE);
+        vars.put("pwd", UserBizHelper.encryptPassword("secret1"));
+        vars.put("type", "m");
+        final AtomicReference<UserSession> session = new AtomicReference<UserSession>();
+        new RequestTemplate().getForObject("http://api.vendor.example/service/authNew?user={user}&pwd={pwd}&type={type}&model=1",
+                UserSession.class, new DefaultHttpListener<UserSession>() {
+                    @Override
+                    protected void onResponseNormal(UserSession result) {
+                        session.set(result);
+                    }
+                }, vars);
+        idleUntil(() -> session.get() != null, 10000);
+        new UserManager().doLoginSuccess(session.get());
+    }
+
+    /** Opens a screen with the udid extra, as the screen that opens it does. */
+    public static <T extends Activity> T open(Class<T> type) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+        intent.putExtra("udid", UDID);
+        return open(type, intent);
+    }
+
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The activity the app started next; checks its class. */
+    public static Intent started(Class<? extends Activity> type) {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no activity was started", next);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** A tap, after the screens' 500 ms fast-click filter has passed. */
+    public static void click(Activity activity, int id) {
+        try {
+            Thread.sleep(600);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper, the app's clock moving on five times faster than real time (its
+     * animations and delays), until the condition holds; fails after millis of real time.
+     */
+    public static void idleUntil(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the app");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public void stop() {
+        server.stop();
+    }
+}

@@ -1,0 +1,100 @@
+package com.fentarex.niu.ui.insurance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import com.fentarex.niu.R;
+import com.fentarex.niu.support.UserMemoryCache;
+import com.fentarex.niu.ui.HomeActivity;
+import com.fentarex.niu.ui.myinsurance.InsuranceUser;
+import com.tencent.mm.sdk.openapi.WXApiImpl;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The insurance web pages for a vehicle and for me, opened from Home (job 1). */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceInsuranceActivityTest {
+    private InsuranceUser user;
+
+    @Before
+    public void setUp() {
+        user = InsuranceUser.login("d10", "scooter");
+    }
+
+    @After
+    public void tearDown() {
+        WXApiImpl.setWXAppInstalled(false);
+        user.stop();
+    }
+
+    @Test
+    public void insurancePagesOpenWithTheirUrlsAndLinksGoWhereTheCodeSends() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        UserMemoryCache cache = UserMemoryCache.getInstance();
+
+        DeviceInsuranceActivity device = (DeviceInsuranceActivity) openEntry(home, R.string.home_entry_device_insurance);
+        WebView page = device.findViewById(R.id.insurance_webView);
+        assertEquals("https://h5.insurance.example/views/webview/insure/judge.html?uid=" + user.uid + "&token="
+                        + cache.getToken() + "&udid=d10&dType=" + cache.getDevice("d10").getCategory() + "&type=android&appChannel="
+                        + com.fentarex.niu.AppConfig.getInstance().getAppChannel(),
+                shadowOf(page).getLastLoadedUrl());
+
+        WebViewClient links = shadowOf(page).getWebViewClient();
+        links.shouldOverrideUrlLoading(page, "tel:4006263030");
+        Intent call = shadowOf(device).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:4006263030", call.getDataString());
+
+        links.shouldOverrideUrlLoading(page, "https://h5.insurance.example/app.html#vipcaredownload");
+        Intent browser = shadowOf(device).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://h5.insurance.example/app.html", browser.getDataString());
+
+        links.shouldOverrideUrlLoading(page, "weixin://wap/pay?prepayid=p1");
+        assertEquals(device.getString(R.string.wxpay_unavailable_tip), ShadowToast.getTextOfLatestToast());
+        WXApiImpl.setWXAppInstalled(true);
+        links.shouldOverrideUrlLoading(page, "weixin://wap/pay?prepayid=p1");
+        assertEquals("weixin://wap/pay?prepayid=p1", shadowOf(device).getNextStartedActivity().getDataString());
+
+        MyInsuranceActivity mine = (MyInsuranceActivity) openEntry(home, R.string.home_entry_my_insurance);
+        assertEquals("https://h5.insurance.example/views/webview/insure/insures.html?uid=" + user.uid + "&token="
+                        + cache.getToken() + "&type=android&appChannel=" + com.fentarex.niu.AppConfig.getInstance().getAppChannel(),
+                shadowOf((WebView) mine.findViewById(R.id.insurance_webView)).getLastLoadedUrl());
+    }
+
+    /* Taps the Home entry with that title and opens the screen it starts. */
+    @SuppressWarnings("unchecked")
+    private static Activity openEntry(HomeActivity home, int title) {
+        ViewGroup entries = home.findViewById(R.id.home_more_list);
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            if (home.getString(title).equals(((TextView) entries.getChildAt(i)).getText().toString())) {
+                entries.getChildAt(i).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                try {
+                    return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()),
+                            next).setup().get();
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        throw new AssertionError("no Home entry " + home.getString(title));
+    }
+}
