@@ -81,6 +81,7 @@ public class StubServer {
         InsuranceRoutes.install(this);
         SettingsRoutes.install(this);
         DeviceRoutes.install(this);
+        PushRoutes.install(this);
         EbicycleRoutes.install(this);
     }
 

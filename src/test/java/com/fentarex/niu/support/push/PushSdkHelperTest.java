@@ -6,7 +6,6 @@ import android.content.Context;
 
 import com.fentarex.niu.TestApp;
 import com.fentarex.niu.entity.UserSession;
-import com.fentarex.niu.server.PushRoutes;
 import com.fentarex.niu.server.StubServer;
 import com.fentarex.niu.server.StubState;
 import com.fentarex.niu.support.biz.UserBizHelper;
@@ -27,7 +26,6 @@ public class PushSdkHelperTest {
     @Before
     public void setUp() {
         server = StubServer.start();
-        PushRoutes.install(server);
     }
 
     @After
