@@ -183,6 +183,10 @@ final class AppRoutes {
     private static void addSettings(JsonObject json, User user) {
         for (String key : SETTING_KEYS) {
             String value = user.settings.get(key);
+            if (value == null && "push".equals(key)) {
+                // push is on until the user turns it off; the app reads a missing push as 0 (off)
+                value = "1";
+            }
             if (value == null) {
                 continue;
             }

@@ -344,7 +344,7 @@ public class StubState {
     public synchronized boolean applyBluetoothCommand(String udid, String hex) {
         JsonObject device = devices.get(udid);
         String data = carBluetoothData(udid);
-        if (device == null || hex == null || hex.length() != 10 + data.length() || !hex.startsWith("a5")
+        if (device == null || hex == null || hex.length() != 8 + data.length() || !hex.startsWith("a5")
                 || !hex.toLowerCase().endsWith(data)) {
             return false;
         }

@@ -97,6 +97,16 @@ public class WelcomeActivityTest {
     }
 
     @Test
+    public void withoutAnAdTheGuideComesOnTheServersAnswer() {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+
+        TestApp.idleUntil(() -> welcome.isFinishing());
+        assertEquals(GuideActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(View.GONE, welcome.findViewById(R.id.ad_skip).getVisibility());
+    }
+
+    @Test
     public void tappingAnAdWithALinkOpensIt() {
         server.state().setAd("Spring sale", "/ad/spring.png", AD_LINK, 30);
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();

@@ -193,9 +193,7 @@ public class FeedbackActivity extends CommonActivity implements View.OnClickList
         title.setText(R.string.setting_feedback_type_select);
         typePicker = (SettingPickerView) typePickerView.findViewById(R.id.setting_picker_view_pv);
 
-        String[] types = getResources().getStringArray(R.array.feedback_type);
-        List<String> typeList = new ArrayList<String>();
-        typeList.addAll(Arrays.asList(types));
+        List<String> typeList = getFeedbackTypes();
 
         selectedType = typeList.get(typeList.size() / 2);
         typePicker.setData(typeList, selectedType);

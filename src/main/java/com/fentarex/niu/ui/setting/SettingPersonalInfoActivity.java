@@ -229,7 +229,11 @@ public class SettingPersonalInfoActivity extends CommonActivity implements View.
             } catch (IOException e) {
                 throw new ServiceException(getString(R.string.setting_personal_photo_failure));
             }
-            PhotoUploadResult result = new Gson().fromJson(json, PhotoUploadResult.class);
+            // 结果里的Bitmap字段不从JSON读，只取返回码和信息
+            BaseResponse response = new Gson().fromJson(json, BaseResponse.class);
+            PhotoUploadResult result = new PhotoUploadResult();
+            result.setCode(response.getCode());
+            result.setMsg(response.getMsg());
             JsonElement photo = new JsonParser().parse(json).getAsJsonObject().get("photo");
             photoUrl = photo == null || photo.isJsonNull() ? null : photo.getAsString();
 

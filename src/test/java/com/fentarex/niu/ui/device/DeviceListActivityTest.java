@@ -1,7 +1,11 @@
 package com.fentarex.niu.ui.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job 1: the device list shows every device of the user, newest position first; a row expands to its functions. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,17 +51,18 @@ public class DeviceListActivityTest {
 
         assertEquals("Scooter", ((TextView) row(list, 0).findViewById(R.id.dli_name)).getText().toString());
         assertEquals("Grandpa", ((TextView) row(list, 1).findViewById(R.id.dli_name)).getText().toString());
-        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.dli_llFunction).getVisibility());
-        assertEquals(View.GONE, row(list, 1).findViewById(R.id.dli_llFunction).getVisibility());
+        assertTrue(row(list, 0).findViewById(R.id.dli_action1).isShown());
+        assertFalse(row(list, 1).findViewById(R.id.dli_action1).isShown());
 
         row(list, 1).findViewById(R.id.dli_llUnfold).performClick();
-        DeviceUser.idleUntil(() -> row(list, 1).findViewById(R.id.dli_llFunction).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, row(list, 0).findViewById(R.id.dli_llFunction).getVisibility());
+        DeviceUser.idleUntil(() -> row(list, 1).findViewById(R.id.dli_action1).isShown());
+        assertFalse(row(list, 0).findViewById(R.id.dli_action1).isShown());
 
         TextView foot = (TextView) row(list, 1).findViewById(R.id.dli_action1);
         assertEquals(screen.getString(R.string.device_action_foot), foot.getText().toString());
         foot.performClick();
-        FootMapActivity map = DeviceUser.follow(FootMapActivity.class);
-        assertEquals("d1", map.getIntent().getStringExtra("udid"));
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(FootMapActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("d1", next.getStringExtra("udid"));
     }
 }

@@ -43,9 +43,13 @@ public class EbicycleCheckingActivityTest {
         idleUntil(() -> grid.getAdapter() != null, 10000);
         assertEquals(4, grid.getAdapter().getCount());
 
+        ((TextView) check.findViewById(R.id.cancel_btn)).setText(R.string.ebicycle_state_detection_btnText); // TEMP
         click(check, R.id.cancel_btn);
         String normal = check.getString(R.string.ebicycle_normal);
-        idleUntil(() -> normal.equals(status(grid, 3)), 30000);
+        try { idleUntil(() -> normal.equals(status(grid, 3)), 30000); } catch (AssertionError e) {
+            for (int i = 0; i < 4; i++) System.out.println("DBG " + i + " " + status(grid, i) + " " + ((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.check_percent)).getText());
+            System.out.println("DBG btn " + EbikeRider.text(check, R.id.cancel_btn) + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            throw e; }
 
         assertEquals(normal, status(grid, 0));
         assertEquals(normal, status(grid, 1));

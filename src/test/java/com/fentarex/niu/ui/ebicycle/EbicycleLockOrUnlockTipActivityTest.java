@@ -44,7 +44,7 @@ public class EbicycleLockOrUnlockTipActivityTest {
         rider.login();
         EbicycleLockOrUnlockTipActivity tip = open(10, 0);
 
-        click(tip, R.id.eb_enable_lost_lock_btn);
+        click(tip, R.id.eb_enable_lost_lock_btn, 3000);
         idleUntil(() -> "完成".equals(text(tip, R.id.eb_enable_lost_lock_btn)), 15000);
 
         assertEquals(tip.getString(R.string.lock_car_success), text(tip, R.id.tv_complete));
@@ -58,7 +58,7 @@ public class EbicycleLockOrUnlockTipActivityTest {
         rider.login();
         EbicycleLockOrUnlockTipActivity tip = open(20, 20);
 
-        click(tip, R.id.eb_enable_lost_lock_btn);
+        click(tip, R.id.eb_enable_lost_lock_btn, 3000);
         idleUntil(() -> "完成".equals(text(tip, R.id.eb_enable_lost_lock_btn)), 20000);
 
         assertEquals(tip.getString(R.string.unlock_success), text(tip, R.id.tv_complete));

@@ -113,8 +113,13 @@ public final class EbikeRider {
 
     /** A tap, after the screens' 500 ms fast-click filter has passed. */
     public static void click(Activity activity, int id) {
+        click(activity, id, 500);
+    }
+
+    /** A tap, after a fast-click filter of filterMillis (real time, kept across screens) has passed. */
+    public static void click(Activity activity, int id, long filterMillis) {
         try {
-            Thread.sleep(600);
+            Thread.sleep(filterMillis + 100);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }

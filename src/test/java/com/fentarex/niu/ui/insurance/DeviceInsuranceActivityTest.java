@@ -1,20 +1,15 @@
 package com.fentarex.niu.ui.insurance;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.TextView;
 
+import com.fentarex.niu.AppConfig;
 import com.fentarex.niu.R;
 import com.fentarex.niu.support.UserMemoryCache;
-import com.fentarex.niu.ui.HomeActivity;
 import com.fentarex.niu.ui.myinsurance.InsuranceUser;
 import com.tencent.mm.sdk.openapi.WXApiImpl;
 
@@ -22,9 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The insurance web pages for a vehicle and for me, opened from Home (job 1). */
@@ -45,14 +38,12 @@ public class DeviceInsuranceActivityTest {
 
     @Test
     public void insurancePagesOpenWithTheirUrlsAndLinksGoWhereTheCodeSends() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         UserMemoryCache cache = UserMemoryCache.getInstance();
-
-        DeviceInsuranceActivity device = (DeviceInsuranceActivity) openEntry(home, R.string.home_entry_device_insurance);
+        String channel = AppConfig.getInstance().getAppChannel() == null ? "" : AppConfig.getInstance().getAppChannel();
+        DeviceInsuranceActivity device = InsuranceUser.openFromHome(R.string.home_entry_device_insurance, DeviceInsuranceActivity.class);
         WebView page = device.findViewById(R.id.insurance_webView);
         assertEquals("https://h5.insurance.example/views/webview/insure/judge.html?uid=" + user.uid + "&token="
-                        + cache.getToken() + "&udid=d10&dType=" + cache.getDevice("d10").getCategory() + "&type=android&appChannel="
-                        + com.fentarex.niu.AppConfig.getInstance().getAppChannel(),
+                        + cache.getToken() + "&udid=d10&dType=" + cache.getDevice("d10").getCategory() + "&type=android&appChannel=" + channel,
                 shadowOf(page).getLastLoadedUrl());
 
         WebViewClient links = shadowOf(page).getWebViewClient();
@@ -72,29 +63,9 @@ public class DeviceInsuranceActivityTest {
         links.shouldOverrideUrlLoading(page, "weixin://wap/pay?prepayid=p1");
         assertEquals("weixin://wap/pay?prepayid=p1", shadowOf(device).getNextStartedActivity().getDataString());
 
-        MyInsuranceActivity mine = (MyInsuranceActivity) openEntry(home, R.string.home_entry_my_insurance);
+        MyInsuranceActivity mine = InsuranceUser.openFromHome(R.string.home_entry_my_insurance, MyInsuranceActivity.class);
         assertEquals("https://h5.insurance.example/views/webview/insure/insures.html?uid=" + user.uid + "&token="
-                        + cache.getToken() + "&type=android&appChannel=" + com.fentarex.niu.AppConfig.getInstance().getAppChannel(),
+                        + cache.getToken() + "&type=android&appChannel=" + channel,
                 shadowOf((WebView) mine.findViewById(R.id.insurance_webView)).getLastLoadedUrl());
-    }
-
-    /* Taps the Home entry with that title and opens the screen it starts. */
-    @SuppressWarnings("unchecked")
-    private static Activity openEntry(HomeActivity home, int title) {
-        ViewGroup entries = home.findViewById(R.id.home_more_list);
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            if (home.getString(title).equals(((TextView) entries.getChildAt(i)).getText().toString())) {
-                entries.getChildAt(i).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                try {
-                    return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()),
-                            next).setup().get();
-                } catch (ClassNotFoundException e) {
-                    throw new AssertionError(e);
-                }
-            }
-        }
-        throw new AssertionError("no Home entry " + home.getString(title));
     }
 }

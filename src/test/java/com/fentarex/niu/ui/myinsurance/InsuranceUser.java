@@ -5,11 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fentarex.niu.R;
 import com.fentarex.niu.TestApp;
 import com.fentarex.niu.common.http.DefaultHttpListener;
 import com.fentarex.niu.common.http.RequestTemplate;
@@ -18,6 +22,8 @@ import com.fentarex.niu.server.StubServer;
 import com.fentarex.niu.server.StubState;
 import com.fentarex.niu.support.biz.UserBizHelper;
 import com.fentarex.niu.support.biz.UserManager;
+import com.fentarex.niu.ui.HomeActivity;
+import com.fentarex.niu.util.BleService;
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
@@ -122,6 +128,27 @@ public final class InsuranceUser {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Opens Home as after the login (Android binds BleService for its vehicle tab) and taps its entry with that title. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T openFromHome(int title, Class<T> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        BleService service = Robolectric.setupService(BleService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BleService.class),
+                new ComponentName(app, BleService.class), service.onBind(null));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // screens Home started on its own
+        }
+        ViewGroup entries = home.findViewById(R.id.home_more_list);
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            if (home.getString(title).equals(((TextView) entries.getChildAt(i)).getText().toString())) {
+                entries.getChildAt(i).performClick();
+                return open(type);
+            }
+        }
+        throw new AssertionError("no Home entry " + home.getString(title));
     }
 
     /** The next activity the app started, which must be of the given class. */

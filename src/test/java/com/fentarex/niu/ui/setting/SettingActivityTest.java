@@ -39,9 +39,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
+
+import javax.imageio.ImageIO;
 
 /** Settings hub, personal info and photo, push switch, log out (issue 11, jobs 1–3). */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +67,7 @@ public class SettingActivityTest {
         session.setPhone("13800001101");
         session.setName("Rider");
         session.setType("m");
+        session.setPush(1);
         new UserManager().doLoginSuccess(session);
     }
 
@@ -93,9 +96,7 @@ public class SettingActivityTest {
         ShadowActivity shadow = shadowOf(info);
         ShadowActivity.IntentForResult album = shadow.getNextStartedActivityForResult();
         File picked = new File(info.getCacheDir(), "picked.jpg");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            out.write(new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9});
-        }
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", picked);
         shadow.receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         TestApp.idleUntil(() -> state.setting(uid, "photo") != null
                 && state.setting(uid, "photo").equals(UserMemoryCache.getInstance().getUser().getPhoto()));
@@ -126,8 +127,8 @@ public class SettingActivityTest {
         click(settings, R.id.setting_exit);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(settings.getString(R.string.setting_exit_confirm_positive),
-                ((android.widget.TextView) dialog.findViewById(R.id.common_dialog_btn0)).getText().toString());
-        dialog.findViewById(R.id.common_dialog_btn0).performClick();
+                ((android.widget.TextView) dialog.findViewById(R.id.common_dialog_btn1)).getText().toString());
+        dialog.findViewById(R.id.common_dialog_btn1).performClick();
 
         nextStarted(GuideActivity.class);
         assertTrue(settings.isFinishing());

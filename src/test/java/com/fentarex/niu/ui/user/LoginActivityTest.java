@@ -4,6 +4,7 @@ import static com.fentarex.niu.TestScreens.click;
 import static com.fentarex.niu.TestScreens.nextStarted;
 import static com.fentarex.niu.TestScreens.text;
 import static com.fentarex.niu.TestScreens.type;
+import static com.fentarex.niu.TestScreens.typeKeys;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -111,7 +112,7 @@ public class LoginActivityTest {
 
     private static void logIn(String phone, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.login_tv_phone, phone);
+        typeKeys(login, R.id.login_tv_phone, phone);
         type(login, R.id.login_tv_pwd, password);
         click(login, R.id.login_btn_login);
         nextStarted(HomeActivity.class);

@@ -4,6 +4,7 @@ import static com.fentarex.niu.TestScreens.click;
 import static com.fentarex.niu.TestScreens.nextStarted;
 import static com.fentarex.niu.TestScreens.open;
 import static com.fentarex.niu.TestScreens.type;
+import static com.fentarex.niu.TestScreens.typeKeys;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -54,7 +55,7 @@ public class PasswordResetActivityTest {
         click(login, R.id.login_tv_forget_pwd);
         PasswordResetActivity reset = open(PasswordResetActivity.class, nextStarted(PasswordResetActivity.class));
 
-        type(reset, R.id.reset_pwd_tvPhone, "13800000051");
+        typeKeys(reset, R.id.reset_pwd_tvPhone, "13800000051");
         click(reset, R.id.reset_pwd_btnSecCodeGet);
         TestApp.idleUntil(() -> AccountRoutes.smsCode(state, "13800000051") != null);
         type(reset, R.id.reset_pwd_edtSecCode, AccountRoutes.smsCode(state, "13800000051"));

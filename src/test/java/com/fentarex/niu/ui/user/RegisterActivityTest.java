@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.fentarex.niu.R;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 /** Register with phone (job 3). */
@@ -62,12 +64,15 @@ public class RegisterActivityTest {
 
     @Test
     public void registerWithTheSmsCodeLogsInAndReachesHome() {
-        type(register, R.id.reg_tv_phone, "13800000031");
+        typeKeys(register, R.id.reg_tv_phone, "13800000031");
         click(register, R.id.reg_btn_sec_code_get);
         TestApp.idleUntil(() -> ShadowToast.showedToast(
                 register.getString(R.string.user_verification_code_sent_to_mobile) + "13800000031"));
         assertFalse(register.findViewById(R.id.reg_btn_sec_code_get).isEnabled());
         assertEquals(register.getString(R.string.user_reg_sec_code_reget, 60L), text(register, R.id.reg_btn_sec_code_get));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertTrue(register.findViewById(R.id.reg_btn_sec_code_get).isEnabled());
+        assertEquals(register.getString(R.string.user_reg_sec_code_get), text(register, R.id.reg_btn_sec_code_get));
 
         type(register, R.id.reg_ev_sec_code, AccountRoutes.smsCode(state, "13800000031"));
         type(register, R.id.reg_tv_pwd, "secret31");

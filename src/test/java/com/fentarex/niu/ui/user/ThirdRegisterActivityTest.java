@@ -18,6 +18,7 @@ import com.fentarex.niu.server.StubServer;
 import com.fentarex.niu.server.StubState;
 import com.fentarex.niu.support.UserMemoryCache;
 import com.fentarex.niu.ui.HomeActivity;
+import com.fentarex.niu.ui.WelcomeActivity;
 import com.fentarex.niu.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.openapi.WXApiImpl;
 import com.tencent.tauth.Tencent;
@@ -31,7 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** WeChat and QQ sign-in; an account with no phone bound completes in ThirdRegisterActivity (job 7). */
+/**
+ * WeChat and QQ sign-in; an account with no phone bound completes in ThirdRegisterActivity, and the next start logs in
+ * with the stored QQ/WeChat account (job 7).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdRegisterActivityTest {
     private StubServer server;
@@ -64,6 +68,10 @@ public class ThirdRegisterActivityTest {
 
         assertEquals("q", UserMemoryCache.getInstance().getUser().getType());
         assertEquals(state.findByPhone("13800000071").uid, UserMemoryCache.getInstance().getUid());
+
+        TestApp.restart();
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        nextStarted(HomeActivity.class);
     }
 
     @Test
@@ -80,6 +88,10 @@ public class ThirdRegisterActivityTest {
 
         assertEquals("w", UserMemoryCache.getInstance().getUser().getType());
         assertEquals(state.findByPhone("13800000072").uid, UserMemoryCache.getInstance().getUid());
+
+        TestApp.restart();
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        nextStarted(HomeActivity.class);
     }
 
     @Test

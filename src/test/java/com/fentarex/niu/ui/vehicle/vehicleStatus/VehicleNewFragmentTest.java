@@ -11,8 +11,10 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,7 +127,6 @@ public class VehicleNewFragmentTest {
 
     @Test
     public void startOverBluetoothAsksToEnableItThenWritesTheCommandToTheVehicle() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         tab.bindVehicle("d1", "scooter");
         tab.state.setDeviceField("d1", "bluetooth_support", 1);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -160,12 +162,17 @@ public class VehicleNewFragmentTest {
         advert[2] = (byte) 0xff;
         advert[3] = (byte) 0xff;
         System.arraycopy(BleService.hexToBytes(data), 0, advert, 4, data.length() / 2);
-        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(
-                new ScanResult(vehicle, ScanRecord.parseFromBytes(advert), -50, System.nanoTime()));
+        ScanResult inRange = new ScanResult(vehicle, ScanRecord.parseFromBytes(advert), -50, System.nanoTime());
 
         Thread.sleep(2100); // a second tap within 2 s is ignored
         shadowOf(Looper.getMainLooper()).idle();
         tab.click(R.id.custom_car_start_status);
+        // the app scans (without filters); the Bluetooth stack reports the vehicle's advertisement
+        ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
+        VehicleTab.idleUntil(() -> !scanner.getScanCallbacks().isEmpty());
+        for (ScanCallback callback : new ArrayList<ScanCallback>(scanner.getScanCallbacks())) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, inRange);
+        }
         VehicleTab.idleUntil(() -> !connections.isEmpty() && shadowOf(connections.get(0)).getLatestWrittenBytes() != null);
         String written = BleService.bytesToHexString(shadowOf(connections.get(0)).getLatestWrittenBytes());
         assertTrue(tab.state.applyBluetoothCommand("d1", written));

@@ -1,0 +1,67 @@
+package com.fentarex.niu.ui.setting;
+
+import static com.fentarex.niu.TestScreens.click;
+import static com.fentarex.niu.TestScreens.nextStarted;
+import static com.fentarex.niu.TestScreens.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.fentarex.niu.R;
+import com.fentarex.niu.TestApp;
+import com.fentarex.niu.server.StubServer;
+import com.fentarex.niu.server.StubState;
+import com.fentarex.niu.support.biz.UserBizHelper;
+import com.fentarex.niu.ui.HomeActivity;
+import com.fentarex.niu.ui.user.LoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Change password with its checks (issue 11, job 4). */
+@RunWith(RobolectricTestRunner.class)
+public class SettingPasswordActivityTest {
+    private StubServer server;
+    private StubState state;
+    private String uid;
+
+    @Before
+    public void setUp() {
+        server = StubServer.start();
+        state = server.state();
+        TestApp.restart();
+        uid = state.registerUser("13800001201", UserBizHelper.encryptPassword("secret121"));
+        state.bindDevice(uid, "d121", "scooter");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.login_tv_phone, "13800001201");
+        type(login, R.id.login_tv_pwd, "secret121");
+        click(login, R.id.login_btn_login);
+        nextStarted(HomeActivity.class);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aConfirmedNewPasswordIsSavedAndTheUserIsLoggedInAgain() {
+        SettingPasswordActivity screen = Robolectric.buildActivity(SettingPasswordActivity.class).setup().get();
+        type(screen, R.id.setting_password_edtOld, "secret121");
+        type(screen, R.id.setting_password_edtNew, "newpass121");
+        type(screen, R.id.setting_password_edtNew2, "newpass122");
+        click(screen, R.id.setting_password_btnSave);
+        assertEquals(screen.getString(R.string.validator_password_confirm), ShadowToast.getTextOfLatestToast());
+
+        type(screen, R.id.setting_password_edtNew2, "newpass121");
+        click(screen, R.id.setting_password_btnSave);
+        nextStarted(HomeActivity.class);
+        assertEquals(screen.getString(R.string.setting_modify_password_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(UserBizHelper.encryptPassword("newpass121"), state.user(uid).password);
+        assertTrue(screen.isFinishing());
+    }
+}
