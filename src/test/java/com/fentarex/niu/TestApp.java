@@ -9,6 +9,8 @@ import com.fentarex.niu.common.http.MyUIL;
 import com.fentarex.niu.common.http.MyVolley;
 import com.fentarex.niu.common.http.Networks;
 import com.fentarex.niu.dao.DatabaseOpenManager;
+import com.fentarex.niu.entity.BuyInsuranceData;
+import com.fentarex.niu.entity.InsuranceDateInfo;
 import com.fentarex.niu.support.AppStateManager;
 import com.fentarex.niu.support.BroadcastManager;
 import com.fentarex.niu.support.MapApi;
@@ -28,7 +30,8 @@ public final class TestApp {
     /** The app's process-wide singletons; Robolectric keeps statics between tests, a real restart does not. */
     private static final Class<?>[] SINGLETONS = {AppStateManager.class, UserMemoryCache.class, BroadcastManager.class,
             DatabaseOpenManager.class, MyVolley.class, Networks.class, MyUIL.class, MapApi.class, MyServiceManager.class,
-            PersonalizationManager.class, MyScreenManager.class, SyncDataRequest.class, AppConfig.class};
+            PersonalizationManager.class, MyScreenManager.class, SyncDataRequest.class, AppConfig.class,
+            InsuranceDateInfo.class, BuyInsuranceData.class};
 
     private TestApp() {
     }

@@ -526,7 +526,9 @@ final class DeviceRoutes {
         if (friend == user) {
             return StubServer.error(9001, "You cannot invite yourself");
         }
-        state.addMessage(friend.uid, 3, "Friend request", user.name + " wants to share positions with you", user.uid);
+        // type 99 (MessageTable TYPE_INVITE); extra names the inviter, as /friend/answer expects
+        JsonObject message = state.addMessage(friend.uid, 99, "Friend request", user.name + " wants to share positions with you", user.uid);
+        message.addProperty("extra", user.uid);
         return StubServer.ok().toString();
     }
 

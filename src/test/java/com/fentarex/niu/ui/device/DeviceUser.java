@@ -49,9 +49,17 @@ public final class DeviceUser {
         return new DeviceUser();
     }
 
-    /** Binds a device (admin: this user) whose last position is at the given time, in seconds. */
+    /**
+     * Binds an e-bike (admin: this user; its record carries the e-bike data, locked) whose last
+     * position is at the given time, in seconds.
+     */
     public JsonObject bind(String udid, String name, int time) {
         JsonObject device = state.bindDevice(uid, udid, name);
+        JsonObject ebike = new JsonObject();
+        ebike.addProperty("lock", 1);
+        ebike.addProperty("turnon", 1);
+        ebike.addProperty("mileage", 0);
+        device.add("ebike", ebike);
         state.addPosition(udid, time, 31.2, 121.5, "Main street");
         return device;
     }

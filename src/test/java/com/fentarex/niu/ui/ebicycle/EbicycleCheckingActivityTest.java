@@ -44,11 +44,11 @@ public class EbicycleCheckingActivityTest {
         assertEquals(4, grid.getAdapter().getCount());
 
         ((TextView) check.findViewById(R.id.cancel_btn)).setText(R.string.ebicycle_state_detection_btnText); // TEMP
-        click(check, R.id.cancel_btn);
+        click(check, R.id.cancel_btn); System.out.println("DBG clicked " + System.currentTimeMillis()/1000);
         String normal = check.getString(R.string.ebicycle_normal);
-        try { idleUntil(() -> normal.equals(status(grid, 3)), 30000); } catch (AssertionError e) {
+        try { final long[] last = {0}; idleUntil(() -> { if (System.currentTimeMillis() - last[0] > 1000) { last[0] = System.currentTimeMillis(); System.out.println("DBG t " + last[0] / 1000 + " app " + android.os.SystemClock.uptimeMillis() + " " + status(grid, 0) + " " + status(grid, 1)); } return normal.equals(status(grid, 3)); }, 30000); } catch (AssertionError e) {
             for (int i = 0; i < 4; i++) System.out.println("DBG " + i + " " + status(grid, i) + " " + ((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.check_percent)).getText());
-            System.out.println("DBG btn " + EbikeRider.text(check, R.id.cancel_btn) + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            System.out.println("DBG dev " + rider.state.device(UDID).get("check_result") + " now " + System.currentTimeMillis()/1000); System.out.println("DBG btn " + EbikeRider.text(check, R.id.cancel_btn) + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
             throw e; }
 
         assertEquals(normal, status(grid, 0));

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fentarex.niu.R;
@@ -63,7 +64,8 @@ public class InputActivationInsuranceActivityTest {
         TestApp.idleUntil(() -> rows.getChildCount() > 0);
         label(rows, "moped").performClick();
         InsuranceUser.click(pack, R.id.btn_activation_insurance);
-        InsuranceUser.open(InsuranceActivationSuccessActivity.class);
+        InsuranceActivationSuccessActivity success = InsuranceUser.open(InsuranceActivationSuccessActivity.class);
+        assertEquals(3, ((ListView) success.findViewById(R.id.lv_insurance_table)).getAdapter().getCount());
         assertEquals("d15", user.state.insuranceCode("1400000000000001").get("udid").getAsString());
     }
 

@@ -24,6 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 /** The claims page of a policy: the claim form and the call to the insurer (job 4). */
 @RunWith(RobolectricTestRunner.class)
 public class InsuranceClaimsActivityTest {
@@ -40,7 +43,7 @@ public class InsuranceClaimsActivityTest {
     }
 
     @Test
-    public void claimsPageOpensTheClaimFormAndCallsTheInsurer() {
+    public void claimsPageOpensTheClaimFormAndCallsTheInsurer() throws Exception {
         JsonObject policy = user.policy("1700000000000001", "11", 12, "d17");
         InsuranceDetailsActivity details = Robolectric.buildActivity(InsuranceDetailsActivity.class, new Intent()
                 .putExtra("orderId", policy.get("order_id").getAsString()).putExtra("status", "2").putExtra("udid", "d17"))
@@ -56,6 +59,7 @@ public class InsuranceClaimsActivityTest {
         assertEquals(Intent.ACTION_VIEW, form.getAction());
         assertEquals("application/msword", form.getType());
         assertTrue(form.getData().getPath(), form.getData().getPath().endsWith("/claims.doc"));
+        assertTrue(new String(Files.readAllBytes(Paths.get(form.getData().getPath()))).contains("Insurance claim application"));
 
         InsuranceUser.click(claims, R.id.btn_call_phone);
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -2,6 +2,7 @@ package com.fentarex.niu.ui.myinsurance;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -19,8 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** A policy's details: "open policy" downloads the policy's PDF and opens it (job 2). */
 @RunWith(RobolectricTestRunner.class)

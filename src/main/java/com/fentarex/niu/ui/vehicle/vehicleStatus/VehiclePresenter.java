@@ -585,7 +585,8 @@ public class VehiclePresenter implements VehicleContract.Presenter {
                                     return;
                                 }
                                 Intent intent = new Intent(activity, EbicycleLockOrUnlockTipActivity.class);
-                                intent.putExtra("operation", response.getLock_status() == null ? 10 : response.getLock_status());
+                                // lock_status 是车辆当前的状态（10 已锁车）；界面要执行的是相反的操作（10 锁车，20 解锁）
+                                intent.putExtra("operation", response.getLock_status() != null && response.getLock_status() == 10 ? 20 : 10);
                                 intent.putExtra("udid", udid);
                                 intent.putExtra("lock_act", response.getLock_act() == null ? 0 : response.getLock_act());
                                 intent.putExtra("lock_mode", response.getLock_mode() == null ? 0 : response.getLock_mode());

@@ -108,13 +108,10 @@ public class VehicleNewFragmentTest {
         VehicleTab.idleUntil(() -> "远程解锁".equals(tab.text(R.id.tv_lock_status)));
 
         tab.click(R.id.v_lockWrapper_content);
-        Intent lock = nextStarted();
-        assertEquals(EbicycleLockOrUnlockTipActivity.class.getName(), lock.getComponent().getClassName());
-        assertEquals(20, lock.getIntExtra("operation", 0));
-        assertEquals("d1", lock.getStringExtra("udid"));
-
-        // the vehicle is locked (the lock screen's command); the tab's poll shows it
-        tab.state.setDeviceField("d1", "lock_status", 10);
+        nextStarted();
+        EbicycleLockOrUnlockTipActivity lock = VehicleTab.follow(EbicycleLockOrUnlockTipActivity.class);
+        lock.findViewById(R.id.eb_enable_lost_lock_btn).performClick();
+        VehicleTab.idleUntil(() -> tab.state.device("d1").get("lock_status").getAsInt() == 10);
         VehicleTab.idleUntil(() -> "远程锁车".equals(tab.text(R.id.tv_lock_status)));
 
         // an offline vehicle refuses the remote command with its message
