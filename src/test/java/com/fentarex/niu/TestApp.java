@@ -16,6 +16,8 @@ import com.fentarex.niu.support.BroadcastManager;
 import com.fentarex.niu.support.MapApi;
 import com.fentarex.niu.support.MyServiceManager;
 import com.fentarex.niu.support.PersonalizationManager;
+import com.fentarex.niu.support.StepDetect;
+import com.fentarex.niu.support.StepUpload;
 import com.fentarex.niu.support.UserMemoryCache;
 import com.fentarex.niu.support.data.SyncDataRequest;
 
@@ -31,7 +33,7 @@ public final class TestApp {
     private static final Class<?>[] SINGLETONS = {AppStateManager.class, UserMemoryCache.class, BroadcastManager.class,
             DatabaseOpenManager.class, MyVolley.class, Networks.class, MyUIL.class, MapApi.class, MyServiceManager.class,
             PersonalizationManager.class, MyScreenManager.class, SyncDataRequest.class, AppConfig.class,
-            InsuranceDateInfo.class, BuyInsuranceData.class};
+            InsuranceDateInfo.class, BuyInsuranceData.class, StepDetect.class, StepUpload.class};
 
     private TestApp() {
     }

@@ -118,19 +118,26 @@ final class DeviceRoutes {
         return bound(state, user, udid);
     }
 
-    /** udid, content -> BaseResponse; 3017 when the user has applied already. */
+    /**
+     * udid, content -> BaseResponse; 3017 when the user has applied already. The administrator gets
+     * a guardian application message (type 110, extra = the applicant) to agree to (/process/agree).
+     */
     static String apply(Request request, StubState state) {
         User user = state.authorized(request);
         if (user == null) {
             return StubServer.expired();
         }
         String udid = request.param("udid");
-        if (state.device(udid) == null) {
+        JsonObject device = state.device(udid);
+        if (device == null) {
             return StubServer.error(3002, "No device has this code");
         }
         if (!state.applyGuardian(udid, user.uid, request.param("content"))) {
             return StubServer.error(3017, "You have applied already; wait for the administrator");
         }
+        JsonObject message = state.addMessage(device.get("uid").getAsString(), 110, "Guardian application",
+                request.param("content"), udid);
+        message.addProperty("extra", user.uid);
         return StubServer.ok().toString();
     }
 

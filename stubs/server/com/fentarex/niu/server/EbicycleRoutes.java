@@ -188,7 +188,7 @@ final class EbicycleRoutes {
         if (device == null) {
             return denied(request, state);
         }
-        boolean latest = "1".equals(request.param("rt")); System.err.println("DBG callback rt=" + request.param("rt") + " at " + StubState.now());
+        boolean latest = "1".equals(request.param("rt"));
         JsonObject data = new JsonObject();
         if (device.has("check_result")) {
             JsonObject result = device.getAsJsonObject("check_result");

@@ -338,6 +338,12 @@ public final class SettingsRoutes {
                 return StubServer.error(APPLY_INVALID, "the application is no longer valid");
             }
             message.addProperty("state", messageState);
+            // An agreed guardian application (type 110) binds the applicant (extra) to the device.
+            if (messageState == 3 && message.get("type").getAsInt() == 110 && message.has("extra")
+                    && state.user(message.get("extra").getAsString()) != null) {
+                String udid = message.get("source").getAsString();
+                state.bindDevice(message.get("extra").getAsString(), udid, state.device(udid).get("name").getAsString());
+            }
         }
         return StubServer.ok().toString();
     }

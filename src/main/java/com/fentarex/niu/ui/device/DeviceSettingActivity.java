@@ -311,8 +311,8 @@ public class DeviceSettingActivity extends CommonActivity implements OnClickList
 			}
 
 			// The response body is not inspected. The operation sent on comes from the label text
-			// at response time: the unlock label gives 0 and the lock label gives 1. Any other
-			// text opens nothing.
+			// at response time, in the lock screen's codes: the unlock label gives 20 (unlock) and
+			// the lock label gives 10 (lock). Any other text opens nothing.
 			protected void handleLockResponse(BaseResponse response) {
 				String textStr = lockLabel.getText().toString();
 				String unlockStr = DeviceSettingActivity.this.getString(R.string.device_setting_unlock_label);
@@ -321,9 +321,9 @@ public class DeviceSettingActivity extends CommonActivity implements OnClickList
 				Integer operation = null;
 				
 				if (unlockStr.equals(textStr)) { // Unlocked
-					operation = 0;
+					operation = 20;
 				} else if (lockStr.equals(textStr)) { // locked
-					operation = 1;
+					operation = 10;
 				}
 				
 				if (operation != null) {

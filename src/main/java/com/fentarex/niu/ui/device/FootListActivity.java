@@ -420,7 +420,15 @@ public class FootListActivity extends CommonActivity implements View.OnClickList
                      // its title row. For two trips this gives [a0..a3, T1, sep, b0..b2, T2].
                      // After the reverse below, each title heads its trip.
                      String tripTitle = getString(R.string.device_foot_trip_title);
-                     int tripTotal = tripStarts.length;
+                     // Without trip arrays (opened from FootMapActivity) the points are listed
+                     // under a date header (first after the reverse below), without trip titles.
+                     if (tripStarts == null) {
+                         deviceLocations.addAll(locations);
+                         DeviceLocation header = new DeviceLocation();
+                         header.setUdid(FootListItemAdapter.ONLY_SHOW_DATE);
+                         deviceLocations.add(header);
+                     }
+                     int tripTotal = tripStarts == null ? 0 : tripStarts.length;
                      int tripStart = 0;
                      int tripEnd = 0;
                      for (int i = 0; i < tripTotal; i++) {

@@ -54,6 +54,6 @@ public class DeviceQRCodeActivityTest {
         assertEquals(qr.getString(R.string.device_qrcode_copy_aleardy), ShadowToast.getTextOfLatestToast());
 
         qr.findViewById(R.id.device_qrcode_btnSave).performClick();
-        assertEquals(qr.getString(R.string.device_save_qr_code_image_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("The QR code image was saved to the album", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -52,7 +52,7 @@ public class EbicycleLockOrUnlockTipActivityTest {
     }
 
     @Test
-    public void pollingProtocolWaitsForTheVehicleThenUnlocks() {
+    public void pollingProtocolUnlocksOnceTheVehicleReportsIt() {
         rider.state.setDeviceField(UDID, "lock_status", 10);
         rider.state.setDeviceField(UDID, "lock_mode", 20);
         rider.login();

@@ -58,17 +58,21 @@ public final class InsuranceUser {
         for (int i = 0; i < vehicles.length; i += 2) {
             state.bindDevice(uid, vehicles[i], vehicles[i + 1]);
         }
+        // Android hands BleService's binder to whoever binds it (Home's vehicle tab does, a second after it opens)
+        Application app = RuntimeEnvironment.getApplication();
+        BleService service = Robolectric.setupService(BleService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BleService.class),
+                new ComponentName(app, BleService.class), service.onBind(null));
     }
 
     /** A user with the given vehicles (udid, name, udid, name, ...), logged in. */
     public static InsuranceUser login(String... vehicles) {
         InsuranceUser user = new InsuranceUser(vehicles);
-        user.relogin();
+        user.signIn();
         return user;
     }
 
-    /** Logs in again, so that the session reads the server's current state (new_vip). */
-    public void relogin() {
+    private void signIn() {
         HashMap<String, String> vars = new HashMap<String, String>();
         vars.put("user", PHONE);
         vars.put("pwd", UserBizHelper.encryptPassword("secret10"));
@@ -130,14 +134,13 @@ public final class InsuranceUser {
         }
     }
 
-    /** Opens Home as after the login (Android binds BleService for its vehicle tab) and taps its entry with that title. */
-    @SuppressWarnings("unchecked")
+    /** Opens Home as after the login and taps its entry with that title. */
     public static <T extends Activity> T openFromHome(int title, Class<T> type) {
         Application app = RuntimeEnvironment.getApplication();
-        BleService service = Robolectric.setupService(BleService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BleService.class),
-                new ComponentName(app, BleService.class), service.onBind(null));
+        int bound = shadowOf(app).getBoundServiceConnections().size();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        // the vehicle tab binds BleService from a thread a second later: let it happen within this test
+        TestApp.idleUntil(() -> shadowOf(app).getBoundServiceConnections().size() > bound);
         while (shadowOf(app).getNextStartedActivity() != null) {
             // screens Home started on its own
         }

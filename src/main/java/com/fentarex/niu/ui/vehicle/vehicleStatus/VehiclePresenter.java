@@ -314,7 +314,8 @@ public class VehiclePresenter implements VehicleContract.Presenter {
             @Override
             protected void onResponseNormal(NewLockResponse response) {
                 if (isCurrent(udid) && response.getLock_status() != null) {
-                    ebikeOf(device).setLock(response.getLock_status());
+                    // VehicleInfo.lock is 1 locked / 0 unlocked; lock_status is 10 locked / 20 unlocked
+                    ebikeOf(device).setLock(response.getLock_status() == 10 ? 1 : 0);
                     view.setHttpHomeLock(response.getLock_status());
                 }
             }

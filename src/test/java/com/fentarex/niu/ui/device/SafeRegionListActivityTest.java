@@ -1,0 +1,113 @@
+package com.fentarex.niu.ui.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fentarex.niu.R;
+import com.fentarex.niu.widget.rangebar.RangeBar;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 6: the safe region list; a region is deleted with a long press and a new one is set on the map. */
+@RunWith(RobolectricTestRunner.class)
+public class SafeRegionListActivityTest {
+    private DeviceUser user;
+
+    @Before
+    public void setUp() {
+        user = DeviceUser.start();
+    }
+
+    @After
+    public void tearDown() {
+        user.stop();
+    }
+
+    private static String rowName(ListView list, int position) {
+        return ((TextView) list.getChildAt(position).findViewById(R.id.srli_tvName)).getText().toString();
+    }
+
+    /** The phone's position, as the host's location service reports it. */
+    private static void phoneAt(double lat, double lng) {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager host = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(host).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setAccuracy(8f);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(host).simulateLocation(fix);
+    }
+
+    /** The user puts the radius bar's thumb at the given fraction of its width. */
+    private static void drag(View bar, float fraction) {
+        long t = SystemClock.uptimeMillis();
+        float x = bar.getWidth() * fraction;
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
+    }
+
+    @Test
+    public void deletesARegionAndAddsOneOnTheMap() {
+        user.bind("d1", "Scooter", DeviceUser.now() - 60);
+        user.state.addSafeZone(user.uid, "Home", "Main street", 31.2, 121.5, 200);
+        user.login();
+        phoneAt(52.52, 13.405);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SafeRegionListActivity.class).putExtra("udid", "d1");
+        SafeRegionListActivity screen = Robolectric.buildActivity(SafeRegionListActivity.class, open).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.saferg_list);
+        DeviceUser.idleUntil(() -> list.getChildCount() == 1);
+        assertEquals("Home", rowName(list, 0));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        dialog.findViewById(R.id.common_dialog_btn1).performClick();
+        DeviceUser.idleUntil(() -> list.getChildCount() == 0);
+        assertTrue(user.state.user(user.uid).zones.isEmpty());
+
+        screen.findViewById(R.id.saferg_ibAdd).performClick();
+        Intent add = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        SafeRegionMapActivity map = DeviceUser.follow(SafeRegionMapActivity.class);
+        TextView address = (TextView) map.findViewById(R.id.region_tvAddress);
+        DeviceUser.idleUntil(() -> "52.520000,13.405000".equals(address.getText().toString()));
+        drag((RangeBar) map.findViewById(R.id.region_map_rangeBar), 2f / 3); // the third of four steps: 500 m
+        map.findViewById(R.id.region_layoutName).performClick();
+        View editor = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) editor.findViewById(R.id.region_etName)).setText("School");
+        editor.findViewById(R.id.region_btnEnter).performClick();
+        map.findViewById(R.id.region_btnAction).performClick();
+        DeviceUser.idleUntil(map::isFinishing);
+
+        JsonObject zone = user.state.user(user.uid).zones.get(0);
+        assertEquals("School", zone.get("name").getAsString());
+        assertEquals(500, zone.get("radius").getAsInt());
+        assertEquals(52.52, zone.get("lat").getAsDouble(), 1e-6);
+        shadowOf(screen).receiveResult(add, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        DeviceUser.idleUntil(() -> list.getChildCount() == 1);
+        assertEquals("School", rowName(list, 0));
+    }
+}

@@ -1,0 +1,56 @@
+package com.fentarex.niu.ui.ebicycle;
+
+import static com.fentarex.niu.ui.ebicycle.EbikeRider.UDID;
+import static com.fentarex.niu.ui.ebicycle.EbikeRider.idleUntil;
+import static com.fentarex.niu.ui.ebicycle.EbikeRider.text;
+import static com.fentarex.niu.ui.ebicycle.EbikeRider.yesterdayAt;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.fentarex.niu.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+@RunWith(RobolectricTestRunner.class)
+public class EbicycleFootMapActivityTest {
+    private EbikeRider rider;
+
+    @Before
+    public void setUp() {
+        rider = EbikeRider.start();
+    }
+
+    @After
+    public void tearDown() {
+        rider.stop();
+    }
+
+    @Test
+    public void footprintsOfADayPlayBack() {
+        int begin = yesterdayAt(8, 0);
+        rider.ride(begin, 2);
+        rider.login();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EbicycleFootMapActivity.class);
+        intent.putExtra("udid", UDID);
+        intent.putExtra("foot.date", new SimpleDateFormat("yyyy-MM-dd").format(new Date(begin * 1000L)));
+        EbicycleFootMapActivity map = EbikeRider.open(EbicycleFootMapActivity.class, intent);
+        idleUntil(() -> map.findViewById(R.id.foot_empty_view).getVisibility() == View.GONE, 10000);
+
+        map.findViewById(R.id.play_btn).performClick();
+        idleUntil(() -> !text(map, R.id.tv_time_range).isEmpty(), 10000);
+        assertTrue(text(map, R.id.tv_time_range).contains("08:0"));
+        idleUntil(() -> !map.findViewById(R.id.play_btn).isSelected(), 15000);
+        assertEquals(View.GONE, map.findViewById(R.id.time_range_container).getVisibility());
+    }
+}
