@@ -3,6 +3,7 @@ package com.fentarex.niu;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.fentarex.niu.common.MyScreenManager;
 import com.fentarex.niu.common.http.MyUIL;
@@ -33,7 +34,8 @@ public final class TestApp {
     private static final Class<?>[] SINGLETONS = {AppStateManager.class, UserMemoryCache.class, BroadcastManager.class,
             DatabaseOpenManager.class, MyVolley.class, Networks.class, MyUIL.class, MapApi.class, MyServiceManager.class,
             PersonalizationManager.class, MyScreenManager.class, SyncDataRequest.class, AppConfig.class,
-            InsuranceDateInfo.class, BuyInsuranceData.class, StepDetect.class, StepUpload.class};
+            InsuranceDateInfo.class, BuyInsuranceData.class, StepDetect.class, StepUpload.class,
+            LocalBroadcastManager.class};
 
     private TestApp() {
     }

@@ -40,7 +40,7 @@ public class DeviceInsuranceActivityTest {
     public void insurancePagesOpenWithTheirUrlsAndLinksGoWhereTheCodeSends() {
         UserMemoryCache cache = UserMemoryCache.getInstance();
         String channel = AppConfig.getInstance().getAppChannel() == null ? "" : AppConfig.getInstance().getAppChannel();
-        DeviceInsuranceActivity device = InsuranceUser.openFromHome(R.string.home_entry_device_insurance, DeviceInsuranceActivity.class);
+        DeviceInsuranceActivity device = user.openFromHome(R.string.home_entry_device_insurance, DeviceInsuranceActivity.class);
         WebView page = device.findViewById(R.id.insurance_webView);
         assertEquals("https://h5.insurance.example/views/webview/insure/judge.html?uid=" + user.uid + "&token="
                         + cache.getToken() + "&udid=d10&dType=" + cache.getDevice("d10").getCategory() + "&type=android&appChannel=" + channel,
@@ -63,7 +63,7 @@ public class DeviceInsuranceActivityTest {
         links.shouldOverrideUrlLoading(page, "weixin://wap/pay?prepayid=p1");
         assertEquals("weixin://wap/pay?prepayid=p1", shadowOf(device).getNextStartedActivity().getDataString());
 
-        MyInsuranceActivity mine = InsuranceUser.openFromHome(R.string.home_entry_my_insurance, MyInsuranceActivity.class);
+        MyInsuranceActivity mine = user.openFromHome(R.string.home_entry_my_insurance, MyInsuranceActivity.class);
         assertEquals("https://h5.insurance.example/views/webview/insure/insures.html?uid=" + user.uid + "&token="
                         + cache.getToken() + "&type=android&appChannel=" + channel,
                 shadowOf((WebView) mine.findViewById(R.id.insurance_webView)).getLastLoadedUrl());

@@ -28,6 +28,7 @@ import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -49,8 +50,14 @@ public final class InsuranceUser {
     public final StubServer server;
     public final StubState state;
     public final String uid;
+    private ActivityController<HomeActivity> home;
 
     private InsuranceUser(String... vehicles) {
+        // Android hands BleService's binder to whoever binds it (Home's vehicle tab does, a second after it opens)
+        Application app = RuntimeEnvironment.getApplication();
+        BleService service = Robolectric.setupService(BleService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BleService.class),
+                new ComponentName(app, BleService.class), service.onBind(null));
         server = StubServer.start();
         TestApp.restart();
         state = server.state();
@@ -58,11 +65,6 @@ public final class InsuranceUser {
         for (int i = 0; i < vehicles.length; i += 2) {
             state.bindDevice(uid, vehicles[i], vehicles[i + 1]);
         }
-        // Android hands BleService's binder to whoever binds it (Home's vehicle tab does, a second after it opens)
-        Application app = RuntimeEnvironment.getApplication();
-        BleService service = Robolectric.setupService(BleService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BleService.class),
-                new ComponentName(app, BleService.class), service.onBind(null));
     }
 
     /** A user with the given vehicles (udid, name, udid, name, ...), logged in. */
@@ -89,7 +91,11 @@ public final class InsuranceUser {
         new UserManager().doLoginSuccess(session.get());
     }
 
+    /** Leaves Home (its vehicle tab then binds nothing more) and stops the stand-in. */
     public void stop() {
+        if (home != null) {
+            home.get().finish();
+        }
         server.stop();
     }
 
@@ -135,23 +141,22 @@ public final class InsuranceUser {
     }
 
     /** Opens Home as after the login and taps its entry with that title. */
-    public static <T extends Activity> T openFromHome(int title, Class<T> type) {
+    public <T extends Activity> T openFromHome(int title, Class<T> type) {
         Application app = RuntimeEnvironment.getApplication();
-        int bound = shadowOf(app).getBoundServiceConnections().size();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        // the vehicle tab binds BleService from a thread a second later: let it happen within this test
-        TestApp.idleUntil(() -> shadowOf(app).getBoundServiceConnections().size() > bound);
+        if (home == null) {
+            home = Robolectric.buildActivity(HomeActivity.class).setup();
+        }
         while (shadowOf(app).getNextStartedActivity() != null) {
             // screens Home started on its own
         }
-        ViewGroup entries = home.findViewById(R.id.home_more_list);
+        ViewGroup entries = home.get().findViewById(R.id.home_more_list);
         for (int i = 0; i < entries.getChildCount(); i++) {
-            if (home.getString(title).equals(((TextView) entries.getChildAt(i)).getText().toString())) {
+            if (app.getString(title).equals(((TextView) entries.getChildAt(i)).getText().toString())) {
                 entries.getChildAt(i).performClick();
                 return open(type);
             }
         }
-        throw new AssertionError("no Home entry " + home.getString(title));
+        throw new AssertionError("no Home entry " + app.getString(title));
     }
 
     /** The next activity the app started, which must be of the given class. */

@@ -43,7 +43,7 @@ public class MyInsuranceOrderActivityTest {
         ended.addProperty("insure_start", String.valueOf(InsuranceUser.now() - 400 * 24 * 3600));
         ended.addProperty("insure_end", String.valueOf(InsuranceUser.now() - 24 * 3600));
 
-        MyInsuranceOrderActivity orders = InsuranceUser.openFromHome(R.string.home_entry_insurance_orders,
+        MyInsuranceOrderActivity orders = user.openFromHome(R.string.home_entry_insurance_orders,
                 MyInsuranceOrderActivity.class);
         ListView currentList = list(orders, CurrentInsuranceFragment.class);
         TestApp.idleUntil(() -> currentList.getAdapter() != null);

@@ -15,6 +15,7 @@ import android.view.View;
 
 import com.fentarex.niu.R;
 import com.fentarex.niu.TestScreens;
+import com.fentarex.niu.support.UserMemoryCache;
 import com.fentarex.niu.ui.ebicycle.EbicycleLockOrUnlockTipActivity;
 import com.fentarex.niu.ui.vehicle.VehicleTab;
 import com.huawei.android.pushagent.api.PushManager;
@@ -48,6 +49,8 @@ public class MessagePushActivityTest {
         tab = VehicleTab.start();
         tab.bindVehicle("d191", "blue scooter");
         tab.open();
+        // Home has asked the server whether the car is locked
+        VehicleTab.idleUntil(() -> UserMemoryCache.getInstance().getDevice("d191").getEbike().getLock() != null);
     }
 
     @After

@@ -3,6 +3,7 @@ package com.fentarex.niu.ui.myinsurance.buychasechannel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -84,7 +85,7 @@ public class InsurancePaymentActivtyTest {
         WXApiImpl.setWXAppInstalled(true);
         InsuranceUser.click(payment, R.id.payment_layoutWeixin);
         WXPayEntryActivity answer = InsuranceUser.open(WXPayEntryActivity.class);
-        assertEquals(true, answer.isFinishing());
+        assertTrue(answer.isFinishing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertFalse(payment.isFinishing());
     }

@@ -1,0 +1,122 @@
+package com.fentarex.niu.ui.lostmode.newlostmode;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.content.ComponentName;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.map.Polyline;
+import com.baidu.mapapi.model.LatLng;
+import com.fentarex.niu.R;
+import com.fentarex.niu.util.BleService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Test helper for the lost-mode maps: the phone's position as the host's location service reports
+ * it, the host's binding of the app's Bluetooth service, the car's advertisement as the host's
+ * Bluetooth stack reports it, and what the map shows. Positions are outside China, where the map's
+ * coordinates are the phone's own.
+ */
+final class LostCar {
+    static final double CAR_LAT = 52.52;
+    static final double CAR_LNG = 13.405;
+
+    private LostCar() {
+    }
+
+    /** The phone's position (location permission granted, GPS on). */
+    static void phoneAt(double lat, double lng) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager host = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(host).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setAccuracy(8f);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(host).simulateLocation(fix);
+    }
+
+    /** Android binds BleService19 for the screens; Robolectric needs the service's binder handed over. */
+    static void bleService19() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService19.class),
+                Robolectric.setupService(BleService19.class).onBind(null));
+    }
+
+    /** The car's advertisement (manufacturer data the server gave it) reaches the app's active scans. */
+    static void advertise(String data, int rssi) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        byte[] advert = new byte[4 + data.length() / 2];
+        advert[0] = (byte) (advert.length - 1);
+        advert[1] = (byte) 0xff;
+        advert[2] = (byte) 0xff;
+        advert[3] = (byte) 0xff;
+        System.arraycopy(BleService.hexToBytes(data), 0, advert, 4, data.length() / 2);
+        ScanResult result = new ScanResult(adapter.getRemoteDevice("00:11:22:33:44:55"), ScanRecord.parseFromBytes(advert), rssi,
+                System.nanoTime());
+        for (ScanCallback callback : new ArrayList<ScanCallback>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks())) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
+    }
+
+    static boolean scanning() {
+        return !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty();
+    }
+
+    static BaiduMap map(Activity activity) {
+        return ((MapView) activity.findViewById(R.id.lost_mode_map_view)).getMap();
+    }
+
+    /** The markers on the map drawn with the given picture. */
+    static List<LatLng> markers(Activity activity, int drawable) {
+        List<LatLng> found = new ArrayList<LatLng>();
+        for (Overlay overlay : map(activity).getOverlays()) {
+            if (overlay instanceof Marker && ((Marker) overlay).getIcon() != null
+                    && ("fromResource:" + drawable).equals(((Marker) overlay).getIcon().getSource())) {
+                found.add(((Marker) overlay).getPosition());
+            }
+        }
+        return found;
+    }
+
+    static boolean markerAt(Activity activity, int drawable, double lat, double lng) {
+        for (LatLng at : markers(activity, drawable)) {
+            if (Math.abs(at.latitude - lat) < 1e-6 && Math.abs(at.longitude - lng) < 1e-6) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The route lines on the map. */
+    static List<Polyline> routes(Activity activity) {
+        List<Polyline> found = new ArrayList<Polyline>();
+        for (Overlay overlay : map(activity).getOverlays()) {
+            if (overlay instanceof Polyline) {
+                found.add((Polyline) overlay);
+            }
+        }
+        return found;
+    }
+}
