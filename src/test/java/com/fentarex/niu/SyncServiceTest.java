@@ -67,11 +67,11 @@ public class SyncServiceTest {
         running.service = new ComponentName(app, SyncService.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
         MessageManager messages = new MessageManager();
-        TestApp.idleUntil(() -> messages.countUnreadSystemMessage(uid) == 1);
+        TestApp.idleUntil(() -> messages.findLimitSystemMessagesAfter(uid, null, "20", null).size() == 1);
 
         state.addMessage(uid, 4, "battery very low", "charge now", "d231");
         Thread.sleep(3100); // the app syncs at most once in three seconds
         app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
-        TestApp.idleUntil(() -> messages.countUnreadSystemMessage(uid) == 2);
+        TestApp.idleUntil(() -> messages.findLimitSystemMessagesAfter(uid, null, "20", null).size() == 2);
     }
 }

@@ -2,6 +2,8 @@ package com.fentarex.niu;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -21,7 +23,10 @@ import com.fentarex.niu.support.StepDetect;
 import com.fentarex.niu.support.StepUpload;
 import com.fentarex.niu.support.UserMemoryCache;
 import com.fentarex.niu.support.data.SyncDataRequest;
+import com.fentarex.niu.ui.lostmode.newlostmode.BleService19;
+import com.fentarex.niu.util.BleService;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -34,8 +39,7 @@ public final class TestApp {
     private static final Class<?>[] SINGLETONS = {AppStateManager.class, UserMemoryCache.class, BroadcastManager.class,
             DatabaseOpenManager.class, MyVolley.class, Networks.class, MyUIL.class, MapApi.class, MyServiceManager.class,
             PersonalizationManager.class, MyScreenManager.class, SyncDataRequest.class, AppConfig.class,
-            InsuranceDateInfo.class, BuyInsuranceData.class, StepDetect.class, StepUpload.class,
-            LocalBroadcastManager.class};
+            InsuranceDateInfo.class, BuyInsuranceData.class, StepDetect.class, StepUpload.class};
 
     private TestApp() {
     }
@@ -61,7 +65,21 @@ public final class TestApp {
         } catch (IllegalAccessException e) {
             throw new AssertionError(e);
         }
-        AppStateManager.getInstance().initApp(RuntimeEnvironment.getApplication());
+        try {
+            // the support library's broadcast manager lives as long as the process: drop the receivers of earlier screens
+            Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        // the host hands bound services their binder, as Android would
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class),
+                Robolectric.setupService(BleService.class).onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService19.class),
+                Robolectric.setupService(BleService19.class).onBind(null));
+        AppStateManager.getInstance().initApp(app);
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

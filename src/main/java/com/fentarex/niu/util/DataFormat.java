@@ -12,7 +12,13 @@ public class DataFormat {
 
     private static final String[] WEEK_DAYS = {"星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六"};
 
+    /**
+     * @return <code>null</code> for a <code>null</code> date (the trip maps show their date before a day is chosen)
+     */
     public static String dateToString(Date date, String pattern) {
+        if (date == null) {
+            return null;
+        }
         return new SimpleDateFormat(pattern).format(date);
     }
 

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The message centre: synced system and activity messages, answers, opening and deleting (issue 11, job 8). */
@@ -40,6 +41,7 @@ public class MessageActivityTest {
     private StubState state;
     private String uid;
     private String friendUid;
+    private ActivityController<MessageActivity> screen;
 
     @Before
     public void setUp() {
@@ -61,6 +63,8 @@ public class MessageActivityTest {
 
     @After
     public void tearDown() {
+        // closed, its lists stop listening for message changes
+        screen.pause().stop().destroy();
         server.stop();
     }
 
@@ -71,8 +75,9 @@ public class MessageActivityTest {
         invite.addProperty("extra", friendUid);
         state.addMessage(uid, 90, "Spring sale", "http://h5.appvendor.example/sale.html", null);
 
-        MessageActivity screen = Robolectric.buildActivity(MessageActivity.class).setup().get();
-        ListView list = list(screen);
+        screen = Robolectric.buildActivity(MessageActivity.class).setup();
+        MessageActivity messages = screen.get();
+        ListView list = list(messages);
         TestApp.idleUntil(() -> position(list, "Friend request") >= 0 && position(list, "battery low") >= 0);
 
         // answer the friend request: accept
@@ -80,7 +85,7 @@ public class MessageActivityTest {
         list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, list.getItemIdAtPosition(row));
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView choices = menu.getContentView().findViewById(R.id.message_pop_list);
-        assertEquals(screen.getString(R.string.message_invite_accept_btn), choices.getAdapter().getItem(0));
+        assertEquals(messages.getString(R.string.message_invite_accept_btn), choices.getAdapter().getItem(0));
         choices.performItemClick(null, 0, 0);
         TestApp.idleUntil(() -> invite.get("state").getAsInt() == 3);
         TestApp.idleUntil(() -> Integer.valueOf(3).equals(message(list, "Friend request").getState()));
@@ -94,16 +99,16 @@ public class MessageActivityTest {
         TestApp.idleUntil(() -> state.messagesAfter(state.user(uid), 0).size() == 2);
 
         // the activity tab opens the promotion's page
-        click(screen, R.id.message_rbActivity);
-        TestApp.idleUntil(() -> position(list(screen), "Spring sale") >= 0);
-        ListView activities = list(screen);
+        click(messages, R.id.message_rbActivity);
+        TestApp.idleUntil(() -> position(list(messages), "Spring sale") >= 0);
+        ListView activities = list(messages);
         row = position(activities, "Spring sale");
         activities.performItemClick(activities.getChildAt(row - activities.getFirstVisiblePosition()), row,
                 activities.getItemIdAtPosition(row));
         Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals("http://h5.appvendor.example/sale.html", web.getDataString());
-        assertFalse(screen.isFinishing());
+        assertFalse(messages.isFinishing());
     }
 
     @Test
@@ -113,9 +118,9 @@ public class MessageActivityTest {
                 .putBoolean("NotificationNeverRemind", true)
                 .putLong("NotificationClosedTime", System.currentTimeMillis() - 31L * 24 * 3600 * 1000).commit();
 
-        MessageActivity screen = Robolectric.buildActivity(MessageActivity.class).setup().get();
-        ListView list = list(screen);
-        String tip = screen.getString(R.string.push_tip_message);
+        screen = Robolectric.buildActivity(MessageActivity.class).setup();
+        ListView list = list(screen.get());
+        String tip = screen.get().getString(R.string.push_tip_message);
         int row = -1;
         for (int i = 0; i < list.getCount() && row < 0; i++) {
             Object item = list.getItemAtPosition(i);

@@ -74,6 +74,18 @@ public class BluetoothFindBikeActivityTest {
     }
 
     @Test
+    public void withBluetoothOnTheMapConnectsToTheCarInRangeAndOpensTheProximityScreen() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        LostCar.answersConnections();
+        rider.login();
+        EbikeRider.open(LostModeMapActivityNew.class);
+        idleUntil(LostCar::scanning, 10000);
+        LostCar.advertise(rider.state.carBluetoothData(UDID), -80);
+        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000);
+        assertEquals(UDID, EbikeRider.started(BluetoothFindBikeActivity.class).getStringExtra("udid"));
+    }
+
+    @Test
     public void aCarWithoutBluetoothIsRefused() {
         rider.login();
         LostModeMapActivityNew map = EbikeRider.open(LostModeMapActivityNew.class);

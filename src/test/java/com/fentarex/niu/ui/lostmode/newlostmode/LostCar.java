@@ -6,6 +6,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
@@ -14,6 +17,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
@@ -22,6 +27,7 @@ import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.model.LatLng;
 import com.fentarex.niu.R;
+import com.fentarex.niu.ui.testutils.ble.SampleGattAttributes;
 import com.fentarex.niu.util.BleService;
 
 import org.robolectric.Robolectric;
@@ -29,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Test helper for the lost-mode maps: the phone's position as the host's location service reports
@@ -39,6 +46,7 @@ import java.util.List;
 final class LostCar {
     static final double CAR_LAT = 52.52;
     static final double CAR_LNG = 13.405;
+    static final String ADDRESS = "00:11:22:33:44:55";
 
     private LostCar() {
     }
@@ -73,11 +81,24 @@ final class LostCar {
         advert[2] = (byte) 0xff;
         advert[3] = (byte) 0xff;
         System.arraycopy(BleService.hexToBytes(data), 0, advert, 4, data.length() / 2);
-        ScanResult result = new ScanResult(adapter.getRemoteDevice("00:11:22:33:44:55"), ScanRecord.parseFromBytes(advert), rssi,
+        ScanResult result = new ScanResult(adapter.getRemoteDevice(ADDRESS), ScanRecord.parseFromBytes(advert), rssi,
                 System.nanoTime());
         for (ScanCallback callback : new ArrayList<ScanCallback>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks())) {
             callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
         }
+    }
+
+    /** The car answers a connection: its Bluetooth side offers the app's service. */
+    static void answersConnections() {
+        BluetoothDevice car = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
+        shadowOf(car).setGattConnectionInterceptor(gatt -> {
+            BluetoothGattService service = new BluetoothGattService(UUID.fromString(SampleGattAttributes.DEVICE_SERVICE_UUID),
+                    BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            service.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString(SampleGattAttributes.DEVICE_CHARACTERISTIC_UUID),
+                    BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ));
+            shadowOf(gatt).addDiscoverableService(service);
+            new Handler(Looper.getMainLooper()).post(() -> shadowOf(gatt).notifyConnection(ADDRESS));
+        });
     }
 
     static boolean scanning() {
