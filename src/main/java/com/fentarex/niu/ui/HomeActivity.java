@@ -99,6 +99,18 @@ public class HomeActivity extends BaseActivity {
         addEntry(R.string.home_entry_insurance_activation, com.fentarex.niu.ui.myinsurance.ActivationInsuranceActivity.class);
         addEntry(R.string.home_entry_insurance_orders, com.fentarex.niu.ui.myinsurance.MyInsuranceOrderActivity.class);
         addEntry(R.string.home_entry_test_tool, com.fentarex.niu.ui.testutils.TestUtilsActivity.class);
+        addEntry(R.string.home_entry_bind_device, com.fentarex.niu.ui.device.DeviceBindActivity.class);
+        addEntry(R.string.home_entry_map_display, com.fentarex.niu.ui.device.DeviceMapDisplayActivity.class);
+        addEntry(R.string.home_entry_battery_type, com.fentarex.niu.ui.device.DeviceSettingSelectorBatteryActivity.class);
+        addEntry(R.string.home_entry_switch_map, com.fentarex.niu.ui.device.DeviceSwitchMapActivity.class);
+        addEntry(R.string.home_entry_trip_calendar, com.fentarex.niu.ui.device.MyStrokeFootCalendarActivity.class);
+        addEntry(R.string.home_entry_remove_binding, com.fentarex.niu.ui.device.RemoveBindingActivity.class);
+        addEntry(R.string.home_entry_unlock_tip, com.fentarex.niu.ui.ebicycle.EbicycleUnlockTipActivity.class);
+        addEntry(R.string.home_entry_service_contact, com.fentarex.niu.ui.service.ServiceContactActivity.class);
+        addEntry(R.string.home_entry_contact, com.fentarex.niu.ui.setting.ContactActivity.class);
+        addEntry(R.string.home_entry_help, com.fentarex.niu.ui.setting.HelpActivity.class);
+        addEntry(R.string.home_entry_phone_bind, com.fentarex.niu.ui.setting.PhoneBindActivity.class);
+        addEntry(R.string.home_entry_safe_check, com.fentarex.niu.ui.vehicle.SafeCheckActivity.class);
     }
 
     /**
