@@ -34,7 +34,6 @@ public class BluetoothFindBikeActivityTest {
     public void setUp() {
         rider = EbikeRider.start();
         rider.state.addPosition(UDID, (int) (System.currentTimeMillis() / 1000) - 60, CAR_LAT, CAR_LNG, "Alexanderplatz");
-        LostCar.bleService19();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
     }
 

@@ -13,7 +13,6 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
-import android.content.ComponentName;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -30,7 +29,6 @@ import com.fentarex.niu.R;
 import com.fentarex.niu.ui.testutils.ble.SampleGattAttributes;
 import com.fentarex.niu.util.BleService;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -39,8 +37,8 @@ import java.util.UUID;
 
 /**
  * Test helper for the lost-mode maps: the phone's position as the host's location service reports
- * it, the host's binding of the app's Bluetooth service, the car's advertisement as the host's
- * Bluetooth stack reports it, and what the map shows. Positions are outside China, where the map's
+ * it, the car's advertisement as the host's Bluetooth stack reports it and its answer to a
+ * connection, and what the map shows. Positions are outside China, where the map's
  * coordinates are the phone's own.
  */
 final class LostCar {
@@ -63,13 +61,6 @@ final class LostCar {
         fix.setAccuracy(8f);
         fix.setTime(System.currentTimeMillis());
         shadowOf(host).simulateLocation(fix);
-    }
-
-    /** Android binds BleService19 for the screens; Robolectric needs the service's binder handed over. */
-    static void bleService19() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService19.class),
-                Robolectric.setupService(BleService19.class).onBind(null));
     }
 
     /** The car's advertisement (manufacturer data the server gave it) reaches the app's active scans. */

@@ -32,7 +32,6 @@ public class LostModeMapActivityFindTest {
     public void setUp() {
         rider = EbikeRider.start();
         rider.state.addPosition(UDID, (int) (System.currentTimeMillis() / 1000) - 600, CAR_LAT, CAR_LNG, "Alexanderplatz");
-        LostCar.bleService19();
     }
 
     @After

@@ -51,7 +51,6 @@ public class LostModeMapActivityNewTest {
         tab.bindVehicle("d1", "scooter");
         tab.state.addPosition("d1", now() - 30, CAR_LAT, CAR_LNG, "Alexanderplatz");
         LostCar.phoneAt(CAR_LAT + 0.009, CAR_LNG);
-        LostCar.bleService19();
         tab.open();
         VehicleTab.idleUntil(() -> tab.view(R.id.iv_location).getVisibility() == View.VISIBLE);
         tab.click(R.id.mapview_onclick);
