@@ -323,10 +323,7 @@ public final class AccountRoutes {
 
     /** uid, token, udid -> DeviceConfig of a device bound to the user; 3002 otherwise. */
     static String deviceDetail(Request request, StubState state) {
-        User user = state.authorized(request);
-        if (user == null) {
-            return StubServer.expired();
-        }
+        User user = StubServer.user(request, state);
         String udid = request.param("udid");
         for (JsonObject device : state.devicesOf(user)) {
             if (device.get("udid").getAsString().equals(udid)) {
@@ -337,7 +334,7 @@ public final class AccountRoutes {
                 return json.toString();
             }
         }
-        return StubServer.error(3002, "the device is not bound to this user");
+        return StubServer.error(3002, StubServer.NOT_BOUND);
     }
 
     private String sendCode(String mobile) {
@@ -346,9 +343,7 @@ public final class AccountRoutes {
         }
         String code = String.format("%06d", random.nextInt(1000000));
         smsCodes.put(mobile, code);
-        JsonObject json = StubServer.ok();
-        json.addProperty("mobile", mobile);
-        return json.toString();
+        return StubServer.ok("mobile", mobile);
     }
 
     private boolean codeMatches(String mobile, String code) {

@@ -68,10 +68,7 @@ final class AppRoutes {
 
     /** uid, token -> DeviceGetAllResponse (device, friend). */
     static String deviceList(Request request, StubState state) {
-        User user = state.authorized(request);
-        if (user == null) {
-            return StubServer.expired();
-        }
+        User user = StubServer.user(request, state);
         JsonObject json = StubServer.ok();
         json.add("device", array(state.devicesOf(user)));
         json.add("friend", new JsonArray());
@@ -80,10 +77,7 @@ final class AppRoutes {
 
     /** uid, token, time -> MessageObject: the user's messages after time. */
     static String messages(Request request, StubState state) {
-        User user = state.authorized(request);
-        if (user == null) {
-            return StubServer.expired();
-        }
+        User user = StubServer.user(request, state);
         List<JsonObject> messages = state.messagesAfter(user, cursor(request));
         JsonObject json = StubServer.ok();
         json.addProperty("uid", user.uid);
@@ -98,13 +92,10 @@ final class AppRoutes {
      * 3002.
      */
     static String positions(Request request, StubState state) {
-        User user = state.authorized(request);
-        if (user == null) {
-            return StubServer.expired();
-        }
+        User user = StubServer.user(request, state);
         String udid = request.param("udid");
         if (request.param("type") == null && !user.udids.contains(udid)) {
-            return StubServer.error(3002, "the device is not bound to this user");
+            return StubServer.error(3002, StubServer.NOT_BOUND);
         }
         List<JsonObject> points = state.positionsAfter(udid, cursor(request));
         JsonObject json = StubServer.ok();
@@ -122,13 +113,10 @@ final class AppRoutes {
 
     /** uid, udid, token -> BindObject with the udid unbound, or 3002 when it was not bound. */
     static String unbind(Request request, StubState state) {
-        User user = state.authorized(request);
-        if (user == null) {
-            return StubServer.expired();
-        }
+        User user = StubServer.user(request, state);
         String udid = request.param("udid");
         if (!state.unbindDevice(user.uid, udid)) {
-            return StubServer.error(3002, "the device is not bound to this user");
+            return StubServer.error(3002, StubServer.NOT_BOUND);
         }
         JsonObject json = StubServer.ok();
         json.addProperty("uid", user.uid);
@@ -141,10 +129,7 @@ final class AppRoutes {
      * the user's settings.
      */
     static String userSet(Request request, StubState state) {
-        User user = state.authorized(request);
-        if (user == null) {
-            return StubServer.expired();
-        }
+        User user = StubServer.user(request, state);
         if (request.param("key") != null && request.param("value") != null) {
             state.setSetting(user, request.param("key"), request.param("value"));
         }
@@ -170,10 +155,7 @@ final class AppRoutes {
 
     /** uid, token -> SafeRegionObject with the user's zones. */
     static String safeZones(Request request, StubState state) {
-        User user = state.authorized(request);
-        if (user == null) {
-            return StubServer.expired();
-        }
+        User user = StubServer.user(request, state);
         JsonObject json = StubServer.ok();
         json.addProperty("count", user.zones.size());
         json.add("zone", array(user.zones));

@@ -20,6 +20,7 @@ import java.util.TreeSet;
  */
 final class DeviceRoutes {
     private static final ZoneId ZONE = ZoneId.systemDefault();
+    private static final String NOT_YOURS = "Not your device";
     /** Months and prices of the service offers (RechargeInfo). */
     private static final int[] OFFER_MONTHS = {1, 3, 6, 12};
     private static final float[] OFFER_PRICES = {10f, 28f, 54f, 100f};
@@ -70,10 +71,7 @@ final class DeviceRoutes {
 
     /** uid, udid, token -> BindObject; 3018 with apply/wait/confirm when another user administers the device. */
     static String bind(Request request, StubState state) {
-        User user = state.authorized(request);
-        if (user == null) {
-            return StubServer.expired();
-        }
+        User user = StubServer.user(request, state);
         String udid = request.param("udid");
         if (udid == null || !udid.matches("[A-Za-z0-9]{6,32}")) {
             return StubServer.error(3002, "No device has this code. Check the code and try again.");
@@ -106,10 +104,7 @@ final class DeviceRoutes {
 
     /** uid, code, token -> BindObject: binds the device the invitation code was made for. */
     static String inviteBind(Request request, StubState state) {
-        User user = state.authorized(request);
-        if (user == null) {
-            return StubServer.expired();
-        }
+        User user = StubServer.user(request, state);
         String udid = state.deviceOfInviteCode(request.param("code"));
         if (udid == null) {
             return StubServer.error(3002, "This invitation code is not valid");
@@ -123,10 +118,7 @@ final class DeviceRoutes {
      * a guardian application message (type 110, extra = the applicant) to agree to (/process/agree).
      */
     static String apply(Request request, StubState state) {
-        User user = state.authorized(request);
-        if (user == null) {
-            return StubServer.expired();
-        }
+        User user = StubServer.user(request, state);
         String udid = request.param("udid");
         JsonObject device = state.device(udid);
         if (device == null) {
@@ -143,25 +135,14 @@ final class DeviceRoutes {
 
     /** udid -> DeviceGuardian: owner 1 when the user administers the device. */
     static String adminCheck(Request request, StubState state) {
-        User user = state.authorized(request);
-        if (user == null) {
-            return StubServer.expired();
-        }
-        JsonObject json = StubServer.ok();
-        json.addProperty("owner", isAdmin(state, user, request.param("udid")) ? 1 : 0);
-        return json.toString();
+        User user = StubServer.user(request, state);
+        return StubServer.ok("owner", isAdmin(state, user, request.param("udid")) ? 1 : 0);
     }
 
     /** udid -> GuardianList: the users bound to the device (owner 1 = administrator). */
     static String guardians(Request request, StubState state) {
-        User user = state.authorized(request);
-        if (user == null) {
-            return StubServer.expired();
-        }
-        String udid = request.param("udid");
-        if (!user.udids.contains(udid)) {
-            return StubServer.error(3002, "Not your device");
-        }
+        User user = StubServer.user(request, state);
+        String udid = StubServer.boundUdid(request, user, NOT_YOURS);
         JsonArray owners = new JsonArray();
         for (User guardian : state.usersOfDevice(udid)) {
             JsonObject item = new JsonObject();
@@ -181,10 +162,7 @@ final class DeviceRoutes {
 
     /** udid, slave -> BaseResponse: the administrator unbinds another guardian. */
     static String removeGuardian(Request request, StubState state) {
-        User user = state.authorized(request);
-        if (user == null) {
-            return StubServer.expired();
-        }
+        User user = StubServer.user(request, state);
         String udid = request.param("udid");
         String slave = request.param("slave");
         if (!isAdmin(state, user, udid) || user.uid.equals(slave) || state.user(slave) == null) {
@@ -196,14 +174,8 @@ final class DeviceRoutes {
 
     /** udid (and mobile) -> SMSInviteResponse: the device's invitation code and the download link. */
     static String invite(Request request, StubState state) {
-        User user = state.authorized(request);
-        if (user == null) {
-            return StubServer.expired();
-        }
-        String udid = request.param("udid");
-        if (!user.udids.contains(udid)) {
-            return StubServer.error(3002, "Not your device");
-        }
+        User user = StubServer.user(request, state);
+        String udid = StubServer.boundUdid(request, user, NOT_YOURS);
         JsonObject json = StubServer.ok();
         json.addProperty("invite", state.inviteCode(udid));
         json.addProperty("url", "http://www.download-site.example/qr_download.html");
@@ -212,14 +184,8 @@ final class DeviceRoutes {
 
     /** udid, name | mode, rate -> SettingObject: stores the given fields on the device. */
     static String deviceSet(Request request, StubState state) {
-        User user = state.authorized(request);
-        if (user == null) {
-            return StubServer.expired();
-        }
-        String udid = request.param("udid");
-        if (!user.udids.contains(udid)) {
-            return StubServer.error(3002, "Not your device");
-        }
+        User user = StubServer.user(request, state);
+        String udid = StubServer.boundUdid(request, user, NOT_YOURS);
         if (request.param("name") != null) {
             state.setDeviceField(udid, "name", request.param("name"));
         }
@@ -240,14 +206,8 @@ final class DeviceRoutes {
 
     /** udid and any of user_model, user_brand, user_voltage, chassis (blank = unchanged) -> BaseResponse. */
     static String ebikeSet(Request request, StubState state) {
-        User user = state.authorized(request);
-        if (user == null) {
-            return StubServer.expired();
-        }
-        String udid = request.param("udid");
-        if (!user.udids.contains(udid)) {
-            return StubServer.error(3002, "Not your device");
-        }
+        User user = StubServer.user(request, state);
+        String udid = StubServer.boundUdid(request, user, NOT_YOURS);
         for (String key : new String[]{"user_model", "user_brand", "user_voltage", "chassis"}) {
             String value = request.param(key);
             if (value != null && !value.trim().isEmpty()) {
@@ -259,38 +219,25 @@ final class DeviceRoutes {
 
     /** -> BatteryListResponse: the voltages a vehicle battery can have. */
     static String voltages(Request request, StubState state) {
-        if (state.authorized(request) == null) {
-            return StubServer.expired();
-        }
+        StubServer.user(request, state);
         JsonArray list = new JsonArray();
         for (int volts : new int[]{36, 48, 60, 72}) {
             list.add(volts);
         }
-        JsonObject json = StubServer.ok();
-        json.add("list", list);
-        return json.toString();
+        return StubServer.ok("list", list);
     }
 
     /** udid, display 1|0 -> BaseResponse: whether the device shows on the map (isshow). */
     static String showInMap(Request request, StubState state) {
-        User user = state.authorized(request);
-        if (user == null) {
-            return StubServer.expired();
-        }
-        String udid = request.param("udid");
-        if (!user.udids.contains(udid)) {
-            return StubServer.error(3002, "Not your device");
-        }
+        User user = StubServer.user(request, state);
+        String udid = StubServer.boundUdid(request, user, NOT_YOURS);
         state.setDeviceField(udid, "isshow", "0".equals(request.param("display")) ? 0 : 1);
         return StubServer.ok().toString();
     }
 
     /** action add|upd|del with name, address, desc, lat, lng, radius, zid -> SettingZoneObject-like answer. */
     static String safeZoneSet(Request request, StubState state) {
-        User user = state.authorized(request);
-        if (user == null) {
-            return StubServer.expired();
-        }
+        User user = StubServer.user(request, state);
         String action = request.param("action");
         String zid = request.param("zid");
         JsonObject zone = null;
@@ -329,21 +276,13 @@ final class DeviceRoutes {
         }
         zone.addProperty("desc", request.param("desc"));
         zone.addProperty("user", user.name);
-        JsonObject json = StubServer.ok();
-        json.add("zid", zone.get("zid"));
-        return json.toString();
+        return StubServer.ok("zid", zone.get("zid"));
     }
 
     /** udid, type sound|lock(phone, message)|rate(rate) -> BaseResponse; lock puts the phone into lose mode. */
     static String findCommand(Request request, StubState state) {
-        User user = state.authorized(request);
-        if (user == null) {
-            return StubServer.expired();
-        }
-        String udid = request.param("udid");
-        if (!user.udids.contains(udid)) {
-            return StubServer.error(3002, "Not your device");
-        }
+        User user = StubServer.user(request, state);
+        String udid = StubServer.boundUdid(request, user, NOT_YOURS);
         String type = request.param("type");
         if ("lock".equals(type)) {
             state.setDeviceField(udid, "is_lose", 1);
@@ -363,10 +302,7 @@ final class DeviceRoutes {
 
     /** udid, year, month -> FootMark: the days of the month with positions. */
     static String footCalendar(Request request, StubState state) {
-        User user = state.authorized(request);
-        if (user == null) {
-            return StubServer.expired();
-        }
+        User user = StubServer.user(request, state);
         int year;
         int month;
         try {
@@ -394,10 +330,7 @@ final class DeviceRoutes {
 
     /** udid, date yyyyMMdd -> LocationObject: the positions of that day (full once the day is over). */
     static String footHistory(Request request, StubState state) {
-        User user = state.authorized(request);
-        if (user == null) {
-            return StubServer.expired();
-        }
+        User user = StubServer.user(request, state);
         LocalDate day;
         try {
             day = LocalDate.parse(request.param("date"), DateTimeFormatter.BASIC_ISO_DATE);
@@ -420,14 +353,8 @@ final class DeviceRoutes {
 
     /** udid -> RechargeInfoList: the service offers, the device's service end and banners. */
     static String offers(Request request, StubState state) {
-        User user = state.authorized(request);
-        if (user == null) {
-            return StubServer.expired();
-        }
-        String udid = request.param("udid");
-        if (!user.udids.contains(udid)) {
-            return StubServer.error(3002, "Not your device");
-        }
+        User user = StubServer.user(request, state);
+        String udid = StubServer.boundUdid(request, user, NOT_YOURS);
         JsonObject device = state.device(udid);
         JsonArray products = new JsonArray();
         for (int i = 0; i < OFFER_MONTHS.length; i++) {
@@ -459,10 +386,7 @@ final class DeviceRoutes {
 
     /** udid, type (pid), mode 1 Alipay | 2 WeChat Pay -> AlipayData or WeixinPayData of a new order. */
     static String payLink(Request request, StubState state) {
-        User user = state.authorized(request);
-        if (user == null) {
-            return StubServer.expired();
-        }
+        User user = StubServer.user(request, state);
         String udid = request.param("udid");
         int pid;
         try {
@@ -493,13 +417,10 @@ final class DeviceRoutes {
 
     /** udid -> ExpireResponse: the device's service end as stored (no payment has been confirmed). */
     static String serviceLife(Request request, StubState state) {
-        User user = state.authorized(request);
-        if (user == null) {
-            return StubServer.expired();
-        }
+        User user = StubServer.user(request, state);
         JsonObject device = state.device(request.param("udid"));
         if (device == null || !user.udids.contains(request.param("udid"))) {
-            return StubServer.error(3002, "Not your device");
+            return StubServer.error(3002, NOT_YOURS);
         }
         JsonObject json = StubServer.ok();
         if (device.has("expire")) {
@@ -510,22 +431,14 @@ final class DeviceRoutes {
 
     /** -> UserVipResponse: vip as set for the user (setting "vip"), else 0. */
     static String vip(Request request, StubState state) {
-        User user = state.authorized(request);
-        if (user == null) {
-            return StubServer.expired();
-        }
+        User user = StubServer.user(request, state);
         String vip = state.setting(user.uid, "vip");
-        JsonObject json = StubServer.ok();
-        json.addProperty("vip", vip == null ? 0 : Integer.parseInt(vip));
-        return json.toString();
+        return StubServer.ok("vip", vip == null ? 0 : Integer.parseInt(vip));
     }
 
     /** phone -> BaseResponse; 9004 when no user has the number, 9001 for one's own number. */
     static String friendInvite(Request request, StubState state) {
-        User user = state.authorized(request);
-        if (user == null) {
-            return StubServer.expired();
-        }
+        User user = StubServer.user(request, state);
         User friend = state.findByPhone(request.param("phone"));
         if (friend == null) {
             return StubServer.error(9004, "No user has this number; an SMS invites them to join");
@@ -541,10 +454,7 @@ final class DeviceRoutes {
 
     /** friend -> BaseResponse. */
     static String friendRemove(Request request, StubState state) {
-        User user = state.authorized(request);
-        if (user == null) {
-            return StubServer.expired();
-        }
+        User user = StubServer.user(request, state);
         if (state.user(request.param("friend")) == null) {
             return StubServer.error(9004, "No such friend");
         }

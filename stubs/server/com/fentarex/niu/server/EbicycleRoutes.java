@@ -2,7 +2,6 @@ package com.fentarex.niu.server;
 
 import com.fentarex.niu.server.StubServer.Request;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.ParseException;
@@ -15,6 +14,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import static com.fentarex.niu.server.StubServer.isAdmin;
+import static com.fentarex.niu.server.StubState.intOf;
 
 /**
  * The paths of the e-bike screens and the trip screens (EbicycleDataRequest, EbicycleLockDataRequest,
@@ -93,10 +95,7 @@ final class EbicycleRoutes {
      * with a desc while the vehicle is offline.
      */
     static String info(Request request, StubState state) {
-        JsonObject device = boundDevice(request, state);
-        if (device == null) {
-            return denied(request, state);
-        }
+        JsonObject device = StubServer.boundDevice(request, state);
         String udid = request.param("udid");
         List<Trip> trips = trips(state, udid);
         int battery = intOf(device, "battery", 0);
@@ -124,9 +123,7 @@ final class EbicycleRoutes {
             data.add("situationCode", result.get("situationCode"));
             data.add("situation", result.get("summary"));
         }
-        JsonObject json = StubServer.ok();
-        json.add("data", data);
-        return json.toString();
+        return StubServer.ok("data", data);
     }
 
     /**
@@ -135,10 +132,7 @@ final class EbicycleRoutes {
      * one cannot be reached (3006).
      */
     static String check(Request request, StubState state) {
-        JsonObject device = boundDevice(request, state);
-        if (device == null) {
-            return denied(request, state);
-        }
+        JsonObject device = StubServer.boundDevice(request, state);
         if (intOf(device, "state", 0) == 4) {
             return StubServer.error(3006, "the car is offline, the command cannot reach it");
         }
@@ -151,10 +145,7 @@ final class EbicycleRoutes {
 
     /** token, udid, uid -> EbicycleCheckDataResponse: the check items with their sub-items. */
     static String checkItems(Request request, StubState state) {
-        JsonObject device = boundDevice(request, state);
-        if (device == null) {
-            return denied(request, state);
-        }
+        JsonObject device = StubServer.boundDevice(request, state);
         JsonArray items = new JsonArray();
         for (Object[] row : CHECK_ITEMS) {
             JsonObject item = new JsonObject();
@@ -173,9 +164,7 @@ final class EbicycleRoutes {
         }
         JsonObject data = new JsonObject();
         data.add("items", items);
-        JsonObject json = StubServer.ok();
-        json.add("data", data);
-        return json.toString();
+        return StubServer.ok("data", data);
     }
 
     /**
@@ -184,10 +173,7 @@ final class EbicycleRoutes {
      * no checkTime.
      */
     static String checkResult(Request request, StubState state) {
-        JsonObject device = boundDevice(request, state);
-        if (device == null) {
-            return denied(request, state);
-        }
+        JsonObject device = StubServer.boundDevice(request, state);
         boolean latest = "1".equals(request.param("rt"));
         JsonObject data = new JsonObject();
         if (device.has("check_result")) {
@@ -202,9 +188,7 @@ final class EbicycleRoutes {
         if (!data.has("rt")) {
             data.addProperty("rt", 0);
         }
-        JsonObject json = StubServer.ok();
-        json.add("data", data);
-        return json.toString();
+        return StubServer.ok("data", data);
     }
 
     /**
@@ -248,10 +232,7 @@ final class EbicycleRoutes {
      * abmove abnormal move) 1 on / 0 off -> BaseResponse; /ev/info then reports it.
      */
     static String remind(Request request, StubState state, String key) {
-        JsonObject device = boundDevice(request, state);
-        if (device == null) {
-            return denied(request, state);
-        }
+        JsonObject device = StubServer.boundDevice(request, state);
         String value = request.param(key);
         if (!"0".equals(value) && !"1".equals(value)) {
             return StubServer.error(1001, key + " must be 0 or 1");
@@ -267,10 +248,7 @@ final class EbicycleRoutes {
      * vehicle locks at once (lock_status, lock_act done); an offline one keeps the command pending.
      */
     static String lock(Request request, StubState state) {
-        JsonObject device = boundDevice(request, state);
-        if (device == null) {
-            return denied(request, state);
-        }
+        JsonObject device = StubServer.boundDevice(request, state);
         if (!isAdmin(request, device)) {
             return StubServer.error(3005, "only the administrator can lock the car remotely");
         }
@@ -296,10 +274,7 @@ final class EbicycleRoutes {
 
     /** udid, uid, token -> BaseResponse: drops a pending lock command; 1001 when none is under way. */
     static String cancelLock(Request request, StubState state) {
-        JsonObject device = boundDevice(request, state);
-        if (device == null) {
-            return denied(request, state);
-        }
+        JsonObject device = StubServer.boundDevice(request, state);
         if (intOf(device, "lock_act", ACT_DONE) != ACT_PENDING) {
             return StubServer.error(1001, "no lock command is under way");
         }
@@ -310,10 +285,7 @@ final class EbicycleRoutes {
 
     /** udid, lock (1 locked, 0 unlocked), uid, token -> BaseResponse: the phone locked it over Bluetooth. */
     static String lockWhenOffline(Request request, StubState state) {
-        JsonObject device = boundDevice(request, state);
-        if (device == null) {
-            return denied(request, state);
-        }
+        JsonObject device = StubServer.boundDevice(request, state);
         String lock = request.param("lock");
         if (!"0".equals(lock) && !"1".equals(lock)) {
             return StubServer.error(1001, "lock must be 0 or 1");
@@ -333,10 +305,7 @@ final class EbicycleRoutes {
      * 1 locked / 0 unlocked, turnon, the last trip (lastMile km, lastMileTime) and the total mileage.
      */
     static String deviceInfo(Request request, StubState state) {
-        JsonObject device = boundDevice(request, state);
-        if (device == null) {
-            return denied(request, state);
-        }
+        JsonObject device = StubServer.boundDevice(request, state);
         List<Trip> trips = trips(state, request.param("udid"));
         JsonObject json = device.deepCopy();
         json.addProperty("code", 200);
@@ -356,27 +325,19 @@ final class EbicycleRoutes {
 
     /** uid, token, udid -> EbicycleImgObject: the pictures of the device's model (category). */
     static String images(Request request, StubState state) {
-        JsonObject device = boundDevice(request, state);
-        if (device == null) {
-            return denied(request, state);
-        }
+        JsonObject device = StubServer.boundDevice(request, state);
         String base = "http://img.ebike-service.example/ebike/" + intOf(device, "category", 0) + "/";
         JsonObject images = new JsonObject();
         for (String kind : new String[]{"main", "inspect", "lock"}) {
             images.addProperty("img2x_" + kind, base + kind + "@2x.png");
             images.addProperty("img3x_" + kind, base + kind + "@3x.png");
         }
-        JsonObject json = StubServer.ok();
-        json.add("images", images);
-        return json.toString();
+        return StubServer.ok("images", images);
     }
 
     /** uid, token, udid -> BaseResponse: activates a device waiting for it (state 7). */
     static String activate(Request request, StubState state) {
-        JsonObject device = boundDevice(request, state);
-        if (device == null) {
-            return denied(request, state);
-        }
+        JsonObject device = StubServer.boundDevice(request, state);
         if (intOf(device, "state", 0) == 7) {
             state.setDeviceField(request.param("udid"), "state", 0);
         }
@@ -456,10 +417,7 @@ final class EbicycleRoutes {
      * 10002 when the device has no trip (or none of that id).
      */
     static String trip(Request request, StubState state) {
-        JsonObject device = boundDevice(request, state);
-        if (device == null) {
-            return denied(request, state);
-        }
+        JsonObject device = StubServer.boundDevice(request, state);
         List<Trip> trips = trips(state, request.param("udid"));
         String tripId = request.param("tripid");
         int index = trips.size() - 1;
@@ -510,10 +468,7 @@ final class EbicycleRoutes {
 
     /** uid, udid, token, day (yyyyMMdd) -> EbicycleFootTripObject: the trips begun that day. */
     static String dayTrips(Request request, StubState state) {
-        JsonObject device = boundDevice(request, state);
-        if (device == null) {
-            return denied(request, state);
-        }
+        JsonObject device = StubServer.boundDevice(request, state);
         int[] day = dayRange(request.param("day"));
         if (day == null) {
             return StubServer.error(1001, "day must be yyyyMMdd");
@@ -529,9 +484,7 @@ final class EbicycleRoutes {
                 list.add(item);
             }
         }
-        JsonObject json = StubServer.ok();
-        json.add("trips", list);
-        return json.toString();
+        return StubServer.ok("trips", list);
     }
 
     /**
@@ -540,10 +493,7 @@ final class EbicycleRoutes {
      * mile, energy (kWh), speed (average km/h), reduction (kg CO2), power (% of the battery).
      */
     static String statistics(Request request, StubState state, int unit) {
-        JsonObject device = boundDevice(request, state);
-        if (device == null) {
-            return denied(request, state);
-        }
+        JsonObject device = StubServer.boundDevice(request, state);
         int[] start = dayRange(request.param("start"));
         int[] end = dayRange(request.param("end"));
         if (start == null || end == null) {
@@ -561,17 +511,12 @@ final class EbicycleRoutes {
             item.addProperty("time", group.getKey());
             list.add(item);
         }
-        JsonObject json = StubServer.ok();
-        json.add("data", list);
-        return json.toString();
+        return StubServer.ok("data", list);
     }
 
     /** uid, token, udid, start, end (yyyyMMdd) -> EbicycleDistanceList with one entry: the whole range. */
     static String driving(Request request, StubState state) {
-        JsonObject device = boundDevice(request, state);
-        if (device == null) {
-            return denied(request, state);
-        }
+        JsonObject device = StubServer.boundDevice(request, state);
         int[] start = dayRange(request.param("start"));
         int[] end = dayRange(request.param("end"));
         if (start == null || end == null) {
@@ -587,9 +532,7 @@ final class EbicycleRoutes {
         item.addProperty("time", start[0]);
         JsonArray list = new JsonArray();
         list.add(item);
-        JsonObject json = StubServer.ok();
-        json.add("data", list);
-        return json.toString();
+        return StubServer.ok("data", list);
     }
 
     private static JsonObject figures(List<Trip> trips, JsonObject device) {
@@ -613,10 +556,7 @@ final class EbicycleRoutes {
      * the day's points (trails).
      */
     static String tripsAndTrails(Request request, StubState state) {
-        JsonObject device = boundDevice(request, state);
-        if (device == null) {
-            return denied(request, state);
-        }
+        JsonObject device = StubServer.boundDevice(request, state);
         int[] day = dayRange(request.param("date"));
         if (day == null) {
             return StubServer.error(1001, "date must be yyyyMMdd");
@@ -744,29 +684,5 @@ final class EbicycleRoutes {
     private static double round(double value, int decimals) {
         double scale = Math.pow(10, decimals);
         return Math.round(value * scale) / scale;
-    }
-
-    private static boolean isAdmin(Request request, JsonObject device) {
-        return request.param("uid") != null && device.has("uid") && request.param("uid").equals(device.get("uid").getAsString());
-    }
-
-    /** The device of the request's udid when the uid/token user has it bound, else null. */
-    private static JsonObject boundDevice(Request request, StubState state) {
-        StubState.User user = state.authorized(request);
-        String udid = request.param("udid");
-        if (user == null || udid == null || !user.udids.contains(udid)) {
-            return null;
-        }
-        return state.device(udid);
-    }
-
-    private static String denied(Request request, StubState state) {
-        return state.authorized(request) == null ? StubServer.expired()
-                : StubServer.error(3002, "the device is not bound to this user");
-    }
-
-    private static int intOf(JsonObject json, String key, int fallback) {
-        JsonElement value = json.get(key);
-        return value != null && !value.isJsonNull() ? value.getAsInt() : fallback;
     }
 }

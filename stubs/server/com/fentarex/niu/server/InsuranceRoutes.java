@@ -50,10 +50,7 @@ final class InsuranceRoutes {
 
     /** code -> ActivationInsuranceResponse2: 11 unknown, 12 past its date, 13 activated, 14 with type and covers. */
     static String checkCode(Request request, StubState state) {
-        User user = state.authorized(request);
-        if (user == null) {
-            return StubServer.expired();
-        }
+        User user = StubServer.user(request, state);
         JsonObject json = StubServer.ok();
         JsonObject card = state.insuranceCode(request.param("code"));
         if (card == null) {
@@ -77,14 +74,8 @@ final class InsuranceRoutes {
      * "atcode" record until the policy is filled in).
      */
     static String activate(Request request, StubState state) {
-        User user = state.authorized(request);
-        if (user == null) {
-            return StubServer.expired();
-        }
-        String udid = request.param("udid");
-        if (!user.udids.contains(udid)) {
-            return StubServer.error(3002, "the device is not bound to this user");
-        }
+        User user = StubServer.user(request, state);
+        String udid = StubServer.boundUdid(request, user, StubServer.NOT_BOUND);
         JsonObject card = state.insuranceCode(request.param("active_code"));
         if (card == null || card.get("valid_until").getAsInt() < StubState.now()) {
             return StubServer.error(5005, "invalid or expired activation code");
@@ -105,17 +96,12 @@ final class InsuranceRoutes {
         record.addProperty("status", "2");
         record.addProperty("expire", card.get("months").getAsString());
         state.insuranceRecords(user.uid).add(record);
-        JsonObject json = StubServer.ok();
-        json.addProperty("result", CODE_OK);
-        return json.toString();
+        return StubServer.ok("result", CODE_OK);
     }
 
     /** uid, token -> InsuranceListResponse2: activated cards (order_append) and policies (order), with now_time. */
     static String myInsurance(Request request, StubState state) {
-        User user = state.authorized(request);
-        if (user == null) {
-            return StubServer.expired();
-        }
+        User user = StubServer.user(request, state);
         String now = String.valueOf(StubState.now());
         JsonArray cards = new JsonArray();
         JsonArray policies = new JsonArray();
@@ -132,20 +118,13 @@ final class InsuranceRoutes {
         JsonObject info = new JsonObject();
         info.add("order_append", cards);
         info.add("order", policies);
-        JsonObject json = StubServer.ok();
-        json.add("info", info);
-        return json.toString();
+        return StubServer.ok("info", info);
     }
 
     /** active_code, udid -> InsuranceCarBrandResponse result "0" (no policy for this card yet) or "1". */
     static String policyExists(Request request, StubState state) {
-        User user = state.authorized(request);
-        if (user == null) {
-            return StubServer.expired();
-        }
-        JsonObject json = StubServer.ok();
-        json.addProperty("result", policyOf(state, user, request.param("active_code")) == null ? "0" : "1");
-        return json.toString();
+        User user = StubServer.user(request, state);
+        return StubServer.ok("result", policyOf(state, user, request.param("active_code")) == null ? "0" : "1");
     }
 
     /**
@@ -154,10 +133,7 @@ final class InsuranceRoutes {
      * the card is not activated on this user's vehicle.
      */
     static String newPolicy(StubServer server, Request request, StubState state) {
-        User user = state.authorized(request);
-        if (user == null) {
-            return StubServer.expired();
-        }
+        User user = StubServer.user(request, state);
         String code = request.param("active_code");
         if (policyOf(state, user, code) != null) {
             return StubServer.error(5007, "this vehicle is already insured with this card");
@@ -201,17 +177,12 @@ final class InsuranceRoutes {
                 + " for " + details.get("name").getAsString() + ", vehicle " + policy.get("udid").getAsString() + "\n%%EOF\n");
         policy.addProperty("pdf", pdfPath);
 
-        JsonObject json = StubServer.ok();
-        json.addProperty("result", POLICY_ISSUED);
-        return json.toString();
+        return StubServer.ok("result", POLICY_ISSUED);
     }
 
     /** ord -> InsuranceDetailsResponse with the user's policy of that order id. */
     static String policyInfo(Request request, StubState state) {
-        User user = state.authorized(request);
-        if (user == null) {
-            return StubServer.expired();
-        }
+        User user = StubServer.user(request, state);
         JsonObject policy = null;
         for (JsonObject record : state.insuranceRecords(user.uid)) {
             if (request.param("ord") != null && request.param("ord").equals(string(record, "order_id"))) {
@@ -225,23 +196,16 @@ final class InsuranceRoutes {
         for (String key : new String[]{"insure_id", "udid", "insure_type", "insure_start", "insure_end"}) {
             info.add(key, policy.get(key));
         }
-        JsonObject json = StubServer.ok();
-        json.add("info", info);
-        return json.toString();
+        return StubServer.ok("info", info);
     }
 
     /** udid, insure_id -> InsurancePdfUrlResponse: where the policy's PDF is served. */
     static String policyPdf(Request request, StubState state) {
-        User user = state.authorized(request);
-        if (user == null) {
-            return StubServer.expired();
-        }
+        User user = StubServer.user(request, state);
         for (JsonObject record : state.insuranceRecords(user.uid)) {
             if (request.param("insure_id") != null && request.param("insure_id").equals(string(record, "insure_id"))
                     && record.get("udid").getAsString().equals(request.param("udid"))) {
-                JsonObject json = StubServer.ok();
-                json.addProperty("fileUrl", "http://api.service.example" + record.get("pdf").getAsString());
-                return json.toString();
+                return StubServer.ok("fileUrl", "http://api.service.example" + record.get("pdf").getAsString());
             }
         }
         return StubServer.error(5008, "no such policy");
@@ -249,10 +213,7 @@ final class InsuranceRoutes {
 
     /** uid, token -> VipPackageResponse: the packages on sale. */
     static String packages(Request request, StubState state) {
-        User user = state.authorized(request);
-        if (user == null) {
-            return StubServer.expired();
-        }
+        User user = StubServer.user(request, state);
         JsonArray list = new JsonArray();
         for (Object[] pack : PACKAGES) {
             JsonObject item = new JsonObject();
@@ -264,9 +225,7 @@ final class InsuranceRoutes {
             item.addProperty("img2", "http://api.service.example/insurance/img/pack" + pack[0] + "_detail.png");
             list.add(item);
         }
-        JsonObject json = StubServer.ok();
-        json.add("list", list);
-        return json.toString();
+        return StubServer.ok("list", list);
     }
 
     /**
@@ -274,14 +233,8 @@ final class InsuranceRoutes {
      * user's vehicle: AlipayData (args, oid) or WeixinPayData (prepay fields, oid).
      */
     static String createOrder(Request request, StubState state) {
-        User user = state.authorized(request);
-        if (user == null) {
-            return StubServer.expired();
-        }
-        String udid = request.param("udid");
-        if (!user.udids.contains(udid)) {
-            return StubServer.error(3002, "the device is not bound to this user");
-        }
+        User user = StubServer.user(request, state);
+        String udid = StubServer.boundUdid(request, user, StubServer.NOT_BOUND);
         Object[] pack = null;
         for (Object[] candidate : PACKAGES) {
             if (String.valueOf(candidate[0]).equals(request.param("type"))) {
@@ -327,10 +280,7 @@ final class InsuranceRoutes {
      * force, 2 with it when all have ended, 3 without policies.
      */
     static String privilege(Request request, StubState state) {
-        User user = state.authorized(request);
-        if (user == null) {
-            return StubServer.expired();
-        }
+        User user = StubServer.user(request, state);
         int latestEnd = 0;
         for (JsonObject record : state.insuranceRecords(user.uid)) {
             if (record.has("order_id")) {
@@ -349,17 +299,12 @@ final class InsuranceRoutes {
 
     /** udid -> InsuranceCarBrandResponse with the vehicle's category as result (the app ignores it). */
     static String deviceType(Request request, StubState state) {
-        User user = state.authorized(request);
-        if (user == null) {
-            return StubServer.expired();
-        }
+        User user = StubServer.user(request, state);
         JsonObject device = state.device(request.param("udid"));
         if (device == null || !user.udids.contains(request.param("udid"))) {
-            return StubServer.error(3002, "the device is not bound to this user");
+            return StubServer.error(3002, StubServer.NOT_BOUND);
         }
-        JsonObject json = StubServer.ok();
-        json.addProperty("result", device.get("category").getAsString());
-        return json.toString();
+        return StubServer.ok("result", device.get("category").getAsString());
     }
 
     /** The user's policy issued for an activation code, or null. */

@@ -9,6 +9,8 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
+import static com.fentarex.niu.server.StubState.intOf;
+
 /**
  * The paths of the lost-mode screens, the Bluetooth find-bike screen and the Bluetooth key
  * (LostModePresenterNew, LostModestatusActivity, BLETools.getTestSpecificData,
@@ -36,10 +38,7 @@ final class LostModeRoutes {
      * device is offline, gps 0 when its last position is not a GPS one.
      */
     static String signal(Request request, StubState state) {
-        JsonObject device = boundDevice(request, state);
-        if (device == null) {
-            return denied(request, state);
-        }
+        JsonObject device = StubServer.boundDevice(request, state);
         boolean offline = intOf(device, "state", 0) == 4 || intOf(device, "is_offline", 0) == 1;
         boolean gps = device.has("lat") && intOf(device, "type", 0) == 0;
         JsonObject json = StubServer.ok();
@@ -52,10 +51,7 @@ final class LostModeRoutes {
 
     /** uid, token, udid, mode (1 on, 0 off) -> BaseResponse; the device keeps its tracking mode. */
     static String track(Request request, StubState state) {
-        JsonObject device = boundDevice(request, state);
-        if (device == null) {
-            return denied(request, state);
-        }
+        JsonObject device = StubServer.boundDevice(request, state);
         String mode = request.param("mode");
         if (!"0".equals(mode) && !"1".equals(mode)) {
             return StubServer.error(1001, "mode must be 0 or 1");
@@ -66,10 +62,7 @@ final class LostModeRoutes {
 
     /** uid, token, udid -> HomePosition: the device's last position (lat, lng), 3003 when it has none. */
     static String position(Request request, StubState state) {
-        JsonObject device = boundDevice(request, state);
-        if (device == null) {
-            return denied(request, state);
-        }
+        JsonObject device = StubServer.boundDevice(request, state);
         if (!device.has("lat") || !device.has("lng")) {
             return StubServer.error(3003, "the device has no position yet");
         }
@@ -82,10 +75,7 @@ final class LostModeRoutes {
 
     /** lose (1 lost, 0 found), udid, uid, token -> BaseResponse; the device list then carries is_lose. */
     static String lose(Request request, StubState state) {
-        JsonObject device = boundDevice(request, state);
-        if (device == null) {
-            return denied(request, state);
-        }
+        JsonObject device = StubServer.boundDevice(request, state);
         String lose = request.param("lose");
         if (!"0".equals(lose) && !"1".equals(lose)) {
             return StubServer.error(1001, "lose must be 0 or 1");
@@ -100,10 +90,7 @@ final class LostModeRoutes {
      * The sign must be MD5(udid + second + salt) for the timestamp or the second before it.
      */
     static String bluetoothId(Request request, StubState state) {
-        JsonObject device = boundDevice(request, state);
-        if (device == null) {
-            return denied(request, state);
-        }
+        JsonObject device = StubServer.boundDevice(request, state);
         String udid = request.param("udid");
         if (!signed(udid, request.param("timestamp"), request.param("sign"))) {
             return StubServer.error(1002, "wrong sign");
@@ -118,10 +105,7 @@ final class LostModeRoutes {
 
     /** udid, uid, token, id -> BaseResponse: binds the Bluetooth key id (digits) to the device, once. */
     static String bindKey(Request request, StubState state) {
-        JsonObject device = boundDevice(request, state);
-        if (device == null) {
-            return denied(request, state);
-        }
+        JsonObject device = StubServer.boundDevice(request, state);
         String id = request.param("id");
         if (id == null || !id.matches("\\d{4,20}")) {
             return StubServer.error(1001, "the key id must be 4 to 20 digits");
@@ -135,21 +119,6 @@ final class LostModeRoutes {
         keys.add(id);
         state.setDeviceField(request.param("udid"), "keys", keys);
         return StubServer.ok().toString();
-    }
-
-    /** The device of the request's udid when the uid/token user has it bound, else null. */
-    private static JsonObject boundDevice(Request request, StubState state) {
-        User user = state.authorized(request);
-        String udid = request.param("udid");
-        if (user == null || udid == null || !user.udids.contains(udid)) {
-            return null;
-        }
-        return state.device(udid);
-    }
-
-    private static String denied(Request request, StubState state) {
-        return state.authorized(request) == null ? StubServer.expired()
-                : StubServer.error(3002, "the device is not bound to this user");
     }
 
     private static boolean signed(String udid, String timestamp, String sign) {
@@ -183,9 +152,5 @@ final class LostModeRoutes {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static int intOf(JsonObject json, String key, int fallback) {
-        return json.has(key) && !json.get(key).isJsonNull() ? json.get(key).getAsInt() : fallback;
     }
 }

@@ -21,10 +21,7 @@ public final class PushRoutes {
 
     /** uid, token, uuid, rom, sdk -> BaseResponse; 2002 for a wrong uid/token, 2001 without a uuid. */
     static String uploadRegId(Request request, StubState state) {
-        User user = state.authorized(request);
-        if (user == null) {
-            return StubServer.expired();
-        }
+        User user = StubServer.user(request, state);
         String uuid = request.param("uuid");
         if (uuid == null || uuid.isEmpty()) {
             return StubServer.error(2001, "no push registration id");

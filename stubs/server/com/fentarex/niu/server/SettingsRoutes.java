@@ -149,10 +149,7 @@ public final class SettingsRoutes {
     /** uid, token -> BaseResponse; the token is no longer valid. */
     static String logout(Request request, StubState state) {
         synchronized (state) {
-            User user = state.authorized(request);
-            if (user == null) {
-                return StubServer.expired();
-            }
+            User user = StubServer.user(request, state);
             user.token = null;
         }
         return StubServer.ok().toString();
@@ -161,10 +158,7 @@ public final class SettingsRoutes {
     /** mobile, uid, old, new, token -> BaseResponse; 4005 when old is not the password. */
     static String password(Request request, StubState state) {
         synchronized (state) {
-            User user = state.authorized(request);
-            if (user == null) {
-                return StubServer.expired();
-            }
+            User user = StubServer.user(request, state);
             if (user.password == null || !user.password.equals(request.param("old"))) {
                 return StubServer.error(WRONG_OLD_PASSWORD, "the old password is wrong");
             }
@@ -175,27 +169,19 @@ public final class SettingsRoutes {
 
     /** mobile, uid, token -> VerifyResponse with a new code; 3012 when another account has the number. */
     synchronized String phoneVerify(Request request, StubState state) {
-        User user = state.authorized(request);
-        if (user == null) {
-            return StubServer.expired();
-        }
+        User user = StubServer.user(request, state);
         String mobile = request.param("mobile");
         User owner = state.findByPhone(mobile);
         if (owner != null && owner != user) {
             return StubServer.error(BOUND_TO_OTHER, "this number is bound to another account");
         }
         smsCodes.put(mobile, String.format("%06d", random.nextInt(1000000)));
-        JsonObject json = StubServer.ok();
-        json.addProperty("mobile", mobile);
-        return json.toString();
+        return StubServer.ok("mobile", mobile);
     }
 
     /** mobile, uid, code, token -> BaseResponse; stores the number as the user's phone setting. */
     synchronized String phoneBind(Request request, StubState state) {
-        User user = state.authorized(request);
-        if (user == null) {
-            return StubServer.expired();
-        }
+        User user = StubServer.user(request, state);
         String mobile = request.param("mobile");
         String code = smsCodes.get(mobile);
         if (code == null || !code.equals(request.param("code"))) {
@@ -208,15 +194,10 @@ public final class SettingsRoutes {
 
     /** multipart uid, token, time, photo -> {photo: the new photo's address}, kept as the photo setting. */
     static String photo(Request request, StubState state) {
-        User user = state.authorized(request);
-        if (user == null) {
-            return StubServer.expired();
-        }
+        User user = StubServer.user(request, state);
         String url = "http://img.service.example/user/" + user.uid + "_" + request.params.getOrDefault("time", "0") + ".jpg";
         state.setSetting(user, "photo", url);
-        JsonObject json = StubServer.ok();
-        json.addProperty("photo", url);
-        return json.toString();
+        return StubServer.ok("photo", url);
     }
 
     /** ver[, channel] -> VersionUpgrade: upgrade when the newest version is above ver. */
@@ -236,10 +217,7 @@ public final class SettingsRoutes {
 
     /** uid, token, type, index, content, contact, realname[, udid] -> BaseResponse; empty content is refused. */
     synchronized String feedback(Request request, StubState state) {
-        User user = state.authorized(request);
-        if (user == null) {
-            return StubServer.expired();
-        }
+        User user = StubServer.user(request, state);
         String content = request.param("content");
         if (content == null || content.trim().isEmpty()) {
             return StubServer.error(4000, "the feedback is empty");
@@ -259,10 +237,7 @@ public final class SettingsRoutes {
 
     /** uid, token, friend -> BaseResponse; the friend may (1) or may no longer (0) see my phone. */
     synchronized String share(Request request, StubState state, int ss) {
-        User user = state.authorized(request);
-        if (user == null) {
-            return StubServer.expired();
-        }
+        User user = StubServer.user(request, state);
         String friend = request.param("friend");
         if (friend == null || state.user(friend) == null) {
             return StubServer.error(4004, "no such friend");
@@ -276,10 +251,7 @@ public final class SettingsRoutes {
     /** uid, token, mid (ids joined by "m") -> BaseResponse; the messages are gone from the sync. */
     static String deleteMessages(Request request, StubState state) {
         synchronized (state) {
-            User user = state.authorized(request);
-            if (user == null) {
-                return StubServer.expired();
-            }
+            User user = StubServer.user(request, state);
             List<String> ids = java.util.Arrays.asList(String.valueOf(request.param("mid")).split("m"));
             Iterator<JsonObject> it = user.messages.iterator();
             while (it.hasNext()) {
@@ -294,28 +266,20 @@ public final class SettingsRoutes {
     /** uid, token, extra, type (1 accept / 0 reject), mid, category -> FriendAnswer (inviter = extra); 9001 for an unknown message. */
     static String answerFriend(Request request, StubState state) {
         synchronized (state) {
-            User user = state.authorized(request);
-            if (user == null) {
-                return StubServer.expired();
-            }
+            User user = StubServer.user(request, state);
             JsonObject message = message(user, request.param("mid"));
             if (message == null) {
                 return StubServer.error(INVITE_INVALID, "the invitation is no longer valid");
             }
             message.addProperty("state", "1".equals(request.param("type")) ? 3 : 4);
-            JsonObject json = StubServer.ok();
-            json.addProperty("inviter", request.param("extra"));
-            return json.toString();
+            return StubServer.ok("inviter", request.param("extra"));
         }
     }
 
     /** uid, token, friend -> BaseResponse; the friend gets a reverse invitation message (type 111). */
     static String reverseInvite(Request request, StubState state) {
         synchronized (state) {
-            User user = state.authorized(request);
-            if (user == null) {
-                return StubServer.expired();
-            }
+            User user = StubServer.user(request, state);
             User friend = state.user(request.param("friend"));
             if (friend == null) {
                 return StubServer.error(4004, "no such user");
@@ -329,10 +293,7 @@ public final class SettingsRoutes {
     /** uid, token, extra, mid -> BaseResponse; the application message gets state 3 or 4; 3019 for an unknown one. */
     static String answerApply(Request request, StubState state, int messageState) {
         synchronized (state) {
-            User user = state.authorized(request);
-            if (user == null) {
-                return StubServer.expired();
-            }
+            User user = StubServer.user(request, state);
             JsonObject message = message(user, request.param("mid"));
             if (message == null) {
                 return StubServer.error(APPLY_INVALID, "the application is no longer valid");
@@ -351,10 +312,7 @@ public final class SettingsRoutes {
     /** uid, token, extra, mid, type (1 shield / 0 unshield) -> BaseResponse; state 5 or 2. */
     static String shield(Request request, StubState state) {
         synchronized (state) {
-            User user = state.authorized(request);
-            if (user == null) {
-                return StubServer.expired();
-            }
+            User user = StubServer.user(request, state);
             JsonObject message = message(user, request.param("mid"));
             if (message == null) {
                 return StubServer.error(APPLY_INVALID, "the application is no longer valid");
@@ -377,10 +335,7 @@ public final class SettingsRoutes {
 
     /** udid, uid, token -> OwnerInfoObject: the stored wearer profile (defaults until set). */
     synchronized String ownerInfo(Request request, StubState state) {
-        User user = state.authorized(request);
-        if (user == null) {
-            return StubServer.expired();
-        }
+        User user = StubServer.user(request, state);
         String udid = request.param("udid");
         JsonObject json = StubServer.ok();
         json.addProperty("udid", udid);
@@ -404,10 +359,7 @@ public final class SettingsRoutes {
 
     /** udid, uid, token and one of gender, birthday, height, weight, target -> BaseResponse; stored. */
     synchronized String setOwnerInfo(Request request, StubState state) {
-        User user = state.authorized(request);
-        if (user == null) {
-            return StubServer.expired();
-        }
+        User user = StubServer.user(request, state);
         JsonObject owner = owners.computeIfAbsent(request.param("udid"), k -> new JsonObject());
         for (String key : new String[]{"gender", "birthday", "height", "weight", "target"}) {
             String value = request.param(key);
@@ -424,10 +376,7 @@ public final class SettingsRoutes {
 
     /** uid, token, steps, dates (comma-joined, yyyyMMdd) -> BaseResponse; each day's count is stored. */
     synchronized String uploadSteps(Request request, StubState state) {
-        User user = state.authorized(request);
-        if (user == null) {
-            return StubServer.expired();
-        }
+        User user = StubServer.user(request, state);
         String[] counts = String.valueOf(request.param("steps")).split(",");
         String[] dates = String.valueOf(request.param("dates")).split(",");
         if (counts.length != dates.length) {
@@ -460,14 +409,8 @@ public final class SettingsRoutes {
 
     /** udid, uid, token -> FirmwareUpgradeResponse; a running upgrade ends at the second query. */
     synchronized String romStatus(Request request, StubState state) {
-        User user = state.authorized(request);
-        String udid = request.param("udid");
-        if (user == null) {
-            return StubServer.expired();
-        }
-        if (!user.udids.contains(udid)) {
-            return StubServer.error(NOT_BOUND, "the device is not bound to this user");
-        }
+        User user = StubServer.user(request, state);
+        String udid = StubServer.boundUdid(request, user, StubServer.NOT_BOUND);
         JsonObject rom = firmware(udid);
         if (rom.get("update_status").getAsInt() == 2) {
             int polls = rom.get("polls").getAsInt() + 1;
@@ -494,14 +437,8 @@ public final class SettingsRoutes {
 
     /** udid, uid, token -> BaseResponse; starts the upgrade when one is offered. */
     synchronized String romUpdate(Request request, StubState state) {
-        User user = state.authorized(request);
-        String udid = request.param("udid");
-        if (user == null) {
-            return StubServer.expired();
-        }
-        if (!user.udids.contains(udid)) {
-            return StubServer.error(NOT_BOUND, "the device is not bound to this user");
-        }
+        User user = StubServer.user(request, state);
+        String udid = StubServer.boundUdid(request, user, StubServer.NOT_BOUND);
         JsonObject rom = firmware(udid);
         if (rom.get("update_status").getAsInt() != 1) {
             return StubServer.error(4000, "no upgrade to start");
@@ -515,9 +452,7 @@ public final class SettingsRoutes {
 
     /** udid, uid, token -> TestUtilsInquireResponse from the device record; 3002 for an unknown device. */
     static String testDevice(Request request, StubState state) {
-        if (state.authorized(request) == null) {
-            return StubServer.expired();
-        }
+        StubServer.user(request, state);
         String udid = request.param("udid");
         JsonObject device = state.device(udid);
         if (device == null) {
@@ -551,9 +486,7 @@ public final class SettingsRoutes {
 
     /** udid, uid, token -> TestUtilsEbikeResponse from the device record; 3002 for an unknown device. */
     static String testEbike(Request request, StubState state) {
-        if (state.authorized(request) == null) {
-            return StubServer.expired();
-        }
+        StubServer.user(request, state);
         String udid = request.param("udid");
         JsonObject device = state.device(udid);
         if (device == null) {

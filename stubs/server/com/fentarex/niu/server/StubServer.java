@@ -8,6 +8,7 @@
  */
 package com.fentarex.niu.server;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -165,6 +166,78 @@ public class StubServer {
         return error(2002, "login expired, please log in again");
     }
 
+    /** ok() with one field, as text. */
+    static String ok(String key, JsonElement value) {
+        JsonObject json = ok();
+        json.add(key, value);
+        return json.toString();
+    }
+
+    static String ok(String key, String value) {
+        JsonObject json = ok();
+        json.addProperty(key, value);
+        return json.toString();
+    }
+
+    static String ok(String key, Number value) {
+        JsonObject json = ok();
+        json.addProperty(key, value);
+        return json.toString();
+    }
+
+    /** The message of 3002 for a device the user has not bound. */
+    static final String NOT_BOUND = "the device is not bound to this user";
+
+    /**
+     * Ends a handler with its answer (status 200), as returning that answer would; the helpers
+     * below throw it when they refuse a request.
+     */
+    static final class Answer extends RuntimeException {
+        final String body;
+
+        Answer(String body) {
+            super(null, null, false, false);
+            this.body = body;
+        }
+    }
+
+    /** The user whose uid and token the request carries; otherwise the answer is expired(). */
+    static StubState.User user(Request request, StubState state) {
+        StubState.User user = state.authorized(request);
+        if (user == null) {
+            throw new Answer(expired());
+        }
+        return user;
+    }
+
+    /** The request's udid when the user has it bound; otherwise the answer is 3002 with msg. */
+    static String boundUdid(Request request, StubState.User user, String msg) {
+        String udid = request.param("udid");
+        if (!user.udids.contains(udid)) {
+            throw new Answer(error(3002, msg));
+        }
+        return udid;
+    }
+
+    /**
+     * The record of the request's udid when the uid/token user has it bound; otherwise the answer
+     * is expired(), or 3002 for a device not bound.
+     */
+    static JsonObject boundDevice(Request request, StubState state) {
+        StubState.User user = state.authorized(request);
+        String udid = request.param("udid");
+        JsonObject device = user == null || udid == null || !user.udids.contains(udid) ? null : state.device(udid);
+        if (device == null) {
+            throw new Answer(user == null ? expired() : error(3002, NOT_BOUND));
+        }
+        return device;
+    }
+
+    /** Whether the request's uid administers the device (its record's uid). */
+    static boolean isAdmin(Request request, JsonObject device) {
+        return request.param("uid") != null && device.has("uid") && request.param("uid").equals(device.get("uid").getAsString());
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         URI uri = exchange.getRequestURI();
         String path = uri.getPath();
@@ -182,6 +255,8 @@ public class StubServer {
             } else {
                 body = handler.handle(new Request(exchange.getRequestMethod(), path, params), state);
             }
+        } catch (Answer answer) {
+            body = answer.body;
         } catch (RuntimeException e) {
             e.printStackTrace();
             status = 500;

@@ -1,5 +1,6 @@
 package com.fentarex.niu.server;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -52,6 +53,17 @@ public class StubState {
 
     static int now() {
         return (int) (System.currentTimeMillis() / 1000);
+    }
+
+    /** A number field of a record, or fallback when it is missing or null. */
+    static int intOf(JsonObject record, String key, int fallback) {
+        JsonElement value = record.get(key);
+        return value != null && !value.isJsonNull() ? value.getAsInt() : fallback;
+    }
+
+    static float floatOf(JsonObject record, String key, float fallback) {
+        JsonElement value = record.get(key);
+        return value != null && !value.isJsonNull() ? value.getAsFloat() : fallback;
     }
 
     /** Registers a user; password is the pwd the app will send. Returns the new uid. */

@@ -3,12 +3,15 @@ package com.fentarex.niu.server;
 import com.fentarex.niu.server.StubServer.Request;
 import com.fentarex.niu.server.StubState.User;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+
+import static com.fentarex.niu.server.StubServer.isAdmin;
+import static com.fentarex.niu.server.StubState.floatOf;
+import static com.fentarex.niu.server.StubState.intOf;
 
 /**
  * The paths of the vehicle tab and its screens (battery, charging, motorcycle power, safety check,
@@ -54,10 +57,7 @@ final class VehicleRoutes {
 
     /** uid, token, udid -> HomePageResponse: turnon (0 started, 1 stopped), battery, range, gear, state. */
     static String homePage(Request request, StubState state) {
-        JsonObject device = boundDevice(request, state);
-        if (device == null) {
-            return denied(request, state);
-        }
+        JsonObject device = StubServer.boundDevice(request, state);
         int battery = intOf(device, "battery", 0);
         JsonObject json = StubServer.ok();
         json.addProperty("turnon", intOf(device, "turnon", 1));
@@ -75,10 +75,7 @@ final class VehicleRoutes {
 
     /** uid, token, udid -> HomeLastTripResponse: the last trip (lastMile km, lastMileTime) and the total mileage. */
     static String lastTrip(Request request, StubState state) {
-        JsonObject device = boundDevice(request, state);
-        if (device == null) {
-            return denied(request, state);
-        }
+        JsonObject device = StubServer.boundDevice(request, state);
         JsonObject json = StubServer.ok();
         json.addProperty("lastMile", floatOf(device, "last_mile", 0));
         json.addProperty("lastMileTime", intOf(device, "last_mile_time", 0));
@@ -88,10 +85,7 @@ final class VehicleRoutes {
 
     /** uid, token, udid -> NewVehicleInfpResponse: signal and the fault flags of the record. */
     static String vehicleInfo(Request request, StubState state) {
-        JsonObject device = boundDevice(request, state);
-        if (device == null) {
-            return denied(request, state);
-        }
+        JsonObject device = StubServer.boundDevice(request, state);
         boolean offline = intOf(device, "state", 0) == 4;
         JsonObject json = StubServer.ok();
         json.addProperty("is_online", offline ? 0 : 1);
@@ -109,10 +103,7 @@ final class VehicleRoutes {
 
     /** udid, uid, token -> NewLockResponse: lock_status (10 locked, 20 unlocked), lock_act, lock_mode. */
     static String lockStatus(Request request, StubState state) {
-        JsonObject device = boundDevice(request, state);
-        if (device == null) {
-            return denied(request, state);
-        }
+        JsonObject device = StubServer.boundDevice(request, state);
         int status = intOf(device, "lock_status", UNLOCKED);
         JsonObject json = StubServer.ok();
         json.addProperty("lock_status", status);
@@ -126,10 +117,7 @@ final class VehicleRoutes {
      * the admin, and no remote command reaches an offline (state 4) or unactivated (7) vehicle.
      */
     static String checkRight(Request request, StubState state) {
-        JsonObject device = boundDevice(request, state);
-        if (device == null) {
-            return denied(request, state);
-        }
+        JsonObject device = StubServer.boundDevice(request, state);
         String method = request.param("method");
         if ("lock".equals(method)) {
             if (!isAdmin(request, device)) {
@@ -147,10 +135,7 @@ final class VehicleRoutes {
 
     /** uid, token, udid -> BatteryInfoObject: energy, power, charge count, reduce and the voltages kept. */
     static String battery(Request request, StubState state) {
-        JsonObject device = boundDevice(request, state);
-        if (device == null) {
-            return denied(request, state);
-        }
+        JsonObject device = StubServer.boundDevice(request, state);
         JsonObject json = StubServer.ok();
         json.addProperty("energy", intOf(device, "battery", 0));
         json.addProperty("power", floatOf(device, "today_power", 0));
@@ -162,10 +147,7 @@ final class VehicleRoutes {
 
     /** uid, token, udid -> VehicleChargeResponse from the record's charge state. */
     static String chargeInfo(Request request, StubState state) {
-        JsonObject device = boundDevice(request, state);
-        if (device == null) {
-            return denied(request, state);
-        }
+        JsonObject device = StubServer.boundDevice(request, state);
         JsonObject json = StubServer.ok();
         json.addProperty("state", intOf(device, "charge_state", 0));
         json.addProperty("is_offline", intOf(device, "state", 0) == 4 ? 1 : 0);
@@ -180,10 +162,7 @@ final class VehicleRoutes {
      * plugged (charge_plugged, default 1); it switches at once and the user state stays 0.
      */
     static String charge(Request request, StubState state, int charging) {
-        JsonObject device = boundDevice(request, state);
-        if (device == null) {
-            return denied(request, state);
-        }
+        JsonObject device = StubServer.boundDevice(request, state);
         if (!isAdmin(request, device)) {
             return StubServer.error(3005, "only the administrator can control charging");
         }
@@ -197,20 +176,14 @@ final class VehicleRoutes {
     }
 
     static String cancelCharge(Request request, StubState state) {
-        JsonObject device = boundDevice(request, state);
-        if (device == null) {
-            return denied(request, state);
-        }
+        JsonObject device = StubServer.boundDevice(request, state);
         state.setDeviceField(request.param("udid"), "charge_user_state", 0);
         return StubServer.ok().toString();
     }
 
     /** uid, token, udid -> MotoChargeStateResponse: state (0 powered, 1 cut off), user_state. */
     static String motoChargeInfo(Request request, StubState state) {
-        JsonObject device = boundDevice(request, state);
-        if (device == null) {
-            return denied(request, state);
-        }
+        JsonObject device = StubServer.boundDevice(request, state);
         JsonObject json = StubServer.ok();
         json.addProperty("state", intOf(device, "moto_state", 0));
         json.addProperty("user_state", intOf(device, "moto_user_state", 0));
@@ -219,10 +192,7 @@ final class VehicleRoutes {
 
     /** Supply power (target 0) or cut it (1), admin only; the motorcycle switches at once. */
     static String motoCharge(Request request, StubState state, int target) {
-        JsonObject device = boundDevice(request, state);
-        if (device == null) {
-            return denied(request, state);
-        }
+        JsonObject device = StubServer.boundDevice(request, state);
         if (!isAdmin(request, device)) {
             return StubServer.error(3005, "only the administrator can switch the power");
         }
@@ -232,10 +202,7 @@ final class VehicleRoutes {
     }
 
     static String cancelMotoCharge(Request request, StubState state) {
-        JsonObject device = boundDevice(request, state);
-        if (device == null) {
-            return denied(request, state);
-        }
+        JsonObject device = StubServer.boundDevice(request, state);
         state.setDeviceField(request.param("udid"), "moto_user_state", 0);
         return StubServer.ok().toString();
     }
@@ -245,10 +212,7 @@ final class VehicleRoutes {
      * gear_delay seconds (default 0); a vehicle that does not answer (gear_stuck 1) keeps the old one.
      */
     static String setGear(Request request, StubState state) {
-        JsonObject device = boundDevice(request, state);
-        if (device == null) {
-            return denied(request, state);
-        }
+        JsonObject device = StubServer.boundDevice(request, state);
         String gear = request.param("gear");
         if (gear == null || !gear.matches("[123]")) {
             return StubServer.error(1001, "gear must be 1, 2 or 3");
@@ -264,19 +228,14 @@ final class VehicleRoutes {
 
     /** udid, uid, token -> GearResponse: the gear the vehicle reports now. */
     static String gear(Request request, StubState state) {
-        JsonObject device = boundDevice(request, state);
-        if (device == null) {
-            return denied(request, state);
-        }
+        JsonObject device = StubServer.boundDevice(request, state);
         String udid = request.param("udid");
         if (device.has("gear_pending") && intOf(device, "gear_stuck", 0) == 0
                 && StubState.now() >= intOf(device, "gear_pending_at", 0)) {
             state.setDeviceField(udid, "gear", intOf(device, "gear_pending", 0));
             device.remove("gear_pending");
         }
-        JsonObject json = StubServer.ok();
-        json.addProperty("gear", intOf(device, "gear", 0));
-        return json.toString();
+        return StubServer.ok("gear", intOf(device, "gear", 0));
     }
 
     /**
@@ -284,10 +243,7 @@ final class VehicleRoutes {
      * the vehicle keeps the destination (navigation) for its display. Admin only, needs a target.
      */
     static String sendNavigation(Request request, StubState state) {
-        JsonObject device = boundDevice(request, state);
-        if (device == null) {
-            return denied(request, state);
-        }
+        JsonObject device = StubServer.boundDevice(request, state);
         if (!isAdmin(request, device)) {
             return StubServer.error(3005, "only the administrator can send a destination");
         }
@@ -317,10 +273,7 @@ final class VehicleRoutes {
      * alarm the user switched off, and no safe zone.
      */
     static String safeCheck(Request request, StubState state) {
-        JsonObject device = boundDevice(request, state);
-        if (device == null) {
-            return denied(request, state);
-        }
+        JsonObject device = StubServer.boundDevice(request, state);
         User user = state.authorized(request);
         JsonObject json = StubServer.ok();
         JsonArray fault = new JsonArray();
@@ -351,10 +304,7 @@ final class VehicleRoutes {
      * signed for this car. Admin only. The car's stand-in applies it with applyBluetoothCommand.
      */
     static String bluetoothCommand(Request request, StubState state) {
-        JsonObject device = boundDevice(request, state);
-        if (device == null) {
-            return denied(request, state);
-        }
+        JsonObject device = StubServer.boundDevice(request, state);
         if (!isAdmin(request, device)) {
             return StubServer.error(3005, "only the administrator can start the car");
         }
@@ -387,9 +337,7 @@ final class VehicleRoutes {
      * one city reads the same all day. code ends in "NNN.png" (the icon number the tab parses).
      */
     static String weather(Request request, StubState state) {
-        if (state.authorized(request) == null) {
-            return StubServer.expired();
-        }
+        StubServer.user(request, state);
         String city = request.param("city");
         if (city == null || city.trim().isEmpty()) {
             return StubServer.error(1001, "city is missing");
@@ -401,16 +349,12 @@ final class VehicleRoutes {
         weather.addProperty("code", "http://api.service.example/weather/icon/" + day[0] + ".png");
         weather.addProperty("img", "http://api.service.example/weather/icon/" + day[0] + ".png");
         weather.addProperty("extreme", day[1] >= 35 ? "高温预警" : "");
-        JsonObject json = StubServer.ok();
-        json.add("weather", weather);
-        return json.toString();
+        return StubServer.ok("weather", weather);
     }
 
     /** city, uid, token -> WeatherNewResponse: three days of forecast, today first. */
     static String forecast(Request request, StubState state) {
-        if (state.authorized(request) == null) {
-            return StubServer.expired();
-        }
+        StubServer.user(request, state);
         String city = request.param("city");
         if (city == null || city.trim().isEmpty()) {
             return StubServer.error(1001, "city is missing");
@@ -430,9 +374,7 @@ final class VehicleRoutes {
             item.addProperty("code_d", String.valueOf(day[0]));
             days.add(item);
         }
-        JsonObject json = StubServer.ok();
-        json.add("daily_forecast", days);
-        return json.toString();
+        return StubServer.ok("daily_forecast", days);
     }
 
     /** width, height -> AdObject for the vehicle tab: close=1 unless a test configured an ad. */
@@ -445,10 +387,7 @@ final class VehicleRoutes {
      * (a test starts one with setInsurancePromotion), with the seconds it ends at.
      */
     static String prompt(Request request, StubState state) {
-        User user = state.authorized(request);
-        if (user == null) {
-            return StubServer.expired();
-        }
+        User user = StubServer.user(request, state);
         JsonObject promotion = state.insurancePromotion();
         int now = StubState.now();
         boolean running = promotion != null && promotion.get("expire").getAsInt() > now;
@@ -489,33 +428,5 @@ final class VehicleRoutes {
     private static int setting(User user, String key) {
         String value = user.settings.get(key);
         return value == null ? 1 : ("0".equals(value) ? 0 : 1);
-    }
-
-    private static boolean isAdmin(Request request, JsonObject device) {
-        return request.param("uid") != null && device.has("uid") && request.param("uid").equals(device.get("uid").getAsString());
-    }
-
-    private static JsonObject boundDevice(Request request, StubState state) {
-        User user = state.authorized(request);
-        String udid = request.param("udid");
-        if (user == null || udid == null || !user.udids.contains(udid)) {
-            return null;
-        }
-        return state.device(udid);
-    }
-
-    private static String denied(Request request, StubState state) {
-        return state.authorized(request) == null ? StubServer.expired()
-                : StubServer.error(3002, "the device is not bound to this user");
-    }
-
-    private static int intOf(JsonObject json, String key, int fallback) {
-        JsonElement value = json.get(key);
-        return value != null && !value.isJsonNull() ? value.getAsInt() : fallback;
-    }
-
-    private static float floatOf(JsonObject json, String key, float fallback) {
-        JsonElement value = json.get(key);
-        return value != null && !value.isJsonNull() ? value.getAsFloat() : fallback;
     }
 }

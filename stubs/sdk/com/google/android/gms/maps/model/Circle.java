@@ -3,40 +3,15 @@ package com.google.android.gms.maps.model;
 
 import java.util.List;
 
-public final class Circle {
+public final class Circle extends FilledShape {
 
-    private final String id;
-    private final List<Object> owner;
     private LatLng center;
     private double radius;
-    private int fillColor;
-    private int strokeColor;
-    private float strokeWidth;
-    private float zIndex;
-    private boolean visible;
 
     public Circle(String id, CircleOptions options, List<Object> owner) {
-        this.id = id;
-        this.owner = owner;
+        super(id, owner, options.fillColor, options.strokeColor, options.strokeWidth, options.zIndex, options.visible);
         this.center = options.center;
         this.radius = options.radius;
-        this.fillColor = options.fillColor;
-        this.strokeColor = options.strokeColor;
-        this.strokeWidth = options.strokeWidth;
-        this.zIndex = options.zIndex;
-        this.visible = options.visible;
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public boolean isVisible() {
-        return visible;
-    }
-
-    public void setVisible(boolean visible) {
-        this.visible = visible;
     }
 
     public LatLng getCenter() {
@@ -53,41 +28,5 @@ public final class Circle {
 
     public void setRadius(double radius) {
         this.radius = radius;
-    }
-
-    public float getStrokeWidth() {
-        return strokeWidth;
-    }
-
-    public void setStrokeWidth(float strokeWidth) {
-        this.strokeWidth = strokeWidth;
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
-    }
-
-    public void setStrokeColor(int strokeColor) {
-        this.strokeColor = strokeColor;
-    }
-
-    public int getFillColor() {
-        return fillColor;
-    }
-
-    public void setFillColor(int fillColor) {
-        this.fillColor = fillColor;
-    }
-
-    public float getZIndex() {
-        return zIndex;
-    }
-
-    public void setZIndex(float zIndex) {
-        this.zIndex = zIndex;
-    }
-
-    public void remove() {
-        owner.remove(this);
     }
 }

@@ -4,38 +4,19 @@ package com.google.android.gms.maps.model;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class Polyline {
+public final class Polyline extends Shape {
 
-    private final String id;
-    private final List<Object> owner;
     private List<LatLng> points;
     private int color;
     private float width;
-    private float zIndex;
-    private boolean visible;
     private boolean clickable;
 
     public Polyline(String id, PolylineOptions options, List<Object> owner) {
-        this.id = id;
-        this.owner = owner;
+        super(id, owner, options.zIndex, options.visible);
         this.points = new ArrayList<>(options.points);
         this.color = options.color;
         this.width = options.width;
-        this.zIndex = options.zIndex;
-        this.visible = options.visible;
         this.clickable = options.clickable;
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public boolean isVisible() {
-        return visible;
-    }
-
-    public void setVisible(boolean visible) {
-        this.visible = visible;
     }
 
     public int getColor() {
@@ -62,19 +43,7 @@ public final class Polyline {
         this.points = new ArrayList<>(points);
     }
 
-    public float getZIndex() {
-        return zIndex;
-    }
-
-    public void setZIndex(float zIndex) {
-        this.zIndex = zIndex;
-    }
-
     public boolean isClickable() {
         return clickable;
-    }
-
-    public void remove() {
-        owner.remove(this);
     }
 }
