@@ -1,8 +1,6 @@
 package com.fentarex.niu;
 
-import static com.fentarex.niu.TestScreens.click;
-import static com.fentarex.niu.TestScreens.nextStarted;
-import static com.fentarex.niu.TestScreens.type;
+import static com.fentarex.niu.TestScreens.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,8 +14,6 @@ import com.fentarex.niu.server.StubServer;
 import com.fentarex.niu.server.StubState;
 import com.fentarex.niu.support.biz.MessageManager;
 import com.fentarex.niu.support.biz.UserBizHelper;
-import com.fentarex.niu.ui.HomeActivity;
-import com.fentarex.niu.ui.user.LoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,11 +48,7 @@ public class SyncServiceTest {
         String uid = state.registerUser("13800002301", UserBizHelper.encryptPassword("secret231"));
         state.bindDevice(uid, "d231", "scooter");
         state.addMessage(uid, 4, "battery low", "charge soon", "d231");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.login_tv_phone, "13800002301");
-        type(login, R.id.login_tv_pwd, "secret231");
-        click(login, R.id.login_btn_login);
-        nextStarted(HomeActivity.class);
+        logIn("13800002301", "secret231");
 
         Application app = RuntimeEnvironment.getApplication();
         Intent started = shadowOf(app).getNextStartedService();

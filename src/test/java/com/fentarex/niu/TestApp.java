@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Test helper: gives each test a freshly started app process state and waits for the main looper. */
@@ -84,12 +85,30 @@ public final class TestApp {
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
     public static void idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        loop(condition, () -> shadowOf(Looper.getMainLooper()).idle(), 10000);
+    }
+
+    /** Runs the main looper, the app's clock moving on 20 ms a round (its timers, in real time), until the condition holds; fails after 15 s or millis. */
+    public static void runUntil(BooleanSupplier condition) {
+        runUntil(condition, 15000);
+    }
+
+    public static void runUntil(BooleanSupplier condition, long millis) {
+        runUntil(condition, 20, millis);
+    }
+
+    /** Runs the main looper, the app's clock moving on stepMillis a round, until the condition holds; fails after millis of real time. */
+    public static void runUntil(BooleanSupplier condition, long stepMillis, long millis) {
+        loop(condition, () -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMillis)), millis);
+    }
+
+    private static void loop(BooleanSupplier condition, Runnable round, long millis) {
+        long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for the app");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            round.run();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.fentarex.niu.ui.HomeActivity;
+import com.fentarex.niu.ui.user.LoginActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
@@ -35,6 +38,25 @@ public final class TestScreens {
         assertNotNull(intent.getComponent());
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return intent;
+    }
+
+    /** The activity the app started last, built as Android would start it. */
+    public static <T extends Activity> T follow(Class<T> type) {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no activity was started", next);
+        if (!type.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("started " + next.getComponent().getClassName() + ", not " + type.getName());
+        }
+        return open(type, next);
+    }
+
+    /** Logs in on the login screen as the user does; returns the intent of Home, which the app starts next. */
+    public static Intent logIn(String phone, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.login_tv_phone, phone);
+        type(login, R.id.login_tv_pwd, password);
+        click(login, R.id.login_btn_login);
+        return nextStarted(HomeActivity.class);
     }
 
     /** Opens the screen an intent of the app names. */

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.fentarex.niu.R;
+import com.fentarex.niu.TestApp;
+import com.fentarex.niu.TestScreens;
 import com.fentarex.niu.ui.vehicle.VehicleTab;
 
 import org.junit.After;
@@ -32,19 +34,19 @@ public class SpeedModeActivityTest {
 
     private SpeedModeActivity openFromTheTab() {
         tab.open();
-        VehicleTab.idleUntil(() -> "低速".equals(tab.text(R.id.tv_speed_state)));
+        TestApp.runUntil(() -> "低速".equals(tab.text(R.id.tv_speed_state)));
         tab.click(R.id.cv_speed_content);
-        VehicleTab.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return VehicleTab.follow(SpeedModeActivity.class);
+        TestApp.runUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return TestScreens.follow(SpeedModeActivity.class);
     }
 
     @Test
     public void setsTheGearAndPollsUntilTheVehicleHasIt() {
         SpeedModeActivity speed = openFromTheTab();
         speed.findViewById(R.id.btn_speed_3).performClick();
-        VehicleTab.idleUntil(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
+        TestApp.runUntil(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3, tab.state.device("d1").get("gear").getAsInt());
-        VehicleTab.idleUntil(() -> "高速".equals(tab.text(R.id.tv_speed_state)));
+        TestApp.runUntil(() -> "高速".equals(tab.text(R.id.tv_speed_state)));
     }
 
     @Test
@@ -52,7 +54,7 @@ public class SpeedModeActivityTest {
         SpeedModeActivity speed = openFromTheTab();
         tab.state.setDeviceField("d1", "gear_stuck", 1);
         speed.findViewById(R.id.btn_speed_2).performClick();
-        VehicleTab.idleUntil(() -> "设置失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()), 40000);
+        TestApp.runUntil(() -> "设置失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()), 40000);
         assertEquals(1, tab.state.device("d1").get("gear").getAsInt());
     }
 }

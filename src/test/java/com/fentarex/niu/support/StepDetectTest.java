@@ -1,8 +1,6 @@
 package com.fentarex.niu.support;
 
-import static com.fentarex.niu.TestScreens.click;
-import static com.fentarex.niu.TestScreens.nextStarted;
-import static com.fentarex.niu.TestScreens.type;
+import static com.fentarex.niu.TestScreens.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +11,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 
-import com.fentarex.niu.R;
 import com.fentarex.niu.SyncService;
 import com.fentarex.niu.TestApp;
 import com.fentarex.niu.server.SettingsRoutes;
@@ -21,8 +18,6 @@ import com.fentarex.niu.server.StubServer;
 import com.fentarex.niu.server.StubState;
 import com.fentarex.niu.support.biz.StepManager;
 import com.fentarex.niu.support.biz.UserBizHelper;
-import com.fentarex.niu.ui.HomeActivity;
-import com.fentarex.niu.ui.user.LoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,11 +53,7 @@ public class StepDetectTest {
                 .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 
         uid = state.registerUser("13800002401", UserBizHelper.encryptPassword("secret241"));
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.login_tv_phone, "13800002401");
-        type(login, R.id.login_tv_pwd, "secret241");
-        click(login, R.id.login_btn_login);
-        nextStarted(HomeActivity.class);
+        logIn("13800002401", "secret241");
     }
 
     @After

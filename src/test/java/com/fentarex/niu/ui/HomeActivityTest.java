@@ -13,11 +13,10 @@ import android.widget.TextView;
 
 import com.fentarex.niu.R;
 import com.fentarex.niu.TestApp;
-import com.fentarex.niu.entity.UserSession;
+import com.fentarex.niu.TestLogin;
 import com.fentarex.niu.server.StubServer;
 import com.fentarex.niu.server.StubState;
 import com.fentarex.niu.support.biz.UserBizHelper;
-import com.fentarex.niu.support.biz.UserManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,16 +40,9 @@ public class HomeActivityTest {
         server = StubServer.start();
         TestApp.restart();
         StubState state = server.state();
-        String password = UserBizHelper.encryptPassword("secret81");
-        String uid = state.registerUser("13800000081", password);
+        String uid = state.registerUser("13800000081", UserBizHelper.encryptPassword("secret81"));
         state.bindDevice(uid, "d81", "scooter");
-        state.login("13800000081", password);
-        UserSession session = new UserSession();
-        session.setUid(uid);
-        session.setToken(state.user(uid).token);
-        session.setUser("13800000081");
-        session.setType("m");
-        new UserManager().doLoginSuccess(session);
+        TestLogin.signIn(state, uid);
     }
 
     @After

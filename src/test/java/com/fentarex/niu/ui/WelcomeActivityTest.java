@@ -1,8 +1,8 @@
 package com.fentarex.niu.ui;
 
+import static com.fentarex.niu.TestScreens.logIn;
 import static com.fentarex.niu.TestScreens.click;
 import static com.fentarex.niu.TestScreens.nextStarted;
-import static com.fentarex.niu.TestScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -151,14 +151,6 @@ public class WelcomeActivityTest {
             return skip.getVisibility() == View.VISIBLE;
         });
         return skip;
-    }
-
-    private static void logIn(String phone, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.login_tv_phone, phone);
-        type(login, R.id.login_tv_pwd, password);
-        click(login, R.id.login_btn_login);
-        nextStarted(HomeActivity.class);
     }
 
     /** The user sets a new password on another phone; the server ends the sessions this phone holds. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.fentarex.niu.R;
+import com.fentarex.niu.TestScreens;
 import com.fentarex.niu.ui.myinsurance.InsuranceUser;
 import com.fentarex.niu.ui.myinsurance.buychasechannel.BuyInsurancePaymentSuccessful;
 import com.fentarex.niu.ui.myinsurance.buychasechannel.InsurancePaymentActivty;
@@ -52,6 +53,6 @@ public class WXPayEntryActivityTest {
         JsonObject order = user.state.insuranceRecords(user.uid).get(0);
         assertEquals("2", order.get("mode").getAsString());
         assertEquals(success.getString(R.string.insurance_buy_order_id, order.get("oid").getAsString()),
-                InsuranceUser.text(success, R.id.tv_order_id));
+                TestScreens.text(success, R.id.tv_order_id));
     }
 }

@@ -4,16 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import com.fentarex.niu.TestApp;
+import com.fentarex.niu.TestLogin;
 import com.fentarex.niu.dao.sqlite.DeviceSQLite;
 import com.fentarex.niu.dao.sqlite.LocationSQLite;
 import com.fentarex.niu.entity.DeviceSyncResult;
-import com.fentarex.niu.entity.UserSession;
 import com.fentarex.niu.server.StubServer;
 import com.fentarex.niu.server.StubState;
 import com.fentarex.niu.support.UserMemoryCache;
 import com.fentarex.niu.support.biz.MessageManager;
 import com.fentarex.niu.support.biz.UserBizHelper;
-import com.fentarex.niu.support.biz.UserManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,19 +33,11 @@ public class SyncDataRequestTest {
         server = StubServer.start();
         TestApp.restart();
         StubState state = server.state();
-        String password = UserBizHelper.encryptPassword("secret1");
-        uid = state.registerUser("13800000001", password);
-        state.login("13800000001", password);
+        uid = state.registerUser("13800000001", UserBizHelper.encryptPassword("secret1"));
         state.bindDevice(uid, "d1", "scooter");
         state.addPosition("d1", (int) (System.currentTimeMillis() / 1000) - 60, 31.2, 121.5, "Main street");
         state.addMessage(uid, 1, "battery low", "charge soon", "d1");
-
-        UserSession session = new UserSession();
-        session.setUid(uid);
-        session.setToken(state.user(uid).token);
-        session.setUser("13800000001");
-        session.setType("m");
-        new UserManager().doLoginSuccess(session);
+        TestLogin.signIn(state, uid);
     }
 
     @After

@@ -5,11 +5,10 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 
 import com.fentarex.niu.TestApp;
-import com.fentarex.niu.entity.UserSession;
+import com.fentarex.niu.TestLogin;
 import com.fentarex.niu.server.StubServer;
 import com.fentarex.niu.server.StubState;
 import com.fentarex.niu.support.biz.UserBizHelper;
-import com.fentarex.niu.support.biz.UserManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,15 +41,8 @@ public class PushSdkHelperTest {
         String token = PushSdkHelper.getRegId(app);
 
         StubState state = server.state();
-        String password = UserBizHelper.encryptPassword("secret3");
-        String uid = state.registerUser("13800000003", password);
-        state.login("13800000003", password);
-        UserSession session = new UserSession();
-        session.setUid(uid);
-        session.setToken(state.user(uid).token);
-        session.setUser("13800000003");
-        session.setType("m");
-        new UserManager().doLoginSuccess(session);
+        String uid = state.registerUser("13800000003", UserBizHelper.encryptPassword("secret3"));
+        TestLogin.signIn(state, uid);
 
         TestApp.idleUntil(() -> token.equals(state.setting(uid, "uuid")));
         assertEquals(String.valueOf(PushSdkHelper.SDK_HUAWEI), state.setting(uid, "sdk"));

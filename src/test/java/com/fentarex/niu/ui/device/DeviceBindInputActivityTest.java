@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import android.widget.EditText;
 
 import com.fentarex.niu.R;
+import com.fentarex.niu.TestApp;
+import com.fentarex.niu.TestScreens;
 import com.google.zxing.client.android.CaptureActivity;
 
 import org.junit.After;
@@ -36,11 +38,11 @@ public class DeviceBindInputActivityTest {
         user.login();
         CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class).setup().get();
         scanner.findViewById(R.id.capture_tvInput).performClick();
-        DeviceBindInputActivity input = DeviceUser.follow(DeviceBindInputActivity.class);
+        DeviceBindInputActivity input = TestScreens.follow(DeviceBindInputActivity.class);
 
         ((EditText) input.findViewById(R.id.bind_input_etCode)).setText("x#1");
         input.findViewById(R.id.bind_input_btnOk).performClick();
-        DeviceUser.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        TestApp.runUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 
         assertEquals("No device has this code. Check the code and try again.", ShadowToast.getTextOfLatestToast());
         assertNull(user.state.device("x#1"));

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fentarex.niu.R;
+import com.fentarex.niu.TestApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +48,7 @@ public class DeviceListActivityTest {
 
         DeviceListActivity screen = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.device_list);
-        DeviceUser.idleUntil(() -> list.getChildCount() == 2);
+        TestApp.runUntil(() -> list.getChildCount() == 2);
 
         assertEquals("Scooter", ((TextView) row(list, 0).findViewById(R.id.dli_name)).getText().toString());
         assertEquals("Grandpa", ((TextView) row(list, 1).findViewById(R.id.dli_name)).getText().toString());
@@ -55,7 +56,7 @@ public class DeviceListActivityTest {
         assertFalse(row(list, 1).findViewById(R.id.dli_action1).isShown());
 
         row(list, 1).findViewById(R.id.dli_llUnfold).performClick();
-        DeviceUser.idleUntil(() -> row(list, 1).findViewById(R.id.dli_action1).isShown());
+        TestApp.runUntil(() -> row(list, 1).findViewById(R.id.dli_action1).isShown());
         assertFalse(row(list, 0).findViewById(R.id.dli_action1).isShown());
 
         TextView foot = (TextView) row(list, 1).findViewById(R.id.dli_action1);

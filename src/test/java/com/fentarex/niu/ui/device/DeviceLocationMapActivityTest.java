@@ -11,6 +11,8 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.fentarex.niu.R;
+import com.fentarex.niu.TestApp;
+import com.fentarex.niu.TestScreens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,11 +57,11 @@ public class DeviceLocationMapActivityTest {
         user.login();
         DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
         ListView rows = (ListView) list.findViewById(R.id.device_list);
-        DeviceUser.idleUntil(() -> rows.getChildCount() == 1);
+        TestApp.runUntil(() -> rows.getChildCount() == 1);
 
         rows.getChildAt(0).findViewById(R.id.dli_ivAddress).performClick();
-        DeviceLocationMapActivity map = DeviceUser.follow(DeviceLocationMapActivity.class);
-        DeviceUser.idleUntil(() -> marker(map) != null);
+        DeviceLocationMapActivity map = TestScreens.follow(DeviceLocationMapActivity.class);
+        TestApp.runUntil(() -> marker(map) != null);
 
         assertEquals(31.2, marker(map).getPosition().latitude, 0.01);
         assertEquals(121.5, marker(map).getPosition().longitude, 0.01);

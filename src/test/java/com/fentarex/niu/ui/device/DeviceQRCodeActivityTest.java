@@ -4,20 +4,18 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import com.fentarex.niu.R;
+import com.fentarex.niu.TestScreens;
 import com.google.zxing.client.android.QRCodeDecoder;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 3, the device's QR code: it reads back as the device, copies its code and saves to the album. */
@@ -39,10 +37,9 @@ public class DeviceQRCodeActivityTest {
     public void theQrCodeReadsAsTheDeviceCopiesAndSaves() {
         user.bind("tracker0042", "Scooter", DeviceUser.now() - 60);
         user.login();
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), DeviceSettingActivity.class).putExtra("udid", "tracker0042");
-        DeviceSettingActivity settings = Robolectric.buildActivity(DeviceSettingActivity.class, open).setup().get();
+        DeviceSettingActivity settings = DeviceUser.settings("tracker0042");
         settings.findViewById(R.id.device_setting_ivShareCode).performClick();
-        DeviceQRCodeActivity qr = DeviceUser.follow(DeviceQRCodeActivity.class);
+        DeviceQRCodeActivity qr = TestScreens.follow(DeviceQRCodeActivity.class);
 
         ImageView image = (ImageView) qr.findViewById(R.id.device_qrcode_ivImage);
         String text = QRCodeDecoder.decode(((BitmapDrawable) image.getDrawable()).getBitmap());

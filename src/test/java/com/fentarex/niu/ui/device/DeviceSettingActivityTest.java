@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fentarex.niu.R;
+import com.fentarex.niu.TestApp;
 import com.fentarex.niu.support.UserMemoryCache;
 import com.fentarex.niu.ui.ebicycle.EbicycleLockOrUnlockTipActivity;
 
@@ -18,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,14 +38,9 @@ public class DeviceSettingActivityTest {
         user.stop();
     }
 
-    private static DeviceSettingActivity open(String udid) {
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), DeviceSettingActivity.class).putExtra("udid", udid);
-        return Robolectric.buildActivity(DeviceSettingActivity.class, open).setup().get();
-    }
-
     /** Taps the lock row of a vehicle; the operation the lock screen is opened with. */
     private static int lockOperation(String udid, int label) {
-        DeviceSettingActivity settings = open(udid);
+        DeviceSettingActivity settings = DeviceUser.settings(udid);
         TextView lock = (TextView) settings.findViewById(R.id.device_setting_tvLockLabel);
         assertEquals(settings.getString(label), lock.getText().toString());
         settings.findViewById(R.id.device_setting_lock).performClick();
@@ -68,13 +63,13 @@ public class DeviceSettingActivityTest {
     public void unbindingRemovesTheVehicle() {
         user.bind("d1", "Scooter", DeviceUser.now() - 60);
         user.login();
-        DeviceSettingActivity settings = open("d1");
+        DeviceSettingActivity settings = DeviceUser.settings("d1");
         settings.findViewById(R.id.device_setting_btnUnbind).performClick();
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         TextView confirm = (TextView) dialog.findViewById(R.id.common_dialog_btn1);
         assertEquals(settings.getString(R.string.device_bind_unbind_positive), confirm.getText().toString());
         confirm.performClick();
-        DeviceUser.idleUntil(settings::isFinishing);
+        TestApp.runUntil(settings::isFinishing);
 
         assertFalse(user.state.user(user.uid).udids.contains("d1"));
         assertNull(UserMemoryCache.getInstance().getDevice("d1"));

@@ -8,6 +8,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fentarex.niu.R;
+import com.fentarex.niu.TestApp;
+import com.fentarex.niu.TestScreens;
 import com.fentarex.niu.support.UserMemoryCache;
 import com.fentarex.niu.ui.common.CommonEditorActivity;
 
@@ -38,18 +40,17 @@ public class DeviceSettingInfoActivityTest {
     public void theAdministratorRenamesTheVehicle() {
         user.bind("d1", "Scooter", DeviceUser.now() - 60);
         user.login();
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), DeviceSettingActivity.class).putExtra("udid", "d1");
-        DeviceSettingActivity settings = Robolectric.buildActivity(DeviceSettingActivity.class, open).setup().get();
+        DeviceSettingActivity settings = DeviceUser.settings("d1");
         settings.findViewById(R.id.device_setting_ivPhoto).performClick();
         DeviceUser.awaitStarted();
-        DeviceSettingInfoActivity info = DeviceUser.follow(DeviceSettingInfoActivity.class);
+        DeviceSettingInfoActivity info = TestScreens.follow(DeviceSettingInfoActivity.class);
 
         info.findViewById(R.id.device_setting_name).performClick();
         Intent edit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         CommonEditorActivity editor = Robolectric.buildActivity(CommonEditorActivity.class, edit).setup().get();
         ((EditText) editor.findViewById(R.id.common_editor_etText)).setText("Red scooter");
         editor.findViewById(R.id.common_editor_btnSave).performClick();
-        DeviceUser.idleUntil(editor::isFinishing);
+        TestApp.runUntil(editor::isFinishing);
         shadowOf(info).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
 
         assertEquals("Red scooter", user.state.device("d1").get("name").getAsString());

@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fentarex.niu.R;
+import com.fentarex.niu.TestApp;
+import com.fentarex.niu.TestScreens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,9 +78,9 @@ public class FootCalendarActivityTest {
 
         map.findViewById(R.id.moreDateBtn).performClick();
         Intent pick = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-        FootCalendarActivity calendar = DeviceUser.follow(FootCalendarActivity.class);
+        FootCalendarActivity calendar = TestScreens.follow(FootCalendarActivity.class);
         ListView list = (ListView) calendar.findViewById(R.id.foot_calendar_list_view);
-        DeviceUser.idleUntil(() -> dayCell(list, "12") != null && dayCell(list, "12").isEnabled());
+        TestApp.runUntil(() -> dayCell(list, "12") != null && dayCell(list, "12").isEnabled());
 
         assertFalse(dayCell(list, "13").isEnabled());
         dayCell(list, "12").performClick();

@@ -8,6 +8,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.fentarex.niu.R;
+import com.fentarex.niu.TestApp;
+import com.fentarex.niu.TestScreens;
 import com.fentarex.niu.entity.DeviceLocation;
 
 import org.junit.After;
@@ -64,9 +66,9 @@ public class FootListActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
         map.findViewById(R.id.common_header_iv_right).performClick();
-        FootListActivity footList = DeviceUser.follow(FootListActivity.class);
+        FootListActivity footList = TestScreens.follow(FootListActivity.class);
         ListView list = (ListView) footList.findViewById(R.id.foot_list);
-        DeviceUser.idleUntil(() -> pointTimes(list).size() == 2);
+        TestApp.runUntil(() -> pointTimes(list).size() == 2);
 
         assertEquals(Integer.valueOf(start + 1800), pointTimes(list).get(0));
         assertEquals(Integer.valueOf(start), pointTimes(list).get(1));

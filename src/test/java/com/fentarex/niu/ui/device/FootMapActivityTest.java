@@ -14,6 +14,7 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
 import com.fentarex.niu.R;
+import com.fentarex.niu.TestApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,7 +64,7 @@ public class FootMapActivityTest {
                 .putExtra("udid", "d1").putExtra("foot.date", day.toString());
         FootMapActivity map = Robolectric.buildActivity(FootMapActivity.class, open).setup().get();
         ViewPager cards = (ViewPager) map.findViewById(R.id.view_pager);
-        DeviceUser.idleUntil(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 3);
+        TestApp.runUntil(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 3);
 
         assertTrue(count(map, Marker.class) >= 3);
         assertTrue(count(map, Polyline.class) >= 1);
@@ -71,8 +72,8 @@ public class FootMapActivityTest {
 
         SeekBar seek = (SeekBar) map.findViewById(R.id.seek_bar);
         map.findViewById(R.id.play_btn).performClick();
-        DeviceUser.idleUntil(() -> seek.getProgress() < seek.getMax());
-        DeviceUser.idleUntil(() -> seek.getProgress() == seek.getMax());
+        TestApp.runUntil(() -> seek.getProgress() < seek.getMax());
+        TestApp.runUntil(() -> seek.getProgress() == seek.getMax());
         assertEquals(3, cards.getAdapter().getCount());
     }
 }

@@ -9,6 +9,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fentarex.niu.R;
+import com.fentarex.niu.TestApp;
+import com.fentarex.niu.TestScreens;
 import com.fentarex.niu.common.http.DefaultHttpListener;
 import com.fentarex.niu.common.http.RequestTemplate;
 import com.fentarex.niu.entity.BaseResponse;
@@ -62,7 +64,7 @@ public class GuardianApplyActivityTest {
                         agreed.set(true);
                     }
                 }, vars);
-        DeviceUser.idleUntil(agreed::get);
+        TestApp.runUntil(agreed::get);
     }
 
     @Test
@@ -74,24 +76,24 @@ public class GuardianApplyActivityTest {
 
         CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class).setup().get();
         scanner.findViewById(R.id.capture_tvInput).performClick();
-        DeviceBindInputActivity input = DeviceUser.follow(DeviceBindInputActivity.class);
+        DeviceBindInputActivity input = TestScreens.follow(DeviceBindInputActivity.class);
         ((EditText) input.findViewById(R.id.bind_input_etCode)).setText("tracker0042");
         input.findViewById(R.id.bind_input_btnOk).performClick();
         DeviceUser.awaitStarted();
-        GuardianApplyActivity apply = DeviceUser.follow(GuardianApplyActivity.class);
+        GuardianApplyActivity apply = TestScreens.follow(GuardianApplyActivity.class);
         assertEquals("13800000072", ((TextView) apply.findViewById(R.id.guardian_apply_tvGuardian)).getText().toString());
 
         ((EditText) apply.findViewById(R.id.guardian_apply_etContent)).setText("It is grandpa's tracker, I am his grandson");
         apply.findViewById(R.id.guardian_apply_btnSend).performClick();
         DeviceUser.awaitStarted();
-        GuardianApplyResultActivity result = DeviceUser.follow(GuardianApplyResultActivity.class);
+        GuardianApplyResultActivity result = TestScreens.follow(GuardianApplyResultActivity.class);
         TextView text = (TextView) result.findViewById(R.id.guardian_apply_tvResult);
         assertEquals("Waiting for 13800000072 to accept", text.getText().toString());
         assertEquals("It is grandpa's tracker, I am his grandson",
                 admin.messages.get(admin.messages.size() - 1).get("desc").getAsString());
 
         adminAgrees(admin);
-        DeviceUser.idleUntil(() -> result.findViewById(R.id.guardian_apply_btnLook).getVisibility() == View.VISIBLE);
+        TestApp.runUntil(() -> result.findViewById(R.id.guardian_apply_btnLook).getVisibility() == View.VISIBLE);
         assertEquals("You are now a guardian of this device", text.getText().toString());
         assertNotNull(UserMemoryCache.getInstance().getDevice("tracker0042"));
         assertTrue(user.state.user(user.uid).udids.contains("tracker0042"));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 
 import com.fentarex.niu.R;
+import com.fentarex.niu.TestScreens;
 import com.fentarex.niu.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.openapi.WXApiImpl;
 
@@ -41,11 +42,11 @@ public class GuardianInviteActivityTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), DeviceQRCodeActivity.class).putExtra("udid", "d1");
         DeviceQRCodeActivity qr = Robolectric.buildActivity(DeviceQRCodeActivity.class, open).setup().get();
         qr.findViewById(R.id.device_qrcode_btnShare).performClick();
-        GuardianInviteActivity invite = DeviceUser.follow(GuardianInviteActivity.class);
+        GuardianInviteActivity invite = TestScreens.follow(GuardianInviteActivity.class);
 
         invite.findViewById(R.id.guardian_invite_weixin).performClick();
         DeviceUser.awaitStarted();
-        DeviceUser.follow(WXEntryActivity.class);
+        TestScreens.follow(WXEntryActivity.class);
         assertEquals(invite.getString(R.string.device_guardian_invite_success), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -9,6 +9,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fentarex.niu.R;
+import com.fentarex.niu.TestApp;
+import com.fentarex.niu.TestScreens;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -41,20 +43,20 @@ public class LoseModelTwoActivityTest {
         user.login();
         DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
         ListView rows = (ListView) list.findViewById(R.id.device_list);
-        DeviceUser.idleUntil(() -> rows.getChildCount() == 1);
+        TestApp.runUntil(() -> rows.getChildCount() == 1);
         TextView loseMode = (TextView) rows.getChildAt(0).findViewById(R.id.dli_action5);
         assertEquals(list.getString(R.string.device_action_lose_mode), loseMode.getText().toString());
 
         loseMode.performClick();
-        LoseModelActivity intro = DeviceUser.follow(LoseModelActivity.class);
+        LoseModelActivity intro = TestScreens.follow(LoseModelActivity.class);
         intro.findViewById(R.id.lose_model_btnNext).performClick();
-        LoseModelOneActivity contact = DeviceUser.follow(LoseModelOneActivity.class);
+        LoseModelOneActivity contact = TestScreens.follow(LoseModelOneActivity.class);
         ((EditText) contact.findViewById(R.id.lose_model_etPhone)).setText("13900000000");
         contact.findViewById(R.id.lose_model_btnNext).performClick();
-        LoseModelTwoActivity message = DeviceUser.follow(LoseModelTwoActivity.class);
+        LoseModelTwoActivity message = TestScreens.follow(LoseModelTwoActivity.class);
         ((EditText) message.findViewById(R.id.lost_model_etTwo)).setText("Please call me, reward offered");
         message.findViewById(R.id.lose_model_btnSure).performClick();
-        DeviceUser.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+        TestApp.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_tvMessage) != null);
 
         JsonObject phone = user.state.device("phone0042");

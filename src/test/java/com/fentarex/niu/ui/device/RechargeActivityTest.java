@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.widget.GridView;
 
 import com.fentarex.niu.R;
+import com.fentarex.niu.TestApp;
+import com.fentarex.niu.TestScreens;
 import com.fentarex.niu.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXApiImpl;
 
@@ -44,16 +46,16 @@ public class RechargeActivityTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), RechargeActivity.class).putExtra("udid", "d1");
         RechargeActivity offers = Robolectric.buildActivity(RechargeActivity.class, open).setup().get();
         GridView grid = (GridView) offers.findViewById(R.id.recharge_gvDate);
-        DeviceUser.idleUntil(() -> grid.getAdapter() != null && grid.getChildCount() == 4);
+        TestApp.runUntil(() -> grid.getAdapter() != null && grid.getChildCount() == 4);
 
         grid.performItemClick(grid.getChildAt(3), 3, 3); // 12 months
         offers.findViewById(R.id.recharge_btnEnter).performClick();
-        PaymentActivity payment = DeviceUser.follow(PaymentActivity.class);
+        PaymentActivity payment = TestScreens.follow(PaymentActivity.class);
         assertEquals(4, payment.getIntent().getIntExtra("pid", 0));
         assertEquals(100f, payment.getIntent().getFloatExtra("amount", 0), 0.001);
 
         payment.findViewById(R.id.payment_layoutZhifubao).performClick();
-        DeviceUser.idleUntil(() -> payment.getString(R.string.device_payment_failure).equals(ShadowToast.getTextOfLatestToast()));
+        TestApp.runUntil(() -> payment.getString(R.string.device_payment_failure).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(DeviceUser.now() + 5 * 86400, user.state.device("d1").get("expire").getAsInt(), 5);
 
         WXApiImpl.setWXAppInstalled(true);

@@ -17,6 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fentarex.niu.R;
+import com.fentarex.niu.TestApp;
+import com.fentarex.niu.TestScreens;
 import com.fentarex.niu.widget.rangebar.RangeBar;
 import com.google.gson.JsonObject;
 
@@ -80,34 +82,34 @@ public class SafeRegionListActivityTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), SafeRegionListActivity.class).putExtra("udid", "d1");
         SafeRegionListActivity screen = Robolectric.buildActivity(SafeRegionListActivity.class, open).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.saferg_list);
-        DeviceUser.idleUntil(() -> list.getChildCount() == 1);
+        TestApp.runUntil(() -> list.getChildCount() == 1);
         assertEquals("Home", rowName(list, 0));
 
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         dialog.findViewById(R.id.common_dialog_btn1).performClick();
-        DeviceUser.idleUntil(() -> list.getChildCount() == 0);
+        TestApp.runUntil(() -> list.getChildCount() == 0);
         assertTrue(user.state.user(user.uid).zones.isEmpty());
 
         screen.findViewById(R.id.saferg_ibAdd).performClick();
         Intent add = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-        SafeRegionMapActivity map = DeviceUser.follow(SafeRegionMapActivity.class);
+        SafeRegionMapActivity map = TestScreens.follow(SafeRegionMapActivity.class);
         TextView address = (TextView) map.findViewById(R.id.region_tvAddress);
-        DeviceUser.idleUntil(() -> "52.520000,13.405000".equals(address.getText().toString()));
+        TestApp.runUntil(() -> "52.520000,13.405000".equals(address.getText().toString()));
         drag((RangeBar) map.findViewById(R.id.region_map_rangeBar), 2f / 3); // the third of four steps: 500 m
         map.findViewById(R.id.region_layoutName).performClick();
         View editor = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((EditText) editor.findViewById(R.id.region_etName)).setText("School");
         editor.findViewById(R.id.region_btnEnter).performClick();
         map.findViewById(R.id.region_btnAction).performClick();
-        DeviceUser.idleUntil(map::isFinishing);
+        TestApp.runUntil(map::isFinishing);
 
         JsonObject zone = user.state.user(user.uid).zones.get(0);
         assertEquals("School", zone.get("name").getAsString());
         assertEquals(500, zone.get("radius").getAsInt());
         assertEquals(52.52, zone.get("lat").getAsDouble(), 1e-6);
         shadowOf(screen).receiveResult(add, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
-        DeviceUser.idleUntil(() -> list.getChildCount() == 1);
+        TestApp.runUntil(() -> list.getChildCount() == 1);
         assertEquals("School", rowName(list, 0));
     }
 }

@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.fentarex.niu.R;
+import com.fentarex.niu.TestScreens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,16 +76,16 @@ public class EbicycleCheckingActivityTest {
         assertEquals(4, grid.getAdapter().getCount());
 
         click(check, R.id.cancel_btn);
-        assertEquals(check.getString(R.string.ebicycle_state_cancel_btnText), EbikeRider.text(check, R.id.cancel_btn));
+        assertEquals(check.getString(R.string.ebicycle_state_cancel_btnText), TestScreens.text(check, R.id.cancel_btn));
         // the first item shows its result once the polled result is in; the others follow, 3 s each
         String normal = check.getString(R.string.ebicycle_normal);
         idleAtTwiceRealTime(() -> normal.equals(status(grid, 0)), 20000);
         String start = check.getString(R.string.ebicycle_state_detection_btnText);
-        idleUntil(() -> start.equals(EbikeRider.text(check, R.id.cancel_btn)), 20000);
+        idleUntil(() -> start.equals(TestScreens.text(check, R.id.cancel_btn)), 20000);
 
         assertEquals(normal, status(grid, 1));
         assertEquals(check.getString(R.string.ebicycle_abnormal), status(grid, 2));
         assertEquals(normal, status(grid, 3));
-        assertEquals(check.getString(R.string.ebicycle_abnormal), EbikeRider.text(check, R.id.ebicycle_state));
+        assertEquals(check.getString(R.string.ebicycle_abnormal), TestScreens.text(check, R.id.ebicycle_state));
     }
 }

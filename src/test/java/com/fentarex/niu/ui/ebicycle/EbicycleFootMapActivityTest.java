@@ -2,7 +2,7 @@ package com.fentarex.niu.ui.ebicycle;
 
 import static com.fentarex.niu.ui.ebicycle.EbikeRider.UDID;
 import static com.fentarex.niu.ui.ebicycle.EbikeRider.idleUntil;
-import static com.fentarex.niu.ui.ebicycle.EbikeRider.text;
+import static com.fentarex.niu.TestScreens.text;
 import static com.fentarex.niu.ui.ebicycle.EbikeRider.yesterdayAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.fentarex.niu.R;
+import com.fentarex.niu.TestScreens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +45,7 @@ public class EbicycleFootMapActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EbicycleFootMapActivity.class);
         intent.putExtra("udid", UDID);
         intent.putExtra("foot.date", new SimpleDateFormat("yyyy-MM-dd").format(new Date(begin * 1000L)));
-        EbicycleFootMapActivity map = EbikeRider.open(EbicycleFootMapActivity.class, intent);
+        EbicycleFootMapActivity map = TestScreens.open(EbicycleFootMapActivity.class, intent);
         idleUntil(() -> map.findViewById(R.id.foot_empty_view).getVisibility() == View.GONE, 10000);
 
         map.findViewById(R.id.play_btn).performClick();

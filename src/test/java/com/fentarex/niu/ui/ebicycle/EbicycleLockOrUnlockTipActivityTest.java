@@ -3,12 +3,13 @@ package com.fentarex.niu.ui.ebicycle;
 import static com.fentarex.niu.ui.ebicycle.EbikeRider.UDID;
 import static com.fentarex.niu.ui.ebicycle.EbikeRider.click;
 import static com.fentarex.niu.ui.ebicycle.EbikeRider.idleUntil;
-import static com.fentarex.niu.ui.ebicycle.EbikeRider.text;
+import static com.fentarex.niu.TestScreens.text;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
 import com.fentarex.niu.R;
+import com.fentarex.niu.TestScreens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +37,7 @@ public class EbicycleLockOrUnlockTipActivityTest {
         intent.putExtra("udid", UDID);
         intent.putExtra("operation", operation);
         intent.putExtra("lock_mode", lockMode);
-        return EbikeRider.open(EbicycleLockOrUnlockTipActivity.class, intent);
+        return TestScreens.open(EbicycleLockOrUnlockTipActivity.class, intent);
     }
 
     @Test

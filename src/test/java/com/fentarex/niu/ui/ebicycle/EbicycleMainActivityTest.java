@@ -4,7 +4,7 @@ import static com.fentarex.niu.ui.ebicycle.EbikeRider.UDID;
 import static com.fentarex.niu.ui.ebicycle.EbikeRider.click;
 import static com.fentarex.niu.ui.ebicycle.EbikeRider.idleUntil;
 import static com.fentarex.niu.ui.ebicycle.EbikeRider.started;
-import static com.fentarex.niu.ui.ebicycle.EbikeRider.text;
+import static com.fentarex.niu.TestScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -2,7 +2,7 @@ package com.fentarex.niu.ui.ebicycle;
 
 import static com.fentarex.niu.ui.ebicycle.EbikeRider.click;
 import static com.fentarex.niu.ui.ebicycle.EbikeRider.idleUntil;
-import static com.fentarex.niu.ui.ebicycle.EbikeRider.text;
+import static com.fentarex.niu.TestScreens.text;
 import static com.fentarex.niu.ui.ebicycle.EbikeRider.yesterdayAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

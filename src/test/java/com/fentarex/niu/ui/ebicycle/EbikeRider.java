@@ -7,24 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.fentarex.niu.TestApp;
-import com.fentarex.niu.common.http.DefaultHttpListener;
-import com.fentarex.niu.common.http.RequestTemplate;
-import com.fentarex.niu.entity.UserSession;
+import com.fentarex.niu.TestLogin;
+import com.fentarex.niu.TestScreens;
 import com.fentarex.niu.server.StubServer;
 import com.fentarex.niu.server.StubState;
 import com.fentarex.niu.support.biz.UserBizHelper;
-import com.fentarex.niu.support.biz.UserManager;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.Calendar;
-import java.util.HashMap;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -72,31 +65,14 @@ public final class EbikeRider {
 
     /** Logs in as the login screen does. */
     public void login() {
-        HashMap<String, String> vars = new HashMap<String, String>();
-        vars.put("user", PHONE);
-        vars.put("pwd", UserBizHelper.encryptPassword("secret1"));
-        vars.put("type", "m");
-        final AtomicReference<UserSession> session = new AtomicReference<UserSession>();
-        new RequestTemplate().getForObject("http://api.vendor.example/service/authNew?user={user}&pwd={pwd}&type={type}&model=1",
-                UserSession.class, new DefaultHttpListener<UserSession>() {
-                    @Override
-                    protected void onResponseNormal(UserSession result) {
-                        session.set(result);
-                    }
-                }, vars);
-        idleUntil(() -> session.get() != null, 10000);
-        new UserManager().doLoginSuccess(session.get());
+        TestLogin.logIn(PHONE, "secret1");
     }
 
     /** Opens a screen with the udid extra, as the screen that opens it does. */
     public static <T extends Activity> T open(Class<T> type) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
         intent.putExtra("udid", UDID);
-        return open(type, intent);
-    }
-
-    public static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return TestScreens.open(type, intent);
     }
 
     /** The activity the app started next; checks its class. */
@@ -105,10 +81,6 @@ public final class EbikeRider {
         assertNotNull("no activity was started", next);
         assertEquals(type.getName(), next.getComponent().getClassName());
         return next;
-    }
-
-    public static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** A tap, after the screens' 500 ms fast-click filter has passed. */
@@ -132,18 +104,7 @@ public final class EbikeRider {
      * animations and delays), until the condition holds; fails after millis of real time.
      */
     public static void idleUntil(BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for the app");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        TestApp.runUntil(condition, 100, millis);
     }
 
     public void stop() {

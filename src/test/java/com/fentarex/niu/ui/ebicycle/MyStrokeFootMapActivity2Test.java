@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.fentarex.niu.R;
+import com.fentarex.niu.TestScreens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +40,7 @@ public class MyStrokeFootMapActivity2Test {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyStrokeFootMapActivity2.class);
         intent.putExtra("udid", UDID);
         intent.putExtra("checkTime", begin);
-        MyStrokeFootMapActivity2 map = EbikeRider.open(MyStrokeFootMapActivity2.class, intent);
+        MyStrokeFootMapActivity2 map = TestScreens.open(MyStrokeFootMapActivity2.class, intent);
 
         RecyclerView trips = (RecyclerView) map.findViewById(R.id.rv_stroke_foot);
         idleUntil(() -> trips.getAdapter() != null && trips.getAdapter().getItemCount() == 2, 15000);

@@ -58,7 +58,7 @@ public class FirmwareUpgradeActivityTest {
 
         click(upgrade, R.id.tv_upgrade);
         // the app asks every five seconds; the vehicle is done at the second question
-        VehicleTab.idleUntil(() -> "2.0.0".equals(text(upgrade, R.id.tv_current_version)), 20000);
+        TestApp.runUntil(() -> "2.0.0".equals(text(upgrade, R.id.tv_current_version)), 20000);
         assertEquals(upgrade.getString(R.string.setting_about_version_update_check), text(upgrade, R.id.tv_upgrade));
 
         click(upgrade, R.id.ll_current_version_title);

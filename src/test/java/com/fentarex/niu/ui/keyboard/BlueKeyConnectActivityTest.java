@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import android.widget.EditText;
 
 import com.fentarex.niu.R;
+import com.fentarex.niu.TestScreens;
 import com.fentarex.niu.ui.ebicycle.EbikeRider;
 
 import org.junit.After;
@@ -34,7 +35,7 @@ public class BlueKeyConnectActivityTest {
         rider.login();
         BlueKeyAddActivity add = EbikeRider.open(BlueKeyAddActivity.class);
         add.findViewById(R.id.btn_blue_key_add).performClick();
-        BlueKeyConnectActivity connect = EbikeRider.open(BlueKeyConnectActivity.class, EbikeRider.started(BlueKeyConnectActivity.class));
+        BlueKeyConnectActivity connect = TestScreens.open(BlueKeyConnectActivity.class, EbikeRider.started(BlueKeyConnectActivity.class));
 
         ((EditText) connect.findViewById(R.id.et_bluekey_device_id)).setText("20481802");
         connect.findViewById(R.id.btn_bluekey_scan).performClick();

@@ -5,9 +5,8 @@ import static com.fentarex.niu.ui.ebicycle.EbikeRider.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-
 import com.fentarex.niu.R;
+import com.fentarex.niu.TestScreens;
 import com.fentarex.niu.support.UserMemoryCache;
 import com.fentarex.niu.ui.HomeActivity;
 import com.fentarex.niu.ui.ebicycle.EbikeRider;
@@ -39,7 +38,7 @@ public class LostModestatusActivityTest {
         rider.login();
         LostModePromptActivity prompt = EbikeRider.open(LostModePromptActivity.class);
         prompt.findViewById(R.id.btn_lost_mode_open).performClick();
-        LostModestatusActivity lost = EbikeRider.open(LostModestatusActivity.class, EbikeRider.started(LostModestatusActivity.class));
+        LostModestatusActivity lost = TestScreens.open(LostModestatusActivity.class, EbikeRider.started(LostModestatusActivity.class));
 
         lost.findViewById(R.id.tv_ok).performClick();
         idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000);

@@ -15,12 +15,11 @@ import android.widget.PopupWindow;
 
 import com.fentarex.niu.R;
 import com.fentarex.niu.TestApp;
+import com.fentarex.niu.TestLogin;
 import com.fentarex.niu.entity.Message;
-import com.fentarex.niu.entity.UserSession;
 import com.fentarex.niu.server.StubServer;
 import com.fentarex.niu.server.StubState;
 import com.fentarex.niu.support.biz.UserBizHelper;
-import com.fentarex.niu.support.biz.UserManager;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -52,13 +51,7 @@ public class MessageActivityTest {
         uid = state.registerUser("13800001801", password);
         friendUid = state.registerUser("13800001802", password);
         state.bindDevice(uid, "d181", "scooter");
-        state.login("13800001801", password);
-        UserSession session = new UserSession();
-        session.setUid(uid);
-        session.setToken(state.user(uid).token);
-        session.setUser("13800001801");
-        session.setType("m");
-        new UserManager().doLoginSuccess(session);
+        TestLogin.signIn(state, uid);
     }
 
     @After

@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import com.fentarex.niu.R;
 import com.fentarex.niu.TestApp;
+import com.fentarex.niu.TestScreens;
 import com.fentarex.niu.ui.device.DeviceSettingActivity;
 import com.google.gson.JsonObject;
 
@@ -52,8 +53,8 @@ public class ElectricCarsInsuranceActivityTest {
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         InsuranceDetailsReadActivity form = InsuranceUser.open(InsuranceDetailsReadActivity.class);
-        assertEquals("1200000000000001", InsuranceUser.text(form, R.id.tv_insurance_code));
+        assertEquals("1200000000000001", TestScreens.text(form, R.id.tv_insurance_code));
         assertEquals(form.getResources().getStringArray(R.array.insurance_name)[2],
-                InsuranceUser.text(form, R.id.tv_insurance_species));
+                TestScreens.text(form, R.id.tv_insurance_species));
     }
 }

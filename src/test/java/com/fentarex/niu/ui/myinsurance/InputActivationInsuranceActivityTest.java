@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.fentarex.niu.R;
 import com.fentarex.niu.TestApp;
+import com.fentarex.niu.TestScreens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,7 +55,7 @@ public class InputActivationInsuranceActivityTest {
         assertTrue(input.findViewById(R.id.tv_next).isClickable());
         InsuranceUser.click(input, R.id.tv_next);
         PackageDetailsActivity pack = InsuranceUser.open(PackageDetailsActivity.class);
-        assertEquals(input.getString(R.string.success_code), InsuranceUser.text(input, R.id.tv_result));
+        assertEquals(input.getString(R.string.success_code), TestScreens.text(input, R.id.tv_result));
 
         InsuranceUser.click(pack, R.id.btn_activation_insurance);
         assertEquals("请选择投保车辆", ShadowToast.getTextOfLatestToast());
@@ -86,8 +87,8 @@ public class InputActivationInsuranceActivityTest {
     private static String check(InputActivationInsuranceActivity input, String code) {
         ((EditText) input.findViewById(R.id.edt_input)).setText(code);
         InsuranceUser.click(input, R.id.tv_next);
-        TestApp.idleUntil(() -> InsuranceUser.text(input, R.id.tv_result).length() > 0);
-        return InsuranceUser.text(input, R.id.tv_result);
+        TestApp.idleUntil(() -> TestScreens.text(input, R.id.tv_result).length() > 0);
+        return TestScreens.text(input, R.id.tv_result);
     }
 
     /* The vehicle label with that name in the label rows. */

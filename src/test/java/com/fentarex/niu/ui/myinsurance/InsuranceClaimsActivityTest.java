@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.fentarex.niu.R;
 import com.fentarex.niu.TestApp;
+import com.fentarex.niu.TestScreens;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -48,7 +49,7 @@ public class InsuranceClaimsActivityTest {
         InsuranceDetailsActivity details = Robolectric.buildActivity(InsuranceDetailsActivity.class, new Intent()
                 .putExtra("orderId", policy.get("order_id").getAsString()).putExtra("status", "2").putExtra("udid", "d17"))
                 .setup().get();
-        TestApp.idleUntil(() -> InsuranceUser.text(details, R.id.tv_number3).length() > 0);
+        TestApp.idleUntil(() -> TestScreens.text(details, R.id.tv_number3).length() > 0);
         InsuranceUser.click(details, R.id.tv_insurance_details);
         InsuranceClaimsActivity claims = InsuranceUser.open(InsuranceClaimsActivity.class);
 

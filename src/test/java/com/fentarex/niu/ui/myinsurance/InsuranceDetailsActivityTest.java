@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.fentarex.niu.R;
 import com.fentarex.niu.TestApp;
+import com.fentarex.niu.TestScreens;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -42,7 +43,7 @@ public class InsuranceDetailsActivityTest {
         InsuranceDetailsActivity details = Robolectric.buildActivity(InsuranceDetailsActivity.class, new Intent()
                 .putExtra("orderId", policy.get("order_id").getAsString()).putExtra("status", "2").putExtra("udid", "d18"))
                 .setup().get();
-        TestApp.idleUntil(() -> InsuranceUser.text(details, R.id.tv_number3).length() > 0);
+        TestApp.idleUntil(() -> TestScreens.text(details, R.id.tv_number3).length() > 0);
 
         InsuranceUser.click(details, R.id.tv_open_url);
         Intent[] chooser = new Intent[1];

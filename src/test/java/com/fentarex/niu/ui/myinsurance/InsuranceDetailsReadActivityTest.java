@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.fentarex.niu.R;
 import com.fentarex.niu.TestApp;
+import com.fentarex.niu.TestScreens;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -52,9 +53,9 @@ public class InsuranceDetailsReadActivityTest {
         InsuranceUser.click(form, R.id.tv_next);
 
         MessageConfirmActivity confirm = InsuranceUser.open(MessageConfirmActivity.class);
-        assertEquals("Li", InsuranceUser.text(confirm, R.id.tv_name));
-        assertEquals("d16", InsuranceUser.text(confirm, R.id.tv_license_plate_number));
-        assertEquals("C16", InsuranceUser.text(confirm, R.id.tv_car_number));
+        assertEquals("Li", TestScreens.text(confirm, R.id.tv_name));
+        assertEquals("d16", TestScreens.text(confirm, R.id.tv_license_plate_number));
+        assertEquals("C16", TestScreens.text(confirm, R.id.tv_car_number));
         InsuranceUser.click(confirm, R.id.tv_insurance_next);
         InsuranceUser.open(InsuranceResultActivity.class);
 
@@ -105,7 +106,7 @@ public class InsuranceDetailsReadActivityTest {
         type(form, R.id.edt_vehicle_type, "N1");
         assertTrue(form.findViewById(R.id.tv_next).isClickable());
         InsuranceUser.click(form, R.id.tv_next);
-        assertEquals(InsuranceUser.PHONE, InsuranceUser.text(form, R.id.edt_phone));
+        assertEquals(InsuranceUser.PHONE, TestScreens.text(form, R.id.edt_phone));
         return form;
     }
 

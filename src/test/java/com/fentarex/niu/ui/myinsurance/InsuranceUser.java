@@ -15,13 +15,10 @@ import android.widget.TextView;
 
 import com.fentarex.niu.R;
 import com.fentarex.niu.TestApp;
-import com.fentarex.niu.common.http.DefaultHttpListener;
-import com.fentarex.niu.common.http.RequestTemplate;
-import com.fentarex.niu.entity.UserSession;
+import com.fentarex.niu.TestLogin;
 import com.fentarex.niu.server.StubServer;
 import com.fentarex.niu.server.StubState;
 import com.fentarex.niu.support.biz.UserBizHelper;
-import com.fentarex.niu.support.biz.UserManager;
 import com.fentarex.niu.ui.HomeActivity;
 import com.fentarex.niu.util.BleService;
 import com.google.gson.JsonObject;
@@ -33,7 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -75,20 +71,7 @@ public final class InsuranceUser {
     }
 
     private void signIn() {
-        HashMap<String, String> vars = new HashMap<String, String>();
-        vars.put("user", PHONE);
-        vars.put("pwd", UserBizHelper.encryptPassword("secret10"));
-        vars.put("type", "m");
-        final AtomicReference<UserSession> session = new AtomicReference<UserSession>();
-        new RequestTemplate().getForObject("http://api.vendor.example/service/authNew?user={user}&pwd={pwd}&type={type}&model=1",
-                UserSession.class, new DefaultHttpListener<UserSession>() {
-                    @Override
-                    protected void onResponseNormal(UserSession result) {
-                        session.set(result);
-                    }
-                }, vars);
-        TestApp.idleUntil(() -> session.get() != null);
-        new UserManager().doLoginSuccess(session.get());
+        TestLogin.logIn(PHONE, "secret10");
     }
 
     /** Leaves Home (its vehicle tab then binds nothing more) and stops the stand-in. */
@@ -184,9 +167,5 @@ public final class InsuranceUser {
         assertNotNull(view);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    public static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.fentarex.niu.R;
 import com.fentarex.niu.TestApp;
+import com.fentarex.niu.TestScreens;
 import com.fentarex.niu.ui.myinsurance.fragment.CurrentInsuranceFragment;
 import com.fentarex.niu.ui.myinsurance.fragment.HistoryInsuranceFragment;
 import com.google.gson.JsonObject;
@@ -65,9 +66,9 @@ public class MyInsuranceOrderActivityTest {
         assertEquals("3", details.getStringExtra("status"));
 
         InsuranceDetailsActivity page = Robolectric.buildActivity(InsuranceDetailsActivity.class, details).setup().get();
-        TestApp.idleUntil(() -> ended.get("insure_id").getAsString().equals(InsuranceUser.text(page, R.id.tv_number3)));
-        assertEquals("Li", InsuranceUser.text(page, R.id.tv_name));
-        assertEquals(InsuranceUser.ID_CARD, InsuranceUser.text(page, R.id.tv_id_card));
+        TestApp.idleUntil(() -> ended.get("insure_id").getAsString().equals(TestScreens.text(page, R.id.tv_number3)));
+        assertEquals("Li", TestScreens.text(page, R.id.tv_name));
+        assertEquals(InsuranceUser.ID_CARD, TestScreens.text(page, R.id.tv_id_card));
     }
 
     private static ListView list(MyInsuranceOrderActivity orders, Class<? extends Fragment> tab) {

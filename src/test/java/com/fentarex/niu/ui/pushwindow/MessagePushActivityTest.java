@@ -14,6 +14,7 @@ import android.os.Vibrator;
 import android.view.View;
 
 import com.fentarex.niu.R;
+import com.fentarex.niu.TestApp;
 import com.fentarex.niu.TestScreens;
 import com.fentarex.niu.support.UserMemoryCache;
 import com.fentarex.niu.ui.ebicycle.EbicycleLockOrUnlockTipActivity;
@@ -50,7 +51,7 @@ public class MessagePushActivityTest {
         tab.bindVehicle("d191", "blue scooter");
         tab.open();
         // Home has asked the server whether the car is locked
-        VehicleTab.idleUntil(() -> UserMemoryCache.getInstance().getDevice("d191").getEbike().getLock() != null);
+        TestApp.runUntil(() -> UserMemoryCache.getInstance().getDevice("d191").getEbike().getLock() != null);
     }
 
     @After

@@ -1,9 +1,8 @@
 package com.fentarex.niu.ui.service;
 
-import static com.fentarex.niu.TestScreens.click;
+import static com.fentarex.niu.TestScreens.logIn;
 import static com.fentarex.niu.TestScreens.nextStarted;
 import static com.fentarex.niu.TestScreens.open;
-import static com.fentarex.niu.TestScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,21 +16,18 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.fentarex.niu.R;
-import com.fentarex.niu.TestApp;
 import com.fentarex.niu.entity.CommonWebViewParam;
 import com.fentarex.niu.support.UserMemoryCache;
 import com.fentarex.niu.support.biz.UserBizHelper;
 import com.fentarex.niu.ui.HomeActivity;
 import com.fentarex.niu.ui.common.CommonWebViewActivity;
 import com.fentarex.niu.ui.setting.FeedbackActivity;
-import com.fentarex.niu.ui.user.LoginActivity;
 import com.fentarex.niu.ui.vehicle.VehicleTab;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -78,11 +74,7 @@ public class ServiceFragmentTest {
     @Test
     public void withoutAVehicleTheServiceNetworkSaysSo() throws InterruptedException {
         String uid = tab.state.registerUser("13800002201", UserBizHelper.encryptPassword("secret221"));
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.login_tv_phone, "13800002201");
-        type(login, R.id.login_tv_pwd, "secret221");
-        click(login, R.id.login_btn_login);
-        HomeActivity home = open(HomeActivity.class, nextStarted(HomeActivity.class));
+        HomeActivity home = open(HomeActivity.class, logIn("13800002201", "secret221"));
         assertEquals(uid, UserMemoryCache.getInstance().getUid());
 
         tap(serviceTab(home), R.id.service_network);

@@ -10,13 +10,12 @@ import android.widget.TextView;
 
 import com.fentarex.niu.R;
 import com.fentarex.niu.TestApp;
+import com.fentarex.niu.TestLogin;
 import com.fentarex.niu.entity.CommonWebViewParam;
-import com.fentarex.niu.entity.UserSession;
 import com.fentarex.niu.server.SettingsRoutes;
 import com.fentarex.niu.server.StubServer;
 import com.fentarex.niu.server.StubState;
 import com.fentarex.niu.support.biz.UserBizHelper;
-import com.fentarex.niu.support.biz.UserManager;
 import com.fentarex.niu.ui.common.CommonWebViewActivity;
 
 import org.junit.After;
@@ -38,15 +37,7 @@ public class AboutActivityTest {
         server = StubServer.start();
         state = server.state();
         TestApp.restart();
-        String password = UserBizHelper.encryptPassword("secret141");
-        String uid = state.registerUser("13800001401", password);
-        state.login("13800001401", password);
-        UserSession session = new UserSession();
-        session.setUid(uid);
-        session.setToken(state.user(uid).token);
-        session.setUser("13800001401");
-        session.setType("m");
-        new UserManager().doLoginSuccess(session);
+        TestLogin.signIn(state, state.registerUser("13800001401", UserBizHelper.encryptPassword("secret141")));
     }
 
     @After

@@ -1,10 +1,10 @@
 package com.fentarex.niu.ui.setting;
 
+import static com.fentarex.niu.TestScreens.logIn;
 import static com.fentarex.niu.TestScreens.click;
 import static com.fentarex.niu.TestScreens.nextStarted;
 import static com.fentarex.niu.TestScreens.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import com.fentarex.niu.R;
 import com.fentarex.niu.TestApp;
@@ -13,7 +13,6 @@ import com.fentarex.niu.server.StubServer;
 import com.fentarex.niu.server.StubState;
 import com.fentarex.niu.support.biz.UserBizHelper;
 import com.fentarex.niu.ui.HomeActivity;
-import com.fentarex.niu.ui.user.LoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,11 +36,7 @@ public class PhoneBindActivityTest {
         TestApp.restart();
         uid = state.registerUser("13800001301", UserBizHelper.encryptPassword("secret131"));
         state.bindDevice(uid, "d131", "scooter");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.login_tv_phone, "13800001301");
-        type(login, R.id.login_tv_pwd, "secret131");
-        click(login, R.id.login_btn_login);
-        nextStarted(HomeActivity.class);
+        logIn("13800001301", "secret131");
     }
 
     @After

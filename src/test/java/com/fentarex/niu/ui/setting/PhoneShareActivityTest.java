@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.fentarex.niu.R;
 import com.fentarex.niu.TestApp;
+import com.fentarex.niu.TestLogin;
 import com.fentarex.niu.entity.Friend;
 import com.fentarex.niu.entity.UserSession;
 import com.fentarex.niu.server.StubServer;
@@ -40,17 +41,12 @@ public class PhoneShareActivityTest {
         String password = UserBizHelper.encryptPassword("secret161");
         String uid = state.registerUser("13800001601", password);
         friendUid = state.registerUser("13800001602", password);
-        state.login("13800001601", password);
         Friend friend = new Friend();
         friend.setUid(friendUid);
         friend.setFid(friendUid);
         friend.setName("Mum");
         friend.setSs(1);
-        UserSession session = new UserSession();
-        session.setUid(uid);
-        session.setToken(state.user(uid).token);
-        session.setUser("13800001601");
-        session.setType("m");
+        UserSession session = TestLogin.session(state, uid);
         session.setFriend(Collections.singletonList(friend));
         new UserManager().doLoginSuccess(session);
     }

@@ -1,9 +1,9 @@
 package com.fentarex.niu.ui.setting;
 
+import static com.fentarex.niu.TestScreens.logIn;
 import static com.fentarex.niu.TestScreens.click;
 import static com.fentarex.niu.TestScreens.nextStarted;
 import static com.fentarex.niu.TestScreens.open;
-import static com.fentarex.niu.TestScreens.type;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -15,9 +15,7 @@ import com.fentarex.niu.TestApp;
 import com.fentarex.niu.server.StubServer;
 import com.fentarex.niu.server.StubState;
 import com.fentarex.niu.support.biz.UserBizHelper;
-import com.fentarex.niu.ui.HomeActivity;
 import com.fentarex.niu.ui.device.RechargeActivity;
-import com.fentarex.niu.ui.user.LoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,11 +36,7 @@ public class RechargeListActivityTest {
         TestApp.restart();
         String uid = state.registerUser("13800001701", UserBizHelper.encryptPassword("secret171"));
         state.bindDevice(uid, "d171", "red scooter");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.login_tv_phone, "13800001701");
-        type(login, R.id.login_tv_pwd, "secret171");
-        click(login, R.id.login_btn_login);
-        nextStarted(HomeActivity.class);
+        logIn("13800001701", "secret171");
     }
 
     @After

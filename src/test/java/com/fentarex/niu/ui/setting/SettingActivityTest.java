@@ -19,6 +19,7 @@ import android.widget.CheckBox;
 
 import com.fentarex.niu.R;
 import com.fentarex.niu.TestApp;
+import com.fentarex.niu.TestLogin;
 import com.fentarex.niu.dao.sqlite.UserSQLite;
 import com.fentarex.niu.entity.UserSession;
 import com.fentarex.niu.server.StubServer;
@@ -34,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -57,16 +57,10 @@ public class SettingActivityTest {
         server = StubServer.start();
         state = server.state();
         TestApp.restart();
-        String password = UserBizHelper.encryptPassword("secret111");
-        uid = state.registerUser("13800001101", password);
-        state.login("13800001101", password);
-        UserSession session = new UserSession();
-        session.setUid(uid);
-        session.setToken(state.user(uid).token);
-        session.setUser("13800001101");
+        uid = state.registerUser("13800001101", UserBizHelper.encryptPassword("secret111"));
+        UserSession session = TestLogin.session(state, uid);
         session.setPhone("13800001101");
         session.setName("Rider");
-        session.setType("m");
         session.setPush(1);
         new UserManager().doLoginSuccess(session);
     }

@@ -1,5 +1,6 @@
 package com.fentarex.niu.ui.setting;
 
+import static com.fentarex.niu.TestScreens.logIn;
 import static com.fentarex.niu.TestScreens.click;
 import static com.fentarex.niu.TestScreens.nextStarted;
 import static com.fentarex.niu.TestScreens.type;
@@ -12,7 +13,6 @@ import com.fentarex.niu.server.StubServer;
 import com.fentarex.niu.server.StubState;
 import com.fentarex.niu.support.biz.UserBizHelper;
 import com.fentarex.niu.ui.HomeActivity;
-import com.fentarex.niu.ui.user.LoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,11 +36,7 @@ public class SettingPasswordActivityTest {
         TestApp.restart();
         uid = state.registerUser("13800001201", UserBizHelper.encryptPassword("secret121"));
         state.bindDevice(uid, "d121", "scooter");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.login_tv_phone, "13800001201");
-        type(login, R.id.login_tv_pwd, "secret121");
-        click(login, R.id.login_btn_login);
-        nextStarted(HomeActivity.class);
+        logIn("13800001201", "secret121");
     }
 
     @After

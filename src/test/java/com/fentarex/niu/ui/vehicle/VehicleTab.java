@@ -3,7 +3,6 @@ package com.fentarex.niu.ui.vehicle;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -14,15 +13,12 @@ import android.widget.TextView;
 
 import com.fentarex.niu.R;
 import com.fentarex.niu.TestApp;
-import com.fentarex.niu.common.http.DefaultHttpListener;
-import com.fentarex.niu.common.http.RequestTemplate;
+import com.fentarex.niu.TestLogin;
 import com.fentarex.niu.entity.DeviceConfig;
 import com.fentarex.niu.entity.DeviceConfigUdid;
-import com.fentarex.niu.entity.UserSession;
 import com.fentarex.niu.server.StubServer;
 import com.fentarex.niu.server.StubState;
 import com.fentarex.niu.support.biz.UserBizHelper;
-import com.fentarex.niu.support.biz.UserManager;
 import com.fentarex.niu.ui.HomeActivity;
 import com.fentarex.niu.ui.vehicle.vehicleStatus.VehicleContract;
 import com.fentarex.niu.ui.vehicle.vehicleStatus.VehicleNewUtil;
@@ -33,11 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
-import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /**
  * Test helper for the vehicle tab and the screens it opens: the server stand-in with a user
@@ -80,28 +72,14 @@ public final class VehicleTab {
                 new ComponentName(app, BleService.class), service.onBind(null));
         home = Robolectric.buildActivity(HomeActivity.class).setup();
         final String battery = state.device(firstUdid).get("battery").getAsString();
-        idleUntil(() -> battery.equals(text(R.id.tv_home_battery)));
+        TestApp.runUntil(() -> battery.equals(text(R.id.tv_home_battery)));
         return home.get();
     }
 
     private String firstUdid;
 
     private void login() {
-        HashMap<String, String> vars = new HashMap<String, String>();
-        vars.put("user", PHONE);
-        vars.put("pwd", UserBizHelper.encryptPassword("secret1"));
-        vars.put("type", "m");
-        final AtomicReference<UserSession> session = new AtomicReference<UserSession>();
-        new RequestTemplate().getForObject("http://api.vendor.example/service/authNew?user={user}&pwd={pwd}&type={type}&model=1",
-                UserSession.class, new DefaultHttpListener<UserSession>() {
-                    @Override
-                    protected void onResponseNormal(UserSession result) {
-                        session.set(result);
-                    }
-                }, vars);
-        idleUntil(() -> session.get() != null);
-        new UserManager().doLoginSuccess(session.get());
-        firstUdid = session.get().getUdids().get(0).getUdid();
+        firstUdid = TestLogin.logIn(PHONE, "secret1").getUdids().get(0).getUdid();
         final AtomicBoolean loaded = new AtomicBoolean();
         new VehicleNewUtil(RuntimeEnvironment.getApplication()).getFirstDeviceData(new VehicleContract.deviceList() {
             @Override
@@ -118,7 +96,7 @@ public final class VehicleTab {
                 throw new AssertionError("the first vehicle's detail did not load");
             }
         });
-        idleUntil(loaded::get);
+        TestApp.runUntil(loaded::get);
     }
 
     public HomeActivity home() {
@@ -149,36 +127,6 @@ public final class VehicleTab {
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 1200, 0));
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 1200, 0));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The activity the app started last, built as Android would start it. */
-    public static <T extends Activity> T follow(Class<T> type) {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("no activity was started", next);
-        if (!type.getName().equals(next.getComponent().getClassName())) {
-            throw new AssertionError("started " + next.getComponent().getClassName() + ", not " + type.getName());
-        }
-        return Robolectric.buildActivity(type, next).setup().get();
-    }
-
-    /** Runs the main looper (and the app's timers, in real time) until the condition holds; fails after 15 s. */
-    public static void idleUntil(BooleanSupplier condition) {
-        idleUntil(condition, 15000);
-    }
-
-    public static void idleUntil(BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for the app");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     /** Closes Home (its timers stop) and the server stand-in. */

@@ -9,6 +9,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fentarex.niu.R;
+import com.fentarex.niu.TestApp;
+import com.fentarex.niu.TestScreens;
 import com.fentarex.niu.ui.device.DeviceBindInputActivity;
 import com.fentarex.niu.ui.device.DeviceBindSuccessActivity;
 import com.fentarex.niu.ui.device.DeviceHelper;
@@ -61,19 +63,19 @@ public class CaptureActivityTest {
         user.login();
         ActivityController<DeviceListActivity> list = Robolectric.buildActivity(DeviceListActivity.class).setup();
         list.get().findViewById(R.id.common_header_iv_right).performClick();
-        DeviceUser.follow(CaptureActivity.class);
+        TestScreens.follow(CaptureActivity.class);
 
         assertTrue(CameraManager.get().deliverFrame(qrFrame(DeviceHelper.encodeDownloadUdid("tracker0042"))));
         DeviceUser.awaitStarted();
-        DeviceUser.follow(DeviceBindInputActivity.class);
+        TestScreens.follow(DeviceBindInputActivity.class);
         DeviceUser.awaitStarted();
-        DeviceBindSuccessActivity done = DeviceUser.follow(DeviceBindSuccessActivity.class);
+        DeviceBindSuccessActivity done = TestScreens.follow(DeviceBindSuccessActivity.class);
         assertEquals("Device 0042", ((TextView) done.findViewById(R.id.bind_success_tvName)).getText().toString());
         assertTrue(user.state.user(user.uid).udids.contains("tracker0042"));
 
         list.pause().resume();
         ListView rows = (ListView) list.get().findViewById(R.id.device_list);
-        DeviceUser.idleUntil(() -> rows.getChildCount() == 2);
+        TestApp.runUntil(() -> rows.getChildCount() == 2);
         assertEquals(2, rows.getAdapter().getCount());
     }
 }

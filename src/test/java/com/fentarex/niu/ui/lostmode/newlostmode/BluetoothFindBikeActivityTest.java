@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.fentarex.niu.R;
+import com.fentarex.niu.TestScreens;
 import com.fentarex.niu.ui.ebicycle.EbikeRider;
 
 import org.junit.After;
@@ -56,9 +57,9 @@ public class BluetoothFindBikeActivityTest {
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.getAction());
         shadowOf(adapter).setEnabled(true);
         shadowOf(map).receiveResult(request, Activity.RESULT_OK, null);
-        BluetoothFindBikeActivity find = EbikeRider.open(BluetoothFindBikeActivity.class,
+        BluetoothFindBikeActivity find = TestScreens.open(BluetoothFindBikeActivity.class,
                 EbikeRider.started(BluetoothFindBikeActivity.class));
-        assertEquals("Looking for e-bike", EbikeRider.text(find, R.id.tv_find_bike_01));
+        assertEquals("Looking for e-bike", TestScreens.text(find, R.id.tv_find_bike_01));
 
         // another device's advertisement changes nothing; the car's at -75 dBm is 83 % and "very close"
         idleUntil(LostCar::scanning, 10000);
@@ -66,7 +67,7 @@ public class BluetoothFindBikeActivityTest {
         LostCar.advertise(rider.state.carBluetoothData(UDID), -75);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(83, find.circleProgressBar.getProgress());
-        assertEquals(find.getString(R.string.eb_find_bike_02_s), EbikeRider.text(find, R.id.tv_find_bike_02));
+        assertEquals(find.getString(R.string.eb_find_bike_02_s), TestScreens.text(find, R.id.tv_find_bike_02));
 
         find.findViewById(R.id.btn_find).performClick();
         assertTrue(find.isFinishing());

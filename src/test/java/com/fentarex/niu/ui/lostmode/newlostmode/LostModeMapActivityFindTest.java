@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.model.LatLng;
 import com.fentarex.niu.R;
+import com.fentarex.niu.TestScreens;
 import com.fentarex.niu.ui.ebicycle.EbikeRider;
 
 import org.junit.After;
@@ -44,7 +45,7 @@ public class LostModeMapActivityFindTest {
         rider.login();
         LostModeMapActivityNew map = EbikeRider.open(LostModeMapActivityNew.class);
         map.findViewById(R.id.loc_map_find).performClick();
-        return EbikeRider.open(LostModeMapActivityFind.class, EbikeRider.started(LostModeMapActivityFind.class));
+        return TestScreens.open(LostModeMapActivityFind.class, EbikeRider.started(LostModeMapActivityFind.class));
     }
 
     /** The route line on the map, from the phone to the car. */
@@ -66,10 +67,10 @@ public class LostModeMapActivityFindTest {
         idleUntil(() -> routeTo(find, CAR_LAT + 0.009), 10000);
         // a walking route ends at the car with the end pin
         assertTrue(markerAt(find, R.drawable.icon_map_new_pinss_end, CAR_LAT, CAR_LNG));
-        assertEquals(find.getString(R.string.eb_map_msg_02), EbikeRider.text(find, R.id.tv_map_msg));
+        assertEquals(find.getString(R.string.eb_map_msg_02), TestScreens.text(find, R.id.tv_map_msg));
 
         LostCar.phoneAt(CAR_LAT + 0.0005, CAR_LNG); // 55 m
-        idleUntil(() -> find.getString(R.string.eb_map_msg_01).equals(EbikeRider.text(find, R.id.tv_map_msg)), 10000);
+        idleUntil(() -> find.getString(R.string.eb_map_msg_01).equals(TestScreens.text(find, R.id.tv_map_msg)), 10000);
     }
 
     @Test
@@ -79,6 +80,6 @@ public class LostModeMapActivityFindTest {
         LostModeMapActivityFind find = find();
         idleUntil(() -> routeTo(find, CAR_LAT + 0.27), 10000);
         assertFalse(markerAt(find, R.drawable.icon_map_new_pinss_end, CAR_LAT, CAR_LNG));
-        assertTrue(EbikeRider.text(find, R.id.tv_map_msg).startsWith("The car is offline; last seen "));
+        assertTrue(TestScreens.text(find, R.id.tv_map_msg).startsWith("The car is offline; last seen "));
     }
 }

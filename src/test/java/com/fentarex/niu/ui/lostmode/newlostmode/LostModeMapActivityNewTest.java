@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fentarex.niu.R;
+import com.fentarex.niu.TestApp;
+import com.fentarex.niu.TestScreens;
 import com.fentarex.niu.ui.vehicle.VehicleTab;
 
 import org.junit.After;
@@ -52,9 +54,9 @@ public class LostModeMapActivityNewTest {
         tab.state.addPosition("d1", now() - 30, CAR_LAT, CAR_LNG, "Alexanderplatz");
         LostCar.phoneAt(CAR_LAT + 0.009, CAR_LNG);
         tab.open();
-        VehicleTab.idleUntil(() -> tab.view(R.id.iv_location).getVisibility() == View.VISIBLE);
+        TestApp.runUntil(() -> tab.view(R.id.iv_location).getVisibility() == View.VISIBLE);
         tab.click(R.id.mapview_onclick);
-        return VehicleTab.follow(LostModeMapActivityNew.class);
+        return TestScreens.follow(LostModeMapActivityNew.class);
     }
 
     private static void confirm(String message) {
@@ -67,7 +69,7 @@ public class LostModeMapActivityNewTest {
     @Test
     public void theTabsMapShowsTheCarAndThePhone() {
         LostModeMapActivityNew map = openMap();
-        VehicleTab.idleUntil(() -> markerAt(map, R.drawable.map_location_bike_icon, CAR_LAT, CAR_LNG)
+        TestApp.runUntil(() -> markerAt(map, R.drawable.map_location_bike_icon, CAR_LAT, CAR_LNG)
                 && markerAt(map, R.drawable.map_location_per_icon, CAR_LAT + 0.009, CAR_LNG));
         assertEquals("scooter", ((TextView) map.findViewById(R.id.common_header_tv_title)).getText().toString());
         assertEquals("Alexanderplatz", ((TextView) map.findViewById(R.id.tv_address)).getText().toString());
@@ -83,18 +85,18 @@ public class LostModeMapActivityNewTest {
     @Test
     public void liveTrackingFollowsTheCarUntilSwitchedOff() {
         LostModeMapActivityNew map = openMap();
-        VehicleTab.idleUntil(() -> markerAt(map, R.drawable.map_location_bike_icon, CAR_LAT, CAR_LNG));
+        TestApp.runUntil(() -> markerAt(map, R.drawable.map_location_bike_icon, CAR_LAT, CAR_LNG));
 
         map.findViewById(R.id.iv_my_real_time).performClick();
         confirm(map.getString(R.string.eb_real_time_msg));
-        VehicleTab.idleUntil(() -> tab.state.device("d1").has("track") && tab.state.device("d1").get("track").getAsInt() == 1);
+        TestApp.runUntil(() -> tab.state.device("d1").has("track") && tab.state.device("d1").get("track").getAsInt() == 1);
 
         // the car moves on; the map follows it from the server within the 5 s refresh
         tab.state.addPosition("d1", now(), CAR_LAT - 0.002, CAR_LNG, "Karl-Marx-Allee");
-        VehicleTab.idleUntil(() -> markerAt(map, R.drawable.map_location_bike_icon, CAR_LAT - 0.002, CAR_LNG), 12000);
+        TestApp.runUntil(() -> markerAt(map, R.drawable.map_location_bike_icon, CAR_LAT - 0.002, CAR_LNG), 12000);
 
         map.findViewById(R.id.iv_my_real_time).performClick();
         confirm(map.getString(R.string.eb_real_time_cal_msg));
-        VehicleTab.idleUntil(() -> tab.state.device("d1").get("track").getAsInt() == 0);
+        TestApp.runUntil(() -> tab.state.device("d1").get("track").getAsInt() == 0);
     }
 }

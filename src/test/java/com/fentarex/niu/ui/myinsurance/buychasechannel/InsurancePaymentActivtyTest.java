@@ -13,6 +13,7 @@ import android.widget.RadioGroup;
 import com.alipay.sdk.app.PayTask;
 import com.fentarex.niu.R;
 import com.fentarex.niu.TestApp;
+import com.fentarex.niu.TestScreens;
 import com.fentarex.niu.ui.myinsurance.InputActivationInsuranceActivity;
 import com.fentarex.niu.ui.myinsurance.InsuranceUser;
 import com.fentarex.niu.wxapi.WXPayEntryActivity;
@@ -61,7 +62,7 @@ public class InsurancePaymentActivtyTest {
         cars.getChildAt(0).performClick();
         InsuranceUser.click(pack, R.id.tv_buy);
         InsurancePaymentActivty payment = InsuranceUser.open(InsurancePaymentActivty.class);
-        assertEquals("99.0", InsuranceUser.text(payment, R.id.recharge_tvAmount));
+        assertEquals("99.0", TestScreens.text(payment, R.id.recharge_tvAmount));
 
         PayTask.setPaid(true);
         InsuranceUser.click(payment, R.id.payment_layoutZhifubao);
@@ -69,7 +70,7 @@ public class InsurancePaymentActivtyTest {
         JsonObject order = user.state.insuranceRecords(user.uid).get(0);
         assertEquals("d19", order.get("udid").getAsString());
         assertEquals(success.getString(R.string.insurance_buy_order_id, order.get("oid").getAsString()),
-                InsuranceUser.text(success, R.id.tv_order_id));
+                TestScreens.text(success, R.id.tv_order_id));
         assertEquals(payment.getString(R.string.device_payment_success), ShadowToast.getTextOfLatestToast());
     }
 

@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fentarex.niu.R;
+import com.fentarex.niu.TestApp;
+import com.fentarex.niu.TestScreens;
 import com.fentarex.niu.ui.vehicle.VehicleTab;
 
 import org.junit.After;
@@ -40,17 +42,17 @@ public class SafeCheckNewActivityTest {
         tab.open();
 
         tab.click(R.id.cv_check_content);
-        VehicleTab.idleUntil(() -> org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+        TestApp.runUntil(() -> org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
                 .peekNextStartedActivity() != null);
-        SafeCheckNewActivity check = VehicleTab.follow(SafeCheckNewActivity.class);
+        SafeCheckNewActivity check = TestScreens.follow(SafeCheckNewActivity.class);
         check.findViewById(R.id.tv_check).performClick();
-        VehicleTab.idleUntil(() -> text(check, R.id.tv_progress).endsWith("分"), 25000);
+        TestApp.runUntil(() -> text(check, R.id.tv_progress).endsWith("分"), 25000);
 
         assertEquals("已检测10项", text(check, R.id.tv_check_number));
         assertEquals("1", text(check, R.id.tv_problem));
         assertEquals("60分", text(check, R.id.tv_progress));
         ViewGroup items = (ViewGroup) check.findViewById(R.id.check_item_container);
-        VehicleTab.idleUntil(() -> "Controller fault".equals(
+        TestApp.runUntil(() -> "Controller fault".equals(
                 ((TextView) items.getChildAt(0).findViewById(R.id.tv_check_title)).getText().toString()));
         assertEquals("Safe region set",
                 ((TextView) items.getChildAt(items.getChildCount() - 1).findViewById(R.id.tv_check_title)).getText().toString());

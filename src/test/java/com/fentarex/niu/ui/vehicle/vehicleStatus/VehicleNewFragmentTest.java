@@ -1,7 +1,6 @@
 package com.fentarex.niu.ui.vehicle.vehicleStatus;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +24,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.fentarex.niu.R;
+import com.fentarex.niu.TestApp;
+import com.fentarex.niu.TestScreens;
 import com.fentarex.niu.ui.device.DeviceSettingInfoActivity;
 import com.fentarex.niu.ui.ebicycle.EbicycleLockOrUnlockTipActivity;
 import com.fentarex.niu.ui.testutils.ble.SampleGattAttributes;
@@ -68,7 +69,7 @@ public class VehicleNewFragmentTest {
 
     private static Intent nextStarted() {
         Application app = RuntimeEnvironment.getApplication();
-        VehicleTab.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        TestApp.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         return shadowOf(app).peekNextStartedActivity();
     }
 
@@ -82,13 +83,13 @@ public class VehicleNewFragmentTest {
 
         assertEquals("scooter", tab.text(R.id.tv_home_car_name));
         assertEquals("48", tab.text(R.id.vehicle_tvMileage));
-        VehicleTab.idleUntil(() -> "远程锁车".equals(tab.text(R.id.tv_lock_status))
+        TestApp.runUntil(() -> "远程锁车".equals(tab.text(R.id.tv_lock_status))
                 && "Main street".equals(tab.text(R.id.tv_vehicle_address))
                 && "3.5".equals(tab.text(R.id.vehicle_tvLastMile)));
 
         tab.state.setDeviceField("d1", "last_mile", 7.25);
         tab.pullDown();
-        VehicleTab.idleUntil(() -> "7.25".equals(tab.text(R.id.vehicle_tvLastMile)));
+        TestApp.runUntil(() -> "7.25".equals(tab.text(R.id.vehicle_tvLastMile)));
 
         tab.click(R.id.v_car_list_content);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -96,7 +97,7 @@ public class VehicleNewFragmentTest {
         ListView list = (ListView) popup.getContentView().findViewById(R.id.lv_car_list);
         assertEquals(2, list.getAdapter().getCount());
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        VehicleTab.idleUntil(() -> "second".equals(tab.text(R.id.tv_home_car_name))
+        TestApp.runUntil(() -> "second".equals(tab.text(R.id.tv_home_car_name))
                 && "40".equals(tab.text(R.id.tv_home_battery)));
     }
 
@@ -105,20 +106,20 @@ public class VehicleNewFragmentTest {
         tab.bindVehicle("d1", "scooter");
         tab.state.setDeviceField("d1", "lock_status", 20);
         tab.open();
-        VehicleTab.idleUntil(() -> "远程解锁".equals(tab.text(R.id.tv_lock_status)));
+        TestApp.runUntil(() -> "远程解锁".equals(tab.text(R.id.tv_lock_status)));
 
         tab.click(R.id.v_lockWrapper_content);
         nextStarted();
-        EbicycleLockOrUnlockTipActivity lock = VehicleTab.follow(EbicycleLockOrUnlockTipActivity.class);
+        EbicycleLockOrUnlockTipActivity lock = TestScreens.follow(EbicycleLockOrUnlockTipActivity.class);
         lock.findViewById(R.id.eb_enable_lost_lock_btn).performClick();
-        VehicleTab.idleUntil(() -> tab.state.device("d1").get("lock_status").getAsInt() == 10);
-        VehicleTab.idleUntil(() -> "远程锁车".equals(tab.text(R.id.tv_lock_status)));
+        TestApp.runUntil(() -> tab.state.device("d1").get("lock_status").getAsInt() == 10);
+        TestApp.runUntil(() -> "远程锁车".equals(tab.text(R.id.tv_lock_status)));
 
         // an offline vehicle refuses the remote command with its message
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         tab.state.setDeviceField("d1", "state", 4);
         tab.click(R.id.v_lockWrapper_content);
-        VehicleTab.idleUntil(() -> "the car is offline, the command cannot reach it".equals(ShadowToast.getTextOfLatestToast()));
+        TestApp.runUntil(() -> "the car is offline, the command cannot reach it".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
@@ -129,7 +130,7 @@ public class VehicleNewFragmentTest {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(false);
         tab.open();
-        VehicleTab.idleUntil(() -> "未启动".equals(tab.text(R.id.tv_car_start_status)));
+        TestApp.runUntil(() -> "未启动".equals(tab.text(R.id.tv_car_start_status)));
         Thread.sleep(1500); // the tab binds its Bluetooth service a second after it opens
 
         tab.click(R.id.custom_car_start_status);
@@ -166,15 +167,15 @@ public class VehicleNewFragmentTest {
         tab.click(R.id.custom_car_start_status);
         // the app scans (without filters); the Bluetooth stack reports the vehicle's advertisement
         ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
-        VehicleTab.idleUntil(() -> !scanner.getScanCallbacks().isEmpty());
+        TestApp.runUntil(() -> !scanner.getScanCallbacks().isEmpty());
         for (ScanCallback callback : new ArrayList<ScanCallback>(scanner.getScanCallbacks())) {
             callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, inRange);
         }
-        VehicleTab.idleUntil(() -> !connections.isEmpty() && shadowOf(connections.get(0)).getLatestWrittenBytes() != null);
+        TestApp.runUntil(() -> !connections.isEmpty() && shadowOf(connections.get(0)).getLatestWrittenBytes() != null);
         String written = BleService.bytesToHexString(shadowOf(connections.get(0)).getLatestWrittenBytes());
         assertTrue(tab.state.applyBluetoothCommand("d1", written));
         assertEquals(0, tab.state.device("d1").get("turnon").getAsInt());
-        VehicleTab.idleUntil(() -> "已启动".equals(tab.text(R.id.tv_car_start_status)));
+        TestApp.runUntil(() -> "已启动".equals(tab.text(R.id.tv_car_start_status)));
     }
 
     @Test
@@ -183,26 +184,26 @@ public class VehicleNewFragmentTest {
         tab.state.setDeviceField("d1", "charge_state", 1);
         tab.state.setDeviceField("d1", "charge_count", 12);
         tab.open();
-        VehicleTab.idleUntil(() -> "充电中...".equals(tab.text(R.id.tv_charge_state)));
+        TestApp.runUntil(() -> "充电中...".equals(tab.text(R.id.tv_charge_state)));
 
         tab.click(R.id.v_home_battery_content);
         nextStarted();
-        BatteryInfoActivity battery = VehicleTab.follow(BatteryInfoActivity.class);
-        VehicleTab.idleUntil(() -> "12".equals(((TextView) battery.findViewById(R.id.vehicle_tv_charge_count)).getText().toString()));
+        BatteryInfoActivity battery = TestScreens.follow(BatteryInfoActivity.class);
+        TestApp.runUntil(() -> "12".equals(((TextView) battery.findViewById(R.id.vehicle_tv_charge_count)).getText().toString()));
 
         tab.click(R.id.v_charge_content);
         nextStarted();
-        ChargeActivity charge = VehicleTab.follow(ChargeActivity.class);
+        ChargeActivity charge = TestScreens.follow(ChargeActivity.class);
         assertEquals("结束充电", ((TextView) charge.findViewById(R.id.tv_close_or_start_charge)).getText().toString());
 
         tab.state.setDeviceField("d1", "is_moto", 1);
-        VehicleTab.idleUntil(() -> tab.view(R.id.cd_ecu_content).getVisibility() == View.VISIBLE);
+        TestApp.runUntil(() -> tab.view(R.id.cd_ecu_content).getVisibility() == View.VISIBLE);
         tab.click(R.id.v_lockWrapper_content);
         nextStarted();
-        VehicleTab.follow(MotoActivity.class);
+        TestScreens.follow(MotoActivity.class);
         tab.click(R.id.cd_ecu_content);
         nextStarted();
-        VehicleTab.follow(MotoECUActivity.class);
+        TestScreens.follow(MotoECUActivity.class);
     }
 
     @Test
@@ -218,16 +219,16 @@ public class VehicleNewFragmentTest {
                 break;
             }
             guide.performClick();
-            VehicleTab.idleUntil(() -> true);
+            TestApp.runUntil(() -> true);
         }
         assertEquals(null, shownGuide());
-        VehicleTab.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof VehicleInsuranceDialog
+        TestApp.runUntil(() -> ShadowDialog.getLatestDialog() instanceof VehicleInsuranceDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, tab.view(R.id.iv_insurance_btn).getVisibility());
 
-        VehicleTab.idleUntil(() -> tab.text(R.id.new_vehicle_tvWeather).endsWith("°C")
+        TestApp.runUntil(() -> tab.text(R.id.new_vehicle_tvWeather).endsWith("°C")
                 && !tab.text(R.id.tv_vehicle_humidity).isEmpty());
         tab.click(R.id.cv_weather_content);
         assertTrue(ShadowDialog.getLatestDialog() instanceof WeatherDialog);

@@ -16,6 +16,8 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 
 import com.fentarex.niu.R;
+import com.fentarex.niu.TestApp;
+import com.fentarex.niu.TestScreens;
 import com.fentarex.niu.ui.vehicle.VehicleTab;
 import com.fentarex.niu.ui.vehicle.vehicleStatus.VehiclePresenter;
 import com.gknetsdk.GKDevice;
@@ -52,10 +54,10 @@ public class XCJLActivityTest {
         tab.bindVehicle("d1", "scooter");
         tab.state.setDeviceField("d1", "support_video", 1);
         tab.open();
-        VehicleTab.idleUntil(() -> tab.view(R.id.cv_xing_che_ji_lu_yi).getVisibility() == View.VISIBLE);
+        TestApp.runUntil(() -> tab.view(R.id.cv_xing_che_ji_lu_yi).getVisibility() == View.VISIBLE);
 
         tab.click(R.id.cv_xing_che_ji_lu_yi);
-        VehicleTab.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        TestApp.runUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         ActivityController<XCJLConnectWiFiActivity> connect = Robolectric.buildActivity(XCJLConnectWiFiActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
         connect.get().findViewById(R.id.tv_xcjl_open_wifi).performClick();
@@ -76,7 +78,7 @@ public class XCJLActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         connect.resume(); // back from the Wi-Fi settings
-        XCJLActivity camera = VehicleTab.follow(XCJLActivity.class);
+        XCJLActivity camera = TestScreens.follow(XCJLActivity.class);
         GridView grid = (GridView) camera.findViewById(R.id.gv_xcjl_videos);
         assertEquals(1, grid.getAdapter().getCount());
 
