@@ -2,6 +2,7 @@ package com.fentarex.niu;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
@@ -28,6 +29,7 @@ import com.fentarex.niu.util.BleService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -47,6 +49,18 @@ public final class TestApp {
 
     /** Forgets the previous process state and runs the app's initialisation as the first screen would. */
     public static void restart() {
+        // the previous process's screens end with it, so their timers stop
+        for (int i = 0; i < 50 && MyScreenManager.getInstance().getTopActivity() != null; i++) {
+            Activity screen = MyScreenManager.getInstance().getTopActivity();
+            MyScreenManager.getInstance().finishActivityOnDestroy(screen);
+            try {
+                if (!screen.isDestroyed()) {
+                    ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(screen);
+                }
+            } catch (RuntimeException e) {
+                // its receivers went with the previous test's application
+            }
+        }
         if (MyVolley.isInitialized()) {
             MyVolley.stop();
         }

@@ -4,34 +4,15 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import com.db.chart.ChartUtils;
-import com.db.chart.model.ChartSet;
-
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * The horizontal axis of a chart: for a line chart the label axis, placing the entries evenly,
  * or by the chart's x values (e.g. times in seconds) when it has them.
  */
-public class HorizontalAxis {
-
-    private final ChartView chartView;
-
-    float axisPosition;
-    boolean hasAxis = true;
-    boolean isValueAxis;
-    int step;
-    float borderSpacing;
-    List<Float> labelPositions = new ArrayList<Float>();
-    List<String> labels = new ArrayList<String>();
-
-    private int minValue;
-    private int maxValue;
-    private final float labelSpacing = ChartUtils.dpToPx(5);
+public class HorizontalAxis extends AxisController {
 
     HorizontalAxis(ChartView chartView) {
-        this.chartView = chartView;
+        super(chartView);
+        hasAxis = true;
     }
 
     /**
@@ -41,37 +22,12 @@ public class HorizontalAxis {
         this(chartView);
     }
 
-    void setRange(int min, int max, int step) {
-        minValue = min;
-        maxValue = max;
-        this.step = step;
-    }
-
-    void prepare() {
-        labels.clear();
-        if (isValueAxis) {
-            for (int value = minValue; value <= maxValue; value += step) {
-                labels.add(String.valueOf(value));
-            }
-        } else {
-            ChartSet set = chartView.data.get(0);
-            for (int i = 0; i < set.size(); i++) {
-                labels.add(set.getLabel(i) == null ? "" : set.getLabel(i));
-            }
-        }
-    }
-
-    void validate() {
-        if (isValueAxis && (step <= 0 || (maxValue - minValue) % step != 0)) {
-            throw new IllegalArgumentException("Step value must be a divisor of distance between minValue and maxValue");
-        }
-    }
-
     private float getLabelHeight() {
         Paint.FontMetrics metrics = chartView.style.labelPaint.getFontMetrics();
         return metrics.descent - metrics.ascent;
     }
 
+    @Override
     void measure() {
         float bottom = chartView.getChartBottom();
         if (!chartView.isHideHorLabel()) bottom -= getLabelHeight() + labelSpacing;
@@ -104,6 +60,7 @@ public class HorizontalAxis {
         }
     }
 
+    @Override
     float parsePosition(int index, float value) {
         if (isValueAxis) {
             float left = chartView.getInnerChartLeft() + borderSpacing;
@@ -113,6 +70,7 @@ public class HorizontalAxis {
         return labelPositions.get(index);
     }
 
+    @Override
     void draw(Canvas canvas) {
         ChartView.ChartStyle style = chartView.style;
         float thickness = style.axisThickness;

@@ -5,35 +5,18 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
-import com.db.chart.ChartUtils;
 import com.db.chart.model.ChartSet;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The vertical axis of a chart: the value axis of a line chart (labels from the range, e.g.
  * 0, 10, 20, 30), with the unit written above the top label.
  */
-public class VerticalAxis {
+public class VerticalAxis extends AxisController {
 
-    private final ChartView chartView;
-
-    float axisPosition;
-    boolean hasAxis;
-    boolean isValueAxis;
-    int step;
-    float borderSpacing;
-    List<Float> labelPositions = new ArrayList<Float>();
-    List<String> labels = new ArrayList<String>();
-
-    private int minValue;
-    private int maxValue;
     private boolean hasRange;
-    private final float labelSpacing = ChartUtils.dpToPx(5);
 
     VerticalAxis(ChartView chartView) {
-        this.chartView = chartView;
+        super(chartView);
     }
 
     /**
@@ -43,32 +26,24 @@ public class VerticalAxis {
         this(chartView);
     }
 
+    @Override
     void setRange(int min, int max, int step) {
-        minValue = min;
-        maxValue = max;
-        this.step = step;
+        super.setRange(min, max, step);
         hasRange = true;
     }
 
+    @Override
     void prepare() {
-        labels.clear();
+        if (isValueAxis && !hasRange) {
+            defineRange();
+        }
+        super.prepare();
         if (isValueAxis) {
-            if (!hasRange) {
-                defineRange();
-            }
-            for (int value = minValue; value <= maxValue; value += step) {
-                labels.add(String.valueOf(value));
-            }
             if (chartView.getCustomFirstYLabel() != null) {
                 labels.set(0, chartView.getCustomFirstYLabel());
             }
             if (!chartView.isShowYminValue()) {
                 labels.set(0, "");
-            }
-        } else {
-            ChartSet set = chartView.data.get(0);
-            for (int i = 0; i < set.size(); i++) {
-                labels.add(set.getLabel(i) == null ? "" : set.getLabel(i));
             }
         }
     }
@@ -88,18 +63,13 @@ public class VerticalAxis {
         maxValue = step * 4;
     }
 
-    void validate() {
-        if (isValueAxis && (step <= 0 || (maxValue - minValue) % step != 0)) {
-            throw new IllegalArgumentException("Step value must be a divisor of distance between minValue and maxValue");
-        }
-    }
-
     int getLabelHeight() {
         Rect bounds = new Rect();
         chartView.style.labelPaint.getTextBounds("0", 0, 1, bounds);
         return bounds.height();
     }
 
+    @Override
     void measure() {
         Paint paint = chartView.style.labelPaint;
         float width = 0;
@@ -114,6 +84,7 @@ public class VerticalAxis {
         axisPosition = chartView.getInnerChartLeft() - (hasAxis ? chartView.style.axisThickness / 2 : 0);
     }
 
+    @Override
     float parsePosition(int index, float value) {
         float top = chartView.getInnerChartTop();
         float bottom = chartView.getInnerChartBottom();
@@ -125,6 +96,7 @@ public class VerticalAxis {
         return top + borderSpacing + space * index + space / 2;
     }
 
+    @Override
     void draw(Canvas canvas) {
         ChartView.ChartStyle style = chartView.style;
         if (hasAxis) {

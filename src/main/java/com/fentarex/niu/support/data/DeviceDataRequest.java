@@ -2,9 +2,7 @@ package com.fentarex.niu.support.data;
 
 import android.content.Context;
 
-import com.android.volley.VolleyError;
 import com.fentarex.niu.HttpConstants;
-import com.fentarex.niu.common.http.DefaultHttpListener;
 import com.fentarex.niu.entity.BindObject;
 import com.fentarex.niu.entity.DeviceConfig;
 import com.fentarex.niu.entity.DeviceSyncResult;
@@ -42,25 +40,11 @@ public class DeviceDataRequest extends BaseDataRequest {
 
 		// A background sync: no loading dialog and no context for toasts.
 		getRequestTemplate().getForObject(HttpConstants.URL_DEVICE_GET_ALL, DeviceSyncResult.class,
-				new DefaultHttpListener<DeviceSyncResult>() {
+				new DataRequestHttpListener<DeviceSyncResult>(listener) {
 					@Override
 					protected void onResponseNormal(DeviceSyncResult response) {
 						applyDeviceList(response);
-						listener.onSuccessResponse(response, 1);
-					}
-
-					@Override
-					protected void onResponseUnnormal(DeviceSyncResult response) {
-						if (!listener.onErrorResponse(DataRequestException.fromResponse(response), 1)) {
-							super.onResponseUnnormal(response);
-						}
-					}
-
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						if (!listener.onErrorResponse(DataRequestException.fromVolleyError(error), 1)) {
-							super.onErrorResponse(error);
-						}
+						super.onResponseNormal(response);
 					}
 				}, params);
 	}
@@ -137,25 +121,11 @@ public class DeviceDataRequest extends BaseDataRequest {
 		params.put("token", cache.getToken());
 
 		getRequestTemplate().getForObject(HttpConstants.URL_DEVICE_UNBIND, BindObject.class,
-				new DefaultHttpListener<BindObject>(getContext()) {
+				new DataRequestHttpListener<BindObject>(getContext(), listener) {
 					@Override
 					protected void onResponseNormal(BindObject response) {
 						deviceManager.removeDevice(udid);
-						listener.onSuccessResponse(response, 1);
-					}
-
-					@Override
-					protected void onResponseUnnormal(BindObject response) {
-						if (!listener.onErrorResponse(DataRequestException.fromResponse(response), 1)) {
-							super.onResponseUnnormal(response);
-						}
-					}
-
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						if (!listener.onErrorResponse(DataRequestException.fromVolleyError(error), 1)) {
-							super.onErrorResponse(error);
-						}
+						super.onResponseNormal(response);
 					}
 				}, params);
 	}

@@ -2,10 +2,8 @@ package com.fentarex.niu.support.data;
 
 import android.content.Context;
 
-import com.android.volley.VolleyError;
 import com.fentarex.niu.HttpConstants;
 import com.fentarex.niu.R;
-import com.fentarex.niu.common.http.DefaultHttpListener;
 import com.fentarex.niu.entity.MessageObject;
 import com.fentarex.niu.support.UserMemoryCache;
 import com.fentarex.niu.support.biz.MessageManager;
@@ -34,7 +32,7 @@ public class MessageDataRequest extends BaseDataRequest {
 		params.put("time", String.valueOf(cache.getUser().getBreakpoint()));
 
 		getRequestTemplate().getForObject(HttpConstants.URL_MESSAGE_SYNC, MessageObject.class,
-				new DefaultHttpListener<MessageObject>(getContext(), false) {
+				new DataRequestHttpListener<MessageObject>(getContext(), false, listener) {
 					// The list screen waits for a callback to end its refresh, so a request that is
 					// not sent is reported too.
 					@Override
@@ -51,21 +49,7 @@ public class MessageDataRequest extends BaseDataRequest {
 						if (response.getMessage() != null && response.getMessage().size() != 0) {
 							messageManager.syncMessages(cache.getUid(), response.getMessage());
 						}
-						listener.onSuccessResponse(response, 1);
-					}
-
-					@Override
-					protected void onResponseUnnormal(MessageObject response) {
-						if (!listener.onErrorResponse(DataRequestException.fromResponse(response), 1)) {
-							super.onResponseUnnormal(response);
-						}
-					}
-
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						if (!listener.onErrorResponse(DataRequestException.fromVolleyError(error), 1)) {
-							super.onErrorResponse(error);
-						}
+						super.onResponseNormal(response);
 					}
 				}, params);
 	}

@@ -2,9 +2,7 @@ package com.fentarex.niu.support.data;
 
 import android.content.Context;
 
-import com.android.volley.VolleyError;
 import com.fentarex.niu.HttpConstants;
-import com.fentarex.niu.common.http.DefaultHttpListener;
 import com.fentarex.niu.entity.BaseResponse;
 import com.fentarex.niu.support.UserMemoryCache;
 
@@ -34,25 +32,6 @@ public class SettingDataRequest extends BaseDataRequest {
 
 		String url = HttpConstants.URL_USER_SETTING + "?uid={uid}&token={token}&" + key + "={value}";
 		getRequestTemplate().getForObject(url, BaseResponse.class,
-				new DefaultHttpListener<BaseResponse>(getContext()) {
-					@Override
-					protected void onResponseNormal(BaseResponse response) {
-						listener.onSuccessResponse(response, 1);
-					}
-
-					@Override
-					protected void onResponseUnnormal(BaseResponse response) {
-						if (!listener.onErrorResponse(DataRequestException.fromResponse(response), 1)) {
-							super.onResponseUnnormal(response);
-						}
-					}
-
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						if (!listener.onErrorResponse(DataRequestException.fromVolleyError(error), 1)) {
-							super.onErrorResponse(error);
-						}
-					}
-				}, params);
+				new DataRequestHttpListener<BaseResponse>(getContext(), listener), params);
 	}
 }

@@ -2,9 +2,7 @@ package com.fentarex.niu.support.data;
 
 import android.content.Context;
 
-import com.android.volley.VolleyError;
 import com.fentarex.niu.HttpConstants;
-import com.fentarex.niu.common.http.DefaultHttpListener;
 import com.fentarex.niu.entity.OwnerInfoObject;
 import com.fentarex.niu.support.UserMemoryCache;
 
@@ -27,25 +25,6 @@ public class SportOwnerInfoRequest extends BaseDataRequest {
 		params.put("token", cache.getToken());
 
 		getRequestTemplate().getForObject(HttpConstants.URL_SPORT_STEP_GET_PROP, OwnerInfoObject.class,
-				new DefaultHttpListener<OwnerInfoObject>(getContext()) {
-					@Override
-					protected void onResponseNormal(OwnerInfoObject response) {
-						listener.onSuccessResponse(response, 1);
-					}
-
-					@Override
-					protected void onResponseUnnormal(OwnerInfoObject response) {
-						if (!listener.onErrorResponse(DataRequestException.fromResponse(response), 1)) {
-							super.onResponseUnnormal(response);
-						}
-					}
-
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						if (!listener.onErrorResponse(DataRequestException.fromVolleyError(error), 1)) {
-							super.onErrorResponse(error);
-						}
-					}
-				}, params);
+				new DataRequestHttpListener<OwnerInfoObject>(getContext(), listener), params);
 	}
 }
