@@ -31,6 +31,7 @@ final class AppRoutes {
         server.handle("/service/user_set", AppRoutes::userSet);
         server.handle("/ad/beginAd", AppRoutes::splashAd);
         server.handle("/service/safezone", AppRoutes::safeZones);
+        server.handle("/device/category", AppRoutes::categories);
     }
 
     /** user, pwd, type -> UserSession, with a new token. */
@@ -187,6 +188,21 @@ final class AppRoutes {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    /** lang -> DeviceCategories: the catalogue, each category marked with the language asked for. */
+    static String categories(Request request, StubState state) {
+        JsonArray config = new JsonArray();
+        for (JsonObject category : state.categories()) {
+            JsonObject item = category.deepCopy();
+            item.addProperty("lang", request.params.getOrDefault("lang", "zh"));
+            config.add(item);
+        }
+        JsonObject json = StubServer.ok();
+        json.addProperty("count", config.size());
+        json.add("config", config);
+        json.addProperty("last", config.size());
+        return json.toString();
     }
 
     private static JsonArray array(List<JsonObject> items) {

@@ -1,6 +1,7 @@
 package com.fentarex.niu.server;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -437,5 +438,28 @@ public class StubState {
             }
         }
         return list;
+    }
+
+    /** The device catalogue (DeviceCategory JSON by category number) that /device/category answers. */
+    private final Map<Integer, JsonObject> categories = new LinkedHashMap<>();
+
+    /** Adds or replaces a category with its location-rate modes (LocationRate JSON: mode, interval, text, remark). */
+    public synchronized void setCategory(int category, String name, JsonArray modes) {
+        JsonObject json = new JsonObject();
+        json.addProperty("category", category);
+        json.addProperty("name", name);
+        json.add("modes", modes);
+        categories.put(category, json);
+    }
+
+    /** The catalogue, with a plain entry for each category of a known device that it lacks. */
+    public synchronized List<JsonObject> categories() {
+        for (JsonObject device : devices.values()) {
+            int category = device.get("category").getAsInt();
+            if (!categories.containsKey(category)) {
+                setCategory(category, "Category " + category, new JsonArray());
+            }
+        }
+        return new ArrayList<>(categories.values());
     }
 }

@@ -24,8 +24,10 @@ import com.fentarex.niu.R;
 import com.fentarex.niu.common.MyScreenManager;
 import com.fentarex.niu.common.http.MyUIL;
 import com.fentarex.niu.common.http.Networks;
+import com.fentarex.niu.common.http.RequestTemplate;
 import com.fentarex.niu.entity.AdObject;
 import com.fentarex.niu.entity.CommonWebViewParam;
+import com.fentarex.niu.entity.DeviceCategories;
 import com.fentarex.niu.entity.PushMessage;
 import com.fentarex.niu.entity.UserSession;
 import com.fentarex.niu.support.MyApp;
@@ -42,6 +44,7 @@ import com.fentarex.niu.util.PhoneInfoUtils;
 import com.fentarex.niu.util.UIHelper;
 
 import java.lang.ref.WeakReference;
+import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -98,7 +101,17 @@ public class WelcomeActivity extends BaseActivity {
         }
         setContentView(R.layout.welcome_activity);
         bindChannelLogo();
-        doLogin();
+        refreshCategories();
+    }
+
+    /**
+     * 先更新设备分类, 每种结果(包括没有网络)都由WelcomeActivity$4继续登录
+     */
+    private void refreshCategories() {
+        WelcomeActivity$4 listener = new WelcomeActivity$4();
+        listener.activity = this;
+        new RequestTemplate(TAG).getForObject(HttpConstants.URL_DEVICE_CATEGORY, DeviceCategories.class, listener,
+                new HashMap<String, String>());
     }
 
 

@@ -1,0 +1,61 @@
+package com.fentarex.niu.ui.device;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.fentarex.niu.R;
+import com.fentarex.niu.TestApp;
+import com.fentarex.niu.TestLogin;
+import com.fentarex.niu.dao.sqlite.DeviceCategorySQLite;
+import com.fentarex.niu.server.StubServer;
+import com.fentarex.niu.server.StubState;
+import com.fentarex.niu.support.biz.UserBizHelper;
+import com.fentarex.niu.ui.WelcomeActivity;
+import com.fentarex.niu.util.PhoneInfoUtils;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceSettingRateActivityTest {
+    private final StubServer server = StubServer.start();
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void theStartFetchesTheCategoriesAndAPickedRateIsSaved() {
+        StubState state = server.state();
+        String uid = state.registerUser("13800000077", UserBizHelper.encryptPassword("secret1"));
+        state.bindDevice(uid, "p1", "my phone");
+        state.setDeviceField("p1", "category", 100);
+        state.setCategory(100, "Find my phone", JsonParser.parseString(
+                "[{mode:3,interval:600,text:'Normal',remark:'every ten minutes'},"
+                        + "{mode:2,interval:60,text:'Often',remark:'every minute'}]").getAsJsonArray());
+        TestApp.restart();
+
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        String lang = PhoneInfoUtils.isChinese() ? "zh" : "en";
+        TestApp.idleUntil(() -> !new DeviceCategorySQLite().findAll(lang).isEmpty());
+        TestLogin.logIn("13800000077", "secret1");
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceSettingRateActivity.class).putExtra("udid", "p1");
+        DeviceSettingRateActivity screen = Robolectric.buildActivity(DeviceSettingRateActivity.class, intent).setup().get();
+        ListView list = screen.findViewById(R.id.device_setting_rate_list);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        screen.findViewById(R.id.device_setting_rate_btnSure).performClick();
+        TestApp.idleUntil(() -> state.device("p1").has("rate") && state.device("p1").get("rate").getAsInt() == 60);
+        assertEquals(2, state.device("p1").get("mode").getAsInt());
+    }
+}
