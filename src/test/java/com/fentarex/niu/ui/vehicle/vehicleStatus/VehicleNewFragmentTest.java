@@ -194,7 +194,7 @@ public class VehicleNewFragmentTest {
         tab.click(R.id.v_charge_content);
         nextStarted();
         ChargeActivity charge = TestScreens.follow(ChargeActivity.class);
-        assertEquals("结束充电", ((TextView) charge.findViewById(R.id.tv_close_or_start_charge)).getText().toString());
+        TestApp.runUntil(() -> "结束充电".equals(((TextView) charge.findViewById(R.id.tv_close_or_start_charge)).getText().toString()));
 
         tab.state.setDeviceField("d1", "is_moto", 1);
         TestApp.runUntil(() -> tab.view(R.id.cd_ecu_content).getVisibility() == View.VISIBLE);
