@@ -9,6 +9,7 @@ import com.fentarex.niu.R;
 import com.fentarex.niu.common.MyScreenManager;
 import com.fentarex.niu.support.UserMemoryCache;
 import com.fentarex.niu.support.biz.UserManager;
+import com.fentarex.niu.ui.user.LoginActivity;
 import com.fentarex.niu.util.Logger;
 import com.fentarex.niu.util.PhoneInfoUtils;
 import com.fentarex.niu.util.StringUtils;
@@ -21,12 +22,6 @@ import java.util.Map;
 public class HttpUtils {
 
 	private static final String logTag = HttpUtils.class.getSimpleName();
-
-	/**
-	 * The login screen is named rather than imported, so that this package does not depend on the
-	 * UI packages.
-	 */
-	private static final String LOGIN_ACTIVITY_CLASS = "com.fentarex.niu.ui.user.LoginActivity";
 
 	private HttpUtils() {
 	}
@@ -76,8 +71,7 @@ public class HttpUtils {
 
 		new UserManager().doLogout();
 
-		Intent intent = new Intent();
-		intent.setClassName(activity, LOGIN_ACTIVITY_CLASS);
+		Intent intent = new Intent(activity, LoginActivity.class);
 		activity.startActivity(intent);
 
 		MyScreenManager.getInstance().finishAllActivities();
