@@ -144,14 +144,13 @@ public class DeviceListItemAdapter extends BaseAdapter {
                 result.add(footInfo);
             }
 
-            // This shares icon and label with "ntrace", so both look the same if neither is
-            // ignored.
+            // This shares its icon with "ntrace"; the label tells the two apart.
             if(!DeviceBizHelper.isFunctionIgnore(config, "ebiketrace")){
                 FunInfo footInfo = new FunInfo("ebiketrace");
                 footInfo.setIconResId(R.drawable.device_list_foot_icon);
                 footInfo.setDisabledIconResId(R.drawable.device_list_foot_disabled_icon);
                 footInfo.setDisabled(disabled);
-                footInfo.setTextResId(R.string.device_action_foot);
+                footInfo.setTextResId(R.string.device_action_ebike_foot);
                 result.add(footInfo);
             }
 
