@@ -38,7 +38,7 @@ public class SafeCheckNewActivityTest {
     public void checkRunsEveryItemAndPutsTheFaultFirst() {
         tab.bindVehicle("d1", "scooter");
         tab.state.setDeviceField("d1", "controller_status", 1);
-        tab.state.addSafeZone(tab.uid, "home", "Main street", 31.2, 121.5, 300);
+        tab.state.setDeviceField("d1", "hall_status", 1);
         tab.open();
 
         tab.click(R.id.cv_check_content);
@@ -49,12 +49,13 @@ public class SafeCheckNewActivityTest {
         TestApp.runUntil(() -> text(check, R.id.tv_progress).endsWith("分"), 25000);
 
         assertEquals("已检测10项", text(check, R.id.tv_check_number));
-        assertEquals("1", text(check, R.id.tv_problem));
-        assertEquals("60分", text(check, R.id.tv_progress));
+        // two hardware faults and no safe region, as calcScore counts them: 60 - 4 - 4 - 7
+        assertEquals("3", text(check, R.id.tv_problem));
+        assertEquals("45分", text(check, R.id.tv_progress));
         ViewGroup items = (ViewGroup) check.findViewById(R.id.check_item_container);
         TestApp.runUntil(() -> "Controller fault".equals(
                 ((TextView) items.getChildAt(0).findViewById(R.id.tv_check_title)).getText().toString()));
-        assertEquals("Safe region set",
+        assertEquals("Abnormal movement alarm on",
                 ((TextView) items.getChildAt(items.getChildCount() - 1).findViewById(R.id.tv_check_title)).getText().toString());
     }
 }
