@@ -14,9 +14,17 @@ public abstract class ChartSeries extends ChartSet {
     }
 
     /**
-     * An end of 0 (not set) means the set's size.
+     * An end of 0 (not set) means just after the last entry with a label: the entries past it
+     * (no label) are slots without data, e.g. the trip chart's unused dots.
      */
     public int getEnd() {
-        return end == 0 ? size() : end;
+        if (end != 0) {
+            return end;
+        }
+        int last = size();
+        while (last > begin && getLabel(last - 1) == null) {
+            last--;
+        }
+        return last;
     }
 }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.db.chart.b.c;
 import com.db.chart.view.LineChartView;
 import com.fentarex.niu.R;
 
@@ -46,6 +47,12 @@ public class EbicycleTripActivityTest {
         assertEquals(1, chart.getData().size());
         // 28.5 km/h between every two points: the line of the chart runs at that speed.
         assertTrue(chart.getData().get(0).getEntry(5).getValue() > 28);
+        // the line runs left to right through the trip's points only, not back to the chart's left edge
+        c line = (c) chart.getData().get(0);
+        assertEquals(11, line.getEnd());
+        for (int i = 1; i < line.getEnd(); i++) {
+            assertTrue(line.getEntry(i).getX() > line.getEntry(i - 1).getX());
+        }
 
         click(trip, R.id.eb_pre_trip_btn);
         idleUntil(() -> "9.5".equals(text(trip, R.id.eb_tv_drive_distance)), 10000);
