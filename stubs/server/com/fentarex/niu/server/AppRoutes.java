@@ -53,7 +53,7 @@ final class AppRoutes {
         json.addProperty("refresh", "");
         List<JsonObject> devices = state.devicesOf(user);
         json.add("device", array(devices));
-        json.add("friend", new JsonArray());
+        json.add("friend", array(state.friendsOf(user)));
         JsonArray udids = new JsonArray();
         for (JsonObject device : devices) {
             JsonObject udid = new JsonObject();
@@ -72,7 +72,7 @@ final class AppRoutes {
         User user = StubServer.user(request, state);
         JsonObject json = StubServer.ok();
         json.add("device", array(state.devicesOf(user)));
-        json.add("friend", new JsonArray());
+        json.add("friend", array(state.friendsOf(user)));
         return json.toString();
     }
 

@@ -452,11 +452,15 @@ final class DeviceRoutes {
         return StubServer.ok().toString();
     }
 
-    /** friend -> BaseResponse. */
+    /** friend -> BaseResponse; the two users are friends no more. */
     static String friendRemove(Request request, StubState state) {
-        User user = StubServer.user(request, state);
-        if (state.user(request.param("friend")) == null) {
-            return StubServer.error(9004, "No such friend");
+        synchronized (state) {
+            User user = StubServer.user(request, state);
+            User friend = state.user(request.param("friend"));
+            if (friend == null || user.friends.remove(friend.uid) == null) {
+                return StubServer.error(9004, "No such friend");
+            }
+            friend.friends.remove(user.uid);
         }
         return StubServer.ok().toString();
     }

@@ -47,8 +47,6 @@ public final class SettingsRoutes {
     private final Map<String, String> smsCodes = new HashMap<>();
     /** feedback as received, each with uid, type, index, content, contact, realname, udid */
     private final List<JsonObject> feedbacks = new ArrayList<>();
-    /** uid -> friend uid -> 1 shared / 0 not */
-    private final Map<String, Map<String, Integer>> shares = new HashMap<>();
     /** udid -> wearer profile (OwnerInfoObject fields) */
     private final Map<String, JsonObject> owners = new HashMap<>();
     /** uid -> yyyyMMdd -> steps */
@@ -74,8 +72,8 @@ public final class SettingsRoutes {
         server.handle("/message/upgrade", routes::upgrade);
         server.handle("/service/feedback", routes::feedback);
         server.handle("/ebike/feedback", routes::feedback);
-        server.handle("/friend/agree", (request, state) -> routes.share(request, state, 1));
-        server.handle("/friend/deny", (request, state) -> routes.share(request, state, 0));
+        server.handle("/friend/agree", (request, state) -> share(request, state, 1));
+        server.handle("/friend/deny", (request, state) -> share(request, state, 0));
         server.handle("/message/delete", SettingsRoutes::deleteMessages);
         server.handle("/friend/answer", SettingsRoutes::answerFriend);
         server.handle("/process/invite", SettingsRoutes::reverseInvite);
@@ -235,14 +233,16 @@ public final class SettingsRoutes {
         return StubServer.ok().toString();
     }
 
-    /** uid, token, friend -> BaseResponse; the friend may (1) or may no longer (0) see my phone. */
-    synchronized String share(Request request, StubState state, int ss) {
-        User user = StubServer.user(request, state);
-        String friend = request.param("friend");
-        if (friend == null || state.user(friend) == null) {
-            return StubServer.error(4004, "no such friend");
+    /** uid, token, friend -> BaseResponse; the friend may (1) or may no longer (0) see my phone; 4004 for one not my friend. */
+    static String share(Request request, StubState state, int ss) {
+        synchronized (state) {
+            User user = StubServer.user(request, state);
+            String friend = request.param("friend");
+            if (friend == null || !user.friends.containsKey(friend)) {
+                return StubServer.error(4004, "no such friend");
+            }
+            user.friends.put(friend, ss);
         }
-        shares.computeIfAbsent(user.uid, k -> new LinkedHashMap<>()).put(friend, ss);
         return StubServer.ok().toString();
     }
 
@@ -263,7 +263,10 @@ public final class SettingsRoutes {
         return StubServer.ok().toString();
     }
 
-    /** uid, token, extra, type (1 accept / 0 reject), mid, category -> FriendAnswer (inviter = extra); 9001 for an unknown message. */
+    /**
+     * uid, token, extra, type (1 accept / 0 reject), mid, category -> FriendAnswer (inviter = extra); 9001 for an
+     * unknown message. Accepting makes the user and the inviter (the message's extra) friends.
+     */
     static String answerFriend(Request request, StubState state) {
         synchronized (state) {
             User user = StubServer.user(request, state);
@@ -272,6 +275,9 @@ public final class SettingsRoutes {
                 return StubServer.error(INVITE_INVALID, "the invitation is no longer valid");
             }
             message.addProperty("state", "1".equals(request.param("type")) ? 3 : 4);
+            if ("1".equals(request.param("type")) && message.has("extra") && state.user(message.get("extra").getAsString()) != null) {
+                state.befriend(user.uid, message.get("extra").getAsString());
+            }
             return StubServer.ok("inviter", request.param("extra"));
         }
     }

@@ -14,7 +14,7 @@ import java.util.UUID;
 
 /**
  * What the stand-in server knows: users, the devices bound to each, positions per device, messages,
- * settings and safe zones per user, and the splash ad. Records are kept as JSON objects whose keys
+ * settings, safe zones and friends per user, and the splash ad. Records are kept as JSON objects whose keys
  * are the field names of the app's entity classes (DeviceConfig, DeviceLocation, Message,
  * SafeRegion, AdObject.AdInfo), so they are answered as they are. The public methods that add
  * things are for tests to seed state; the app's own requests change it through AppRoutes.
@@ -36,6 +36,8 @@ public class StubState {
         public final Map<String, String> settings = new LinkedHashMap<>();
         public final List<JsonObject> messages = new ArrayList<>();
         public final List<JsonObject> zones = new ArrayList<>();
+        /** friend uid -> ss: 1 while this user shares their phone's position with the friend, else 0 */
+        public final Map<String, Integer> friends = new LinkedHashMap<>();
 
         User(String uid, String phone, String password) {
             this.uid = uid;
@@ -236,6 +238,32 @@ public class StubState {
         zone.addProperty("state", 1);
         users.get(uid).zones.add(zone);
         return zone;
+    }
+
+    /**
+     * Makes two users friends once uid accepted an invitation of inviter: the inviter shares their
+     * phone with uid (ss 1); what uid shares with the inviter stays as it was (0 at first).
+     */
+    public synchronized void befriend(String uid, String inviter) {
+        users.get(inviter).friends.put(uid, 1);
+        users.get(uid).friends.putIfAbsent(inviter, 0);
+    }
+
+    /** The user's friends, as Friend JSON: ss what the user shares with the friend, ms what the friend shares back. */
+    public synchronized List<JsonObject> friendsOf(User user) {
+        List<JsonObject> list = new ArrayList<>();
+        for (Map.Entry<String, Integer> entry : user.friends.entrySet()) {
+            User friend = users.get(entry.getKey());
+            JsonObject json = new JsonObject();
+            json.addProperty("uid", friend.uid);
+            json.addProperty("name", friend.name);
+            json.addProperty("phone", friend.phone);
+            json.addProperty("photo", friend.settings.getOrDefault("photo", ""));
+            json.addProperty("ss", entry.getValue());
+            json.addProperty("ms", friend.friends.getOrDefault(user.uid, 0));
+            list.add(json);
+        }
+        return list;
     }
 
     public synchronized void setSetting(User user, String key, String value) {

@@ -6,17 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fentarex.niu.R;
 import com.fentarex.niu.TestApp;
 import com.fentarex.niu.TestLogin;
-import com.fentarex.niu.entity.Friend;
-import com.fentarex.niu.entity.UserSession;
 import com.fentarex.niu.server.StubServer;
 import com.fentarex.niu.server.StubState;
 import com.fentarex.niu.support.UserMemoryCache;
 import com.fentarex.niu.support.biz.UserBizHelper;
-import com.fentarex.niu.support.biz.UserManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,30 +23,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Collections;
-
-/** Share my position with friends (issue 11, job 7). */
+/** Share my position with friends (issue 11, job 7): the friends the server keeps, each shared or not. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneShareActivityTest {
     private StubServer server;
+    private StubState state;
+    private String uid;
     private String friendUid;
 
     @Before
     public void setUp() {
         server = StubServer.start();
-        StubState state = server.state();
+        state = server.state();
         TestApp.restart();
         String password = UserBizHelper.encryptPassword("secret161");
-        String uid = state.registerUser("13800001601", password);
+        uid = state.registerUser("13800001601", password);
         friendUid = state.registerUser("13800001602", password);
-        Friend friend = new Friend();
-        friend.setUid(friendUid);
-        friend.setFid(friendUid);
-        friend.setName("Mum");
-        friend.setSs(1);
-        UserSession session = TestLogin.session(state, uid);
-        session.setFriend(Collections.singletonList(friend));
-        new UserManager().doLoginSuccess(session);
+        state.user(friendUid).name = "Mum";
+        // Mum invited me and I accepted: she shares her phone with me, I share nothing yet
+        state.befriend(uid, friendUid);
     }
 
     @After
@@ -57,16 +50,17 @@ public class PhoneShareActivityTest {
     }
 
     @Test
-    public void uncheckingAFriendStopsSharingMyPosition() {
+    public void checkingAFriendSharesMyPosition() {
+        TestLogin.logIn("13800001601", "secret161");
         PhoneShareActivity share = Robolectric.buildActivity(PhoneShareActivity.class).setup().get();
         ListView list = share.findViewById(R.id.setting_phone_share_list);
         CheckBox box = list.getChildAt(1).findViewById(R.id.setting_phone_share_check);
-        assertTrue(box.isChecked());
+        assertEquals("Mum", ((TextView) list.getChildAt(1).findViewById(R.id.setting_phone_share_tvName)).getText().toString());
+        assertFalse(box.isChecked());
 
         box.performClick();
-        TestApp.idleUntil(() -> Integer.valueOf(0).equals(UserMemoryCache.getInstance().getFriends().get(0).getSs()));
-        assertFalse(box.isChecked());
-        assertEquals("Mum", ((android.widget.TextView) list.getChildAt(1).findViewById(R.id.setting_phone_share_tvName))
-                .getText().toString());
+        TestApp.idleUntil(() -> Integer.valueOf(1).equals(UserMemoryCache.getInstance().getFriends().get(0).getSs()));
+        assertTrue(box.isChecked());
+        assertEquals(Integer.valueOf(1), state.user(uid).friends.get(friendUid));
     }
 }
