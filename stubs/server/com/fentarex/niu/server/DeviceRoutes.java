@@ -3,7 +3,9 @@ package com.fentarex.niu.server;
 import com.fentarex.niu.server.StubServer.Request;
 import com.fentarex.niu.server.StubState.User;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -15,7 +17,7 @@ import java.util.TreeSet;
 /**
  * The paths of the device screens (issue 7): binding, guardians, device settings, safe regions,
  * find-my-phone commands, footprints, service time offers and payment orders, friends. Answers are
- * computed from the request and the stored devices and users, in the shapes of the entity classes
+ * computed from the request and the stored devices, users and brand catalogue, in the shapes of the entity classes
  * named at each path.
  */
 final class DeviceRoutes {
@@ -41,6 +43,7 @@ final class DeviceRoutes {
         server.handle("/ebike/deviceSet", DeviceRoutes::ebikeSet);
         server.handle("/ebike/chassis", DeviceRoutes::ebikeSet);
         server.handle("/device/getVoltageList", DeviceRoutes::voltages);
+        server.handle("/device/getDevicesTypeList", DeviceRoutes::brands);
         server.handle("/service/show", DeviceRoutes::showInMap);
         server.handle("/service/safezone_set", DeviceRoutes::safeZoneSet);
         server.handle("/find/cmd", DeviceRoutes::findCommand);
@@ -204,7 +207,10 @@ final class DeviceRoutes {
         return json.toString();
     }
 
-    /** udid and any of user_model, user_brand, user_voltage, chassis (blank = unchanged) -> BaseResponse. */
+    /**
+     * udid and any of user_model, user_brand, user_voltage, chassis (blank = unchanged) -> BaseResponse. A brand
+     * (model tag) brings its catalogue name as user_brand_name (none for a tag the catalogue lacks).
+     */
     static String ebikeSet(Request request, StubState state) {
         User user = StubServer.user(request, state);
         String udid = StubServer.boundUdid(request, user, NOT_YOURS);
@@ -212,9 +218,23 @@ final class DeviceRoutes {
             String value = request.param(key);
             if (value != null && !value.trim().isEmpty()) {
                 state.setDeviceField(udid, key, value.trim());
+                if ("user_brand".equals(key)) {
+                    String name = state.brandName(value.trim());
+                    state.setDeviceField(udid, "user_brand_name", name == null ? JsonNull.INSTANCE : new JsonPrimitive(name));
+                }
             }
         }
         return StubServer.ok().toString();
+    }
+
+    /** -> ElectricCarAllBrandResponse: the brand catalogue. */
+    static String brands(Request request, StubState state) {
+        StubServer.user(request, state);
+        JsonArray list = new JsonArray();
+        for (JsonObject brand : state.brands()) {
+            list.add(brand);
+        }
+        return StubServer.ok("list", list);
     }
 
     /** -> BatteryListResponse: the voltages a vehicle battery can have. */

@@ -490,4 +490,30 @@ public class StubState {
         }
         return new ArrayList<>(categories.values());
     }
+
+    /** The brand catalogue (ElectricCarAllBrandResponse.ListBean JSON by modelTag) that /device/getDevicesTypeList answers. */
+    private final Map<String, JsonObject> brands = new LinkedHashMap<>();
+
+    /** Adds or replaces a brand of the catalogue. */
+    public synchronized void setBrand(String modelTag, String name, String logo) {
+        JsonObject json = new JsonObject();
+        json.addProperty("name", name);
+        json.addProperty("modelTag", modelTag);
+        json.addProperty("logo", logo);
+        brands.put(modelTag, json);
+    }
+
+    public synchronized List<JsonObject> brands() {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject brand : brands.values()) {
+            list.add(brand.deepCopy());
+        }
+        return list;
+    }
+
+    /** The name of a brand of the catalogue, or null for a model tag it lacks. */
+    public synchronized String brandName(String modelTag) {
+        JsonObject brand = brands.get(modelTag);
+        return brand == null ? null : brand.get("name").getAsString();
+    }
 }
