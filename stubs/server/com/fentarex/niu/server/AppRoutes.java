@@ -90,7 +90,7 @@ final class AppRoutes {
     /**
      * uid, token, udid, time[, type] -> LocationObject: the positions after the cursor. Without a
      * type (99 friend or own phone, 100 find-my-phone) the device must be bound to the user, else
-     * 3002.
+     * 3002. The device's sync cursor (breakpoint) moves on to the last record answered.
      */
     static String positions(Request request, StubState state) {
         User user = StubServer.user(request, state);
@@ -106,6 +106,9 @@ final class AppRoutes {
             json.add("battery", device.get("battery"));
             json.add("state", device.get("state"));
             json.add("mode", device.get("mode"));
+            if (!points.isEmpty()) {
+                state.setDeviceField(udid, "breakpoint", points.get(points.size() - 1).get("record").getAsInt());
+            }
         }
         json.addProperty("count", points.size());
         json.add("location", array(points));

@@ -125,6 +125,8 @@ public class StubState {
             device.addProperty("battery", 100);
             device.addProperty("isshow", 1);
             device.addProperty("id", nextId++);
+            // the sync cursor: the record of the last position synced (none yet); /service/location moves it on
+            device.addProperty("breakpoint", 0);
             devices.put(udid, device);
         }
         users.get(uid).udids.add(udid);

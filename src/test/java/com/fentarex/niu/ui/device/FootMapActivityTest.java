@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -15,6 +16,9 @@ import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
 import com.fentarex.niu.R;
 import com.fentarex.niu.TestApp;
+import com.fentarex.niu.TestScreens;
+import com.fentarex.niu.dao.sqlite.LocationSQLite;
+import com.fentarex.niu.ui.vehicle.VehicleTab;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.LocalDate;
 import java.time.ZoneId;
 
-/** Job 5: a day's footprints show on the map as stops with a line and a card each, and replay. */
+/** Job 5: a day's footprints show on the map as stops with a line and a card each, and replay; today's come with the sync. */
 @RunWith(RobolectricTestRunner.class)
 public class FootMapActivityTest {
     private DeviceUser user;
@@ -75,5 +79,22 @@ public class FootMapActivityTest {
         TestApp.runUntil(() -> seek.getProgress() < seek.getMax());
         TestApp.runUntil(() -> seek.getProgress() == seek.getMax());
         assertEquals(3, cards.getAdapter().getCount());
+    }
+
+    @Test
+    public void todaysFootprintsArriveWithTheSync() {
+        VehicleTab tab = VehicleTab.start();
+        tab.bindVehicle("d1", "Scooter");
+        tab.state.addPosition("d1", DeviceUser.now() - 30, 31.23, 121.53, "Office");
+        tab.open(); // Home keeps the vehicle's detail as the device
+
+        DeviceListActivity devices = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+        TestApp.runUntil(() -> new LocationSQLite().count("d1", 0, Integer.MAX_VALUE) == 2);
+        ListView list = (ListView) devices.findViewById(R.id.device_list);
+        list.getChildAt(0).findViewById(R.id.dli_action1).performClick();
+        FootMapActivity map = TestScreens.follow(FootMapActivity.class);
+        ViewPager cards = (ViewPager) map.findViewById(R.id.view_pager);
+        TestApp.runUntil(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 2);
+        tab.stop();
     }
 }
