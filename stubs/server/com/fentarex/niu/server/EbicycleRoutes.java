@@ -306,11 +306,17 @@ final class EbicycleRoutes {
      */
     static String deviceInfo(Request request, StubState state) {
         JsonObject device = StubServer.boundDevice(request, state);
-        List<Trip> trips = trips(state, request.param("udid"));
         JsonObject json = device.deepCopy();
         json.addProperty("code", 200);
         json.addProperty("msg", "success");
         json.addProperty("owner", isAdmin(request, device) ? 1 : 0);
+        json.add("ebike", ebike(state, device));
+        return json.toString();
+    }
+
+    /** The e-bike record (VehicleInfo) of a device record, from its lock and power state and its trips. */
+    static JsonObject ebike(StubState state, JsonObject device) {
+        List<Trip> trips = trips(state, device.get("udid").getAsString());
         JsonObject ebike = new JsonObject();
         ebike.addProperty("lock", intOf(device, "lock_status", UNLOCKED) == LOCKED ? 1 : 0);
         ebike.addProperty("turnon", intOf(device, "turnon", 1));
@@ -319,8 +325,7 @@ final class EbicycleRoutes {
             ebike.addProperty("lastMileTime", trips.get(trips.size() - 1).begin);
         }
         ebike.addProperty("mileage", (int) totalKm(trips));
-        json.add("ebike", ebike);
-        return json.toString();
+        return ebike;
     }
 
     /** uid, token, udid -> EbicycleImgObject: the pictures of the device's model (category). */

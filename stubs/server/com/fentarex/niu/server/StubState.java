@@ -141,12 +141,18 @@ public class StubState {
         return devices.get(udid);
     }
 
-    /** The user's devices, as DeviceConfig JSON; owner is 1 for the admin. */
+    /**
+     * The user's devices, as DeviceConfig JSON; owner is 1 for the admin. A record without an e-bike
+     * record of its own (a test may give one) carries the one /ebike/device answers.
+     */
     public synchronized List<JsonObject> devicesOf(User user) {
         List<JsonObject> list = new ArrayList<>();
         for (String udid : user.udids) {
             JsonObject device = devices.get(udid).deepCopy();
             device.addProperty("owner", user.uid.equals(device.get("uid").getAsString()) ? 1 : 0);
+            if (!device.has("ebike")) {
+                device.add("ebike", EbicycleRoutes.ebike(this, device));
+            }
             list.add(device);
         }
         return list;

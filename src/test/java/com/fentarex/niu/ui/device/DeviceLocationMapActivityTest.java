@@ -52,7 +52,9 @@ public class DeviceLocationMapActivityTest {
 
     @Test
     public void theAddressIconShowsTheDeviceOnTheMap() {
-        user.bind("d1", "Scooter", DeviceUser.now() - 60);
+        // a vehicle as the stand-in binds it, with no e-bike data of the test's
+        user.state.bindDevice(user.uid, "d1", "Scooter");
+        user.state.addPosition("d1", DeviceUser.now() - 60, 31.2, 121.5, "Main street");
         user.state.setDeviceField("d1", "battery", 80);
         user.login();
         DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
