@@ -456,7 +456,10 @@ public final class SettingsRoutes {
 
     // ---- test tool ----
 
-    /** udid, uid, token -> TestUtilsInquireResponse from the device record; 3002 for an unknown device. */
+    /**
+     * udid, uid, token -> TestUtilsInquireResponse from the device record and its firmware state; 3002 for an
+     * unknown device. gsm_signal is the dBm of the record's signal, without its minus sign (-113 + 2 CSQ).
+     */
     static String testDevice(Request request, StubState state) {
         StubServer.user(request, state);
         String udid = request.param("udid");
@@ -467,7 +470,10 @@ public final class SettingsRoutes {
         JsonObject json = StubServer.ok();
         json.addProperty("udid", udid);
         json.addProperty("imei", imei(udid));
-        json.addProperty("rom_version", "1.0.0");
+        SettingsRoutes routes = of(state);
+        synchronized (routes) {
+            json.addProperty("rom_version", routes.firmware(udid).get("rom_version").getAsString());
+        }
         json.addProperty("is_online", intField(device, "state", 0) == 6 ? 0 : 1);
         json.addProperty("is_lock", lock(device));
         json.addProperty("dm_status", intField(device, "turnon", 1) == 0 ? 1 : 0);
@@ -476,7 +482,7 @@ public final class SettingsRoutes {
         json.addProperty("lat", device.has("lat") ? device.get("lat").getAsDouble() : 0);
         json.addProperty("address", device.has("address") ? device.get("address").getAsString() : "");
         json.addProperty("chip_power", String.valueOf(intField(device, "battery", 0)));
-        json.addProperty("gsm_signal", "67");
+        json.addProperty("gsm_signal", String.valueOf(113 - 2 * VehicleRoutes.gsm(device)));
         JsonArray satellites = new JsonArray();
         int count = device.has("lat") ? 6 : 0;
         for (int i = 1; i <= count; i++) {

@@ -90,7 +90,7 @@ final class VehicleRoutes {
         JsonObject json = StubServer.ok();
         json.addProperty("is_online", offline ? 0 : 1);
         json.addProperty("gps", offline ? 0 : intOf(device, "gps", 10));
-        json.addProperty("gsm", offline ? 0 : intOf(device, "gsm", 10));
+        json.addProperty("gsm", gsm(device));
         json.addProperty("time", intOf(device, "time", StubState.now()));
         json.addProperty("now_time", StubState.now());
         json.addProperty("controller_status", intOf(device, "controller_status", 0));
@@ -99,6 +99,11 @@ final class VehicleRoutes {
         json.addProperty("battery_status", intOf(device, "battery_status", 0));
         json.addProperty("state", intOf(device, "battery", 0));
         return json.toString();
+    }
+
+    /** The mobile signal of a vehicle's record (CSQ, 0-31), 0 while it is offline (state 4). */
+    static int gsm(JsonObject device) {
+        return intOf(device, "state", 0) == 4 ? 0 : intOf(device, "gsm", 10);
     }
 
     /** udid, uid, token -> NewLockResponse: lock_status (10 locked, 20 unlocked), lock_act, lock_mode. */

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
@@ -20,9 +21,12 @@ import android.widget.TextView;
 
 import com.fentarex.niu.R;
 import com.fentarex.niu.TestApp;
+import com.fentarex.niu.server.SettingsRoutes;
 import com.fentarex.niu.ui.HomeActivity;
 import com.fentarex.niu.ui.device.DeviceHelper;
+import com.fentarex.niu.ui.firmware.FirmwareUpgradeActivity;
 import com.fentarex.niu.ui.vehicle.VehicleTab;
+import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import com.google.zxing.client.android.TestUtilsScanActivity;
@@ -39,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The test tool: a vehicle's checks against the server, its GPS list, and the scan (issue 12, job 5). */
+/** The test tool: a vehicle's checks against the server (its ROM after an upgrade, its signal), its GPS list, and the scan (issue 12, job 5). */
 @RunWith(RobolectricTestRunner.class)
 public class TestUtilsActivityTest {
     private VehicleTab tab;
@@ -48,7 +52,9 @@ public class TestUtilsActivityTest {
     @Before
     public void setUp() {
         tab = VehicleTab.start();
-        tab.bindVehicle("d2710000", "scooter");
+        JsonObject rom = new JsonObject();
+        rom.addProperty("update_support", "1");
+        tab.bindVehicle("d2710000", "scooter").add("rom", rom);
         home = tab.open();
     }
 
@@ -59,13 +65,22 @@ public class TestUtilsActivityTest {
 
     @Test
     public void aTypedDeviceCodeShowsItsDataAndGpsList() {
+        tab.state.setDeviceField("d2710000", "gsm", 20);
+        SettingsRoutes.setNewFirmware(tab.state, "d2710000", "2.0.0", "faster charging");
+        FirmwareUpgradeActivity upgrade = open(FirmwareUpgradeActivity.class,
+                new Intent(home, FirmwareUpgradeActivity.class).putExtra("udid", "d2710000"));
+        TestApp.idleUntil(() -> upgrade.getString(R.string.firmware_upgrade_new_text2).equals(text(upgrade, R.id.tv_upgrade)));
+        click(upgrade, R.id.tv_upgrade);
+        TestApp.runUntil(() -> "2.0.0".equals(text(upgrade, R.id.tv_current_version)), 20000);
+
         TestUtilsActivity tool = openTool();
         type(tool, R.id.edt_input, "d2710000");
         click(tool, R.id.tv_inquire);
         TestApp.idleUntil(() -> "d271 0000".equals(text(tool, R.id.tv_udid_code)));
         View basic = page(tool, 0);
-        assertEquals("1.0.0", ((TextView) basic.findViewById(R.id.tv_text01)).getText().toString());
+        assertEquals("2.0.0", ((TextView) basic.findViewById(R.id.tv_text01)).getText().toString());
         assertEquals("6", ((TextView) basic.findViewById(R.id.tv_text02)).getText().toString());
+        assertEquals("-73db", ((TextView) basic.findViewById(R.id.tv_text06)).getText().toString());
 
         basic.findViewById(R.id.tv_text03).performClick();
         PopupWindow gps = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
