@@ -8,8 +8,10 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import com.fentarex.niu.TestApp;
+import com.fentarex.niu.server.StubServer;
 import com.jalrotor.map.location.CLocation;
 import com.jalrotor.map.search.geocode.CReverseGeoCodeResult;
 
@@ -26,16 +28,27 @@ public class MyLocationManagerTest {
     @Test
     public void phonePositionArrivesWithItsAddress() {
         TestApp.restart();
+        assertEquals("52.520000,13.405000", addressOfThePhone().getAddress());
+    }
+
+    @Test
+    public void withTheGoogleMapThePositionArrivesWithItsAddress() {
+        StubServer server = StubServer.start();
+        TestApp.restart();
+        MapApi.switchTo(MapApi.SERVICE_GOOGLE, RuntimeEnvironment.getApplication());
+        try {
+            assertEquals("52.520000,13.405000", addressOfThePhone().getAddress());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** The phone gets a fix at 52.52, 13.405 once it asks: its position arrives, then the address of it. */
+    private static CReverseGeoCodeResult addressOfThePhone() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager host = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(host).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(52.5200);
-        fix.setLongitude(13.4050);
-        fix.setAccuracy(8f);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(host).simulateLocation(fix);
 
         AtomicReference<CLocation> position = new AtomicReference<>();
         AtomicReference<CReverseGeoCodeResult> address = new AtomicReference<>();
@@ -52,11 +65,18 @@ public class MyLocationManagerTest {
             }
         });
         manager.startLocation();
+        shadowOf(Looper.getMainLooper()).idle();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(52.5200);
+        fix.setLongitude(13.4050);
+        fix.setAccuracy(8f);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(host).simulateLocation(fix);
         TestApp.idleUntil(() -> address.get() != null);
         manager.destroy();
 
         assertEquals(52.5200, position.get().getLatitude(), 1e-9);
         assertEquals(13.4050, position.get().getLongitude(), 1e-9);
-        assertEquals("52.520000,13.405000", address.get().getAddress());
+        return address.get();
     }
 }
