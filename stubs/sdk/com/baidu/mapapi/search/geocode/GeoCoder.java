@@ -1,6 +1,7 @@
-// Stand-in for the Baidu map search SDK (com.baidu.mapapi.search): the geocoding service. No address data is held here, so a
-// reverse geocode answers plainly with what it was given: the point itself, written as "latitude,longitude"
-// for the address, an empty address component and no nearby POIs. Results arrive on the main thread.
+// Stand-in for the Baidu map search SDK (com.baidu.mapapi.search): the geocoding service. It holds no address data of its
+// own: a reverse geocode answers the address and city of the nearest place given to the POI search stand-in
+// (PoiSearch.addPlace), or, with none, the point itself written as "latitude,longitude" for the address and an empty
+// address component; no nearby POIs. Results arrive on the main thread.
 package com.baidu.mapapi.search.geocode;
 
 import android.os.Handler;
@@ -8,6 +9,7 @@ import android.os.Looper;
 
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.search.core.SearchResult;
+import com.baidu.mapapi.search.poi.PoiSearch;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -37,8 +39,11 @@ public class GeoCoder {
         final ReverseGeoCodeResult result = new ReverseGeoCodeResult();
         result.error = SearchResult.ERRORNO.NO_ERROR;
         result.location = option.location;
-        result.address = String.format(Locale.US, "%.6f,%.6f", option.location.latitude, option.location.longitude);
+        PoiInfo place = PoiSearch.nearestPlace(option.location);
+        result.address = place != null && place.address != null ? place.address
+                : String.format(Locale.US, "%.6f,%.6f", option.location.latitude, option.location.longitude);
         result.addressDetail = new ReverseGeoCodeResult.AddressComponent();
+        result.addressDetail.city = place == null ? null : place.city;
         result.poiList = new ArrayList<PoiInfo>();
         handler.post(new Runnable() {
             @Override

@@ -1,13 +1,16 @@
 // Stand-in for the Baidu map search SDK (com.baidu.mapapi.search): the POI search service. It knows only the places a test or
-// a run adds with addPlace (none at first); a search answers, on the main thread, the known places whose name or address
-// contains the keyword (NO_ERROR), or that nothing was found (RESULT_NOT_FOUND, no POIs).
+// a run adds with addPlace (none at first); a search answers, on the main thread, the known places in the city searched
+// (places without a city are in every city) whose name or address contains the keyword (NO_ERROR), or that nothing was
+// found (RESULT_NOT_FOUND, no POIs). The geocoding stand-in answers from the same places (nearestPlace).
 package com.baidu.mapapi.search.poi;
 
 import android.os.Handler;
 import android.os.Looper;
 
+import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.search.core.SearchResult;
+import com.baidu.mapapi.utils.DistanceUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +44,20 @@ public class PoiSearch {
         }
     }
 
+    /** The known place nearest to a point, or null when no place with a location is known. */
+    public static PoiInfo nearestPlace(LatLng point) {
+        PoiInfo nearest = null;
+        synchronized (places) {
+            for (PoiInfo place : places) {
+                if (place.location != null && (nearest == null
+                        || DistanceUtil.getDistance(point, place.location) < DistanceUtil.getDistance(point, nearest.location))) {
+                    nearest = place;
+                }
+            }
+        }
+        return nearest;
+    }
+
     public void setOnGetPoiSearchResultListener(OnGetPoiSearchResultListener listener) {
         this.listener = listener;
     }
@@ -55,7 +72,8 @@ public class PoiSearch {
         String keyword = option.keyword.trim();
         synchronized (places) {
             for (PoiInfo place : places) {
-                if (!keyword.isEmpty() && ((place.name != null && place.name.contains(keyword))
+                boolean inCity = option.city == null || place.city == null || place.city.equals(option.city);
+                if (inCity && !keyword.isEmpty() && ((place.name != null && place.name.contains(keyword))
                         || (place.address != null && place.address.contains(keyword)))) {
                     found.add(place);
                 }

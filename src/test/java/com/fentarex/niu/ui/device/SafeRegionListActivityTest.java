@@ -16,6 +16,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.PoiInfo;
+import com.baidu.mapapi.search.poi.PoiSearch;
 import com.fentarex.niu.R;
 import com.fentarex.niu.TestApp;
 import com.fentarex.niu.TestScreens;
@@ -31,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 6: the safe region list; a region is deleted with a long press and a new one is set on the map. */
+/** Job 6: the safe region list; a region is deleted with a long press and a new one is set on the map, found by address. */
 @RunWith(RobolectricTestRunner.class)
 public class SafeRegionListActivityTest {
     private DeviceUser user;
@@ -43,7 +46,18 @@ public class SafeRegionListActivityTest {
 
     @After
     public void tearDown() {
+        PoiSearch.clearPlaces();
         user.stop();
+    }
+
+    /** A place the map service knows. */
+    private static void place(String name, String address, String city, double lat, double lng) {
+        PoiInfo place = new PoiInfo();
+        place.name = name;
+        place.address = address;
+        place.city = city;
+        place.location = new LatLng(lat, lng);
+        PoiSearch.addPlace(place);
     }
 
     private static String rowName(ListView list, int position) {
@@ -111,5 +125,29 @@ public class SafeRegionListActivityTest {
         shadowOf(screen).receiveResult(add, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
         TestApp.runUntil(() -> list.getChildCount() == 1);
         assertEquals("School", rowName(list, 0));
+    }
+
+    @Test
+    public void theAddressSearchFindsAPlaceInTheCityOfThePosition() {
+        place("Brandenburger Tor", "Luisenplatz, Potsdam", "Potsdam", 52.4004, 13.0485);
+        place("Alexanderplatz", "Alexanderplatz 1, Berlin", "Berlin", 52.5219, 13.4132);
+        place("Brandenburger Tor", "Pariser Platz, Berlin", "Berlin", 52.5163, 13.3777);
+        user.bind("d1", "Scooter", DeviceUser.now() - 60);
+        user.login();
+        phoneAt(52.52, 13.405);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SafeRegionListActivity.class).putExtra("udid", "d1");
+        Robolectric.buildActivity(SafeRegionListActivity.class, open).setup().get().findViewById(R.id.saferg_ibAdd).performClick();
+        SafeRegionMapActivity map = TestScreens.follow(SafeRegionMapActivity.class);
+        TextView address = (TextView) map.findViewById(R.id.region_tvAddress);
+        TestApp.runUntil(() -> "Alexanderplatz 1, Berlin".equals(address.getText().toString()));
+
+        map.findViewById(R.id.common_header_iv_right).performClick();
+        Intent find = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        SafeRegionSearchActivity search = TestScreens.follow(SafeRegionSearchActivity.class);
+        assertEquals("Berlin", TestScreens.text(search, R.id.region_search_tvCity));
+        TestScreens.type(search, R.id.region_search_etKey, "Brandenburger");
+        search.findViewById(R.id.region_search_btnSearch).performClick();
+        shadowOf(map).receiveResult(find, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        TestApp.runUntil(() -> "Pariser Platz, Berlin".equals(address.getText().toString()));
     }
 }
