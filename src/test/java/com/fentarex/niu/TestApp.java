@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -89,11 +90,11 @@ public final class TestApp {
             throw new AssertionError(e);
         }
         Application app = RuntimeEnvironment.getApplication();
-        // the host hands bound services their binder, as Android would
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class),
-                Robolectric.setupService(BleService.class).onBind(null));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService19.class),
-                Robolectric.setupService(BleService19.class).onBind(null));
+        // the host hands each bound service's binder to whoever binds its intent, as Android would
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BleService.class),
+                new ComponentName(app, BleService.class), Robolectric.setupService(BleService.class).onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BleService19.class),
+                new ComponentName(app, BleService19.class), Robolectric.setupService(BleService19.class).onBind(null));
         AppStateManager.getInstance().initApp(app);
     }
 

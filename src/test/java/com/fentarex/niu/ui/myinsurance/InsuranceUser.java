@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -20,7 +19,6 @@ import com.fentarex.niu.server.StubServer;
 import com.fentarex.niu.server.StubState;
 import com.fentarex.niu.support.biz.UserBizHelper;
 import com.fentarex.niu.ui.HomeActivity;
-import com.fentarex.niu.util.BleService;
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
@@ -49,11 +47,6 @@ public final class InsuranceUser {
     private ActivityController<HomeActivity> home;
 
     private InsuranceUser(String... vehicles) {
-        // Android hands BleService's binder to whoever binds it (Home's vehicle tab does, a second after it opens)
-        Application app = RuntimeEnvironment.getApplication();
-        BleService service = Robolectric.setupService(BleService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BleService.class),
-                new ComponentName(app, BleService.class), service.onBind(null));
         server = StubServer.start();
         TestApp.restart();
         state = server.state();

@@ -3,9 +3,6 @@ package com.fentarex.niu.ui.vehicle;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,7 +19,6 @@ import com.fentarex.niu.support.biz.UserBizHelper;
 import com.fentarex.niu.ui.HomeActivity;
 import com.fentarex.niu.ui.vehicle.vehicleStatus.VehicleContract;
 import com.fentarex.niu.ui.vehicle.vehicleStatus.VehicleNewUtil;
-import com.fentarex.niu.util.BleService;
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
@@ -65,11 +61,6 @@ public final class VehicleTab {
     /** Logs in as the login screen does and opens Home; waits until the tab shows the first vehicle's battery. */
     public HomeActivity open() {
         login();
-        // Android binds BleService for the tab; Robolectric needs the service's binder handed over.
-        Application app = RuntimeEnvironment.getApplication();
-        BleService service = Robolectric.setupService(BleService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BleService.class),
-                new ComponentName(app, BleService.class), service.onBind(null));
         home = Robolectric.buildActivity(HomeActivity.class).setup();
         final String battery = state.device(firstUdid).get("battery").getAsString();
         TestApp.runUntil(() -> battery.equals(text(R.id.tv_home_battery)));
