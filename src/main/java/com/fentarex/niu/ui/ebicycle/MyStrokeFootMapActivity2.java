@@ -222,7 +222,7 @@ public class MyStrokeFootMapActivity2 extends CommonActivity implements DialogIn
     private boolean isGspeedDevice;
     private CMapView mapView;
     private CMap map;
-    private Date selectedDate = new Date();
+    private Date selectedDate;
     private ShortBuffer indexBuffer;
     private int screenWidth;
     private int screenHeight;
