@@ -9,6 +9,9 @@ import static com.fentarex.niu.ui.lostmode.newlostmode.LostCar.routes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.model.LatLng;
@@ -81,5 +84,11 @@ public class LostModeMapActivityFindTest {
         idleUntil(() -> routeTo(find, CAR_LAT + 0.27), 10000);
         assertFalse(markerAt(find, R.drawable.icon_map_new_pinss_end, CAR_LAT, CAR_LNG));
         assertTrue(TestScreens.text(find, R.id.tv_map_msg).startsWith("The car is offline; last seen "));
+
+        // the phone moves on: the map keeps one route
+        LostCar.phoneAt(CAR_LAT + 0.25, CAR_LNG);
+        idleUntil(() -> markerAt(find, R.drawable.map_location_per_icon, CAR_LAT + 0.25, CAR_LNG), 10000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, routes(find).size());
     }
 }

@@ -50,9 +50,13 @@ public class LostModeMapActivityNewTest {
 
     /** Home on the vehicle tab, a tap on its map; the phone is 1 km north of the car. */
     private LostModeMapActivityNew openMap() {
+        LostCar.phoneAt(CAR_LAT + 0.009, CAR_LNG);
+        return openCarMap();
+    }
+
+    private LostModeMapActivityNew openCarMap() {
         tab.bindVehicle("d1", "scooter");
         tab.state.addPosition("d1", now() - 30, CAR_LAT, CAR_LNG, "Alexanderplatz");
-        LostCar.phoneAt(CAR_LAT + 0.009, CAR_LNG);
         tab.open();
         TestApp.runUntil(() -> tab.view(R.id.iv_location).getVisibility() == View.VISIBLE);
         tab.click(R.id.mapview_onclick);
@@ -98,5 +102,18 @@ public class LostModeMapActivityNewTest {
         map.findViewById(R.id.iv_my_real_time).performClick();
         confirm(map.getString(R.string.eb_real_time_cal_msg));
         TestApp.runUntil(() -> tab.state.device("d1").get("track").getAsInt() == 0);
+    }
+
+    /** Without the phone's position (no location permission) the map centres on the car and tracks it. */
+    @Test
+    public void withoutThePhonesPositionTheCarIsCentredAndTracked() {
+        LostModeMapActivityNew map = openCarMap();
+        map.findViewById(R.id.iv_my_location_bike).performClick();
+        assertEquals(CAR_LAT, LostCar.map(map).getMapStatus().target.latitude, 1e-6);
+
+        map.findViewById(R.id.iv_my_real_time).performClick();
+        confirm(map.getString(R.string.eb_real_time_msg));
+        tab.state.addPosition("d1", now(), CAR_LAT - 0.002, CAR_LNG, "Karl-Marx-Allee");
+        TestApp.runUntil(() -> markerAt(map, R.drawable.map_location_bike_icon, CAR_LAT - 0.002, CAR_LNG), 12000);
     }
 }
