@@ -7,10 +7,8 @@ public class BDLocation {
     public static final int TypeNone = 0;
     public static final int TypeGpsLocation = 61;
     public static final int TypeCriteriaException = 62;
-    public static final int TypeNetWorkException = 63;
     public static final int TypeOffLineLocation = 66;
     public static final int TypeNetWorkLocation = 161;
-    public static final int TypeServerError = 167;
 
     int locType = TypeNone;
     double latitude = Double.MIN_VALUE;
@@ -77,10 +75,6 @@ public class BDLocation {
     /** Time of the fix, "yyyy-MM-dd HH:mm:ss". */
     public String getTime() {
         return time;
-    }
-
-    public String getCoorType() {
-        return coorType;
     }
 
     public int getSatelliteNumber() {

@@ -20,10 +20,6 @@ public class LocationClientOption {
         this.coorType = coorType;
     }
 
-    public String getCoorType() {
-        return coorType;
-    }
-
     public void setIsNeedAddress(boolean isNeedAddress) {
         this.isNeedAddress = isNeedAddress;
     }
@@ -33,19 +29,11 @@ public class LocationClientOption {
         this.scanSpan = scanSpan;
     }
 
-    public int getScanSpan() {
-        return scanSpan;
-    }
-
     public void setOpenGps(boolean openGps) {
         this.openGps = openGps;
     }
 
     public void setLocationMode(LocationMode mode) {
         this.locationMode = mode;
-    }
-
-    public LocationMode getLocationMode() {
-        return locationMode;
     }
 }

@@ -16,8 +16,6 @@ import java.util.List;
 public class BaiduMap {
 
     public static final int MAP_TYPE_NORMAL = 1;
-    public static final int MAP_TYPE_SATELLITE = 2;
-    public static final int MAP_TYPE_NONE = 3;
 
     static final float MIN_ZOOM = 3f;
     static final float MAX_ZOOM = 21f;
@@ -89,11 +87,6 @@ public class BaiduMap {
 
     public final void hideInfoWindow() {
         this.infoWindow = null;
-    }
-
-    /** The info window shown, or null. */
-    public final InfoWindow getInfoWindow() {
-        return infoWindow;
     }
 
     // ---- camera ----
@@ -180,16 +173,8 @@ public class BaiduMap {
         this.myLocationData = data;
     }
 
-    public final MyLocationData getLocationData() {
-        return myLocationData;
-    }
-
     public final void setMyLocationConfigeration(MyLocationConfiguration configuration) {
         this.myLocationConfiguration = configuration;
-    }
-
-    public final MyLocationConfiguration getLocationConfigeration() {
-        return myLocationConfiguration;
     }
 
     // ---- listeners ----

@@ -3,7 +3,6 @@ package com.baidu.mapapi.map;
 
 public final class BaiduMapOptions {
 
-    MapStatus mapStatus;
     boolean compassEnabled = true;
     int mapType = BaiduMap.MAP_TYPE_NORMAL;
     boolean overlookingGesturesEnabled = true;
@@ -14,11 +13,6 @@ public final class BaiduMapOptions {
     boolean zoomGesturesEnabled = true;
 
     public BaiduMapOptions() {
-    }
-
-    public BaiduMapOptions mapStatus(MapStatus status) {
-        this.mapStatus = status;
-        return this;
     }
 
     public BaiduMapOptions compassEnabled(boolean enabled) {

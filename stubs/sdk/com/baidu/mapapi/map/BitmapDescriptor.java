@@ -13,19 +13,8 @@ public final class BitmapDescriptor {
         this.bitmap = bitmap;
     }
 
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
-
     /** How the icon was made, e.g. "fromResource:2131230720". */
     public String getSource() {
         return source;
-    }
-
-    public void recycle() {
-        if (bitmap != null) {
-            bitmap.recycle();
-            bitmap = null;
-        }
     }
 }

@@ -17,18 +17,6 @@ public class InfoWindow {
         this.yOffset = yOffset;
     }
 
-    public View getView() {
-        return view;
-    }
-
-    public LatLng getPosition() {
-        return position;
-    }
-
-    public int getYOffset() {
-        return yOffset;
-    }
-
     public interface OnInfoWindowClickListener {
         void onInfoWindowClick();
     }

@@ -15,7 +15,7 @@ import com.baidu.mapapi.model.LatLng;
 
 public final class MapView extends ViewGroup {
 
-    // The SDK's starting camera when none is given.
+    // The SDK's starting camera.
     private static final LatLng DEFAULT_TARGET = new LatLng(39.914935, 116.403119);
     private static final float DEFAULT_ZOOM = 12f;
 
@@ -48,8 +48,7 @@ public final class MapView extends ViewGroup {
 
     private void init(BaiduMapOptions options) {
         this.options = options;
-        MapStatus status = options.mapStatus != null ? options.mapStatus : new MapStatus(DEFAULT_TARGET, DEFAULT_ZOOM, 0, 0);
-        this.map = new BaiduMap(this, status);
+        this.map = new BaiduMap(this, new MapStatus(DEFAULT_TARGET, DEFAULT_ZOOM, 0, 0));
         this.map.setMapType(options.mapType);
         UiSettings ui = map.getUiSettings();
         ui.setCompassEnabled(options.compassEnabled);
@@ -74,14 +73,6 @@ public final class MapView extends ViewGroup {
         this.zoomControlsShown = show;
     }
 
-    public boolean isScaleControlShown() {
-        return scaleControlShown;
-    }
-
-    public boolean isZoomControlsShown() {
-        return zoomControlsShown;
-    }
-
     public void onResume() {
     }
 
@@ -92,10 +83,6 @@ public final class MapView extends ViewGroup {
         destroyed = true;
         map.clear();
         removeAllViews();
-    }
-
-    public boolean isDestroyed() {
-        return destroyed;
     }
 
     @Override
@@ -183,10 +170,5 @@ public final class MapView extends ViewGroup {
             default:
                 return true;
         }
-    }
-
-    /** The options the view was created with. */
-    public BaiduMapOptions getOptions() {
-        return options;
     }
 }

@@ -14,7 +14,6 @@ public final class MapViewLayoutParams extends ViewGroup.LayoutParams {
     public static final int ALIGN_CENTER_HORIZONTAL = 1;
     public static final int ALIGN_TOP = 48;
     public static final int ALIGN_BOTTOM = 80;
-    public static final int ALIGN_CENTER_VERTICAL = 16;
 
     public enum ELayoutMode {
         mapMode, absoluteMode

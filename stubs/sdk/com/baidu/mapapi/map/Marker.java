@@ -45,14 +45,6 @@ public final class Marker extends Overlay {
         this.anchorY = anchorY;
     }
 
-    public float getAnchorX() {
-        return anchorX;
-    }
-
-    public float getAnchorY() {
-        return anchorY;
-    }
-
     public float getRotate() {
         return rotate;
     }

@@ -41,9 +41,4 @@ public abstract class Overlay {
             map = null;
         }
     }
-
-    /** True once removed from its map (or cleared). */
-    public boolean isRemoved() {
-        return map == null;
-    }
 }

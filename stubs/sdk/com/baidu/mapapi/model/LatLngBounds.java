@@ -15,11 +15,6 @@ public class LatLngBounds {
         return new LatLng((northeast.latitude + southwest.latitude) / 2, (northeast.longitude + southwest.longitude) / 2);
     }
 
-    public boolean contains(LatLng point) {
-        return point.latitude >= southwest.latitude && point.latitude <= northeast.latitude
-                && point.longitude >= southwest.longitude && point.longitude <= northeast.longitude;
-    }
-
     public static final class Builder {
         private double north = Double.NEGATIVE_INFINITY;
         private double south = Double.POSITIVE_INFINITY;
