@@ -7,9 +7,6 @@ import android.content.IntentSender;
 public final class ConnectionResult {
 
     public static final int SUCCESS = 0;
-    public static final int SERVICE_MISSING = 1;
-    public static final int SERVICE_VERSION_UPDATE_REQUIRED = 2;
-    public static final int SERVICE_DISABLED = 3;
 
     private final int errorCode;
 
@@ -19,10 +16,6 @@ public final class ConnectionResult {
 
     public int getErrorCode() {
         return errorCode;
-    }
-
-    public boolean isSuccess() {
-        return errorCode == SUCCESS;
     }
 
     /** The stand-in has no resolution screens. */

@@ -5,7 +5,6 @@ public final class LocationRequest {
 
     public static final int PRIORITY_HIGH_ACCURACY = 100;
     public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
-    public static final int PRIORITY_LOW_POWER = 104;
     public static final int PRIORITY_NO_POWER = 105;
 
     int priority = PRIORITY_BALANCED_POWER_ACCURACY;
@@ -21,17 +20,9 @@ public final class LocationRequest {
         return this;
     }
 
-    public int getPriority() {
-        return priority;
-    }
-
     public LocationRequest setInterval(long millis) {
         this.interval = millis;
         return this;
-    }
-
-    public long getInterval() {
-        return interval;
     }
 
     public LocationRequest setFastestInterval(long millis) {
@@ -39,16 +30,8 @@ public final class LocationRequest {
         return this;
     }
 
-    public long getFastestInterval() {
-        return fastestInterval;
-    }
-
     public LocationRequest setSmallestDisplacement(float meters) {
         this.smallestDisplacement = meters;
         return this;
-    }
-
-    public float getSmallestDisplacement() {
-        return smallestDisplacement;
     }
 }

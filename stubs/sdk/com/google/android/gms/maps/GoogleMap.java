@@ -22,11 +22,8 @@ import java.util.List;
 
 public final class GoogleMap {
 
-    public static final int MAP_TYPE_NONE = 0;
     public static final int MAP_TYPE_NORMAL = 1;
     public static final int MAP_TYPE_SATELLITE = 2;
-    public static final int MAP_TYPE_TERRAIN = 3;
-    public static final int MAP_TYPE_HYBRID = 4;
 
     static final float MIN_ZOOM = 2f;
     static final float MAX_ZOOM = 21f;
@@ -88,11 +85,6 @@ public final class GoogleMap {
         return circle;
     }
 
-    /** The markers, polylines, polygons and circles on the map, in the order added (a copy). */
-    public List<Object> getOverlays() {
-        return new ArrayList<>(overlays);
-    }
-
     public void clear() {
         overlays.clear();
         infoWindowView = null;
@@ -102,10 +94,6 @@ public final class GoogleMap {
 
     public CameraPosition getCameraPosition() {
         return cameraPosition;
-    }
-
-    public void moveCamera(CameraUpdate update) {
-        changeCamera(update);
     }
 
     public void animateCamera(CameraUpdate update) {

@@ -4,6 +4,4 @@ package com.google.android.gms.location.places;
 public interface PlaceLikelihood {
 
     Place getPlace();
-
-    float getLikelihood();
 }

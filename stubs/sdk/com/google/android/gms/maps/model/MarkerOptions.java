@@ -54,8 +54,4 @@ public final class MarkerOptions {
         this.visible = visible;
         return this;
     }
-
-    public LatLng getPosition() {
-        return position;
-    }
 }
