@@ -1,15 +1,11 @@
 // Stand-in for the Umeng push SDK (com.umeng.message), under the names the app's code uses for the push agent:
 // f.a(Context) gives the agent, a(b_2) registers (the device token, a random UUID made once per process, comes back
 // through the callback on the main thread), a(j) sets the message handler, b(k) the notification tap handler.
-// A test or a run plays the push server with deliverCustomMessage, deliverNotificationMessage and openNotification,
-// which hand the message to the handlers the app set.
 package com.umeng.message;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-
-import com.umeng.message.a.a_2;
 
 import java.util.UUID;
 
@@ -53,20 +49,5 @@ public class f {
 
     public void b(k notificationClickHandler) {
         this.notificationClickHandler = notificationClickHandler;
-    }
-
-    /** The push server sends a custom (pass-through) message. */
-    public void deliverCustomMessage(a_2 msg) {
-        messageHandler.dealWithCustomMessage(context, msg);
-    }
-
-    /** The push server sends a notification message. */
-    public void deliverNotificationMessage(a_2 msg) {
-        messageHandler.dealWithNotificationMessage(context, msg);
-    }
-
-    /** The user taps the notification of a message. */
-    public void openNotification(a_2 msg) {
-        notificationClickHandler.handleMessage(context, msg);
     }
 }

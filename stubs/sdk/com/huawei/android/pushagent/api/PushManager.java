@@ -1,8 +1,7 @@
 // Stand-in for the Huawei push agent SDK (com.huawei.android.pushagent.api.PushManager) and the push service behind
 // it. requestToken hands the phone's token (a random UUID made once per process) to the app's receiver by broadcast
-// (PushReceiver.ACTION_TOKEN). A test or a run plays the push server with deliverPushMsg (a pass-through message)
-// and deliverEvent (a tapped notification and the like); messages are dropped while the app has switched off their
-// kind with enableReceiveNormalMsg / enableReceiveNotifyMsg.
+// (PushReceiver.ACTION_TOKEN). A test or a run plays the push server with deliverPushMsg (a pass-through message),
+// dropped while the app has switched pass-through messages off with enableReceiveNormalMsg.
 package com.huawei.android.pushagent.api;
 
 import android.content.Context;
@@ -51,16 +50,6 @@ public class PushManager {
         Bundle all = extras == null ? new Bundle() : new Bundle(extras);
         all.putByteArray("msg_data", msg);
         send(context, PushReceiver.ACTION_MESSAGE, all);
-    }
-
-    /** The user acts on a notification of the push server (extras such as pushNotifyId, pushMsg). */
-    public static void deliverEvent(Context context, PushReceiver.Event event, Bundle extras) {
-        if (!receiveNotifyMsg && event != PushReceiver.Event.PLUGINRSP) {
-            return;
-        }
-        Bundle all = extras == null ? new Bundle() : new Bundle(extras);
-        all.putString("event_type", event.name());
-        send(context, PushReceiver.ACTION_EVENT, all);
     }
 
     private static void send(Context context, String action, Bundle extras) {
