@@ -15,6 +15,29 @@ import com.fentarex.niu.R;
 import com.fentarex.niu.entity.DeviceConfig;
 import com.fentarex.niu.support.PushOpener;
 import com.fentarex.niu.support.UserMemoryCache;
+import com.fentarex.niu.ui.device.DeviceBindActivity;
+import com.fentarex.niu.ui.device.DeviceListActivity;
+import com.fentarex.niu.ui.device.DeviceMapDisplayActivity;
+import com.fentarex.niu.ui.device.DeviceSettingSelectorBatteryActivity;
+import com.fentarex.niu.ui.device.DeviceSwitchMapActivity;
+import com.fentarex.niu.ui.device.MyStrokeFootCalendarActivity;
+import com.fentarex.niu.ui.device.RemoveBindingActivity;
+import com.fentarex.niu.ui.ebicycle.EbicycleUnlockTipActivity;
+import com.fentarex.niu.ui.insurance.DeviceInsuranceActivity;
+import com.fentarex.niu.ui.insurance.MyInsuranceActivity;
+import com.fentarex.niu.ui.message.MessageActivity;
+import com.fentarex.niu.ui.myinsurance.ActivationInsuranceActivity;
+import com.fentarex.niu.ui.myinsurance.MyInsuranceOrderActivity;
+import com.fentarex.niu.ui.service.ServiceContactActivity;
+import com.fentarex.niu.ui.service.ServiceFragment;
+import com.fentarex.niu.ui.setting.ContactActivity;
+import com.fentarex.niu.ui.setting.HelpActivity;
+import com.fentarex.niu.ui.setting.PhoneBindActivity;
+import com.fentarex.niu.ui.setting.SettingActivity;
+import com.fentarex.niu.ui.testutils.TestUtilsActivity;
+import com.fentarex.niu.ui.trip.TripListActivity;
+import com.fentarex.niu.ui.vehicle.SafeCheckActivity;
+import com.fentarex.niu.ui.vehicle.vehicleStatus.VehicleNewFragment;
 import com.fentarex.niu.util.Logger;
 
 import java.util.ArrayList;
@@ -81,8 +104,8 @@ public class HomeActivity extends BaseActivity {
      * 标签页，一行一个；第一个是默认显示的页
      */
     private void addTabs() {
-        addTab(TAB_VEHICLE, R.string.home_tab_vehicle, new com.fentarex.niu.ui.vehicle.vehicleStatus.VehicleNewFragment());
-        addTab(TAB_SERVICE, R.string.home_tab_service, new com.fentarex.niu.ui.service.ServiceFragment());
+        addTab(TAB_VEHICLE, R.string.home_tab_vehicle, new VehicleNewFragment());
+        addTab(TAB_SERVICE, R.string.home_tab_service, new ServiceFragment());
         addTab(TAB_MORE, R.string.home_tab_more, null);
     }
 
@@ -90,27 +113,27 @@ public class HomeActivity extends BaseActivity {
      * "更多"页中的入口，一行一个：首个提交中没有其它界面打开的界面
      */
     private void addEntries() {
-        addEntry(R.string.home_entry_devices, com.fentarex.niu.ui.device.DeviceListActivity.class);
-        addEntry(R.string.home_entry_messages, com.fentarex.niu.ui.message.MessageActivity.class);
-        addEntry(R.string.home_entry_trips, com.fentarex.niu.ui.trip.TripListActivity.class);
-        addEntry(R.string.home_entry_settings, com.fentarex.niu.ui.setting.SettingActivity.class);
-        addEntry(R.string.home_entry_my_insurance, com.fentarex.niu.ui.insurance.MyInsuranceActivity.class);
-        addEntry(R.string.home_entry_device_insurance, com.fentarex.niu.ui.insurance.DeviceInsuranceActivity.class);
-        addEntry(R.string.home_entry_insurance_activation, com.fentarex.niu.ui.myinsurance.ActivationInsuranceActivity.class);
-        addEntry(R.string.home_entry_insurance_orders, com.fentarex.niu.ui.myinsurance.MyInsuranceOrderActivity.class);
-        addEntry(R.string.home_entry_test_tool, com.fentarex.niu.ui.testutils.TestUtilsActivity.class);
-        addEntry(R.string.home_entry_bind_device, com.fentarex.niu.ui.device.DeviceBindActivity.class);
-        addEntry(R.string.home_entry_map_display, com.fentarex.niu.ui.device.DeviceMapDisplayActivity.class);
-        addEntry(R.string.home_entry_battery_type, com.fentarex.niu.ui.device.DeviceSettingSelectorBatteryActivity.class);
-        addEntry(R.string.home_entry_switch_map, com.fentarex.niu.ui.device.DeviceSwitchMapActivity.class);
-        addEntry(R.string.home_entry_trip_calendar, com.fentarex.niu.ui.device.MyStrokeFootCalendarActivity.class);
-        addEntry(R.string.home_entry_remove_binding, com.fentarex.niu.ui.device.RemoveBindingActivity.class);
-        addEntry(R.string.home_entry_unlock_tip, com.fentarex.niu.ui.ebicycle.EbicycleUnlockTipActivity.class);
-        addEntry(R.string.home_entry_service_contact, com.fentarex.niu.ui.service.ServiceContactActivity.class);
-        addEntry(R.string.home_entry_contact, com.fentarex.niu.ui.setting.ContactActivity.class);
-        addEntry(R.string.home_entry_help, com.fentarex.niu.ui.setting.HelpActivity.class);
-        addEntry(R.string.home_entry_phone_bind, com.fentarex.niu.ui.setting.PhoneBindActivity.class);
-        addEntry(R.string.home_entry_safe_check, com.fentarex.niu.ui.vehicle.SafeCheckActivity.class);
+        addEntry(R.string.home_entry_devices, DeviceListActivity.class);
+        addEntry(R.string.home_entry_messages, MessageActivity.class);
+        addEntry(R.string.home_entry_trips, TripListActivity.class);
+        addEntry(R.string.home_entry_settings, SettingActivity.class);
+        addEntry(R.string.home_entry_my_insurance, MyInsuranceActivity.class);
+        addEntry(R.string.home_entry_device_insurance, DeviceInsuranceActivity.class);
+        addEntry(R.string.home_entry_insurance_activation, ActivationInsuranceActivity.class);
+        addEntry(R.string.home_entry_insurance_orders, MyInsuranceOrderActivity.class);
+        addEntry(R.string.home_entry_test_tool, TestUtilsActivity.class);
+        addEntry(R.string.home_entry_bind_device, DeviceBindActivity.class);
+        addEntry(R.string.home_entry_map_display, DeviceMapDisplayActivity.class);
+        addEntry(R.string.home_entry_battery_type, DeviceSettingSelectorBatteryActivity.class);
+        addEntry(R.string.home_entry_switch_map, DeviceSwitchMapActivity.class);
+        addEntry(R.string.home_entry_trip_calendar, MyStrokeFootCalendarActivity.class);
+        addEntry(R.string.home_entry_remove_binding, RemoveBindingActivity.class);
+        addEntry(R.string.home_entry_unlock_tip, EbicycleUnlockTipActivity.class);
+        addEntry(R.string.home_entry_service_contact, ServiceContactActivity.class);
+        addEntry(R.string.home_entry_contact, ContactActivity.class);
+        addEntry(R.string.home_entry_help, HelpActivity.class);
+        addEntry(R.string.home_entry_phone_bind, PhoneBindActivity.class);
+        addEntry(R.string.home_entry_safe_check, SafeCheckActivity.class);
     }
 
     /**
