@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fentarex.niu.ui.HomeActivity;
@@ -62,6 +63,22 @@ public final class TestScreens {
     /** Opens the screen an intent of the app names. */
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** On Home, opens the "More" tab and taps the entry with that title. */
+    public static void tapEntry(HomeActivity home, int title) {
+        tapText((ViewGroup) home.findViewById(R.id.home_tab_bar), home.getString(R.string.home_tab_more));
+        tapText((ViewGroup) home.findViewById(R.id.home_more_list), home.getString(title));
+    }
+
+    private static void tapText(ViewGroup views, String text) {
+        for (int i = 0; i < views.getChildCount(); i++) {
+            if (text.equals(((TextView) views.getChildAt(i)).getText().toString())) {
+                views.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("nothing shows " + text);
     }
 
     public static void type(Activity activity, int id, String text) {

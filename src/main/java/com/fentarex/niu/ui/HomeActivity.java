@@ -13,8 +13,12 @@ import android.widget.TextView;
 
 import com.fentarex.niu.R;
 import com.fentarex.niu.entity.DeviceConfig;
+import com.fentarex.niu.entity.SafeCheckObject;
 import com.fentarex.niu.support.PushOpener;
 import com.fentarex.niu.support.UserMemoryCache;
+import com.fentarex.niu.support.data.DataRequestException;
+import com.fentarex.niu.support.data.DataRequestListener;
+import com.fentarex.niu.support.data.EbicycleDataRequest;
 import com.fentarex.niu.ui.device.DeviceBindActivity;
 import com.fentarex.niu.ui.device.DeviceListActivity;
 import com.fentarex.niu.ui.device.DeviceMapDisplayActivity;
@@ -133,7 +137,12 @@ public class HomeActivity extends BaseActivity {
         addEntry(R.string.home_entry_contact, ContactActivity.class);
         addEntry(R.string.home_entry_help, HelpActivity.class);
         addEntry(R.string.home_entry_phone_bind, PhoneBindActivity.class);
-        addEntry(R.string.home_entry_safe_check, SafeCheckActivity.class);
+        addEntry(R.string.home_entry_safe_check, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openSafeCheck();
+            }
+        });
     }
 
     /**
@@ -170,9 +179,7 @@ public class HomeActivity extends BaseActivity {
      * 在"更多"页加入一个入口；有选中的设备时带上它的 udid
      */
     private void addEntry(int titleRes, final Class<? extends Activity> screen) {
-        TextView entry = (TextView) LayoutInflater.from(this).inflate(R.layout.home_entry_item, entryList, false);
-        entry.setText(titleRes);
-        entry.setOnClickListener(new View.OnClickListener() {
+        addEntry(titleRes, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(HomeActivity.this, screen);
@@ -183,7 +190,41 @@ public class HomeActivity extends BaseActivity {
                 startActivity(intent);
             }
         });
+    }
+
+    /**
+     * 在"更多"页加入一个入口，点击时执行 listener
+     */
+    private void addEntry(int titleRes, View.OnClickListener listener) {
+        TextView entry = (TextView) LayoutInflater.from(this).inflate(R.layout.home_entry_item, entryList, false);
+        entry.setText(titleRes);
+        entry.setOnClickListener(listener);
         entryList.addView(entry);
+    }
+
+    /**
+     * 安全检测：先取选中设备的检测结果，再带着 udid 和结果打开检测界面
+     */
+    private void openSafeCheck() {
+        DeviceConfig device = UserMemoryCache.getInstance().getSelectedDevice();
+        if (device == null) {
+            return;
+        }
+        final String udid = device.getUdid();
+        new EbicycleDataRequest(this, HomeActivity.class).getSafeCheckResult(udid, new DataRequestListener<SafeCheckObject>() {
+            @Override
+            public void onSuccessResponse(SafeCheckObject result, int id) {
+                Intent intent = new Intent(HomeActivity.this, SafeCheckActivity.class);
+                intent.putExtra("udid", udid);
+                intent.putExtra("checkResult", result);
+                startActivity(intent);
+            }
+
+            @Override
+            public boolean onErrorResponse(DataRequestException e, int id) {
+                return false;
+            }
+        }, true);
     }
 
     private void selectTab(String tag) {

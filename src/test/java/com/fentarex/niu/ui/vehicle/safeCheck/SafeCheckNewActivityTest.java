@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.fentarex.niu.R;
 import com.fentarex.niu.TestApp;
 import com.fentarex.niu.TestScreens;
+import com.fentarex.niu.ui.vehicle.SafeCheckActivity;
 import com.fentarex.niu.ui.vehicle.VehicleTab;
 
 import org.junit.After;
@@ -56,5 +57,17 @@ public class SafeCheckNewActivityTest {
                 ((TextView) items.getChildAt(0).findViewById(R.id.tv_check_title)).getText().toString()));
         assertEquals("Safe region set",
                 ((TextView) items.getChildAt(items.getChildCount() - 1).findViewById(R.id.tv_check_title)).getText().toString());
+    }
+
+    @Test
+    public void homeSafetyCheckEntryChecksTheSelectedVehicle() {
+        tab.bindVehicle("d1", "scooter");
+        tab.state.setDeviceField("d1", "controller_status", 1);
+        tab.open();
+
+        TestScreens.tapEntry(tab.home(), R.string.home_entry_safe_check);
+        SafeCheckActivity check = TestScreens.open(SafeCheckActivity.class, TestScreens.nextStarted(SafeCheckActivity.class));
+        ViewGroup items = (ViewGroup) check.findViewById(R.id.check_item_container);
+        assertEquals("Controller fault", ((TextView) items.getChildAt(0).findViewById(R.id.check_title_bg)).getText().toString());
     }
 }
