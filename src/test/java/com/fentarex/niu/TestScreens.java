@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 
 import com.fentarex.niu.ui.HomeActivity;
 import com.fentarex.niu.ui.user.LoginActivity;
+import com.fentarex.niu.util.BleService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -58,6 +61,14 @@ public final class TestScreens {
         type(login, R.id.login_tv_pwd, password);
         click(login, R.id.login_btn_login);
         return nextStarted(HomeActivity.class);
+    }
+
+    /** Opens Home from the login's intent; the host hands the vehicle tab's Bluetooth service its binder, as Android would. */
+    public static HomeActivity home(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BleService.class),
+                new ComponentName(app, BleService.class), Robolectric.setupService(BleService.class).onBind(null));
+        return open(HomeActivity.class, intent);
     }
 
     /** Opens the screen an intent of the app names. */

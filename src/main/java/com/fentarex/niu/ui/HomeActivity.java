@@ -118,7 +118,8 @@ public class HomeActivity extends BaseActivity {
      */
     private void addEntries() {
         addEntry(R.string.home_entry_devices, DeviceListActivity.class);
-        addEntry(R.string.home_entry_messages, MessageActivity.class);
+        // 同车辆页的消息图标：不带 udid，显示所有设备的消息和好友邀请
+        addEntry(R.string.home_entry_messages, MessageActivity.class, false);
         addEntry(R.string.home_entry_trips, TripListActivity.class);
         addEntry(R.string.home_entry_settings, SettingActivity.class);
         addEntry(R.string.home_entry_my_insurance, MyInsuranceActivity.class);
@@ -178,13 +179,20 @@ public class HomeActivity extends BaseActivity {
     /**
      * 在"更多"页加入一个入口；有选中的设备时带上它的 udid
      */
-    private void addEntry(int titleRes, final Class<? extends Activity> screen) {
+    private void addEntry(int titleRes, Class<? extends Activity> screen) {
+        addEntry(titleRes, screen, true);
+    }
+
+    /**
+     * 在"更多"页加入一个入口；withUdid 为真且有选中的设备时带上它的 udid
+     */
+    private void addEntry(int titleRes, final Class<? extends Activity> screen, final boolean withUdid) {
         addEntry(titleRes, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(HomeActivity.this, screen);
                 DeviceConfig device = UserMemoryCache.getInstance().getSelectedDevice();
-                if (device != null) {
+                if (withUdid && device != null) {
                     intent.putExtra("udid", device.getUdid());
                 }
                 startActivity(intent);

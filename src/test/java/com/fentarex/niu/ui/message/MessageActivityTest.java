@@ -16,10 +16,13 @@ import android.widget.PopupWindow;
 import com.fentarex.niu.R;
 import com.fentarex.niu.TestApp;
 import com.fentarex.niu.TestLogin;
+import com.fentarex.niu.TestScreens;
 import com.fentarex.niu.entity.Message;
 import com.fentarex.niu.server.StubServer;
 import com.fentarex.niu.server.StubState;
+import com.fentarex.niu.support.UserMemoryCache;
 import com.fentarex.niu.support.biz.UserBizHelper;
+import com.fentarex.niu.ui.HomeActivity;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -102,6 +105,19 @@ public class MessageActivityTest {
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals("http://h5.appvendor.example/sale.html", web.getDataString());
         assertFalse(messages.isFinishing());
+    }
+
+    @Test
+    public void homeMessagesEntryShowsTheFriendRequestBesideTheVehiclesMessages() {
+        state.addMessage(uid, 4, "battery low", "charge soon", "d181");
+        state.addMessage(uid, 99, "Friend request", "Mum wants to share positions with you", friendUid).addProperty("extra", friendUid);
+        HomeActivity home = TestScreens.home(TestScreens.logIn("13800001801", "secret181"));
+        TestApp.runUntil(() -> UserMemoryCache.getInstance().getSelectedDevice() != null);
+
+        TestScreens.tapEntry(home, R.string.home_entry_messages);
+        screen = Robolectric.buildActivity(MessageActivity.class, TestScreens.nextStarted(MessageActivity.class)).setup();
+        ListView list = list(screen.get());
+        TestApp.idleUntil(() -> position(list, "Friend request") >= 0 && position(list, "battery low") >= 0);
     }
 
     @Test
