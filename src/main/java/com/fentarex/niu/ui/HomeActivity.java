@@ -26,9 +26,11 @@ import com.fentarex.niu.ui.device.DeviceSettingSelectorBatteryActivity;
 import com.fentarex.niu.ui.device.DeviceSwitchMapActivity;
 import com.fentarex.niu.ui.device.MyStrokeFootCalendarActivity;
 import com.fentarex.niu.ui.device.RemoveBindingActivity;
+import com.fentarex.niu.ui.ebicycle.EbicycleCheckingActivity;
 import com.fentarex.niu.ui.ebicycle.EbicycleUnlockTipActivity;
 import com.fentarex.niu.ui.insurance.DeviceInsuranceActivity;
 import com.fentarex.niu.ui.insurance.MyInsuranceActivity;
+import com.fentarex.niu.ui.keyboard.BlueKeyAddActivity;
 import com.fentarex.niu.ui.message.MessageActivity;
 import com.fentarex.niu.ui.myinsurance.ActivationInsuranceActivity;
 import com.fentarex.niu.ui.myinsurance.MyInsuranceOrderActivity;
@@ -37,6 +39,7 @@ import com.fentarex.niu.ui.service.ServiceFragment;
 import com.fentarex.niu.ui.setting.ContactActivity;
 import com.fentarex.niu.ui.setting.HelpActivity;
 import com.fentarex.niu.ui.setting.PhoneBindActivity;
+import com.fentarex.niu.ui.setting.PhoneShareActivity;
 import com.fentarex.niu.ui.setting.SettingActivity;
 import com.fentarex.niu.ui.testutils.TestUtilsActivity;
 import com.fentarex.niu.ui.trip.TripListActivity;
@@ -144,6 +147,9 @@ public class HomeActivity extends BaseActivity {
                 openSafeCheck();
             }
         });
+        addEntry(R.string.home_entry_phone_share, PhoneShareActivity.class, false);
+        addEntry(R.string.home_entry_blue_key, BlueKeyAddActivity.class);
+        addEntry(R.string.home_entry_health_check, EbicycleCheckingActivity.class);
     }
 
     /**

@@ -73,12 +73,18 @@ public class HomeActivityTest {
         for (int i = 0; i < entries.getChildCount(); i++) {
             entries.getChildAt(i).performClick();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            opened.add(next.getComponent().getClassName());
+            // the safety check opens once its result is in (SafeCheckNewActivityTest)
+            if (next != null) {
+                opened.add(next.getComponent().getClassName());
+            }
         }
         assertTrue(opened.toString(), opened.containsAll(Arrays.asList(
                 "com.fentarex.niu.ui.device.DeviceListActivity",
                 "com.fentarex.niu.ui.message.MessageActivity",
-                "com.fentarex.niu.ui.trip.TripListActivity")));
+                "com.fentarex.niu.ui.trip.TripListActivity",
+                "com.fentarex.niu.ui.setting.PhoneShareActivity",
+                "com.fentarex.niu.ui.keyboard.BlueKeyAddActivity",
+                "com.fentarex.niu.ui.ebicycle.EbicycleCheckingActivity")));
     }
 
     private static boolean shown(HomeActivity home, String tag) {

@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.fentarex.niu.R;
 import com.fentarex.niu.TestScreens;
+import com.fentarex.niu.ui.HomeActivity;
 import com.fentarex.niu.ui.ebicycle.EbikeRider;
 
 import org.junit.After;
@@ -32,8 +33,9 @@ public class BlueKeyConnectActivityTest {
 
     @Test
     public void theTypedKeyIsBoundToTheScooter() {
-        rider.login();
-        BlueKeyAddActivity add = EbikeRider.open(BlueKeyAddActivity.class);
+        HomeActivity home = TestScreens.home(TestScreens.logIn(EbikeRider.PHONE, "secret1"));
+        TestScreens.tapEntry(home, R.string.home_entry_blue_key);
+        BlueKeyAddActivity add = TestScreens.open(BlueKeyAddActivity.class, TestScreens.nextStarted(BlueKeyAddActivity.class));
         add.findViewById(R.id.btn_blue_key_add).performClick();
         BlueKeyConnectActivity connect = TestScreens.open(BlueKeyConnectActivity.class, EbikeRider.started(BlueKeyConnectActivity.class));
 

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.fentarex.niu.R;
 import com.fentarex.niu.TestApp;
 import com.fentarex.niu.TestLogin;
+import com.fentarex.niu.TestScreens;
 import com.fentarex.niu.entity.Friend;
 import com.fentarex.niu.entity.UserSession;
 import com.fentarex.niu.server.StubServer;
@@ -17,17 +19,18 @@ import com.fentarex.niu.server.StubState;
 import com.fentarex.niu.support.UserMemoryCache;
 import com.fentarex.niu.support.biz.UserBizHelper;
 import com.fentarex.niu.support.biz.UserManager;
+import com.fentarex.niu.ui.HomeActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
-/** Share my position with friends (issue 11, job 7). */
+/** Share my position with friends, from Home's entry (issue 11, job 7). */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneShareActivityTest {
     private StubServer server;
@@ -58,7 +61,9 @@ public class PhoneShareActivityTest {
 
     @Test
     public void uncheckingAFriendStopsSharingMyPosition() {
-        PhoneShareActivity share = Robolectric.buildActivity(PhoneShareActivity.class).setup().get();
+        HomeActivity home = TestScreens.home(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        TestScreens.tapEntry(home, R.string.home_entry_phone_share);
+        PhoneShareActivity share = TestScreens.open(PhoneShareActivity.class, TestScreens.nextStarted(PhoneShareActivity.class));
         ListView list = share.findViewById(R.id.setting_phone_share_list);
         CheckBox box = list.getChildAt(1).findViewById(R.id.setting_phone_share_check);
         assertTrue(box.isChecked());
