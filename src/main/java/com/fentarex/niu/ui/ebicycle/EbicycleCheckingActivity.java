@@ -301,7 +301,7 @@ public class EbicycleCheckingActivity extends CommonActivity {
 
     private int pollResult() {
         // checkTimeout/5000 = 8, so at most 9 polls (counts 0 to 8) go out, one every 5 s. After
-        // that the timer is stopped and the spin of item 0 decides the outcome.
+        // that the timer is stopped and the check times out.
         if (checkPollCount <= (int) (checkTimeout / 5000)) {
             //获取检测结果
             new EbicycleDataRequest(this, EbicycleCheckingActivity.class).getCheckResult(udid, "1", false, new DataRequestListener<EbicycleResultObject>() {
@@ -323,16 +323,21 @@ public class EbicycleCheckingActivity extends CommonActivity {
 
                 @Override
                 public boolean onErrorResponse(DataRequestException exception, int requestCode) {
-                    // A failed poll ends polling for this check. The spin still runs out, and
-                    // finishCheck then reports the abnormal tip because checkCompleted stayed
-                    // false.
+                    // A failed poll ends polling for this check, as a timeout does: the items go
+                    // on, and finishCheck then reports the abnormal tip because checkCompleted
+                    // stayed false.
                     stopTimer();
+                    if (!checkCompleted) {
+                        handler.sendEmptyMessage(msgAdvance);
+                    }
                     return false;
                 }
             });
             checkPollCount++;
         } else {
+            //超时！
             stopTimer();
+            handler.sendEmptyMessage(msgAdvance);
         }
         return checkPollCount;
     }
@@ -387,9 +392,11 @@ public class EbicycleCheckingActivity extends CommonActivity {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    //超时！
-                    if(curIndex == 0){
-                        stopTimer();
+                    // The spin runs on the screen's clock and the polls on real time, so the end of
+                    // the first item's spin is no timeout: while no result is in, the polls decide
+                    // (a result, or their end, sends msgAdvance).
+                    if (curIndex == 0 && !checkCompleted) {
+                        return;
                     }
                     // 当前动画结束，显示该项结果
                     updateItemState(holder, pendingResult, curIndex, 100);

@@ -4,26 +4,21 @@ import static com.fentarex.niu.ui.ebicycle.EbikeRider.UDID;
 import static com.fentarex.niu.ui.ebicycle.EbikeRider.click;
 import static com.fentarex.niu.ui.ebicycle.EbikeRider.idleUntil;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.fentarex.niu.R;
 import com.fentarex.niu.TestScreens;
+import com.fentarex.niu.ui.HomeActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowChoreographer;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
-/** Issue 8, health check: each item spins until the bike's check result is in, then shows its result. */
+/** Issue 8, health check from Home's entry: the items wait for the bike's check result, then show it. */
 @RunWith(RobolectricTestRunner.class)
 public class EbicycleCheckingActivityTest {
     private EbikeRider rider;
@@ -31,11 +26,6 @@ public class EbicycleCheckingActivityTest {
     @Before
     public void setUp() {
         rider = EbikeRider.start();
-        // Animation frames (one per 100 ms) run only as the test moves the clock on; by default
-        // each frame moves the clock itself, and the first item's 40 s spin would end within one
-        // looper pass, long before the app's first result poll 5 s later in real time.
-        ShadowChoreographer.setPaused(true);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(100));
     }
 
     @After
@@ -47,42 +37,24 @@ public class EbicycleCheckingActivityTest {
         return ((TextView) grid.getAdapter().getView(index, null, grid).findViewById(R.id.check_status)).getText().toString();
     }
 
-    /**
-     * Runs the main looper with the app's clock at most twice as fast as real time (the result
-     * poll is a real-time timer: it must come well inside the first item's 40 s spin).
-     */
-    private static void idleAtTwiceRealTime(BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for the app");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     @Test
     public void healthCheckShowsEachItemsResult() {
         rider.state.setDeviceField(UDID, "hall_status", 1);
-        rider.login();
-        EbicycleCheckingActivity check = EbikeRider.open(EbicycleCheckingActivity.class);
+        HomeActivity home = TestScreens.home(TestScreens.logIn(EbikeRider.PHONE, "secret1"));
+        TestScreens.tapEntry(home, R.string.home_entry_health_check);
+        EbicycleCheckingActivity check = TestScreens.open(EbicycleCheckingActivity.class, TestScreens.nextStarted(EbicycleCheckingActivity.class));
         GridView grid = (GridView) check.findViewById(R.id.grid_view);
         idleUntil(() -> grid.getAdapter() != null, 10000);
         assertEquals(4, grid.getAdapter().getCount());
 
         click(check, R.id.cancel_btn);
         assertEquals(check.getString(R.string.ebicycle_state_cancel_btnText), TestScreens.text(check, R.id.cancel_btn));
-        // the first item shows its result once the polled result is in; the others follow, 3 s each
-        String normal = check.getString(R.string.ebicycle_normal);
-        idleAtTwiceRealTime(() -> normal.equals(status(grid, 0)), 20000);
+        // the first result poll comes 5 s later in real time, however fast the spins run
         String start = check.getString(R.string.ebicycle_state_detection_btnText);
         idleUntil(() -> start.equals(TestScreens.text(check, R.id.cancel_btn)), 20000);
 
+        String normal = check.getString(R.string.ebicycle_normal);
+        assertEquals(normal, status(grid, 0));
         assertEquals(normal, status(grid, 1));
         assertEquals(check.getString(R.string.ebicycle_abnormal), status(grid, 2));
         assertEquals(normal, status(grid, 3));
