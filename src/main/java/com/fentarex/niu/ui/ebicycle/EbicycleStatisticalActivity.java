@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -53,6 +54,7 @@ public class EbicycleStatisticalActivity extends CommonActivity {
     private ViewPager dayPager, monthPager;
     private PopupWindow dayPopup, monthPopup;
     private PickerView yearPickerView, monthPickerView;
+    private String pickedYear, pickedMonth;
 
     private String udid;
     private EbicycleStaticAdapter dayAdapter, monthAdapter;
@@ -196,7 +198,45 @@ public class EbicycleStatisticalActivity extends CommonActivity {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            v.getId();
+            switch (v.getId()) {
+                case R.id.title_container:
+                case R.id.moreDateBtn:
+                    dayPopup.showAtLocation(getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, 0);
+                    break;
+                case R.id.choose_day_btn:
+                    //按天统计
+                    dayPopup.dismiss();
+                    dayPager.setVisibility(View.VISIBLE);
+                    monthPager.setVisibility(View.GONE);
+                    loadDefaultRange();
+                    break;
+                case R.id.choose_month_btn:
+                    dayPopup.dismiss();
+                    monthPopup.showAtLocation(getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, 0);
+                    break;
+                case R.id.confirm_btn: {
+                    //按月统计：所选月份及之前一年
+                    monthPopup.dismiss();
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
+                    Calendar calendar = Calendar.getInstance();
+                    calendar.clear();
+                    calendar.set(Integer.parseInt(pickedYear), Integer.parseInt(pickedMonth) - 1, 1);
+                    calendar.set(Calendar.DATE, calendar.getActualMaximum(Calendar.DATE));
+                    String end = sdf.format(calendar.getTime());
+                    calendar.add(Calendar.YEAR, -1);
+                    calendar.set(Calendar.DATE, 1);
+                    String start = sdf.format(calendar.getTime());
+                    dayPager.setVisibility(View.GONE);
+                    monthPager.setVisibility(View.VISIBLE);
+                    loadDistanceData(start, end, 1);
+                    break;
+                }
+                case R.id.cancel_btn:
+                case R.id.space:
+                    dayPopup.dismiss();
+                    monthPopup.dismiss();
+                    break;
+            }
         }
     };
 
@@ -268,6 +308,21 @@ public class EbicycleStatisticalActivity extends CommonActivity {
         }
         monthPickerView.setData(months);
         monthPickerView.setLineMarginRight(margin);
+        // 滚轮先选中第一项，滚动后记下所选的年和月
+        pickedYear = years.get(0);
+        pickedMonth = months.get(0);
+        yearPickerView.setOnSelectListener(new PickerView.onSelectListener() {
+            @Override
+            public void onSelect(String text) {
+                pickedYear = text;
+            }
+        });
+        monthPickerView.setOnSelectListener(new PickerView.onSelectListener() {
+            @Override
+            public void onSelect(String text) {
+                pickedMonth = text;
+            }
+        });
 
         monthContentView.findViewById(R.id.cancel_btn).setOnClickListener(clickListener);
         monthContentView.findViewById(R.id.confirm_btn).setOnClickListener(clickListener);
