@@ -23,7 +23,6 @@ import com.fentarex.niu.ui.device.DeviceBindActivity;
 import com.fentarex.niu.ui.device.DeviceListActivity;
 import com.fentarex.niu.ui.device.DeviceMapDisplayActivity;
 import com.fentarex.niu.ui.device.DeviceSettingSelectorBatteryActivity;
-import com.fentarex.niu.ui.device.DeviceSwitchMapActivity;
 import com.fentarex.niu.ui.device.MyStrokeFootCalendarActivity;
 import com.fentarex.niu.ui.device.RemoveBindingActivity;
 import com.fentarex.niu.ui.ebicycle.EbicycleCheckingActivity;
@@ -133,7 +132,6 @@ public class HomeActivity extends BaseActivity {
         addEntry(R.string.home_entry_bind_device, DeviceBindActivity.class);
         addEntry(R.string.home_entry_map_display, DeviceMapDisplayActivity.class);
         addEntry(R.string.home_entry_battery_type, DeviceSettingSelectorBatteryActivity.class);
-        addEntry(R.string.home_entry_switch_map, DeviceSwitchMapActivity.class);
         addEntry(R.string.home_entry_trip_calendar, MyStrokeFootCalendarActivity.class);
         addEntry(R.string.home_entry_remove_binding, RemoveBindingActivity.class);
         addEntry(R.string.home_entry_unlock_tip, EbicycleUnlockTipActivity.class);

@@ -1,6 +1,7 @@
 package com.fentarex.niu.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +86,8 @@ public class HomeActivityTest {
                 "com.fentarex.niu.ui.setting.PhoneShareActivity",
                 "com.fentarex.niu.ui.keyboard.BlueKeyAddActivity",
                 "com.fentarex.niu.ui.ebicycle.EbicycleCheckingActivity")));
+        // the map switch comes from the map when the phone's place asks for it (DeviceLocationMapActivityTest)
+        assertFalse(opened.contains("com.fentarex.niu.ui.device.DeviceSwitchMapActivity"));
     }
 
     private static boolean shown(HomeActivity home, String tag) {

@@ -36,11 +36,13 @@ import com.jalrotor.map.search.geocode.CReverseGeoCodeResult;
 import com.tendcloud.tenddata.TCAgent;
 import com.fentarex.niu.R;
 import com.fentarex.niu.common.ImageLoadAsyncTask;
+import com.fentarex.niu.common.MyScreenManager;
 import com.fentarex.niu.common.http.MyUIL;
 import com.fentarex.niu.entity.BaseResponse;
 import com.fentarex.niu.entity.DeviceConfig;
 import com.fentarex.niu.support.BroadcastManager;
 import com.fentarex.niu.support.MapApi;
+import com.fentarex.niu.support.MapSwitchManager;
 import com.fentarex.niu.support.MyLocationManager;
 import com.fentarex.niu.support.UserMemoryCache;
 import com.fentarex.niu.support.biz.DeviceBizHelper;
@@ -160,6 +162,28 @@ public class DeviceLocationMapActivity extends CommonActivity {
         //实例化自定义的位置标志
         myLocationIcon = BitmapDescriptorFactory.fromResource(R.drawable.my_location_index_image);
 
+        // 在国外用百度地图、在国内用谷歌地图时，提示切换地图服务
+        MapSwitchManager mapSwitchManager = new MapSwitchManager(this);
+        mapSwitchManager.setSwitchListener(new MapSwitchManager.SwitchListener() {
+            @Override
+            public void onSwitch(CLocation currentLocation) {
+                // 提示框由MapSwitchManager显示，这里无需处理
+            }
+
+            @Override
+            public void switchTo(String targetMapService) {
+                // 保存新的地图服务，经切换界面回到主界面，旧地图服务的界面全部关闭
+                MapApi.switchTo(targetMapService, DeviceLocationMapActivity.this);
+                startActivity(new Intent(DeviceLocationMapActivity.this, DeviceSwitchMapActivity.class));
+                MyScreenManager.getInstance().finishAllActivities();
+            }
+
+            @Override
+            public void showSwitchButton(boolean show) {
+                // 本界面没有切换地图的按钮
+            }
+        });
+        mapSwitchManager.start();
     }
 
     /**

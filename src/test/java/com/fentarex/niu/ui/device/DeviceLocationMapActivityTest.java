@@ -3,6 +3,7 @@ package com.fentarex.niu.ui.device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +14,8 @@ import com.baidu.mapapi.map.Overlay;
 import com.fentarex.niu.R;
 import com.fentarex.niu.TestApp;
 import com.fentarex.niu.TestScreens;
+import com.fentarex.niu.support.MapApi;
+import com.fentarex.niu.ui.HomeActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 2: a device's address icon in the list opens it on the map, with its marker, battery and place. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +43,29 @@ public class DeviceLocationMapActivityTest {
 
     private static String text(DeviceLocationMapActivity map, int id) {
         return ((TextView) map.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void abroadOnTheBaiduMapTheMapOffersGoogleAndHomeComesBackOnIt() {
+        user.bind("d1", "Scooter", DeviceUser.now() - 60);
+        user.login();
+        DeviceUser.phoneAt(48.8566, 2.3522);
+        HomeActivity home = TestScreens.home(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        TestScreens.tapEntry(home, R.string.home_entry_devices);
+        DeviceListActivity list = TestScreens.open(DeviceListActivity.class, TestScreens.nextStarted(DeviceListActivity.class));
+        ListView rows = (ListView) list.findViewById(R.id.device_list);
+        TestApp.runUntil(() -> rows.getChildCount() == 1);
+        rows.getChildAt(0).findViewById(R.id.dli_ivAddress).performClick();
+        DeviceLocationMapActivity map = TestScreens.follow(DeviceLocationMapActivity.class);
+
+        TestApp.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_btn1).performClick();
+        TestScreens.follow(DeviceSwitchMapActivity.class);
+        assertTrue(map.isFinishing() && home.isFinishing());
+        TestScreens.home(TestScreens.nextStarted(HomeActivity.class));
+        assertTrue(MapApi.isGoogleMap());
+        TestApp.restart();
+        assertTrue(MapApi.isGoogleMap());
     }
 
     private static Marker marker(DeviceLocationMapActivity screen) {

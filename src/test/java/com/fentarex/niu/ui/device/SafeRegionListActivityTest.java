@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -50,21 +46,6 @@ public class SafeRegionListActivityTest {
         return ((TextView) list.getChildAt(position).findViewById(R.id.srli_tvName)).getText().toString();
     }
 
-    /** The phone's position, as the host's location service reports it. */
-    private static void phoneAt(double lat, double lng) {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager host = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(host).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lng);
-        fix.setAccuracy(8f);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(host).simulateLocation(fix);
-    }
-
     /** The user puts the radius bar's thumb at the given fraction of its width. */
     private static void drag(View bar, float fraction) {
         long t = SystemClock.uptimeMillis();
@@ -78,7 +59,7 @@ public class SafeRegionListActivityTest {
         user.bind("d1", "Scooter", DeviceUser.now() - 60);
         user.state.addSafeZone(user.uid, "Home", "Main street", 31.2, 121.5, 200);
         user.login();
-        phoneAt(52.52, 13.405);
+        DeviceUser.phoneAt(52.52, 13.405);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), SafeRegionListActivity.class).putExtra("udid", "d1");
         SafeRegionListActivity screen = Robolectric.buildActivity(SafeRegionListActivity.class, open).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.saferg_list);
