@@ -13,8 +13,37 @@ import android.widget.TextView;
 
 import com.fentarex.niu.R;
 import com.fentarex.niu.entity.DeviceConfig;
+import com.fentarex.niu.entity.SafeCheckObject;
 import com.fentarex.niu.support.PushOpener;
 import com.fentarex.niu.support.UserMemoryCache;
+import com.fentarex.niu.support.data.DataRequestException;
+import com.fentarex.niu.support.data.DataRequestListener;
+import com.fentarex.niu.support.data.EbicycleDataRequest;
+import com.fentarex.niu.ui.device.DeviceBindActivity;
+import com.fentarex.niu.ui.device.DeviceListActivity;
+import com.fentarex.niu.ui.device.DeviceMapDisplayActivity;
+import com.fentarex.niu.ui.device.DeviceSettingSelectorBatteryActivity;
+import com.fentarex.niu.ui.device.MyStrokeFootCalendarActivity;
+import com.fentarex.niu.ui.device.RemoveBindingActivity;
+import com.fentarex.niu.ui.ebicycle.EbicycleCheckingActivity;
+import com.fentarex.niu.ui.ebicycle.EbicycleUnlockTipActivity;
+import com.fentarex.niu.ui.insurance.DeviceInsuranceActivity;
+import com.fentarex.niu.ui.insurance.MyInsuranceActivity;
+import com.fentarex.niu.ui.keyboard.BlueKeyAddActivity;
+import com.fentarex.niu.ui.message.MessageActivity;
+import com.fentarex.niu.ui.myinsurance.ActivationInsuranceActivity;
+import com.fentarex.niu.ui.myinsurance.MyInsuranceOrderActivity;
+import com.fentarex.niu.ui.service.ServiceContactActivity;
+import com.fentarex.niu.ui.service.ServiceFragment;
+import com.fentarex.niu.ui.setting.ContactActivity;
+import com.fentarex.niu.ui.setting.HelpActivity;
+import com.fentarex.niu.ui.setting.PhoneBindActivity;
+import com.fentarex.niu.ui.setting.PhoneShareActivity;
+import com.fentarex.niu.ui.setting.SettingActivity;
+import com.fentarex.niu.ui.testutils.TestUtilsActivity;
+import com.fentarex.niu.ui.trip.TripListActivity;
+import com.fentarex.niu.ui.vehicle.SafeCheckActivity;
+import com.fentarex.niu.ui.vehicle.vehicleStatus.VehicleNewFragment;
 import com.fentarex.niu.util.Logger;
 
 import java.util.ArrayList;
@@ -81,8 +110,8 @@ public class HomeActivity extends BaseActivity {
      * 标签页，一行一个；第一个是默认显示的页
      */
     private void addTabs() {
-        addTab(TAB_VEHICLE, R.string.home_tab_vehicle, new com.fentarex.niu.ui.vehicle.vehicleStatus.VehicleNewFragment());
-        addTab(TAB_SERVICE, R.string.home_tab_service, new com.fentarex.niu.ui.service.ServiceFragment());
+        addTab(TAB_VEHICLE, R.string.home_tab_vehicle, new VehicleNewFragment());
+        addTab(TAB_SERVICE, R.string.home_tab_service, new ServiceFragment());
         addTab(TAB_MORE, R.string.home_tab_more, null);
     }
 
@@ -90,27 +119,35 @@ public class HomeActivity extends BaseActivity {
      * "更多"页中的入口，一行一个：首个提交中没有其它界面打开的界面
      */
     private void addEntries() {
-        addEntry(R.string.home_entry_devices, com.fentarex.niu.ui.device.DeviceListActivity.class);
-        addEntry(R.string.home_entry_messages, com.fentarex.niu.ui.message.MessageActivity.class);
-        addEntry(R.string.home_entry_trips, com.fentarex.niu.ui.trip.TripListActivity.class);
-        addEntry(R.string.home_entry_settings, com.fentarex.niu.ui.setting.SettingActivity.class);
-        addEntry(R.string.home_entry_my_insurance, com.fentarex.niu.ui.insurance.MyInsuranceActivity.class);
-        addEntry(R.string.home_entry_device_insurance, com.fentarex.niu.ui.insurance.DeviceInsuranceActivity.class);
-        addEntry(R.string.home_entry_insurance_activation, com.fentarex.niu.ui.myinsurance.ActivationInsuranceActivity.class);
-        addEntry(R.string.home_entry_insurance_orders, com.fentarex.niu.ui.myinsurance.MyInsuranceOrderActivity.class);
-        addEntry(R.string.home_entry_test_tool, com.fentarex.niu.ui.testutils.TestUtilsActivity.class);
-        addEntry(R.string.home_entry_bind_device, com.fentarex.niu.ui.device.DeviceBindActivity.class);
-        addEntry(R.string.home_entry_map_display, com.fentarex.niu.ui.device.DeviceMapDisplayActivity.class);
-        addEntry(R.string.home_entry_battery_type, com.fentarex.niu.ui.device.DeviceSettingSelectorBatteryActivity.class);
-        addEntry(R.string.home_entry_switch_map, com.fentarex.niu.ui.device.DeviceSwitchMapActivity.class);
-        addEntry(R.string.home_entry_trip_calendar, com.fentarex.niu.ui.device.MyStrokeFootCalendarActivity.class);
-        addEntry(R.string.home_entry_remove_binding, com.fentarex.niu.ui.device.RemoveBindingActivity.class);
-        addEntry(R.string.home_entry_unlock_tip, com.fentarex.niu.ui.ebicycle.EbicycleUnlockTipActivity.class);
-        addEntry(R.string.home_entry_service_contact, com.fentarex.niu.ui.service.ServiceContactActivity.class);
-        addEntry(R.string.home_entry_contact, com.fentarex.niu.ui.setting.ContactActivity.class);
-        addEntry(R.string.home_entry_help, com.fentarex.niu.ui.setting.HelpActivity.class);
-        addEntry(R.string.home_entry_phone_bind, com.fentarex.niu.ui.setting.PhoneBindActivity.class);
-        addEntry(R.string.home_entry_safe_check, com.fentarex.niu.ui.vehicle.SafeCheckActivity.class);
+        addEntry(R.string.home_entry_devices, DeviceListActivity.class);
+        // 同车辆页的消息图标：不带 udid，显示所有设备的消息和好友邀请
+        addEntry(R.string.home_entry_messages, MessageActivity.class, false);
+        addEntry(R.string.home_entry_trips, TripListActivity.class);
+        addEntry(R.string.home_entry_settings, SettingActivity.class);
+        addEntry(R.string.home_entry_my_insurance, MyInsuranceActivity.class);
+        addEntry(R.string.home_entry_device_insurance, DeviceInsuranceActivity.class);
+        addEntry(R.string.home_entry_insurance_activation, ActivationInsuranceActivity.class);
+        addEntry(R.string.home_entry_insurance_orders, MyInsuranceOrderActivity.class);
+        addEntry(R.string.home_entry_test_tool, TestUtilsActivity.class);
+        addEntry(R.string.home_entry_bind_device, DeviceBindActivity.class);
+        addEntry(R.string.home_entry_map_display, DeviceMapDisplayActivity.class);
+        addEntry(R.string.home_entry_battery_type, DeviceSettingSelectorBatteryActivity.class);
+        addEntry(R.string.home_entry_trip_calendar, MyStrokeFootCalendarActivity.class);
+        addEntry(R.string.home_entry_remove_binding, RemoveBindingActivity.class);
+        addEntry(R.string.home_entry_unlock_tip, EbicycleUnlockTipActivity.class);
+        addEntry(R.string.home_entry_service_contact, ServiceContactActivity.class);
+        addEntry(R.string.home_entry_contact, ContactActivity.class);
+        addEntry(R.string.home_entry_help, HelpActivity.class);
+        addEntry(R.string.home_entry_phone_bind, PhoneBindActivity.class);
+        addEntry(R.string.home_entry_safe_check, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openSafeCheck();
+            }
+        });
+        addEntry(R.string.home_entry_phone_share, PhoneShareActivity.class, false);
+        addEntry(R.string.home_entry_blue_key, BlueKeyAddActivity.class);
+        addEntry(R.string.home_entry_health_check, EbicycleCheckingActivity.class);
     }
 
     /**
@@ -146,21 +183,60 @@ public class HomeActivity extends BaseActivity {
     /**
      * 在"更多"页加入一个入口；有选中的设备时带上它的 udid
      */
-    private void addEntry(int titleRes, final Class<? extends Activity> screen) {
-        TextView entry = (TextView) LayoutInflater.from(this).inflate(R.layout.home_entry_item, entryList, false);
-        entry.setText(titleRes);
-        entry.setOnClickListener(new View.OnClickListener() {
+    private void addEntry(int titleRes, Class<? extends Activity> screen) {
+        addEntry(titleRes, screen, true);
+    }
+
+    /**
+     * 在"更多"页加入一个入口；withUdid 为真且有选中的设备时带上它的 udid
+     */
+    private void addEntry(int titleRes, final Class<? extends Activity> screen, final boolean withUdid) {
+        addEntry(titleRes, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(HomeActivity.this, screen);
                 DeviceConfig device = UserMemoryCache.getInstance().getSelectedDevice();
-                if (device != null) {
+                if (withUdid && device != null) {
                     intent.putExtra("udid", device.getUdid());
                 }
                 startActivity(intent);
             }
         });
+    }
+
+    /**
+     * 在"更多"页加入一个入口，点击时执行 listener
+     */
+    private void addEntry(int titleRes, View.OnClickListener listener) {
+        TextView entry = (TextView) LayoutInflater.from(this).inflate(R.layout.home_entry_item, entryList, false);
+        entry.setText(titleRes);
+        entry.setOnClickListener(listener);
         entryList.addView(entry);
+    }
+
+    /**
+     * 安全检测：先取选中设备的检测结果，再带着 udid 和结果打开检测界面
+     */
+    private void openSafeCheck() {
+        DeviceConfig device = UserMemoryCache.getInstance().getSelectedDevice();
+        if (device == null) {
+            return;
+        }
+        final String udid = device.getUdid();
+        new EbicycleDataRequest(this, HomeActivity.class).getSafeCheckResult(udid, new DataRequestListener<SafeCheckObject>() {
+            @Override
+            public void onSuccessResponse(SafeCheckObject result, int id) {
+                Intent intent = new Intent(HomeActivity.this, SafeCheckActivity.class);
+                intent.putExtra("udid", udid);
+                intent.putExtra("checkResult", result);
+                startActivity(intent);
+            }
+
+            @Override
+            public boolean onErrorResponse(DataRequestException e, int id) {
+                return false;
+            }
+        }, true);
     }
 
     private void selectTab(String tag) {

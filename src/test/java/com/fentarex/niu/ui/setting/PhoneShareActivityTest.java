@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,19 +12,21 @@ import android.widget.TextView;
 import com.fentarex.niu.R;
 import com.fentarex.niu.TestApp;
 import com.fentarex.niu.TestLogin;
+import com.fentarex.niu.TestScreens;
 import com.fentarex.niu.server.StubServer;
 import com.fentarex.niu.server.StubState;
 import com.fentarex.niu.support.UserMemoryCache;
 import com.fentarex.niu.support.biz.UserBizHelper;
+import com.fentarex.niu.ui.HomeActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** Share my position with friends (issue 11, job 7): the friends the server keeps, each shared or not. */
+/** Share my position with friends, from Home's entry (issue 11, job 7): the friends the server keeps, each shared or not. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneShareActivityTest {
     private StubServer server;
@@ -52,7 +55,9 @@ public class PhoneShareActivityTest {
     @Test
     public void checkingAFriendSharesMyPosition() {
         TestLogin.logIn("13800001601", "secret161");
-        PhoneShareActivity share = Robolectric.buildActivity(PhoneShareActivity.class).setup().get();
+        HomeActivity home = TestScreens.open(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        TestScreens.tapEntry(home, R.string.home_entry_phone_share);
+        PhoneShareActivity share = TestScreens.open(PhoneShareActivity.class, TestScreens.nextStarted(PhoneShareActivity.class));
         ListView list = share.findViewById(R.id.setting_phone_share_list);
         CheckBox box = list.getChildAt(1).findViewById(R.id.setting_phone_share_check);
         assertEquals("Mum", ((TextView) list.getChildAt(1).findViewById(R.id.setting_phone_share_tvName)).getText().toString());
