@@ -115,7 +115,7 @@ public class SafeRegionListActivityTest {
         place("Brandenburger Tor", "Pariser Platz, Berlin", "Berlin", 52.5163, 13.3777);
         user.bind("d1", "Scooter", DeviceUser.now() - 60);
         user.login();
-        phoneAt(52.52, 13.405);
+        DeviceUser.phoneAt(52.52, 13.405);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), SafeRegionListActivity.class).putExtra("udid", "d1");
         Robolectric.buildActivity(SafeRegionListActivity.class, open).setup().get().findViewById(R.id.saferg_ibAdd).performClick();
         SafeRegionMapActivity map = TestScreens.follow(SafeRegionMapActivity.class);
