@@ -49,7 +49,7 @@ public class DeviceLocationMapActivityTest {
     public void abroadOnTheBaiduMapTheMapOffersGoogleAndHomeComesBackOnIt() {
         user.bind("d1", "Scooter", DeviceUser.now() - 60);
         user.login();
-        DeviceUser.phoneAt(48.8566, 2.3522);
+        TestScreens.phoneAt(48.8566, 2.3522);
         HomeActivity home = TestScreens.open(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
         TestScreens.tapEntry(home, R.string.home_entry_devices);
         DeviceListActivity list = TestScreens.open(DeviceListActivity.class, TestScreens.nextStarted(DeviceListActivity.class));

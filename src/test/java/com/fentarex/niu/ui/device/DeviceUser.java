@@ -2,11 +2,7 @@ package com.fentarex.niu.ui.device;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.fentarex.niu.TestApp;
 import com.fentarex.niu.TestLogin;
@@ -77,20 +73,6 @@ public final class DeviceUser {
         return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
     }
 
-    /** The phone's position, as the host's location service reports it. */
-    public static void phoneAt(double lat, double lng) {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager host = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(host).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lng);
-        fix.setAccuracy(8f);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(host).simulateLocation(fix);
-    }
 
     public void stop() {
         server.stop();

@@ -73,7 +73,7 @@ public class SafeRegionListActivityTest {
         user.bind("d1", "Scooter", DeviceUser.now() - 60);
         user.state.addSafeZone(user.uid, "Home", "Main street", 31.2, 121.5, 200);
         user.login();
-        DeviceUser.phoneAt(52.52, 13.405);
+        TestScreens.phoneAt(52.52, 13.405);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), SafeRegionListActivity.class).putExtra("udid", "d1");
         SafeRegionListActivity screen = Robolectric.buildActivity(SafeRegionListActivity.class, open).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.saferg_list);
@@ -115,7 +115,7 @@ public class SafeRegionListActivityTest {
         place("Brandenburger Tor", "Pariser Platz, Berlin", "Berlin", 52.5163, 13.3777);
         user.bind("d1", "Scooter", DeviceUser.now() - 60);
         user.login();
-        DeviceUser.phoneAt(52.52, 13.405);
+        TestScreens.phoneAt(52.52, 13.405);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), SafeRegionListActivity.class).putExtra("udid", "d1");
         Robolectric.buildActivity(SafeRegionListActivity.class, open).setup().get().findViewById(R.id.saferg_ibAdd).performClick();
         SafeRegionMapActivity map = TestScreens.follow(SafeRegionMapActivity.class);

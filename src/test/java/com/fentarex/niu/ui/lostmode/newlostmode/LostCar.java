@@ -2,9 +2,7 @@ package com.fentarex.niu.ui.lostmode.newlostmode;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -13,9 +11,6 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -49,19 +44,6 @@ final class LostCar {
     private LostCar() {
     }
 
-    /** The phone's position (location permission granted, GPS on). */
-    static void phoneAt(double lat, double lng) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager host = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(host).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lng);
-        fix.setAccuracy(8f);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(host).simulateLocation(fix);
-    }
 
     /** The car's advertisement (manufacturer data the server gave it) reaches the app's active scans. */
     static void advertise(String data, int rssi) {

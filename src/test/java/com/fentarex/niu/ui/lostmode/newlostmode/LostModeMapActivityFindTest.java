@@ -65,28 +65,28 @@ public class LostModeMapActivityFindTest {
 
     @Test
     public void aWalkingRouteLeadsToTheCarWithTheHintByDistance() {
-        LostCar.phoneAt(CAR_LAT + 0.009, CAR_LNG); // 1 km
+        TestScreens.phoneAt(CAR_LAT + 0.009, CAR_LNG); // 1 km
         LostModeMapActivityFind find = find();
         idleUntil(() -> routeTo(find, CAR_LAT + 0.009), 10000);
         // a walking route ends at the car with the end pin
         assertTrue(markerAt(find, R.drawable.icon_map_new_pinss_end, CAR_LAT, CAR_LNG));
         assertEquals(find.getString(R.string.eb_map_msg_02), TestScreens.text(find, R.id.tv_map_msg));
 
-        LostCar.phoneAt(CAR_LAT + 0.0005, CAR_LNG); // 55 m
+        TestScreens.phoneAt(CAR_LAT + 0.0005, CAR_LNG); // 55 m
         idleUntil(() -> find.getString(R.string.eb_map_msg_01).equals(TestScreens.text(find, R.id.tv_map_msg)), 10000);
     }
 
     @Test
     public void aCarFarAwayGetsADrivingRouteAndAnOfflineCarItsLastTime() {
         rider.state.setDeviceField(UDID, "state", 4);
-        LostCar.phoneAt(CAR_LAT + 0.27, CAR_LNG); // 30 km
+        TestScreens.phoneAt(CAR_LAT + 0.27, CAR_LNG); // 30 km
         LostModeMapActivityFind find = find();
         idleUntil(() -> routeTo(find, CAR_LAT + 0.27), 10000);
         assertFalse(markerAt(find, R.drawable.icon_map_new_pinss_end, CAR_LAT, CAR_LNG));
         assertTrue(TestScreens.text(find, R.id.tv_map_msg).startsWith("The car is offline; last seen "));
 
         // the phone moves on: the map keeps one route
-        LostCar.phoneAt(CAR_LAT + 0.25, CAR_LNG);
+        TestScreens.phoneAt(CAR_LAT + 0.25, CAR_LNG);
         idleUntil(() -> markerAt(find, R.drawable.map_location_per_icon, CAR_LAT + 0.25, CAR_LNG), 10000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, routes(find).size());

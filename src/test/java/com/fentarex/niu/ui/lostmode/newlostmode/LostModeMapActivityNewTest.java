@@ -50,7 +50,7 @@ public class LostModeMapActivityNewTest {
 
     /** Home on the vehicle tab, a tap on its map; the phone is 1 km north of the car. */
     private LostModeMapActivityNew openMap() {
-        LostCar.phoneAt(CAR_LAT + 0.009, CAR_LNG);
+        TestScreens.phoneAt(CAR_LAT + 0.009, CAR_LNG);
         return openCarMap();
     }
 
