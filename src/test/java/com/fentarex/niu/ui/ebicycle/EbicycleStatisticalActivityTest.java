@@ -64,7 +64,7 @@ public class EbicycleStatisticalActivityTest {
         EbicycleStatisticalActivity stats = TestScreens.open(EbicycleStatisticalActivity.class,
                 TestScreens.nextStarted(EbicycleStatisticalActivity.class));
 
-        TestScreens.click(stats, R.id.title_container);
+        TestScreens.click(stats, R.id.moreDateBtn);
         popup().findViewById(R.id.choose_month_btn).performClick();
         View months = popup();
         shadowOf(Looper.getMainLooper()).idle();
