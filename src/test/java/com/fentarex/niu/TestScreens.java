@@ -2,6 +2,7 @@ package com.fentarex.niu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,10 +10,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fentarex.niu.ui.HomeActivity;
@@ -23,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Objects;
 
 /** Test helper: what a user does on a screen, and following the screens the app starts, as Android would. */
 public final class TestScreens {
@@ -101,7 +108,33 @@ public final class TestScreens {
     }
 
     public static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
+        tap(activity.findViewById(id));
+    }
+
+    /** Taps a control as the user does: it must be on screen, of some size, and show a word, an image or a colour. */
+    public static void tap(View control) {
+        shadowOf(Looper.getMainLooper()).idle();
+        String name = control.getId() == View.NO_ID ? control.toString() : control.getResources().getResourceEntryName(control.getId());
+        assertTrue(name + " is not on screen", control.isShown() && control.getWidth() > 0 && control.getHeight() > 0);
+        assertTrue(name + " shows nothing", shows(control));
+        control.performClick();
+    }
+
+    private static boolean shows(View view) {
+        Drawable background = view.getBackground();
+        if (background != null && !(background instanceof ColorDrawable && ((ColorDrawable) background).getAlpha() == 0)
+                || view instanceof TextView && (((TextView) view).getText().length() > 0
+                        || Arrays.stream(((TextView) view).getCompoundDrawables()).anyMatch(Objects::nonNull))
+                || view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View child = ((ViewGroup) view).getChildAt(i);
+            if (child.getVisibility() == View.VISIBLE && shows(child)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static String text(Activity activity, int id) {

@@ -95,7 +95,7 @@ public final class EbikeRider {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-        activity.findViewById(id).performClick();
+        TestScreens.tap(activity.findViewById(id));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
