@@ -18,6 +18,7 @@ import com.fentarex.niu.server.StubState;
 import com.fentarex.niu.support.UserMemoryCache;
 import com.fentarex.niu.support.biz.UserBizHelper;
 import com.fentarex.niu.ui.HomeActivity;
+import com.fentarex.niu.ui.friend.AddFriendActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Share my position with friends, from Home's entry (issue 11, job 7): the friends the server keeps, each shared or not. */
+/** Share my position with friends, from Home's entry (issue 11, job 7): the friends the server keeps, each shared or not, and adding more. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneShareActivityTest {
     private StubServer server;
@@ -67,5 +68,8 @@ public class PhoneShareActivityTest {
         TestApp.idleUntil(() -> Integer.valueOf(1).equals(UserMemoryCache.getInstance().getFriends().get(0).getSs()));
         assertTrue(box.isChecked());
         assertEquals(Integer.valueOf(1), state.user(uid).friends.get(friendUid));
+
+        TestScreens.click(share, R.id.setting_phone_share_btnAdd);
+        TestScreens.nextStarted(AddFriendActivity.class);
     }
 }
