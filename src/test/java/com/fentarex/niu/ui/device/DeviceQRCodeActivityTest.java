@@ -1,10 +1,17 @@
 package com.fentarex.niu.ui.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import com.fentarex.niu.R;
@@ -16,10 +23,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3, the device's QR code: it reads back as the device, copies its code and saves to the album. */
+import java.io.ByteArrayOutputStream;
+
+/** Job 3, the device's QR code: it reads back as the device, copies its code and saves it to the album on white. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeviceQRCodeActivityTest {
     private DeviceUser user;
 
@@ -38,19 +49,25 @@ public class DeviceQRCodeActivityTest {
         user.bind("tracker0042", "Scooter", DeviceUser.now() - 60);
         user.login();
         DeviceSettingActivity settings = DeviceUser.settings("tracker0042");
-        settings.findViewById(R.id.device_setting_ivShareCode).performClick();
+        TestScreens.click(settings, R.id.device_setting_ivShareCode);
         DeviceQRCodeActivity qr = TestScreens.follow(DeviceQRCodeActivity.class);
 
         ImageView image = (ImageView) qr.findViewById(R.id.device_qrcode_ivImage);
         String text = QRCodeDecoder.decode(((BitmapDrawable) image.getDrawable()).getBitmap());
         assertEquals("tracker0042", DeviceHelper.decodeUdid(text));
 
-        qr.findViewById(R.id.device_qrcode_tvCopy).performClick();
+        TestScreens.click(qr, R.id.device_qrcode_tvCopy);
         ClipboardManager clipboard = (ClipboardManager) qr.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("tracker0042", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(qr.getString(R.string.device_qrcode_copy_aleardy), ShadowToast.getTextOfLatestToast());
 
-        qr.findViewById(R.id.device_qrcode_btnSave).performClick();
+        ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        shadowOf(qr.getContentResolver()).setNextDatabaseIdForInserts(1);
+        shadowOf(qr.getContentResolver()).registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), saved);
+        TestScreens.click(qr, R.id.device_qrcode_btnSave);
         assertEquals("The QR code image was saved to the album", ShadowToast.getTextOfLatestToast());
+        Bitmap jpeg = BitmapFactory.decodeByteArray(saved.toByteArray(), 0, saved.size());
+        // white around the code and under its "Device code" line
+        assertTrue(Color.red(jpeg.getPixel(2, 2)) > 240 && Color.red(jpeg.getPixel(2, jpeg.getHeight() - 3)) > 240);
     }
 }
