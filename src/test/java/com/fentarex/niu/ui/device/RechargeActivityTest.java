@@ -2,14 +2,20 @@ package com.fentarex.niu.ui.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fentarex.niu.R;
 import com.fentarex.niu.TestApp;
 import com.fentarex.niu.TestScreens;
+import com.fentarex.niu.ui.HomeActivity;
+import com.fentarex.niu.ui.setting.RechargeListActivity;
+import com.fentarex.niu.ui.setting.SettingActivity;
 import com.fentarex.niu.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXApiImpl;
 
@@ -22,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: the service offers of the server; paying through Alipay or WeChat Pay, which answer unpaid. */
+/** Job 8, from Home's settings: the offers of the server, each with its unit; paying through Alipay or WeChat Pay, which answer unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeActivityTest {
     private DeviceUser user;
@@ -43,24 +49,31 @@ public class RechargeActivityTest {
         user.bind("d1", "Scooter", DeviceUser.now() - 60);
         user.state.setDeviceField("d1", "expire", DeviceUser.now() + 5 * 86400);
         user.login();
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), RechargeActivity.class).putExtra("udid", "d1");
-        RechargeActivity offers = Robolectric.buildActivity(RechargeActivity.class, open).setup().get();
+        HomeActivity home = TestScreens.open(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        TestScreens.tapEntry(home, R.string.home_entry_settings);
+        TestScreens.click(TestScreens.follow(SettingActivity.class), R.id.setting_recharge);
+        ListView devices = (ListView) TestScreens.follow(RechargeListActivity.class).findViewById(R.id.setting_recharge_list);
+        devices.performItemClick(devices.getChildAt(0), 0, 0);
+        RechargeActivity offers = TestScreens.follow(RechargeActivity.class);
         GridView grid = (GridView) offers.findViewById(R.id.recharge_gvDate);
         TestApp.runUntil(() -> grid.getAdapter() != null && grid.getChildCount() == 4);
+        TextView unit = (TextView) grid.getChildAt(3).findViewById(R.id.tv_month);
+        assertTrue(unit.isShown());
+        assertEquals("12 month(s)", ((TextView) grid.getChildAt(3).findViewById(R.id.device_gridview_tvType)).getText() + " " + unit.getText());
 
-        grid.performItemClick(grid.getChildAt(3), 3, 3); // 12 months
-        offers.findViewById(R.id.recharge_btnEnter).performClick();
+        grid.performItemClick(grid.getChildAt(3), 3, 3);
+        TestScreens.click(offers, R.id.recharge_btnEnter);
         PaymentActivity payment = TestScreens.follow(PaymentActivity.class);
         assertEquals(4, payment.getIntent().getIntExtra("pid", 0));
         assertEquals(100f, payment.getIntent().getFloatExtra("amount", 0), 0.001);
 
-        payment.findViewById(R.id.payment_layoutZhifubao).performClick();
+        TestScreens.click(payment, R.id.payment_layoutZhifubao);
         TestApp.runUntil(() -> payment.getString(R.string.device_payment_failure).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(DeviceUser.now() + 5 * 86400, user.state.device("d1").get("expire").getAsInt(), 5);
 
         WXApiImpl.setWXAppInstalled(true);
         ShadowToast.reset();
-        payment.findViewById(R.id.payment_layoutWeixin).performClick();
+        TestScreens.click(payment, R.id.payment_layoutWeixin);
         DeviceUser.awaitStarted();
         Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WXPayEntryActivity.class.getName(), answer.getComponent().getClassName());
