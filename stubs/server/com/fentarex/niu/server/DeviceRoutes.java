@@ -371,7 +371,7 @@ final class DeviceRoutes {
         return json.toString();
     }
 
-    /** udid -> RechargeInfoList: the service offers, the device's service end and banners. */
+    /** udid -> RechargeInfoList: the service offers, the device's service package and end, and banners. */
     static String offers(Request request, StubState state) {
         User user = StubServer.user(request, state);
         String udid = StubServer.boundUdid(request, user, NOT_YOURS);
@@ -395,7 +395,7 @@ final class DeviceRoutes {
         json.add("product", products);
         json.add("banners", banners);
         json.addProperty("recomn", 2);
-        json.addProperty("category", String.valueOf(device.get("category")));
+        json.addProperty("category", state.servicePackage(device.get("category").getAsInt()));
         json.addProperty("months", "1,3,6,12");
         json.addProperty("desc", "Service time covers positioning, footprints and alerts");
         if (device.has("expire")) {

@@ -499,6 +499,19 @@ public class StubState {
         return new ArrayList<>(categories.values());
     }
 
+    /** The name of each category's service package, that the renew offers name. */
+    private final Map<Integer, String> servicePackages = new LinkedHashMap<>();
+
+    public synchronized void setServicePackage(int category, String name) {
+        servicePackages.put(category, name);
+    }
+
+    /** The service package of a known device's category; one not set is named after the category. */
+    public synchronized String servicePackage(int category) {
+        categories();
+        return servicePackages.getOrDefault(category, categories.get(category).get("name").getAsString());
+    }
+
     /** The brand catalogue (ElectricCarAllBrandResponse.ListBean JSON by modelTag) that /device/getDevicesTypeList answers. */
     private final Map<String, JsonObject> brands = new LinkedHashMap<>();
 

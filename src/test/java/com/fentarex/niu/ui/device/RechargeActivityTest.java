@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8, from Home's settings: the offers of the server, each with its unit; paying through Alipay or WeChat Pay, which answer unpaid. */
+/** Job 8, from Home's settings: the service package and the offers, each with its unit; paying through Alipay or WeChat Pay, which answer unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeActivityTest {
     private DeviceUser user;
@@ -48,6 +48,7 @@ public class RechargeActivityTest {
     public void theChosenOfferIsPaidAndTheUnpaidAnswerShows() {
         user.bind("d1", "Scooter", DeviceUser.now() - 60);
         user.state.setDeviceField("d1", "expire", DeviceUser.now() + 5 * 86400);
+        user.state.setServicePackage(2, "Tracker care");
         user.login();
         HomeActivity home = TestScreens.open(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
         TestScreens.tapEntry(home, R.string.home_entry_settings);
@@ -57,6 +58,7 @@ public class RechargeActivityTest {
         RechargeActivity offers = TestScreens.follow(RechargeActivity.class);
         GridView grid = (GridView) offers.findViewById(R.id.recharge_gvDate);
         TestApp.runUntil(() -> grid.getAdapter() != null && grid.getChildCount() == 4);
+        assertEquals("Package: Tracker care", TestScreens.text(offers, R.id.recharge_tvType));
         TextView unit = (TextView) grid.getChildAt(3).findViewById(R.id.tv_month);
         assertTrue(unit.isShown());
         assertEquals("12 month(s)", ((TextView) grid.getChildAt(3).findViewById(R.id.device_gridview_tvType)).getText() + " " + unit.getText());
