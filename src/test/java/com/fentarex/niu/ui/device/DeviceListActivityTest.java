@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.fentarex.niu.R;
 import com.fentarex.niu.TestApp;
+import com.fentarex.niu.TestScreens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,13 +56,13 @@ public class DeviceListActivityTest {
         assertTrue(row(list, 0).findViewById(R.id.dli_action1).isShown());
         assertFalse(row(list, 1).findViewById(R.id.dli_action1).isShown());
 
-        row(list, 1).findViewById(R.id.dli_llUnfold).performClick();
+        TestScreens.tap(row(list, 1).findViewById(R.id.dli_llUnfold));
         TestApp.runUntil(() -> row(list, 1).findViewById(R.id.dli_action1).isShown());
         assertFalse(row(list, 0).findViewById(R.id.dli_action1).isShown());
 
         TextView foot = (TextView) row(list, 1).findViewById(R.id.dli_action1);
         assertEquals(screen.getString(R.string.device_action_foot), foot.getText().toString());
-        foot.performClick();
+        TestScreens.tap(foot);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(FootMapActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("d1", next.getStringExtra("udid"));

@@ -55,11 +55,11 @@ public class DeviceLocationMapActivityTest {
         DeviceListActivity list = TestScreens.open(DeviceListActivity.class, TestScreens.nextStarted(DeviceListActivity.class));
         ListView rows = (ListView) list.findViewById(R.id.device_list);
         TestApp.runUntil(() -> rows.getChildCount() == 1);
-        rows.getChildAt(0).findViewById(R.id.dli_ivAddress).performClick();
+        TestScreens.tap(rows.getChildAt(0).findViewById(R.id.dli_ivAddress));
         DeviceLocationMapActivity map = TestScreens.follow(DeviceLocationMapActivity.class);
 
         TestApp.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_btn1).performClick();
+        TestScreens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_btn1));
         TestScreens.follow(DeviceSwitchMapActivity.class);
         assertTrue(map.isFinishing() && home.isFinishing());
         TestScreens.open(HomeActivity.class, TestScreens.nextStarted(HomeActivity.class));
@@ -89,7 +89,7 @@ public class DeviceLocationMapActivityTest {
         ListView rows = (ListView) list.findViewById(R.id.device_list);
         TestApp.runUntil(() -> rows.getChildCount() == 1);
 
-        rows.getChildAt(0).findViewById(R.id.dli_ivAddress).performClick();
+        TestScreens.tap(rows.getChildAt(0).findViewById(R.id.dli_ivAddress));
         DeviceLocationMapActivity map = TestScreens.follow(DeviceLocationMapActivity.class);
         TestApp.runUntil(() -> marker(map) != null);
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.fentarex.niu.R;
 import com.fentarex.niu.TestApp;
+import com.fentarex.niu.TestScreens;
 import com.fentarex.niu.support.UserMemoryCache;
 import com.fentarex.niu.ui.ebicycle.EbicycleLockOrUnlockTipActivity;
 
@@ -68,7 +69,7 @@ public class DeviceSettingActivityTest {
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         TextView confirm = (TextView) dialog.findViewById(R.id.common_dialog_btn1);
         assertEquals(settings.getString(R.string.device_bind_unbind_positive), confirm.getText().toString());
-        confirm.performClick();
+        TestScreens.tap(confirm);
         TestApp.runUntil(settings::isFinishing);
 
         assertFalse(user.state.user(user.uid).udids.contains("d1"));

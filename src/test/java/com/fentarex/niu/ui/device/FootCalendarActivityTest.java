@@ -83,7 +83,7 @@ public class FootCalendarActivityTest {
         TestApp.runUntil(() -> dayCell(list, "12") != null && dayCell(list, "12").isEnabled());
 
         assertFalse(dayCell(list, "13").isEnabled());
-        dayCell(list, "12").performClick();
+        TestScreens.tap(dayCell(list, "12"));
         assertTrue(calendar.isFinishing());
         Intent result = shadowOf(calendar).getResultIntent();
         assertNotNull(result);

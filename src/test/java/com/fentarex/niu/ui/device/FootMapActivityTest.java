@@ -91,7 +91,7 @@ public class FootMapActivityTest {
         DeviceListActivity devices = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
         TestApp.runUntil(() -> new LocationSQLite().count("d1", 0, Integer.MAX_VALUE) == 2);
         ListView list = (ListView) devices.findViewById(R.id.device_list);
-        list.getChildAt(0).findViewById(R.id.dli_action1).performClick();
+        TestScreens.tap(list.getChildAt(0).findViewById(R.id.dli_action1));
         FootMapActivity map = TestScreens.follow(FootMapActivity.class);
         ViewPager cards = (ViewPager) map.findViewById(R.id.view_pager);
         TestApp.runUntil(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 2);

@@ -47,7 +47,7 @@ public class LoseModelTwoActivityTest {
         TextView loseMode = (TextView) rows.getChildAt(0).findViewById(R.id.dli_action5);
         assertEquals(list.getString(R.string.device_action_lose_mode), loseMode.getText().toString());
 
-        loseMode.performClick();
+        TestScreens.tap(loseMode);
         LoseModelActivity intro = TestScreens.follow(LoseModelActivity.class);
         intro.findViewById(R.id.lose_model_btnNext).performClick();
         LoseModelOneActivity contact = TestScreens.follow(LoseModelOneActivity.class);
@@ -66,7 +66,7 @@ public class LoseModelTwoActivityTest {
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertEquals(message.getString(R.string.lose_model_open),
                 ((TextView) dialog.findViewById(R.id.common_dialog_tvMessage)).getText().toString());
-        dialog.findViewById(R.id.common_dialog_btn0).performClick();
+        TestScreens.tap(dialog.findViewById(R.id.common_dialog_btn0));
         assertTrue(message.isFinishing() && contact.isFinishing() && intro.isFinishing());
     }
 }

@@ -82,7 +82,7 @@ public class SafeRegionListActivityTest {
 
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        dialog.findViewById(R.id.common_dialog_btn1).performClick();
+        TestScreens.tap(dialog.findViewById(R.id.common_dialog_btn1));
         TestApp.runUntil(() -> list.getChildCount() == 0);
         assertTrue(user.state.user(user.uid).zones.isEmpty());
 
