@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.fentarex.niu.R;
+import com.fentarex.niu.TestScreens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,5 +54,8 @@ public class EbicycleMainActivityTest {
         click(home, R.id.eb_check_wrapper);
         idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000);
         assertEquals(10, started(EbicycleLockOrUnlockTipActivity.class).getIntExtra("operation", 0));
+        click(home, R.id.eb_service_wrapper);
+        TestScreens.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ebicycle_serve_tv));
+        assertEquals(UDID, started(EbicycleServiceActivity.class).getStringExtra("udid"));
     }
 }
