@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.widget.TextView;
 
 import com.fentarex.niu.R;
+import com.fentarex.niu.TestScreens;
 import com.fentarex.niu.entity.PushMessage;
 import com.fentarex.niu.support.PushOpener;
 
@@ -50,7 +51,7 @@ public class EbicycleTripDialogTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("4.8", ((TextView) dialog.findViewById(R.id.eb_tv_drive_distance)).getText().toString());
 
-        dialog.findViewById(R.id.eb_detail_btn).performClick();
+        TestScreens.tap(dialog.findViewById(R.id.eb_detail_btn));
         assertEquals(begin, started(MyStrokeFootMapActivity2.class).getIntExtra("checkTime", 0));
     }
 }
