@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.SeekBar;
 
 import com.fentarex.niu.R;
 import com.fentarex.niu.TestScreens;
@@ -19,9 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class EbicycleFootMapActivityTest {
@@ -44,11 +42,13 @@ public class EbicycleFootMapActivityTest {
         rider.login();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EbicycleFootMapActivity.class);
         intent.putExtra("udid", UDID);
-        intent.putExtra("foot.date", new SimpleDateFormat("yyyy-MM-dd").format(new Date(begin * 1000L)));
         EbicycleFootMapActivity map = TestScreens.open(EbicycleFootMapActivity.class, intent);
+        // today's track, empty, is drawn (the bar set to its end) before the user goes a day back
+        idleUntil(() -> ((SeekBar) map.findViewById(R.id.seek_bar)).getProgress() == 100, 10000);
+        TestScreens.click(map, R.id.eb_foot_prev_day);
         idleUntil(() -> map.findViewById(R.id.foot_empty_view).getVisibility() == View.GONE, 10000);
 
-        map.findViewById(R.id.play_btn).performClick();
+        TestScreens.click(map, R.id.play_btn);
         idleUntil(() -> !text(map, R.id.tv_time_range).isEmpty(), 10000);
         assertTrue(text(map, R.id.tv_time_range).contains("08:0"));
         idleUntil(() -> !map.findViewById(R.id.play_btn).isSelected(), 15000);
