@@ -5,8 +5,6 @@ import static com.fentarex.niu.ui.ebicycle.EbikeRider.idleUntil;
 import static com.fentarex.niu.TestScreens.text;
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
-
 import com.fentarex.niu.R;
 import com.fentarex.niu.TestScreens;
 
@@ -15,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class EbicycleLockOrUnlockActivityTest {
@@ -35,10 +32,9 @@ public class EbicycleLockOrUnlockActivityTest {
     public void olderFlowUnlocksInThreeSteps() {
         rider.state.setDeviceField(UDID, "lock_status", 10);
         rider.login();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EbicycleLockOrUnlockActivity.class);
-        intent.putExtra("udid", UDID);
-        intent.putExtra("operation", 20);
-        EbicycleLockOrUnlockActivity screen = TestScreens.open(EbicycleLockOrUnlockActivity.class, intent);
+        EbicycleUnlockTipActivity tip = EbikeRider.open(EbicycleUnlockTipActivity.class);
+        EbikeRider.click(tip, R.id.eb_unlock_btn);
+        EbicycleLockOrUnlockActivity screen = TestScreens.follow(EbicycleLockOrUnlockActivity.class);
 
         idleUntil(() -> screen.getString(R.string.eb_unlock_done).equals(text(screen, R.id.eb_tv_state)), 20000);
         assertEquals(20, rider.state.device(UDID).get("lock_status").getAsInt());
