@@ -65,12 +65,12 @@ public class EbicycleStatisticalActivityTest {
                 TestScreens.nextStarted(EbicycleStatisticalActivity.class));
 
         TestScreens.click(stats, R.id.moreDateBtn);
-        popup().findViewById(R.id.choose_month_btn).performClick();
+        TestScreens.tap(popup().findViewById(R.id.choose_month_btn));
         View months = popup();
         shadowOf(Looper.getMainLooper()).idle();
         drag(months.findViewById(R.id.pv_year), month.get(Calendar.YEAR) - 1970);
         drag(months.findViewById(R.id.pv_month), month.get(Calendar.MONTH));
-        months.findViewById(R.id.confirm_btn).performClick();
+        TestScreens.tap(months.findViewById(R.id.confirm_btn));
 
         String label = String.format("%d-%02d", month.get(Calendar.YEAR), month.get(Calendar.MONTH) + 1);
         idleUntil(() -> label.equals(text(stats, R.id.date)), 10000);
