@@ -1,6 +1,7 @@
 package com.fentarex.niu.ui.vehicle.safeCheck;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -70,5 +71,10 @@ public class SafeCheckNewActivityTest {
         SafeCheckActivity check = TestScreens.open(SafeCheckActivity.class, TestScreens.nextStarted(SafeCheckActivity.class));
         ViewGroup items = (ViewGroup) check.findViewById(R.id.check_item_container);
         assertEquals("Controller fault", ((TextView) items.getChildAt(0).findViewById(R.id.check_title_bg)).getText().toString());
+        // the score shows in the ring once every row is checked
+        TestApp.runUntil(() -> check.findViewById(R.id.check_score).isShown(), 20000);
+        assertEquals("49", ((TextView) check.findViewById(R.id.check_score)).getText().toString());
+        TestScreens.click(check, R.id.cancel_btn);
+        assertTrue(check.isFinishing());
     }
 }
