@@ -9,6 +9,8 @@ import android.widget.TextView;
 import com.fentarex.niu.R;
 import com.fentarex.niu.TestApp;
 import com.fentarex.niu.TestScreens;
+import com.fentarex.niu.entity.CommonWebViewParam;
+import com.fentarex.niu.ui.common.CommonWebViewActivity;
 import com.fentarex.niu.ui.vehicle.SafeCheckActivity;
 import com.fentarex.niu.ui.vehicle.VehicleTab;
 
@@ -59,6 +61,9 @@ public class SafeCheckNewActivityTest {
                 ((TextView) items.getChildAt(0).findViewById(R.id.tv_check_title)).getText().toString()));
         assertEquals("Abnormal movement alarm on",
                 ((TextView) items.getChildAt(items.getChildCount() - 1).findViewById(R.id.tv_check_title)).getText().toString());
+        // the fault's Repair link opens the repair shops' page
+        TestScreens.tap(items.getChildAt(0).findViewById(R.id.tv_repair));
+        assertTrue(CommonWebViewParam.fromIntent(TestScreens.nextStarted(CommonWebViewActivity.class)).getUrl().contains("maintain.html"));
     }
 
     @Test
