@@ -226,7 +226,9 @@ public class VehicleNewFragmentTest {
                 && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, tab.view(R.id.iv_insurance_btn).getVisibility());
+        TestScreens.tap(tab.view(R.id.iv_insurance_btn));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof VehicleInsuranceDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
 
         TestApp.runUntil(() -> tab.text(R.id.new_vehicle_tvWeather).endsWith("°C")
                 && !tab.text(R.id.tv_vehicle_humidity).isEmpty());
