@@ -15,8 +15,11 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -129,11 +132,12 @@ public class VehicleNewFragmentTest {
         tab.state.setDeviceField("d1", "bluetooth_support", 1);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(false);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         tab.open();
         TestApp.runUntil(() -> "未启动".equals(tab.text(R.id.tv_car_start_status)));
         Thread.sleep(1500); // the tab binds its Bluetooth service a second after it opens
 
-        tab.click(R.id.custom_car_start_status);
+        touchStartRing();
         Intent request = shadowOf(tab.home()).getNextStartedActivityForResult().intent;
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.getAction());
         shadowOf(adapter).setEnabled(true);
@@ -164,7 +168,7 @@ public class VehicleNewFragmentTest {
 
         Thread.sleep(2100); // a second tap within 2 s is ignored
         shadowOf(Looper.getMainLooper()).idle();
-        tab.click(R.id.custom_car_start_status);
+        touchStartRing();
         // the app scans (without filters); the Bluetooth stack reports the vehicle's advertisement
         ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
         TestApp.runUntil(() -> !scanner.getScanCallbacks().isEmpty());
@@ -242,6 +246,16 @@ public class VehicleNewFragmentTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof VehicleMileDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_mile_setting).performClick();
         assertEquals(DeviceSettingInfoActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    /** A finger on the middle of the start button: the touch goes to what lies on top there. */
+    private void touchStartRing() {
+        View ring = tab.view(R.id.custom_car_start_status);
+        float x = ring.getLeft() + ring.getWidth() / 2f, y = ring.getTop() + ring.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        ((ViewGroup) ring.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        ((ViewGroup) ring.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private GuideCustomView shownGuide() {
