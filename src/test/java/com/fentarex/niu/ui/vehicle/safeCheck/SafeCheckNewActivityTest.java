@@ -1,6 +1,7 @@
 package com.fentarex.niu.ui.vehicle.safeCheck;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -8,6 +9,8 @@ import android.widget.TextView;
 import com.fentarex.niu.R;
 import com.fentarex.niu.TestApp;
 import com.fentarex.niu.TestScreens;
+import com.fentarex.niu.entity.CommonWebViewParam;
+import com.fentarex.niu.ui.common.CommonWebViewActivity;
 import com.fentarex.niu.ui.vehicle.SafeCheckActivity;
 import com.fentarex.niu.ui.vehicle.VehicleTab;
 
@@ -58,6 +61,9 @@ public class SafeCheckNewActivityTest {
                 ((TextView) items.getChildAt(0).findViewById(R.id.tv_check_title)).getText().toString()));
         assertEquals("Abnormal movement alarm on",
                 ((TextView) items.getChildAt(items.getChildCount() - 1).findViewById(R.id.tv_check_title)).getText().toString());
+        // the fault's Repair link opens the repair shops' page
+        TestScreens.tap(items.getChildAt(0).findViewById(R.id.tv_repair));
+        assertTrue(CommonWebViewParam.fromIntent(TestScreens.nextStarted(CommonWebViewActivity.class)).getUrl().contains("maintain.html"));
     }
 
     @Test
@@ -70,5 +76,10 @@ public class SafeCheckNewActivityTest {
         SafeCheckActivity check = TestScreens.open(SafeCheckActivity.class, TestScreens.nextStarted(SafeCheckActivity.class));
         ViewGroup items = (ViewGroup) check.findViewById(R.id.check_item_container);
         assertEquals("Controller fault", ((TextView) items.getChildAt(0).findViewById(R.id.check_title_bg)).getText().toString());
+        // the score shows in the ring once every row is checked
+        TestApp.runUntil(() -> check.findViewById(R.id.check_score).isShown(), 20000);
+        assertEquals("49", ((TextView) check.findViewById(R.id.check_score)).getText().toString());
+        TestScreens.click(check, R.id.cancel_btn);
+        assertTrue(check.isFinishing());
     }
 }
