@@ -1,6 +1,7 @@
 // Stand-in for the Baidu map SDK (com.baidu.mapapi.map): the map controller of a MapView. Nothing is rendered; it keeps
 // the overlays, camera, settings and listeners it is given, works out camera changes and projections for real,
-// and passes taps on its view to the marker, polyline and map click listeners.
+// and passes taps on its view to the marker, polyline and map click listeners. Once the view has a size, each change
+// drawn (overlays added or removed, camera moved) is reported as a finished render, as the SDK does after a frame.
 package com.baidu.mapapi.map;
 
 import android.graphics.Point;
@@ -34,6 +35,7 @@ public class BaiduMap {
     private MyLocationConfiguration myLocationConfiguration;
     private InfoWindow infoWindow;
     private boolean loaded;
+    private volatile boolean renderPending;
 
     private OnMapStatusChangeListener mapStatusChangeListener;
     private OnMapLoadedCallback mapLoadedCallback;
@@ -55,6 +57,7 @@ public class BaiduMap {
         Overlay overlay = options.createOverlay();
         overlay.map = this;
         overlays.add(overlay);
+        rendered();
         return overlay;
     }
 
@@ -65,6 +68,7 @@ public class BaiduMap {
 
     final void removeOverlay(Overlay overlay) {
         overlays.remove(overlay);
+        rendered();
     }
 
     final void bringToTop(Overlay overlay) {
@@ -79,6 +83,7 @@ public class BaiduMap {
         }
         overlays.clear();
         infoWindow = null;
+        rendered();
     }
 
     public final void showInfoWindow(InfoWindow infoWindow) {
@@ -121,6 +126,7 @@ public class BaiduMap {
             listener.onMapStatusChange(next);
             listener.onMapStatusChangeFinish(next);
         }
+        rendered();
     }
 
     static float clampZoom(float zoom) {
@@ -243,6 +249,18 @@ public class BaiduMap {
             if (mapLoadedCallback != null) {
                 mapLoadedCallback.onMapLoaded();
             }
+        });
+        rendered();
+    }
+
+    /** Reports one finished render for the changes made until it runs (from any thread); none before the view is sized. */
+    private void rendered() {
+        if (!loaded || renderPending) {
+            return;
+        }
+        renderPending = true;
+        handler.post(() -> {
+            renderPending = false;
             if (mapRenderCallback != null) {
                 mapRenderCallback.onMapRenderFinished();
             }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.fentarex.niu.R;
 import com.fentarex.niu.TestScreens;
@@ -21,7 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyStrokeFootMapActivity2Test {
@@ -38,7 +41,7 @@ public class MyStrokeFootMapActivity2Test {
     }
 
     @Test
-    public void aDaysTripsAreListedOnTheMap() {
+    public void aDaysTripsAreListedOnTheMapAndTheLastOneReplays() {
         int begin = yesterdayAt(8, 0);
         rider.ride(begin, 5);
         rider.ride(yesterdayAt(18, 0), 10);
@@ -55,5 +58,17 @@ public class MyStrokeFootMapActivity2Test {
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(begin * 1000L)), text(map, R.id.foot_map_date));
         assertEquals("Road 0", text(map, R.id.tv_start_address));
         assertTrue(text(map, R.id.tv_text_content).startsWith("用时：00:10:00|"));
+
+        // Play: the car runs step by step to the end of its line, the arrow east along the ride on the map
+        View car = map.findViewById(R.id.ll_car_view);
+        List<Integer> carAt = new ArrayList<>();
+        List<Integer> arrowAt = new ArrayList<>();
+        car.addOnLayoutChangeListener((v, left, t, r, b, ol, ot, or, ob) -> carAt.add(left));
+        map.findViewById(R.id.eb_trip_anim_arrow).addOnLayoutChangeListener((v, left, t, r, b, ol, ot, or, ob) -> arrowAt.add(left));
+        TestScreens.click(map, R.id.play_btn);
+        idleUntil(() -> !carAt.isEmpty() && !map.findViewById(R.id.play_btn).isSelected(), 15000);
+        assertTrue(carAt.size() > 10 && carAt.get(0) < carAt.get(carAt.size() / 2));
+        assertEquals(map.findViewById(R.id.view_line).getRight() - car.getWidth(), (int) carAt.get(carAt.size() - 1));
+        assertTrue(arrowAt.get(arrowAt.size() - 1) - arrowAt.get(0) > map.findViewById(R.id.foot_map_layoutMap).getWidth() / 2);
     }
 }
