@@ -474,7 +474,7 @@ public final class SettingsRoutes {
         synchronized (routes) {
             json.addProperty("rom_version", routes.firmware(udid).get("rom_version").getAsString());
         }
-        json.addProperty("is_online", intField(device, "state", 0) == 6 ? 0 : 1);
+        json.addProperty("is_online", intField(device, "state", 0) == 4 ? 0 : 1);
         json.addProperty("is_lock", lock(device));
         json.addProperty("dm_status", intField(device, "turnon", 1) == 0 ? 1 : 0);
         json.addProperty("battery_lock", 0);

@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** The test tool: a vehicle's checks against the server (its ROM after an upgrade, its signal), its GPS list, and the scan (issue 12, job 5). */
 @RunWith(RobolectricTestRunner.class)
@@ -92,7 +93,8 @@ public class TestUtilsActivityTest {
     }
 
     @Test
-    public void aScannedDeviceCodeIsLookedUp() throws WriterException {
+    public void aScannedOfflineDeviceCodeIsLookedUp() throws WriterException {
+        tab.state.setDeviceField("d2710000", "state", 4);
         TestUtilsActivity tool = openTool();
         click(tool, R.id.tv_scan);
         ShadowActivity shadow = shadowOf(tool);
@@ -105,6 +107,7 @@ public class TestUtilsActivityTest {
         assertEquals("d2710000", text(tool, R.id.edt_input));
         assertEquals("d271 0000", text(tool, R.id.tv_udid_code));
         assertEquals("1.0.0", ((TextView) page(tool, 0).findViewById(R.id.tv_text01)).getText().toString());
+        assertEquals("设备离线", ShadowToast.getTextOfLatestToast());
     }
 
     /** Opens the test tool from Home's entry, as the user does. */
