@@ -1,6 +1,9 @@
 package com.fentarex.niu.server;
 
 import com.baidu.location.CoordinateTransform;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.PoiInfo;
+import com.baidu.mapapi.search.poi.PoiSearch;
 import com.fentarex.niu.server.StubServer.Request;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -14,7 +17,8 @@ import java.util.Locale;
  * (api.map.baidu.com/ag/coord/convert?from=0&to=2&x=lng&y=lat): WGS-84 to GCJ-02 (the same offset
  * formula the location stand-in uses), x and y answered Base64-encoded as decimal text, error 0 on success;
  * and Google's reverse geocoding that GoogleGeoCoderImpl calls (maps.googleapis.com/maps/api/geocode/json?latlng=lat,lng),
- * answered from the point given as the Baidu geocoding stand-in does: the point written "latitude,longitude".
+ * answered as the Baidu geocoding stand-in does, from the same places (PoiSearch.nearestPlace): the address and city of
+ * the place nearest to the point, or the point itself written "latitude,longitude" where no place is known.
  */
 final class MapRoutes {
     private MapRoutes() {
@@ -40,16 +44,28 @@ final class MapRoutes {
         return json.toString();
     }
 
-    /** latlng -> one result (status OK) whose formatted_address is the point; INVALID_REQUEST without a point. */
+    /** latlng -> one result (status OK): the nearest place's address and its city (locality), else the point; INVALID_REQUEST without a point. */
     static String geocode(Request request, StubState state) {
         JsonObject json = new JsonObject();
         JsonArray results = new JsonArray();
         try {
             String[] point = request.param("latlng").split(",");
+            double lat = Double.parseDouble(point[0]);
+            double lng = Double.parseDouble(point[1]);
+            PoiInfo place = PoiSearch.nearestPlace(new LatLng(lat, lng));
             JsonObject result = new JsonObject();
-            result.addProperty("formatted_address", String.format(Locale.US, "%.6f,%.6f",
-                    Double.parseDouble(point[0]), Double.parseDouble(point[1])));
-            result.add("address_components", new JsonArray());
+            result.addProperty("formatted_address", place != null && place.address != null ? place.address
+                    : String.format(Locale.US, "%.6f,%.6f", lat, lng));
+            JsonArray components = new JsonArray();
+            if (place != null && place.city != null) {
+                JsonObject city = new JsonObject();
+                city.addProperty("long_name", place.city);
+                JsonArray types = new JsonArray();
+                types.add("locality");
+                city.add("types", types);
+                components.add(city);
+            }
+            result.add("address_components", components);
             results.add(result);
             json.addProperty("status", "OK");
         } catch (RuntimeException e) {

@@ -10,6 +10,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.PoiInfo;
+import com.baidu.mapapi.search.poi.PoiSearch;
 import com.fentarex.niu.TestApp;
 import com.fentarex.niu.server.StubServer;
 import com.jalrotor.map.location.CLocation;
@@ -32,13 +35,21 @@ public class MyLocationManagerTest {
     }
 
     @Test
-    public void withTheGoogleMapThePositionArrivesWithItsAddress() {
+    public void withTheGoogleMapThePositionArrivesWithTheAddressOfTheNearestPlace() {
         StubServer server = StubServer.start();
         TestApp.restart();
         MapApi.switchTo(MapApi.SERVICE_GOOGLE, RuntimeEnvironment.getApplication());
+        PoiInfo place = new PoiInfo();
+        place.address = "Alexanderplatz 1, Berlin";
+        place.city = "Berlin";
+        place.location = new LatLng(52.5219, 13.4132);
+        PoiSearch.addPlace(place);
         try {
-            assertEquals("52.520000,13.405000", addressOfThePhone().getAddress());
+            CReverseGeoCodeResult address = addressOfThePhone();
+            assertEquals("Alexanderplatz 1, Berlin", address.getAddress());
+            assertEquals("Berlin", address.getAddressDetail().getCity());
         } finally {
+            PoiSearch.clearPlaces();
             server.stop();
         }
     }

@@ -1,7 +1,8 @@
 // Stand-in for the Baidu map search SDK (com.baidu.mapapi.search): the POI search service. It knows only the places a test or
 // a run adds with addPlace (none at first); a search answers, on the main thread, the known places in the city searched
 // (places without a city are in every city) whose name or address contains the keyword (NO_ERROR), or that nothing was
-// found (RESULT_NOT_FOUND, no POIs). The geocoding stand-in answers from the same places (nearestPlace).
+// found (RESULT_NOT_FOUND, no POIs). The geocoding stand-ins (Baidu's GeoCoder, Google's in the server stand-in's MapRoutes)
+// answer from the same places (nearestPlace).
 package com.baidu.mapapi.search.poi;
 
 import android.os.Handler;
