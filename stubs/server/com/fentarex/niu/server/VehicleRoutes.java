@@ -41,8 +41,8 @@ final class VehicleRoutes {
         server.handle("/home/endCharge", (request, state) -> charge(request, state, 0));
         server.handle("/home/cancelCharge", VehicleRoutes::cancelCharge);
         server.handle("/home/motoChargeInfo", VehicleRoutes::motoChargeInfo);
-        server.handle("/home/motoCharge", (request, state) -> motoCharge(request, state, 0));
-        server.handle("/home/motoDischarge", (request, state) -> motoCharge(request, state, 1));
+        server.handle("/home/motoCharge", (request, state) -> motoCharge(request, state, 1));
+        server.handle("/home/motoDischarge", (request, state) -> motoCharge(request, state, 0));
         server.handle("/home/cancelMotoCharge", VehicleRoutes::cancelMotoCharge);
         server.handle("/home/setGear", VehicleRoutes::setGear);
         server.handle("/home/gear", VehicleRoutes::gear);
@@ -186,7 +186,7 @@ final class VehicleRoutes {
         return StubServer.ok().toString();
     }
 
-    /** uid, token, udid -> MotoChargeStateResponse: state (0 powered, 1 cut off), user_state. */
+    /** uid, token, udid -> MotoChargeStateResponse: state (as MotoActivity reads it: 0 cut off, 1 powered), user_state. */
     static String motoChargeInfo(Request request, StubState state) {
         JsonObject device = StubServer.boundDevice(request, state);
         JsonObject json = StubServer.ok();
@@ -195,7 +195,7 @@ final class VehicleRoutes {
         return json.toString();
     }
 
-    /** Supply power (target 0) or cut it (1), admin only; the motorcycle switches at once. */
+    /** Supply power (target 1) or cut it (0), admin only; the motorcycle switches at once. */
     static String motoCharge(Request request, StubState state, int target) {
         JsonObject device = StubServer.boundDevice(request, state);
         if (!isAdmin(request, device)) {

@@ -19,6 +19,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -200,7 +201,16 @@ public class VehicleNewFragmentTest {
         TestApp.runUntil(() -> tab.view(R.id.cd_ecu_content).getVisibility() == View.VISIBLE);
         tab.click(R.id.v_lockWrapper_content);
         nextStarted();
-        TestScreens.follow(MotoActivity.class);
+        // the power is cut: the screen offers the supply; once supplied, the tab's image and the screen turn to the cut-off
+        MotoActivity moto = TestScreens.follow(MotoActivity.class);
+        assertEquals("远程供电", TestScreens.text(moto, R.id.tv_title));
+        TestScreens.click(moto, R.id.tv_start);
+        TestApp.runUntil(() -> "供电成功".equals(TestScreens.text(moto, R.id.tv_complete)));
+        TestApp.runUntil(() -> shadowOf(((ImageView) tab.view(R.id.iv_moto)).getDrawable()).getCreatedFromResId()
+                == R.drawable.vehicle_motorcycle_false_2_image);
+        tab.click(R.id.v_lockWrapper_content);
+        nextStarted();
+        assertEquals("远程断电", TestScreens.text(TestScreens.follow(MotoActivity.class), R.id.tv_title));
         tab.click(R.id.cd_ecu_content);
         nextStarted();
         TestScreens.follow(MotoECUActivity.class);
