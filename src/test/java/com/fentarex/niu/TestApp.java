@@ -50,6 +50,13 @@ public final class TestApp {
 
     /** Forgets the previous process state and runs the app's initialisation as the first screen would. */
     public static void restart() {
+        Application app = RuntimeEnvironment.getApplication();
+        // the host hands each bound service's binder to whoever binds its intent, as Android would; first, as setting
+        // them up runs the main looper, where earlier screens' timers may have left work for the state they know
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BleService.class),
+                new ComponentName(app, BleService.class), Robolectric.setupService(BleService.class).onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BleService19.class),
+                new ComponentName(app, BleService19.class), Robolectric.setupService(BleService19.class).onBind(null));
         // the previous process's screens end with it, so their timers stop
         for (int i = 0; i < 50 && MyScreenManager.getInstance().getTopActivity() != null; i++) {
             Activity screen = MyScreenManager.getInstance().getTopActivity();
@@ -89,12 +96,6 @@ public final class TestApp {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        Application app = RuntimeEnvironment.getApplication();
-        // the host hands each bound service's binder to whoever binds its intent, as Android would
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BleService.class),
-                new ComponentName(app, BleService.class), Robolectric.setupService(BleService.class).onBind(null));
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BleService19.class),
-                new ComponentName(app, BleService19.class), Robolectric.setupService(BleService19.class).onBind(null));
         AppStateManager.getInstance().initApp(app);
     }
 
