@@ -5,6 +5,7 @@ import com.fentarex.niu.server.StubState.User;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.time.LocalDate;
@@ -16,7 +17,8 @@ import java.util.TreeSet;
 
 /**
  * The paths of the device screens (issue 7): binding, guardians, device settings, safe regions,
- * find-my-phone commands, footprints, service time offers and payment orders, friends. Answers are
+ * find-my-phone commands, footprints, the map's refresh of a device's position, service time offers and payment
+ * orders, friends. Answers are
  * computed from the request and the stored devices, users and brand catalogue, in the shapes of the entity classes
  * named at each path.
  */
@@ -49,6 +51,8 @@ final class DeviceRoutes {
         server.handle("/find/cmd", DeviceRoutes::findCommand);
         server.handle("/device/trailsCalendar", DeviceRoutes::footCalendar);
         server.handle("/service/history", DeviceRoutes::footHistory);
+        server.handle("/device/refresh", DeviceRoutes::refresh);
+        server.handle("/ebike/info", DeviceRoutes::ebikeInfo);
         server.handle("/pay/product", DeviceRoutes::offers);
         server.handle("/pay/link", DeviceRoutes::payLink);
         server.handle("/pay/life", DeviceRoutes::serviceLife);
@@ -318,6 +322,32 @@ final class DeviceRoutes {
 
     private static long dayStart(LocalDate day) {
         return day.atStartOfDay(ZONE).toEpochSecond();
+    }
+
+    /** Whether the device can report its position now: its state is normal, warning or charging (DeviceHelper.canConnect). */
+    private static boolean canReport(JsonObject device) {
+        int deviceState = StubState.intOf(device, "state", 0);
+        return deviceState == 0 || deviceState == 1 || deviceState == 5;
+    }
+
+    /** udid -> LocationRefreshResponse: retry 1 (poll once more) for a device that can report its position, else 0. */
+    static String refresh(Request request, StubState state) {
+        return StubServer.ok("retry", canReport(StubServer.boundDevice(request, state)) ? 1 : 0);
+    }
+
+    /**
+     * udid -> DeviceConfig: the device as /ebike/device answers it, with its newest reported position; rt 1 (the
+     * latest) when it can report and has a position, else 0 with why.
+     */
+    static String ebikeInfo(Request request, StubState state) {
+        JsonObject device = StubServer.boundDevice(request, state);
+        JsonObject json = JsonParser.parseString(EbicycleRoutes.deviceInfo(request, state)).getAsJsonObject();
+        boolean latest = canReport(device) && device.has("lat");
+        json.addProperty("rt", latest ? 1 : 0);
+        if (!latest) {
+            json.addProperty("msg", "The device has no new position to report");
+        }
+        return json.toString();
     }
 
     /** udid, year, month -> FootMark: the days of the month with positions. */
