@@ -217,12 +217,7 @@ public class DeviceLocationMapActivity extends CommonActivity {
      * without a valid position leaves the map empty.
      */
     private void updateMarker(final DeviceConfig device) {
-        if (this.deviceMarker != null) {
-            this.deviceMarker.destroy();
-        }
-        if (this.accuracyCircle != null) {
-            this.accuracyCircle.remove();
-        }
+        removeDeviceMarker();
         if (device == null || !DeviceHelper.isPositionValid(device)) {
             return;
         }
@@ -245,6 +240,15 @@ public class DeviceLocationMapActivity extends CommonActivity {
                     drawDeviceMarker(device);
                 }
             }.execute(url);
+        }
+    }
+
+    private void removeDeviceMarker() {
+        if (this.deviceMarker != null) {
+            this.deviceMarker.destroy();
+        }
+        if (this.accuracyCircle != null) {
+            this.accuracyCircle.remove();
         }
     }
 
@@ -304,6 +308,8 @@ public class DeviceLocationMapActivity extends CommonActivity {
             showToast(R.string.device_location_no, Toast.LENGTH_SHORT);
             Logger.warn(TAG, "can't location device " + device.getUdid());
         } else {
+            // a redraw waiting for the photo may end after a later one: the marker drawn last replaces the earlier
+            removeDeviceMarker();
             View view = getLayoutInflater().inflate(R.layout.device_map_marker, null);
             ImageView photo = (ImageView) view.findViewById(R.id.ivPhoto);
             String mainImageUrl = DeviceBizHelper.getEbikeMainImageUrl(this.device);

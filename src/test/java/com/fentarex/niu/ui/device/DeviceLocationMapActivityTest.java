@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 2: a device's address icon in the list opens it on the map, with its marker, battery and place. */
+/** Job 2: a device's address icon in the list opens it on the map, with its marker, battery and place; refresh fetches its new place. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceLocationMapActivityTest {
     private DeviceUser user;
@@ -79,7 +79,7 @@ public class DeviceLocationMapActivityTest {
     }
 
     @Test
-    public void theAddressIconShowsTheDeviceOnTheMap() {
+    public void theAddressIconShowsTheDeviceOnTheMapAndRefreshMovesItToItsNewPlace() {
         // a vehicle as the stand-in binds it, with no e-bike data of the test's
         user.state.bindDevice(user.uid, "d1", "Scooter");
         user.state.addPosition("d1", DeviceUser.now() - 60, 31.2, 121.5, "Main street");
@@ -97,5 +97,10 @@ public class DeviceLocationMapActivityTest {
         assertEquals(121.5, marker(map).getPosition().longitude, 0.01);
         assertEquals("80%", text(map, R.id.loc_map_tvState));
         assertTrue(text(map, R.id.loc_map_tvAddress).contains("Main street"));
+
+        user.state.addPosition("d1", DeviceUser.now(), 31.3, 121.6, "River road");
+        TestScreens.tap(map.findViewById(R.id.loc_map_ivRefresh));
+        TestApp.runUntil(() -> text(map, R.id.loc_map_tvAddress).contains("River road") && marker(map) != null);
+        assertEquals(121.6, marker(map).getPosition().longitude, 0.01);
     }
 }
