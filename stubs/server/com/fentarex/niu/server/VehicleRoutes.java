@@ -73,13 +73,18 @@ final class VehicleRoutes {
         return json.toString();
     }
 
-    /** uid, token, udid -> HomeLastTripResponse: the last trip (lastMile km, lastMileTime) and the total mileage. */
+    /**
+     * uid, token, udid -> HomeLastTripResponse: the last trip (lastMile km, lastMileTime) and the total mileage, from the
+     * device's recorded trips as the e-bike record gives them.
+     */
     static String lastTrip(Request request, StubState state) {
-        JsonObject device = StubServer.boundDevice(request, state);
+        JsonObject ebike = EbicycleRoutes.ebike(state, StubServer.boundDevice(request, state));
         JsonObject json = StubServer.ok();
-        json.addProperty("lastMile", floatOf(device, "last_mile", 0));
-        json.addProperty("lastMileTime", intOf(device, "last_mile_time", 0));
-        json.addProperty("mileage", floatOf(device, "total_mile", 0));
+        for (String key : new String[]{"lastMile", "lastMileTime", "mileage"}) {
+            if (ebike.has(key)) {
+                json.add(key, ebike.get(key));
+            }
+        }
         return json.toString();
     }
 

@@ -77,11 +77,18 @@ public class VehicleNewFragmentTest {
         return shadowOf(app).peekNextStartedActivity();
     }
 
+    /** The car reports a trip of km kilometres due north that ended secondsAgo. */
+    private void trip(int secondsAgo, double km) {
+        int end = (int) (System.currentTimeMillis() / 1000) - secondsAgo;
+        tab.state.addPosition("d1", end - 60, 31.2 - Math.toDegrees(km / 6371), 121.5, "Main street");
+        tab.state.addPosition("d1", end, 31.2, 121.5, "Main street");
+    }
+
     @Test
     public void showsTheVehicleRefreshesAndSwitchesCars() {
         tab.bindVehicle("d1", "scooter").addProperty("battery", 80);
         tab.state.setDeviceField("d1", "lock_status", 10);
-        tab.state.setDeviceField("d1", "last_mile", 3.5);
+        trip(3000, 3.5);
         tab.bindVehicle("d2", "second").addProperty("battery", 40);
         tab.open();
 
@@ -91,7 +98,7 @@ public class VehicleNewFragmentTest {
                 && "Main street".equals(tab.text(R.id.tv_vehicle_address))
                 && "3.5".equals(tab.text(R.id.vehicle_tvLastMile)));
 
-        tab.state.setDeviceField("d1", "last_mile", 7.25);
+        trip(1200, 7.25);
         tab.pullDown();
         TestApp.runUntil(() -> "7.25".equals(tab.text(R.id.vehicle_tvLastMile)));
 
@@ -210,6 +217,9 @@ public class VehicleNewFragmentTest {
         assertEquals("远程供电", TestScreens.text(moto, R.id.tv_title));
         TestScreens.click(moto, R.id.tv_start);
         TestApp.runUntil(() -> "供电成功".equals(TestScreens.text(moto, R.id.tv_complete)));
+        ImageView supplied = (ImageView) moto.findViewById(R.id.iv_complete);
+        assertTrue(supplied.isShown());
+        assertEquals(R.drawable.moto_type_true_image, shadowOf(supplied.getDrawable()).getCreatedFromResId());
         TestApp.runUntil(() -> shadowOf(((ImageView) tab.view(R.id.iv_moto)).getDrawable()).getCreatedFromResId()
                 == R.drawable.vehicle_motorcycle_false_2_image);
         tab.click(R.id.v_lockWrapper_content);
