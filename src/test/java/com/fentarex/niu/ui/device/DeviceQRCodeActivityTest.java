@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.fentarex.niu.R;
@@ -64,7 +65,11 @@ public class DeviceQRCodeActivityTest {
         ByteArrayOutputStream saved = new ByteArrayOutputStream();
         shadowOf(qr.getContentResolver()).setNextDatabaseIdForInserts(1);
         shadowOf(qr.getContentResolver()).registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), saved);
+        View shown = (View) image.getParent();
+        int shownTop = shown.getTop();
         TestScreens.click(qr, R.id.device_qrcode_btnSave);
+        // the code on the screen stays below the header
+        assertEquals(shownTop, shown.getTop());
         assertEquals("The QR code image was saved to the album", ShadowToast.getTextOfLatestToast());
         Bitmap jpeg = BitmapFactory.decodeByteArray(saved.toByteArray(), 0, saved.size());
         // white around the code and under its "Device code" line
