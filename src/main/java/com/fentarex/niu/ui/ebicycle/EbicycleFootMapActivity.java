@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -106,8 +107,9 @@ public class EbicycleFootMapActivity extends CommonActivity {
         findViewById(R.id.play_btn).setOnClickListener(clickListener);
         findViewById(R.id.eb_foot_prev_day).setOnClickListener(clickListener);
         findViewById(R.id.eb_foot_next_day).setOnClickListener(clickListener);
-        View listButton = findViewById(R.id.common_header_iv_right);
+        ImageView listButton = (ImageView) findViewById(R.id.common_header_iv_right);
         listButton.setVisibility(View.VISIBLE);
+        listButton.setImageResource(R.drawable.header_list_new_icon);
         listButton.setOnClickListener(clickListener);
 
         CMapOptions mapOptions = new CMapOptions();

@@ -13,6 +13,7 @@ import android.widget.SeekBar;
 
 import com.fentarex.niu.R;
 import com.fentarex.niu.TestScreens;
+import com.fentarex.niu.ui.device.FootListActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,5 +54,9 @@ public class EbicycleFootMapActivityTest {
         assertTrue(text(map, R.id.tv_time_range).contains("08:0"));
         idleUntil(() -> !map.findViewById(R.id.play_btn).isSelected(), 15000);
         assertEquals(View.GONE, map.findViewById(R.id.time_range_container).getVisibility());
+
+        // the header's list button lists the day's footprints
+        TestScreens.click(map, R.id.common_header_iv_right);
+        EbikeRider.started(FootListActivity.class);
     }
 }
