@@ -190,10 +190,15 @@ public final class SettingsRoutes {
         return StubServer.ok().toString();
     }
 
-    /** multipart uid, token, time, photo -> {photo: the new photo's address}, kept as the photo setting. */
+    /**
+     * multipart uid, token, time, photo -> {photo: the new photo's address}, kept as the photo
+     * setting; the address then serves the uploaded bytes.
+     */
     static String photo(Request request, StubState state) {
         User user = StubServer.user(request, state);
-        String url = "http://img.service.example/user/" + user.uid + "_" + request.params.getOrDefault("time", "0") + ".jpg";
+        String path = "/user/" + user.uid + "_" + request.params.getOrDefault("time", "0") + ".jpg";
+        String url = "http://img.service.example" + path;
+        state.putImage(path, request.files.get("photo"));
         state.setSetting(user, "photo", url);
         return StubServer.ok("photo", url);
     }

@@ -4,7 +4,8 @@
  * 127.0.0.1 for tests and the start runner: start() makes the JVM send its http requests here as a
  * proxy (http.proxyHost/http.proxyPort), and maps https URLs onto plain http through the same proxy.
  * Each request is routed by its URI path whatever the host, and the handler for that path answers
- * JSON computed from the request and from the state earlier requests left in StubState.
+ * JSON computed from the request and from the state earlier requests left in StubState. An image
+ * address (.png/.jpg) no handler takes answers the bytes uploaded there, else one plain placeholder.
  */
 package com.fentarex.niu.server;
 
@@ -13,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,11 +29,14 @@ import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
 
 public class StubServer {
 
@@ -40,11 +45,15 @@ public class StubServer {
         String handle(Request request, StubState state);
     }
 
-    /** One request: method, path, and the query parameters merged with the form body parameters. */
+    /**
+     * One request: method, path, and the query parameters merged with the form body parameters;
+     * files holds the bytes of a multipart body's file parts by field name.
+     */
     public static class Request {
         public final String method;
         public final String path;
         public final Map<String, String> params;
+        public final Map<String, byte[]> files = new LinkedHashMap<>();
 
         public Request(String method, String path, Map<String, String> params) {
             this.method = method;
@@ -58,6 +67,7 @@ public class StubServer {
     }
 
     private static final String HTTPS_INSTALLED = "com.fentarex.niu.server.https";
+    private static final byte[] PLACEHOLDER = placeholder();
     private static StubServer instance;
 
     private final HttpServer http;
@@ -242,18 +252,24 @@ public class StubServer {
         URI uri = exchange.getRequestURI();
         String path = uri.getPath();
         int status = 200;
-        String body;
+        String body = null;
+        String type = "application/json; charset=utf-8";
+        byte[] image = null;
         try {
-            Map<String, String> params = new LinkedHashMap<>();
-            parseQuery(uri.getRawQuery(), false, params);
-            parseBody(exchange, params);
+            Request request = new Request(exchange.getRequestMethod(), path, new LinkedHashMap<>());
+            parseQuery(uri.getRawQuery(), false, request.params);
+            parseBody(exchange, request.params, request.files);
             Handler handler = handlers.get(path);
-            if (handler == null) {
+            if (handler == null && (path.endsWith(".png") || path.endsWith(".jpg"))) {
+                image = state.image(path);
+                image = image != null ? image : PLACEHOLDER;
+                type = URLConnection.guessContentTypeFromName(path);
+            } else if (handler == null) {
                 System.err.println("StubServer: no handler for " + exchange.getRequestMethod() + " " + uri);
                 status = 404;
                 body = error(404, "no handler for " + path);
             } else {
-                body = handler.handle(new Request(exchange.getRequestMethod(), path, params), state);
+                body = handler.handle(request, state);
             }
         } catch (Answer answer) {
             body = answer.body;
@@ -262,8 +278,8 @@ public class StubServer {
             status = 500;
             body = error(1001, String.valueOf(e));
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = image != null ? image : body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -290,7 +306,7 @@ public class StubServer {
         return URLDecoder.decode(form ? s : s.replace("+", "%2B"), StandardCharsets.UTF_8);
     }
 
-    private static void parseBody(HttpExchange exchange, Map<String, String> into) throws IOException {
+    private static void parseBody(HttpExchange exchange, Map<String, String> into, Map<String, byte[]> files) throws IOException {
         byte[] body = readAll(exchange.getRequestBody());
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (body.length == 0 || type == null) {
@@ -299,12 +315,15 @@ public class StubServer {
         if (type.startsWith("application/x-www-form-urlencoded")) {
             parseQuery(new String(body, StandardCharsets.UTF_8), true, into);
         } else if (type.startsWith("multipart/form-data") && type.contains("boundary=")) {
-            parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), into);
+            parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), into, files);
         }
     }
 
-    /** Keeps the plain fields of a multipart body; file parts are named with their file name. */
-    private static void parseMultipart(byte[] body, String boundary, Map<String, String> into) {
+    /**
+     * Keeps the plain fields of a multipart body; file parts are named with their file name, and
+     * their bytes are kept in files.
+     */
+    private static void parseMultipart(byte[] body, String boundary, Map<String, String> into, Map<String, byte[]> files) {
         String text = new String(body, StandardCharsets.ISO_8859_1);
         for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
             int headerEnd = part.indexOf("\r\n\r\n");
@@ -315,18 +334,34 @@ public class StubServer {
             String headers = part.substring(0, headerEnd);
             String name = headers.substring(nameAt + 6, headers.indexOf('"', nameAt + 6));
             int fileAt = headers.indexOf("filename=\"");
+            String content = part.substring(headerEnd + 4);
+            if (content.endsWith("\r\n")) {
+                content = content.substring(0, content.length() - 2);
+            }
             String value;
             if (fileAt >= 0) {
                 value = headers.substring(fileAt + 10, headers.indexOf('"', fileAt + 10));
+                files.put(name, content.getBytes(StandardCharsets.ISO_8859_1));
             } else {
-                String content = part.substring(headerEnd + 4);
-                if (content.endsWith("\r\n")) {
-                    content = content.substring(0, content.length() - 2);
-                }
                 value = content;
             }
             into.put(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
         }
+    }
+
+    /** The image of any address nothing was uploaded to: a PNG of one solid orange square. */
+    private static byte[] placeholder() {
+        BufferedImage image = new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
+        int[] pixels = new int[240 * 240];
+        Arrays.fill(pixels, 0xF08A24);
+        image.setRGB(0, 0, 240, 240, pixels, 0, 240);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

@@ -14,7 +14,7 @@ import java.util.UUID;
 
 /**
  * What the stand-in server knows: users, the devices bound to each, positions per device, messages,
- * settings, safe zones and friends per user, and the splash ad. Records are kept as JSON objects whose keys
+ * settings, safe zones and friends per user, the splash ad and uploaded images. Records are kept as JSON objects whose keys
  * are the field names of the app's entity classes (DeviceConfig, DeviceLocation, Message,
  * SafeRegion, AdObject.AdInfo), so they are answered as they are. The public methods that add
  * things are for tests to seed state; the app's own requests change it through AppRoutes.
@@ -51,6 +51,8 @@ public class StubState {
     private final Map<String, JsonObject> devices = new LinkedHashMap<>();
     private final Map<String, List<JsonObject>> positions = new LinkedHashMap<>();
     private JsonObject ad;
+    /** address path -> the image uploaded there (the user's photo) */
+    private final Map<String, byte[]> images = new LinkedHashMap<>();
     private int nextUid = 10001;
     private int nextId = 1;
 
@@ -276,6 +278,16 @@ public class StubState {
 
     public synchronized void setSetting(User user, String key, String value) {
         user.settings.put(key, value);
+    }
+
+    /** Keeps an uploaded image under the path of its address. */
+    synchronized void putImage(String path, byte[] bytes) {
+        images.put(path, bytes);
+    }
+
+    /** The image uploaded to an address path, or null. */
+    synchronized byte[] image(String path) {
+        return images.get(path);
     }
 
     /** A setting as last set, or null. */

@@ -5,6 +5,8 @@ import static com.fentarex.niu.ui.ebicycle.EbikeRider.idleUntil;
 import static com.fentarex.niu.TestScreens.text;
 import static org.junit.Assert.assertEquals;
 
+import android.widget.ImageView;
+
 import com.fentarex.niu.R;
 import com.fentarex.niu.TestScreens;
 
@@ -33,6 +35,7 @@ public class EbicycleLockOrUnlockActivityTest {
         rider.state.setDeviceField(UDID, "lock_status", 10);
         rider.login();
         EbicycleUnlockTipActivity tip = EbikeRider.open(EbicycleUnlockTipActivity.class);
+        idleUntil(() -> ((ImageView) tip.findViewById(R.id.eb_iv_img)).getDrawable() != null, 10000);
         EbikeRider.click(tip, R.id.eb_unlock_btn);
         EbicycleLockOrUnlockActivity screen = TestScreens.follow(EbicycleLockOrUnlockActivity.class);
 
