@@ -12,7 +12,7 @@ public final class CoordinateTransform {
     }
 
     /** {lat, lng} in the given type ("wgs84"/"gcj02"/"bd09ll"; anything else is treated as gcj02). */
-    static double[] fromWgs84(String coorType, double lat, double lng) {
+    public static double[] fromWgs84(String coorType, double lat, double lng) {
         if ("wgs84".equalsIgnoreCase(coorType) || outOfChina(lat, lng)) {
             return new double[]{lat, lng};
         }

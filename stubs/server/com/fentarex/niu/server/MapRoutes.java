@@ -18,7 +18,7 @@ import java.util.Locale;
  * formula the location stand-in uses), x and y answered Base64-encoded as decimal text, error 0 on success;
  * and Google's reverse geocoding that GoogleGeoCoderImpl calls (maps.googleapis.com/maps/api/geocode/json?latlng=lat,lng),
  * answered as the Baidu geocoding stand-in does, from the same places (PoiSearch.nearestPlace): the address and city of
- * the place nearest to the point, or the point itself written "latitude,longitude" where no place is known.
+ * the place nearest to the point within 2 km, or the point itself written "latitude,longitude" where no place is that near.
  */
 final class MapRoutes {
     private MapRoutes() {
@@ -44,7 +44,7 @@ final class MapRoutes {
         return json.toString();
     }
 
-    /** latlng -> one result (status OK): the nearest place's address and its city (locality), else the point; INVALID_REQUEST without a point. */
+    /** latlng -> one result (status OK): the nearest place's (within 2 km) address and its city (locality), else the point; INVALID_REQUEST without a point. */
     static String geocode(Request request, StubState state) {
         JsonObject json = new JsonObject();
         JsonArray results = new JsonArray();

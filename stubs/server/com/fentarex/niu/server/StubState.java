@@ -1,5 +1,6 @@
 package com.fentarex.niu.server;
 
+import com.baidu.location.CoordinateTransform;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -161,9 +162,13 @@ public class StubState {
     /**
      * Adds a position of a device (time in seconds) and makes it the last position of the device,
      * if one is bound under that udid (the own phone has none). Its record is a sequence number:
-     * the app stores the last one as the device's sync cursor.
+     * the app stores the last one as the device's sync cursor. lat, lng are the fix the device
+     * reports (WGS-84): the Baidu fields lat/lng carry it as given; for the Google map, lat_wgs/lng_wgs
+     * too and lat_gcj/lng_gcj it in GCJ-02 (converted inside China, as the location stand-in converts).
+     * The address and landmark are the same for each.
      */
     public synchronized JsonObject addPosition(String udid, int time, double lat, double lng, String address) {
+        double[] gcj = CoordinateTransform.fromWgs84("gcj02", lat, lng);
         JsonObject point = new JsonObject();
         point.addProperty("id", nextId);
         point.addProperty("record", nextId++);
@@ -172,14 +177,21 @@ public class StubState {
         point.addProperty("begin", time);
         point.addProperty("lat", lat);
         point.addProperty("lng", lng);
-        point.addProperty("address", address);
-        point.addProperty("landmark", address);
+        point.addProperty("lat_gcj", gcj[0]);
+        point.addProperty("lng_gcj", gcj[1]);
+        point.addProperty("lat_wgs", lat);
+        point.addProperty("lng_wgs", lng);
+        for (String system : new String[]{"", "_gcj", "_wgs"}) {
+            point.addProperty("address" + system, address);
+            point.addProperty("landmark" + system, address);
+        }
         point.addProperty("type", 0);
         positions.computeIfAbsent(udid, k -> new ArrayList<>()).add(point);
 
         JsonObject device = devices.get(udid);
         if (device != null) {
-            for (String key : new String[]{"time", "begin", "lat", "lng", "address", "landmark", "type"}) {
+            for (String key : new String[]{"time", "begin", "lat", "lng", "address", "landmark", "type", "lat_gcj", "lng_gcj",
+                    "lat_wgs", "lng_wgs", "address_gcj", "landmark_gcj", "address_wgs", "landmark_wgs"}) {
                 device.add(key, point.get(key));
             }
         }

@@ -29,9 +29,17 @@ import java.util.concurrent.atomic.AtomicReference;
 public class MyLocationManagerTest {
 
     @Test
-    public void phonePositionArrivesWithItsAddress() {
+    public void phonePositionArrivesWithItsAddressNotThatOfAFarPlace() {
         TestApp.restart();
-        assertEquals("52.520000,13.405000", addressOfThePhone().getAddress());
+        PoiInfo paris = new PoiInfo();
+        paris.address = "Place du Trocadero 1, 75016 Paris";
+        paris.location = new LatLng(48.8616, 2.2893);
+        PoiSearch.addPlace(paris);
+        try {
+            assertEquals("52.520000,13.405000", addressOfThePhone().getAddress());
+        } finally {
+            PoiSearch.clearPlaces();
+        }
     }
 
     @Test

@@ -1,7 +1,7 @@
 // Stand-in for the Baidu map search SDK (com.baidu.mapapi.search): the geocoding service. It holds no address data of its
 // own: a reverse geocode answers the address and city of the nearest place given to the POI search stand-in
-// (PoiSearch.addPlace), or, with none, the point itself written as "latitude,longitude" for the address and an empty
-// address component; no nearby POIs. Results arrive on the main thread.
+// (PoiSearch.addPlace) within 2 km of the point, or, with none that near, the point itself written as "latitude,longitude"
+// for the address and an empty address component; no nearby POIs. Results arrive on the main thread.
 package com.baidu.mapapi.search.geocode;
 
 import android.os.Handler;

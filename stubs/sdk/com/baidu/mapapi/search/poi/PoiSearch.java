@@ -2,7 +2,7 @@
 // a run adds with addPlace (none at first); a search answers, on the main thread, the known places in the city searched
 // (places without a city are in every city) whose name or address contains the keyword (NO_ERROR), or that nothing was
 // found (RESULT_NOT_FOUND, no POIs). The geocoding stand-ins (Baidu's GeoCoder, Google's in the server stand-in's MapRoutes)
-// answer from the same places (nearestPlace).
+// answer from the same places (nearestPlace: the nearest within 2 km).
 package com.baidu.mapapi.search.poi;
 
 import android.os.Handler;
@@ -17,6 +17,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PoiSearch {
+
+    /** How far (metres) a place names a point. */
+    private static final double NEAR = 2000;
 
     private static final List<PoiInfo> places = new ArrayList<PoiInfo>();
 
@@ -45,12 +48,12 @@ public class PoiSearch {
         }
     }
 
-    /** The known place nearest to a point, or null when no place with a location is known. */
+    /** The known place nearest to a point within NEAR metres, or null when no place with a location is that near. */
     public static PoiInfo nearestPlace(LatLng point) {
         PoiInfo nearest = null;
         synchronized (places) {
             for (PoiInfo place : places) {
-                if (place.location != null && (nearest == null
+                if (place.location != null && DistanceUtil.getDistance(point, place.location) <= NEAR && (nearest == null
                         || DistanceUtil.getDistance(point, place.location) < DistanceUtil.getDistance(point, nearest.location))) {
                     nearest = place;
                 }

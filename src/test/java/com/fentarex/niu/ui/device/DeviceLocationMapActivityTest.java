@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.location.CoordinateTransform;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
@@ -16,6 +17,7 @@ import com.fentarex.niu.TestApp;
 import com.fentarex.niu.TestScreens;
 import com.fentarex.niu.support.MapApi;
 import com.fentarex.niu.ui.HomeActivity;
+import com.google.android.gms.maps.GoogleMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 /** Job 2: a device's address icon in the list opens it on the map, with its marker, battery and place; refresh fetches its new place. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,5 +106,26 @@ public class DeviceLocationMapActivityTest {
         TestScreens.tap(map.findViewById(R.id.loc_map_ivRefresh));
         TestApp.runUntil(() -> text(map, R.id.loc_map_tvAddress).contains("River road") && marker(map) != null);
         assertEquals(121.6, marker(map).getPosition().longitude, 0.01);
+    }
+
+    @Test
+    public void onTheGoogleMapTheListShowsTheDevicesPlaceAndItsMapOpensThere() {
+        user.bind("d1", "Scooter", DeviceUser.now() - 60);
+        MapApi.switchTo(MapApi.SERVICE_GOOGLE, RuntimeEnvironment.getApplication());
+        user.login();
+        DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+        ListView rows = (ListView) list.findViewById(R.id.device_list);
+        TestApp.runUntil(() -> rows.getChildCount() == 1);
+        assertTrue(((TextView) rows.getChildAt(0).findViewById(R.id.dli_address)).getText().toString().contains("Main street"));
+
+        TestScreens.tap(rows.getChildAt(0).findViewById(R.id.dli_ivAddress));
+        DeviceLocationMapActivity map = TestScreens.follow(DeviceLocationMapActivity.class);
+        AtomicReference<GoogleMap> google = new AtomicReference<>();
+        ((com.google.android.gms.maps.MapView) ((ViewGroup) map.findViewById(R.id.dlm_layoutMap)).getChildAt(0)).getMapAsync(google::set);
+        TestApp.runUntil(() -> google.get() != null && google.get().getCameraPosition().target.latitude != 0);
+        double[] gcj = CoordinateTransform.wgsToGcj(31.2, 121.5);
+        assertEquals(gcj[0], google.get().getCameraPosition().target.latitude, 1e-6);
+        assertEquals(gcj[1], google.get().getCameraPosition().target.longitude, 1e-6);
+        assertTrue(text(map, R.id.loc_map_tvAddress).contains("Main street"));
     }
 }
