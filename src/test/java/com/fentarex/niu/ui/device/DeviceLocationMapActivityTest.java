@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.location.CoordinateTransform;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
@@ -20,8 +21,7 @@ import com.fentarex.niu.support.MapApi;
 import com.fentarex.niu.ui.HomeActivity;
 import com.fentarex.niu.ui.ebicycle.MyStrokeFootMapActivity;
 
-import java.util.ArrayList;
-import java.util.List;
+import com.google.android.gms.maps.GoogleMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** Job 2: a device's address icon in the list opens it on the map, with its marker, battery and place; refresh fetches its new place. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,5 +154,22 @@ public class DeviceLocationMapActivityTest {
         });
         assertTrue(arrowAt.stream().distinct().count() > 10);
         assertTrue(arrowAt.get(arrowAt.size() - 1) - arrowAt.get(0) > mapFrame.getWidth() / 2);
+    }
+
+    /** Through Home on the Google map: the device's map opens at its place (GCJ-02) with its address. */
+    @Test
+    public void onTheGoogleMapTheListShowsTheDevicesPlaceAndItsMapOpensThere() {
+        user.bind("d1", "Scooter", DeviceUser.now() - 60);
+        MapApi.switchTo(MapApi.SERVICE_GOOGLE, RuntimeEnvironment.getApplication());
+        user.login();
+        HomeActivity home = TestScreens.open(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        DeviceLocationMapActivity map = mapFromHome(home);
+        AtomicReference<GoogleMap> google = new AtomicReference<>();
+        ((com.google.android.gms.maps.MapView) ((ViewGroup) map.findViewById(R.id.dlm_layoutMap)).getChildAt(0)).getMapAsync(google::set);
+        TestApp.runUntil(() -> google.get() != null && google.get().getCameraPosition().target.latitude != 0);
+        double[] gcj = CoordinateTransform.wgsToGcj(31.2, 121.5);
+        assertEquals(gcj[0], google.get().getCameraPosition().target.latitude, 1e-6);
+        assertEquals(gcj[1], google.get().getCameraPosition().target.longitude, 1e-6);
+        assertTrue(text(map, R.id.loc_map_tvAddress).contains("Main street"));
     }
 }
