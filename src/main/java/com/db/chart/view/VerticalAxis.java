@@ -73,7 +73,7 @@ public class VerticalAxis extends AxisController {
     void measure() {
         Paint paint = chartView.style.labelPaint;
         float width = 0;
-        if (!chartView.isHideVerLabel()) {
+        if (!chartView.isHideVerLabel() && !chartView.getNotMeaureInnerChartLeft()) {
             for (String label : labels) {
                 width = Math.max(width, paint.measureText(label));
             }
