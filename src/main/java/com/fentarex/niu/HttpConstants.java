@@ -295,7 +295,7 @@ public class HttpConstants {
     public static final String URL_DEVICE_SHARE_STATIC = WEB_URL + "/views/webview/share.html?code={code}";
 
     // 设备追踪
-    public static final String URL_DEVICE_TRACK = URL_HOST + "/device/track?udid={udid}&uid={uid}&token={token}&mode={mode}}";
+    public static final String URL_DEVICE_TRACK = URL_HOST + "/device/track?udid={udid}&uid={uid}&token={token}&mode={mode}";
 
     // 获取设备
     public static final String URL_DEVICE_GET = URL_HOST + "/ebike/device?udid={udid}&uid={uid}&token={token}";
@@ -445,7 +445,7 @@ public class HttpConstants {
     public static final String URL_DEVICE_GET_ALL = URL_HOST + "/device/get?uid={uid}&token={token}";
 
     // 设备绑定
-    public static final String URL_DEVICE_KEY_BIND = URL_HOST + "/device/t100Bind?udid={udid}&uid={uid}&token={token}&id={id}}";
+    public static final String URL_DEVICE_KEY_BIND = URL_HOST + "/device/t100Bind?udid={udid}&uid={uid}&token={token}&id={id}";
 
     // 获取骑行日历
     public static final String URL_DEVICE_MY_STROKE_FOOT_MARK = URL_HOST + "/device/trailsCalendar?uid={uid}&token={token}&udid={udid}&year={year}&month={month}";
@@ -537,7 +537,7 @@ public class HttpConstants {
 
     public static final String URL_EBICYCLE_GUARD = URL_HOST + "/ev/guard?token={token}&udid={udid}&uid={uid}&guard={guard}";
 
-    public static final String URL_EV_TURNON = URL_HOST + "/ev/turnon?udid={udid}&uid={uid}&token={token}&turnon={turnon}}";
+    public static final String URL_EV_TURNON = URL_HOST + "/ev/turnon?udid={udid}&uid={uid}&token={token}&turnon={turnon}";
 
     //上锁信息
     public static final String URL_EBICYCLE_LOCK = URL_HOST + "/ev/lock?token={token}&udid={udid}&uid={uid}&lock={lock}";
