@@ -70,6 +70,7 @@ public class FriendSQLite {
         if (friendList == null || friendList.size() == 0) {
             deleteByUid(uid);
         } else {
+            deleteByUid(uid);
             // 不使用事务，逐条插入
             for (Friend friend : friendList) {
                 c = (int) (insert(uid, friend) + c);
