@@ -179,6 +179,7 @@ public class SafeRegionSQLite {
 		entity.setAddress(cursor.getString(map.get("address")));
 		entity.setMap(cursor.getString(map.get("map")));
 		entity.setUid(cursor.getString(map.get("uid")));
+		entity.setUdid(cursor.getString(map.get("udid")));
 		entity.setLat(cursor.getDouble(map.get("lat")));
 		entity.setLng(cursor.getDouble(map.get("lng")));
 		entity.setRadius(cursor.getInt(map.get("radius")));
