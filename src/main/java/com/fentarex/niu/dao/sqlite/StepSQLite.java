@@ -25,7 +25,8 @@ public class StepSQLite {
     public long store(String date,int step){
         int totalStep = getSteps(date);
         if(totalStep <= 0){
-            return insertSteps(date,step);
+            int updated = updateSteps(date, totalStep + step);
+            return updated > 0 ? updated : insertSteps(date,step);
         }else{
             return updateSteps(date, totalStep + step);
         }
