@@ -45,9 +45,10 @@ public class SportStepTable {
         return sqls;
     }
 
-    public static String deleteRecordSql(final String udid, Date sportDate) {
-        return "delete from " + TABlE_NAME + " where " + SportStepTable.Field.UDID + " =" + udid + " and "
-                + SportStepTable.Field.SPORT_DATE + "=" + sportDate;
+    /** Bind udid and the sport date (as stored) to the two ?, e.g. db.execSQL(sql, new Object[]{udid, date}). */
+    public static String deleteRecordSql() {
+        return "delete from " + TABlE_NAME + " where " + SportStepTable.Field.UDID + " = ? and "
+                + SportStepTable.Field.SPORT_DATE + " = ?";
     }
 
     public static String updateRecordSql(String udid, Date timeStep) {
