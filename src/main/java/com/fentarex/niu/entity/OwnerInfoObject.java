@@ -123,8 +123,8 @@ public class OwnerInfoObject extends BaseResponse implements Serializable {
     }
 
     public static String[] convertBirthdayToYearMonth(long birthdayMillis) {
-        // A value under 13 digits counts as seconds, so 1262304000 becomes 1262304000000 ms.
-        if (String.valueOf(birthdayMillis).length() < 13) {
+        // A value that fits in an int counts as seconds, so 1262304000 becomes 1262304000000 ms.
+        if (birthdayMillis >= Integer.MIN_VALUE && birthdayMillis <= Integer.MAX_VALUE) {
             birthdayMillis = birthdayMillis * 1000;
         }
         Date date = new Date(birthdayMillis);
