@@ -135,6 +135,13 @@ public class SpeedModeActivity extends CommonActivity implements
 								handleSetGearResponse(baseResponse);
 							}
 
+							@Override
+							protected void onResponseUnnormal(Object response) {
+								super.onResponseUnnormal(response);
+								handleSetGearResponse((BaseResponse) response);
+							}
+
+
 							protected void handleSetGearResponse(
 									BaseResponse response) {
 								// Only code 200 starts polling. Any other code reverts the buttons
@@ -146,6 +153,7 @@ public class SpeedModeActivity extends CommonActivity implements
 									Toast.makeText(SpeedModeActivity.this,
 											"设置失败，请稍后重试", Toast.LENGTH_SHORT)
 											.show();
+									dismissLoadingDialog();
 									revertGear();
 								}
 
@@ -179,6 +187,7 @@ public class SpeedModeActivity extends CommonActivity implements
 				elapsedMillis = elapsedMillis + 3000;
 				if (elapsedMillis >= timeoutMillis) {
 					stopPolling();
+					requesting = false;
 					dismissLoadingDialog();
 					Message message = new Message();
 					message.what = 1;
