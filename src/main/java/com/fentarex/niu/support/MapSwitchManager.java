@@ -210,8 +210,7 @@ public class MapSwitchManager {
                             @Override
                             public void onClick(View view, DialogInterface dialog) {
                                 dialog.dismiss();
-                                SharedPreferencesConst.putString(activity, "map_service_tip", "");
-                                switchListener.switchTo("google");
+                                SharedPreferencesConst.putString(activity, "map_service_tip", "google");
                             }
                         }, new CommonDialog.OnClickListener() {
                             @Override
