@@ -93,15 +93,15 @@ public class MapUtils {
                     if ((p2.y - p1.y) * (p3.x - p4.x) - (p2.x - p1.x) * (p3.y - p4.y) == 0) {
                         Logger.debug(logTag, "线段平行，无交点！");
                     } else {
-                        // This is int arithmetic. Products of three coordinates stay in int, and
-                        // division truncates toward zero, so each coordinate is off by less than
-                        // one.
-                        intersection.x = ((p2.x - p1.x) * (p3.x - p4.x) * (p3.y - p1.y) - p3.x * (p2.x - p1.x)
-                            * (p3.y - p4.y) + p1.x * (p2.y - p1.y) * (p3.x - p4.x))
-                            / ((p2.y - p1.y) * (p3.x - p4.x) - (p2.x - p1.x) * (p3.y - p4.y));
-                        intersection.y = ((p2.y - p1.y) * (p3.y - p4.y) * (p3.x - p1.x) - p3.y * (p2.y - p1.y)
-                            * (p3.x - p4.x) + p1.y * (p2.x - p1.x) * (p3.y - p4.y))
-                            / ((p2.x - p1.x) * (p3.y - p4.y) - (p2.y - p1.y) * (p3.x - p4.x));
+                        // This is integer arithmetic. Products of three coordinates are computed in
+                        // long, and division truncates toward zero, so each coordinate is off by less
+                        // than one.
+                        intersection.x = (int) (((long) (p2.x - p1.x) * (p3.x - p4.x) * (p3.y - p1.y) - (long) p3.x * (p2.x - p1.x)
+                            * (p3.y - p4.y) + (long) p1.x * (p2.y - p1.y) * (p3.x - p4.x))
+                            / ((long) (p2.y - p1.y) * (p3.x - p4.x) - (long) (p2.x - p1.x) * (p3.y - p4.y)));
+                        intersection.y = (int) (((long) (p2.y - p1.y) * (p3.y - p4.y) * (p3.x - p1.x) - (long) p3.y * (p2.y - p1.y)
+                            * (p3.x - p4.x) + (long) p1.y * (p2.x - p1.x) * (p3.y - p4.y))
+                            / ((long) (p2.x - p1.x) * (p3.y - p4.y) - (long) (p2.y - p1.y) * (p3.x - p4.x)));
                         // Each product is <= 0 only when the point lies between both endpoints on
                         // that axis. A point beyond either segment is logged and null is returned.
                         if (((intersection.x - p1.x) * (intersection.x - p2.x) <= 0)
