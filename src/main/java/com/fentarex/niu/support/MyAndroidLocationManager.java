@@ -69,6 +69,8 @@ public class MyAndroidLocationManager {
         //获取定位管理器
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         if (locationManager == null) {
+            instance.geoCoder.destroy();
+            instance = null;
             throw new IllegalStateException("can't get LocationManager from context");
         }
 
@@ -76,8 +78,15 @@ public class MyAndroidLocationManager {
         LocationListenerImpl locationListener = instance.new LocationListenerImpl();
         // Both providers report to one listener, at most every 1000 ms and after 1 m of movement.
         // Network fixes are filtered out while GPS is on.
-        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, locationListener);
-        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 1, locationListener);
+        try {
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, locationListener);
+            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 1, locationListener);
+        } catch (RuntimeException e) {
+            locationManager.removeUpdates(locationListener);
+            instance.geoCoder.destroy();
+            instance = null;
+            throw e;
+        }
         instance.locationListener = locationListener;
         instance.locationManager = locationManager;
 
