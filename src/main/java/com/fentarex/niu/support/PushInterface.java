@@ -446,8 +446,10 @@ public class PushInterface {
 	 * 通用的通知被点击后的处理
 	 */
 	public static void onNotificationOpened(Context context, int pushSdk, PushMessage pushMessage) {
-		// A stored alarm message takes precedence over the clicked message.
-		if (pendingMessage != null){
+		// A stored alarm message takes precedence over a missing or alarm-type clicked message.
+		Integer clickedType = pushMessage == null ? null : pushMessage.getType();
+		if (pendingMessage != null && (pushMessage == null || (clickedType != null
+				&& (clickedType == 1003 || clickedType == 1001 || clickedType == 1002)))){
 			pushMessage = pendingMessage;
 		}
 		if(Logger.isDebugEnabled()) {
@@ -587,15 +589,16 @@ public class PushInterface {
 	}
 	private static boolean isAppInBackground(Context context) {
 		ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
-		// A null or empty task list counts as foreground.
-		List<ActivityManager.RunningTaskInfo> apps = am.getRunningTasks(1); // 只取最顶端的task
+		// A null process list, or no entry for this app's process, counts as foreground.
+		List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
 
-		if (apps != null && !apps.isEmpty()) {
-			ComponentName topActivity = apps.get(0).topActivity;
-			Logger.debug(tag, "topActivity:"+topActivity.flattenToString());
-			// Background means the top task's package differs from this app's.
-			if(!topActivity.getPackageName().equals(context.getPackageName())) { // 顶端不是本应用，即在后台
-				return true;
+		if (processes != null) {
+			for (ActivityManager.RunningAppProcessInfo info : processes) {
+				// Background means this app's process is not at foreground importance.
+				if (context.getPackageName().equals(info.processName)) {
+					Logger.debug(tag, "importance:" + info.importance);
+					return info.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+				}
 			}
 		}
 
