@@ -220,6 +220,10 @@ public class StepDetect {
 		}
 
 		if (executor != null && !executor.isShutdown()) {
+			if (!stepTimestamps.isEmpty()) {
+				saveSteps(stepTimestamps.size());
+				stepTimestamps.clear();
+			}
 			executor.shutdown();
 		}
 
