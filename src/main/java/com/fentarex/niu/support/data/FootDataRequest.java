@@ -186,8 +186,6 @@ public class FootDataRequest extends BaseDataRequest {
                             if (!listener.onErrorResponse(e, 1)) {
                                 super.onErrorResponse(error);
                             }
-
-                            listener.onErrorResponse(e, 1);
                         }
 
                         public boolean onPreRequest() {
@@ -344,8 +342,6 @@ public class FootDataRequest extends BaseDataRequest {
                 if (!listener.onErrorResponse(e, 1)) {
                     super.onErrorResponse(error);
                 }
-
-                listener.onErrorResponse(e, 1);
             }
 
             public boolean onPreRequest() {
@@ -403,7 +399,8 @@ public class FootDataRequest extends BaseDataRequest {
 
                     public void onFinish(MyStorkeFootMapListResponse response, boolean isNormal) {
                         super.onFinish(response, isNormal);
-                        if (!isNormal) {
+                        // A null response is a network error that onErrorResponse already reported.
+                        if (!isNormal && response != null) {
                             listener.onErrorResponse(DataRequestException.fromResponse(new BaseResponse()), 1);
                         }
                     }
@@ -413,8 +410,6 @@ public class FootDataRequest extends BaseDataRequest {
                         if (!listener.onErrorResponse(e, 1)) {
                             super.onErrorResponse(error);
                         }
-
-                        listener.onErrorResponse(e, 1);
                     }
 
                     public boolean onPreRequest() {
@@ -433,7 +428,9 @@ public class FootDataRequest extends BaseDataRequest {
                             List<MyStorkeLocationBean> beanList = new ArrayList<>();
                             List<MyStrokeTripInfo> tripList = new ArrayList<>();
                             for (int i = 0; i < footResponse.getTrips().size(); i++) {
-                                beanList.addAll(footResponse.getTrips().get(i).getTrail_mileage());
+                                if (footResponse.getTrips().get(i).getTrail_mileage() != null) {
+                                    beanList.addAll(footResponse.getTrips().get(i).getTrail_mileage());
+                                }
                                 MyStorkeFootMapListResponse.TripsBean bean = footResponse.getTrips().get(i);
                                 List<MyStorkeLocationBean> locations = bean.getTrail_mileage();
                                 MyStrokeTripInfo tripInfo = new MyStrokeTripInfo();
