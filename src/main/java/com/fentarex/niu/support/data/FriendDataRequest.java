@@ -49,8 +49,6 @@ public class FriendDataRequest extends BaseDataRequest {
                         if (!listener.onErrorResponse(e, 1)) {
                             super.onErrorResponse(error);
                         }
-
-                        listener.onErrorResponse(e, 1);
                     }
                 }, urlVariables);
     }
