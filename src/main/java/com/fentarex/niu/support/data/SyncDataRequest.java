@@ -710,7 +710,8 @@ public class SyncDataRequest {
                                     // The cached device location only moves forward in time. An
                                     // equal time also overwrites, which copies in the geocoded
                                     // address.
-                                    if (device != null && (device.getTime() == null || device.getTime() <= item.getTime())) {
+                                    if (device != null && (device.getTime() == null
+                                            || (item.getTime() != null && device.getTime() <= item.getTime()))) {
                                         Logger.debug(TAG, "reverseLocation onfinish, update device location");
                                         device.copyLocationInfo(item);
                                         deviceManager.updateLocation(item);
