@@ -71,7 +71,7 @@ public class CoordConvertor {
 				boolean hasNetwork = super.onPreRequest();
 				if (!hasNetwork) {
 					// 没有网络，直接将原始坐标返回给调用方
-					listener.onFinish(requestLatLng, false, true);
+					listener.onFinish(requestLatLng, false, false);
 				}
 
 				return hasNetwork;
