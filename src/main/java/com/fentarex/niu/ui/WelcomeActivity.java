@@ -300,7 +300,7 @@ public class WelcomeActivity extends BaseActivity {
                         return;
                     }
 
-                    String redirect = entity.getCover().getLink();
+                    String redirect = entity.getCover() != null ? entity.getCover().getLink() : null;
                     mUrl = redirect;
 
                     // The response is saved, then read back and parsed again. apply() updates the
@@ -490,7 +490,10 @@ public class WelcomeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         Logger.debug(TAG, "界面是不是消失掉了：WelcomeActivity + onDestroy ");
-        // Drops pending countdown and fallback messages so none navigates after destroy.
+        // Stops the countdown and drops pending countdown and fallback messages so none navigates after destroy.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
         }
