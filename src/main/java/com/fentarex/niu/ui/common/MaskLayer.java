@@ -242,8 +242,8 @@ public class MaskLayer {
 		if (callback != null) {
 			final int[] location1 = { leftMargin < 0 ? 0 : leftMargin,
 					rightMargin < 0 ? 0 : rightMargin };
-			final int[] imgSize1 = { textSize[0] + borderPx * 2,
-					textSize[1] + borderPx * 2 };
+			final int[] imgSize1 = { textWidth + borderPx * 2,
+					textHeight + borderPx * 2 };
 			callback.onAddCoverImg(idIndex, location1, imgSize1);
 		}
 	}
