@@ -50,7 +50,7 @@ public class WifiPswDialog extends Dialog {
 			// Cancel reports null and uses cancel(), which also fires any OnCancelListener. Any
 			// other id counts as confirm and reports the text, which may be empty.
 			if (view.getId() == R.id.wifiDialogCancel) {// 取消
-				pswEdit = null;
+				pswEdit.setText("");
 				dialogListener.back(null);
 				cancel();
 			} else {// 确定
