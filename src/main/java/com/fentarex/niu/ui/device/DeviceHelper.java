@@ -543,7 +543,7 @@ public class DeviceHelper {
 	public static String formatSafeRegionDesc(Context context, SafeRegion region) {
         String name = region.getAddress();
         if (StringUtils.isBlank(name) ) {
-            name = region.getLandmark() + " " + context.getString(R.string.device_nearby_format, region.getRadius());
+            name = region.getLandmark();
         }
         
         if (StringUtils.isBlank(name)) {
