@@ -312,7 +312,7 @@ public class DeviceLocationMapActivity extends CommonActivity {
             removeDeviceMarker();
             View view = getLayoutInflater().inflate(R.layout.device_map_marker, null);
             ImageView photo = (ImageView) view.findViewById(R.id.ivPhoto);
-            String mainImageUrl = DeviceBizHelper.getEbikeMainImageUrl(this.device);
+            String mainImageUrl = DeviceBizHelper.getEbikeMainImageUrl(device);
             MyUIL.displayImageWithPlaceHolder(mainImageUrl, photo, R.drawable.defult_car_icon, null);
             TextView name = (TextView) view.findViewById(R.id.device_map_marker_tvName);
             name.setText(DeviceHelper.formatName(device));
@@ -352,6 +352,7 @@ public class DeviceLocationMapActivity extends CommonActivity {
      */
     private void refreshDevice() {
         bindDevice(this.udid);
+        this.device = UserMemoryCache.getInstance().getDeviceOrMyPhone(this.udid);
         updateMarker(this.device);
     }
 
