@@ -344,6 +344,10 @@ public class DeviceMapMarkerImageManager
         {
             DeviceHelper.setFirstAidPhotoFilter(ivPhoto);
         }
+        else
+        {
+            ivPhoto.clearColorFilter();
+        }
 
 
         // Only the photo is recorded, because ImagePhotoInfo.hasChange compares nothing else.
