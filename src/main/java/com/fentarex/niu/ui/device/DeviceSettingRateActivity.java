@@ -37,7 +37,7 @@ public class DeviceSettingRateActivity extends CommonActivity {
 
 	/**
 	 * mode starts as the device's stored mode and changes only when a list row is tapped. interval
-	 * stays 0 until a row is tapped.
+	 * starts as that mode's interval, or 0 when the mode is not listed.
 	 */
 	private int mode;
 	private int interval;
@@ -118,6 +118,9 @@ public class DeviceSettingRateActivity extends CommonActivity {
 		// This is null when the device's mode is not among the category's modes. showRemark then
 		// clears the remark text.
 		final LocationRate currItem = deviceCategory.getLocationRate(mode);
+		if (currItem != null) {
+			interval = currItem.getInterval();
+		}
 		showRemark(currItem);
 
 		// The adapter marks the device's stored mode as selected. setMode in the click handler
