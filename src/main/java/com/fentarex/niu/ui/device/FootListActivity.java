@@ -354,6 +354,9 @@ public class FootListActivity extends CommonActivity implements View.OnClickList
                     // Picking the day already shown causes no reload. Another day reloads with
                     // reset, which also rebuilds the week strip around it.
                     if (!DateUtils.isSameDay(tmp, date)) {
+                        tripStarts = null;
+                        tripEnds = null;
+                        tripMarkers = null;
                         date = tmp;
                         loadFootList(date, true, 0);
                     }
@@ -372,6 +375,11 @@ public class FootListActivity extends CommonActivity implements View.OnClickList
     private void loadFootList(final Date date, boolean reset, final int flag) {
         // The field is set before the reset block so that the new week strip and the date label
         // use the new day.
+        if (!DateUtils.isSameDay(date, this.date)) {
+            tripStarts = null;
+            tripEnds = null;
+            tripMarkers = null;
+        }
         this.date = date;
         if (reset) {
             locations.clear();
@@ -420,7 +428,8 @@ public class FootListActivity extends CommonActivity implements View.OnClickList
                      // its title row. For two trips this gives [a0..a3, T1, sep, b0..b2, T2].
                      // After the reverse below, each title heads its trip.
                      String tripTitle = getString(R.string.device_foot_trip_title);
-                     // Without trip arrays (opened from FootMapActivity) the points are listed
+                     // Without trip arrays (opened from FootMapActivity, or after another day
+                     // was chosen) the points are listed
                      // under a date header (first after the reverse below), without trip titles.
                      if (tripStarts == null) {
                          deviceLocations.addAll(locations);
