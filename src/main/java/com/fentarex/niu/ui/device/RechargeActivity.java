@@ -97,6 +97,7 @@ public class RechargeActivity extends CommonActivity {
      * until the touch ends.
      */
     private boolean                                      autoScroll               = true;
+    private volatile boolean                             destroyed                = false;
     private List<ImageView>       advViews                = new ArrayList<ImageView>();;
     private List<RechargeImageInfo>                      banners;                                 // 广告列表
 
@@ -162,6 +163,8 @@ public class RechargeActivity extends CommonActivity {
 
     @Override
     protected void onDestroy() {
+        destroyed = true;
+        pageHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -329,7 +332,7 @@ public class RechargeActivity extends CommonActivity {
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            while (true) {
+                                            while (!destroyed) {
                                                 if (autoScroll) {
                                                     pageHandler.sendEmptyMessage(pageIndex.get());
                                                     advancePage();
@@ -397,6 +400,7 @@ public class RechargeActivity extends CommonActivity {
                                 // position indexes products directly because the adapter wraps
                                 // that same list.
                                 selectedProduct = products.get(position);
+                                gridAdapter.setSelectedPid(selectedProduct.getPid());
                                 updatePriceView(selectedProduct);
                             }
                         });
