@@ -53,9 +53,11 @@ import com.fentarex.niu.util.Validator;
 import com.fentarex.niu.widget.rangebar.RangeBar;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.http.util.TextUtils;
@@ -167,7 +169,7 @@ public class SafeRegionMapActivity extends CommonActivity implements View.OnClic
 
         UserMemoryCache cache = UserMemoryCache.getInstance();
 
-        DecimalFormat format = new DecimalFormat("#.######");
+        DecimalFormat format = new DecimalFormat("#.######", DecimalFormatSymbols.getInstance(Locale.US));
 
         Map<String, String> params = new HashMap<String, String>();
 
