@@ -463,7 +463,7 @@ public class EbicycleCheckingActivity extends CommonActivity {
 
             Map<Integer, Integer> pinfo = resultData.getItems();
             List<EbicycleCheckSubItem> subItems = checkItemAdapter.getCheckItemAtIndex(index);
-            for (EbicycleCheckSubItem subItem : subItems) {
+            for (EbicycleCheckSubItem subItem : subItems != null ? subItems : new ArrayList<EbicycleCheckSubItem>()) {
                 if (pinfo.get(subItem.getKey()) != null && pinfo.get(subItem.getKey()) == 0) {
                     rt = 14;
                     break;
@@ -642,6 +642,9 @@ public class EbicycleCheckingActivity extends CommonActivity {
                     List<EbicycleCheckItem> items = checkItemAdapter.getCheckItem();
                     for (EbicycleCheckItem item : items) {
                         List<EbicycleCheckSubItem> subItems = item.getSubItems();
+                        if (subItems == null) {
+                            continue;
+                        }
                         for (EbicycleCheckSubItem subItem : subItems) {
                             if (map.get(subItem.getKey()) != null && map.get(subItem.getKey()) == 0) {
                                 ArrayList<String> list = abnormalItem.get(item.getName());
