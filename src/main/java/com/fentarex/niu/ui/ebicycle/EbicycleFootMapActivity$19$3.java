@@ -33,7 +33,7 @@ class EbicycleFootMapActivity$19$3 implements Runnable
                 // locations must hold at least as many entries as pointMarkers.
                 DeviceLocation location = (DeviceLocation)this.thread.activity.locations.get(i);
                 // Same time choice as the playback loop: begin when positive, otherwise time.
-                long timeValue = location.getBegin().intValue() > 0 ? location.getBegin().intValue() : location.getTime().intValue();
+                long timeValue = location.getBegin() != null && location.getBegin().intValue() > 0 ? location.getBegin().intValue() : location.getTime().intValue();
                 int progress = EbicycleFootMapActivity.access$10900(this.thread.activity, timeValue);
                 CMarker marker = (CMarker)this.thread.activity.pointMarkers.get(i);
                 if ((progress <= this.thread.val$progress) && (!marker.isVisible()))
