@@ -165,10 +165,10 @@ public class EbicycleFootMapActivity extends CommonActivity {
     };
 
     /**
-     * Moves to the day before or after; never past today. Ignored while playing.
+     * Moves to the day before or after; never past today. Ignored while playing or before the map is ready.
      */
     private void changeDay(int days) {
-        if (playing) {
+        if (playing || map == null) {
             return;
         }
         Calendar calendar = Calendar.getInstance();
