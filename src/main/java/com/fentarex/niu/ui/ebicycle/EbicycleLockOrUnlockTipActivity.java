@@ -157,10 +157,11 @@ public class EbicycleLockOrUnlockTipActivity extends CommonActivity implements D
                                 long time = 0;
                                 boolean sendingRetry1s[] = {true}; //true 未发送过，false 已发送过
                                 boolean sendingRetry15s[] = {true}; //true 未发送过，false 已发送过
-                                // The loop ends only when lockResult turns true. That happens when
+                                // The loop ends when the screen is destroyed or when lockResult
+                                // turns true. The latter happens when
                                 // a status poll reports lock_act 20, or when a cancel request
                                 // returns code 200.
-                                while (!lockResult) {
+                                while (!lockResult && !destroyed) {
                                     try {
                                         Thread.sleep(500);
                                         // time counts only the sleeps, not how long each status
@@ -225,6 +226,9 @@ public class EbicycleLockOrUnlockTipActivity extends CommonActivity implements D
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
                                     }
+                                }
+                                if (destroyed) {
+                                    return;
                                 }
                                 // The loop runs on a worker thread, so stopping the bar is posted
                                 // to the UI handler as message 1.
@@ -300,7 +304,7 @@ public class EbicycleLockOrUnlockTipActivity extends CommonActivity implements D
         btnLock.setVisibility(View.INVISIBLE);
         int lockAction = 0; // 默认是开锁
         // Only NEW_LOCK_YES locks. Every other operation value sends 0. On success the bar
-        // restarts with type PROGRESS_70. Errors are ignored.
+        // restarts with type PROGRESS_70. On error the button comes back and the message is toasted.
         if (operation == NEW_LOCK_YES) {
             lockAction = 1; // 1:加锁
         } else if (operation == NEW_LOCK_NO) {
@@ -318,6 +322,8 @@ public class EbicycleLockOrUnlockTipActivity extends CommonActivity implements D
 
                     @Override
                     public boolean onErrorResponse(DataRequestException e, int action) {
+                        btnLock.setVisibility(View.VISIBLE);
+                        Toast.makeText(EbicycleLockOrUnlockTipActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                         return false;
                     }
                 });
@@ -806,6 +812,7 @@ public class EbicycleLockOrUnlockTipActivity extends CommonActivity implements D
     }
 
     private boolean progressStop;
+    private volatile boolean destroyed;
 
     /**
      * The bleFlag parameter shadows the field of the same name. Value 0 means success, 1 means
@@ -817,6 +824,7 @@ public class EbicycleLockOrUnlockTipActivity extends CommonActivity implements D
         Log.i(TAG, "bleLockResult: ＝＝＝＝＝＝");
         if (bleFlag == 0) {
             Log.i(TAG, "bleLockResult: 锁车／解锁成功");
+            mBleStatus = bleFlag;
 
             btnLock.post(new Runnable() {
                 @Override
@@ -859,6 +867,8 @@ public class EbicycleLockOrUnlockTipActivity extends CommonActivity implements D
     @Override
     protected void onDestroy() {
         Log.i(TAG, "onDestroy: 1");
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
         Log.i(TAG, "onDestroy: 2");
         if (mDataViewInterface != null) {
