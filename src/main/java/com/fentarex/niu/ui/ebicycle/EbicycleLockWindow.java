@@ -388,6 +388,9 @@ public class EbicycleLockWindow extends PopupWindow {
  				}
  				
  				if (action.equals("com.fentarex.niu.intent.action.EBICYCLE_LOCK_FINISH")) {
+ 					if (operation == null) {
+ 						return;
+ 					}
  					//根据消息更新状态
  					EbicycleIntelligentObject object = EbicycleIntelligentObject.getFromIntent(intent);
  					
