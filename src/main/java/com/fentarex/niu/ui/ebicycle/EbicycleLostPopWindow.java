@@ -174,6 +174,16 @@ public class EbicycleLostPopWindow extends PopupWindow{
 	public void setFlag(int stateFlag)
 	{
 		state = stateFlag;
+		if(state == 1)
+		{
+			slideText.setVisibility(View.VISIBLE);
+			slideText.setText(context.getString(R.string.eb_slide_close));
+			slideText.setTextColor(context.getResources().getColor(R.color.white));
+			title.setText(context.getString(R.string.eb_open_lost_title));
+			stateText.setVisibility(View.VISIBLE);
+			stateText.setText(context.getString(R.string.eb_open));
+			slideSwitch.setChecked(false);
+		}
 	}
 
 	public void setOnFinishListener(OnFinishListener listener)
@@ -490,6 +500,8 @@ public class EbicycleLostPopWindow extends PopupWindow{
 		// Restores full window opacity for the owning Activity; the cast holds because the
 		// constructor takes an Activity.
 		super.dismiss();
+		stopTimer();
+		clearMessages();
 		float alpha = 1.0f;                          //背景恢复不透明
 		setWindowAlpha(alpha,(Activity) context);
 	}
