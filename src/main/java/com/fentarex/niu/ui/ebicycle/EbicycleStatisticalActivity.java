@@ -180,6 +180,7 @@ public class EbicycleStatisticalActivity extends CommonActivity {
                     dayPager.setCurrentItem(last);
                     updatePageSummary(dayPager, last);
                 }
+                break;
             }
             case 1: {
                 monthAdapter = new EbicycleStaticAdapter(dataList, type, screenWidth, mileMax, energyMax, speedMax, redMax, chooseDataCallback);
@@ -339,6 +340,7 @@ public class EbicycleStatisticalActivity extends CommonActivity {
             @Override
             public void onPageSelected(int i) {
                 Log.i("sdfddfdffde", "onPageSelected```: " + i);
+                updatePageSummary(dayPager, i);
                 // This is a static field shared by every ChartView. onDestroy resets it.
                 ChartView.currentSetIndex = i;
             }
