@@ -35,8 +35,8 @@ public class EbicycleTripDialog {
     private View dialogView=null;
     private Context context=null;
     /**
-     * The dialog view is inflated up front, but the dialog is shown only after loadTripData
-     * succeeds.
+     * The dialog view is inflated up front. With a summary the dialog is shown at once; without
+     * one it is shown only after loadTripData succeeds.
      */
     AlertDialog dialog;
     private String udid;
@@ -73,6 +73,9 @@ public class EbicycleTripDialog {
                     }
                 }
             }).start();
+        }else{
+            bindSummary(summary);
+            showDialog();
         }
     }
 
