@@ -454,7 +454,7 @@ public class MyStrokeFootAnim {
                                     (int) (touchLayoutRight + event.getRawX() - downRawX),
                                     touchLayoutBottom);
                             //关联地图的位置信息
-                            float leftDis = touchLayoutLeft + event.getRawX() - downRawX - layoutWidth;
+                            float leftDis = touchLayoutLeft + event.getRawX() - downRawX - viewLeft;
                             // Clamp to 0..maxSlideLength so percent stays within 0..1. For
                             // example, 450 of 900 gives 0.5.
                             if (leftDis < 0) {
@@ -473,7 +473,7 @@ public class MyStrokeFootAnim {
 
                         // Same position-to-percent mapping as in ACTION_MOVE, now committed as
                         // playTime and map time.
-                        float leftDis = touchLayoutLeft + event.getRawX() - downRawX - layoutWidth;
+                        float leftDis = touchLayoutLeft + event.getRawX() - downRawX - viewLeft;
                         Log.i(logTag, "滑块距离左边屏幕的距离是多少：" + leftDis);
                         if (leftDis < 0) {
                             leftDis = 0;
