@@ -471,7 +471,7 @@ public class MyStrokeFootAnim1 {
                                             - touchDownX),
                                     dragStartBottom);
                             //滑块可以拖动的距离
-                            float carX = (dragStartLeft + event.getRawX()-touchDownX) - carWidth;
+                            float carX = (dragStartLeft + event.getRawX()-touchDownX) - viewLeft;
                             if(carX <0){
                                 carX = 0;
                             }
@@ -493,7 +493,7 @@ public class MyStrokeFootAnim1 {
                         break;
                     case MotionEvent.ACTION_UP:
                         //显现出move起始坐标的真是值
-                        float carX = (dragStartLeft + event.getRawX()-touchDownX) - carWidth;
+                        float carX = (dragStartLeft + event.getRawX()-touchDownX) - viewLeft;
                         Log.i(logTag, "滑块距离左边屏幕的距离是多少："+carX);
                         if(carX <0){
                             carX = 0;
