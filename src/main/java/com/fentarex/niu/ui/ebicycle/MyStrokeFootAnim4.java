@@ -472,7 +472,7 @@ public class MyStrokeFootAnim4 {
                         // 滑动父容器 起始位置
                         carLayout.layout((int) (startLeft + event.getRawX() - downX), startTop, (int) (startRight + event.getRawX() - downX), startBottom);
                         // 滑出到最左位置 到 手指按下去的位置 之间的距离
-                        float distanceX1 = startLeft + event.getRawX() - downX - containerWidth;
+                        float distanceX1 = startLeft + event.getRawX() - downX - viewLeft;
                         float fraction;
                         if (distanceX1 < 0) {
                             distanceX1 = 0;
@@ -487,7 +487,7 @@ public class MyStrokeFootAnim4 {
 
                 case MotionEvent.ACTION_UP:
                     // 获取移动的距离
-                    float distanceX = startLeft + event.getRawX() - downX - containerWidth;
+                    float distanceX = startLeft + event.getRawX() - downX - viewLeft;
                     Log.i(logTag, "滑块距离左边屏幕的距离是多少：" + distanceX);
                     if (distanceX < 0) {
                         distanceX = 0;
@@ -591,7 +591,7 @@ public class MyStrokeFootAnim4 {
                 double fraction1 = (distance - mapPoints.get(i).getSl()) / mapPoints.get(i).getL();
                 double x = mapPoints.get(i - 1).getX() + fraction1 * (mapPoints.get(i).getX() - mapPoints.get(i - 1).getX());
                 double y = mapPoints.get(i - 1).getY() + fraction1 * (mapPoints.get(i).getY() - mapPoints.get(i - 1).getY());
-                break;
+                return new MyStrokePoint((float) x, (float) y);
             }
         }
         return null;
