@@ -416,6 +416,9 @@ public class MyStrokeFootAnim5 {
         if (pointAnimator != null) {
             pointAnimator.cancel();
         }
+        if (objectAnimator != null) {
+            objectAnimator.cancel();
+        }
         isPaused = true;
         // Reports 0 as the pause time. currentPlayTime itself is left unchanged.
         if (listener != null)
@@ -475,7 +478,7 @@ public class MyStrokeFootAnim5 {
                         carLayout.layout((int) (touchStartLeft + event.getRawX() - touchDownX), touchStartTop,
                                 (int) (touchStartRight + event.getRawX() - touchDownX), touchStartBottom);
 
-                        float dis =   touchStartLeft + event.getRawX() - touchDownX -layoutWidth;
+                        float dis =   touchStartLeft + event.getRawX() - touchDownX -viewLeft;
                         float distance = dis < 0 ? 0 : dis;
                         distance = distance > slideRange ? slideRange :distance;
                         // The fraction is clamped to 0..1 before it is mapped onto the route.
@@ -489,7 +492,7 @@ public class MyStrokeFootAnim5 {
                                 (int)(point.getX()+mapWidth), (int)(point.getY()+mapHeight));
                         break;
                     case MotionEvent.ACTION_UP:
-                        float distance1 = touchStartLeft + event.getRawX() - touchDownX -layoutWidth;
+                        float distance1 = touchStartLeft + event.getRawX() - touchDownX -viewLeft;
                         Log.i(TAG, "滑块距离左边屏幕的距离是多少："+distance1);
 
                         distance1 = distance1 < 0 ? 0 : distance1;
