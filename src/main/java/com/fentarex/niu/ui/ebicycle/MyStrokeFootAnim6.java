@@ -491,10 +491,10 @@ public class MyStrokeFootAnim6 {
                         } else {
                             carLayout.layout((int) (startLeft + event.getRawX() - touchDownX), startTop, (int) (startRight + event.getRawX() - touchDownX), startBottom);
 
-                            // E.g. left edge 300 dragged by +100 with width 200 gives 200; clamped
+                            // E.g. left edge 300 dragged by +100 with line left 200 gives 200; clamped
                             // to [0, maxSlideLength], so 800 gives fraction 0.25. If
                             // maxSlideLength is 0 the fraction is 0/0, which gives NaN.
-                            float slideLength = startLeft + event.getRawX() - touchDownX - layoutWidth;
+                            float slideLength = startLeft + event.getRawX() - touchDownX - viewLeft;
                             slideLength = slideLength < 0 ? 0 : slideLength;//最小为0
                             slideLength = slideLength > maxSlideLength ? maxSlideLength : slideLength;
                             final float realFraction = slideLength / maxSlideLength;
@@ -508,7 +508,7 @@ public class MyStrokeFootAnim6 {
 
                         break;
                     case MotionEvent.ACTION_UP:
-                        float slideLength = startLeft + event.getRawX() - touchDownX - layoutWidth;
+                        float slideLength = startLeft + event.getRawX() - touchDownX - viewLeft;
                         Log.i(TAG, "滑块距离左边屏幕的距离是多少：" + slideLength);
                         slideLength = slideLength < 0 ? 0 : slideLength;//最小为0
 
