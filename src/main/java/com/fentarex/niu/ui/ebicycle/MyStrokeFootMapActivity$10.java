@@ -10,7 +10,13 @@ class MyStrokeFootMapActivity$10 implements Runnable
     public void run() {
         try {
             Thread.sleep(500L);
-            activity.guideView.setVisibility(View.GONE);
+            final View guideView = activity.guideView;
+            guideView.post(new Runnable() {
+                @Override
+                public void run() {
+                    guideView.setVisibility(View.GONE);
+                }
+            });
         }
         catch (InterruptedException e) {
             e.printStackTrace();
