@@ -492,7 +492,9 @@ public class MyStrokeFootMapActivity extends CommonActivity implements DialogInt
                                 // Makes resetMapData clear all overlays, and the mask is redrawn
                                 // right after.
                                 reloading = true;
-                                resetMapData(true);
+                                synchronized (lock) {
+                                    resetMapData(true);
+                                }
                                 drawMapMask();
                                 String current = DataFormat.dateToString(selectedDate, getString(R.string.eb_date_formats));
                                 boolean found = false;
@@ -538,7 +540,9 @@ public class MyStrokeFootMapActivity extends CommonActivity implements DialogInt
                                     bottomFootContent.setVisibility(View.GONE);
                                 }
                                 reloading = true;
-                                resetMapData(true);
+                                synchronized (lock) {
+                                    resetMapData(true);
+                                }
                                 drawMapMask();
                                 String current = DataFormat.dateToString(selectedDate, getString(R.string.eb_date_formats));
                                 boolean found = false;
@@ -1119,6 +1123,8 @@ public class MyStrokeFootMapActivity extends CommonActivity implements DialogInt
                         // trip once the map is ready.
                         if (normal) {
                             initMap(savedInstanceState);
+                            loadDateRange(1);
+                            loadDateRange(2);
                         } else {
                             loadFootMap(deviceUdid, selectedDate, 999);
                         }
@@ -1539,6 +1545,7 @@ public class MyStrokeFootMapActivity extends CommonActivity implements DialogInt
             public boolean onErrorResponse(DataRequestException ex, int id) {
                 // A failed request shows the empty view.
                 updateTripButtons(0);
+                dismissLoadingDialog();
                 return false;
             }
         };
@@ -3088,6 +3095,8 @@ public class MyStrokeFootMapActivity extends CommonActivity implements DialogInt
         gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
         gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
         gl.glDisable(GL10.GL_BLEND);
+        gl.glDeleteTextures(1, new int[]{textureId}, 0);
+        textureId = -1;
         // Frees the rotated copy made above, never the source icon, as long as the rotation is
         // non-zero.
         bitmap.recycle();
@@ -3145,8 +3154,8 @@ public class MyStrokeFootMapActivity extends CommonActivity implements DialogInt
                         instance.add(Calendar.MONTH, -1);
                         int year = instance.get(Calendar.YEAR);
                         int month = instance.get(Calendar.MONTH) + 1;
-                        if (DataFormat.getYearMonth(instance.getTime()) > DataFormat.getYearMonth(new Date())) {
-                            Log.i("MyStrokeFootMapActivity", "onSuccessResponse:选择行程日期超过本月 ");
+                        if (DataFormat.getYearMonth(date1) > DataFormat.getYearMonth(instance.getTime())) {
+                            Log.i("MyStrokeFootMapActivity", "onSuccessResponse: 超过最早时间");
                         } else {
                             footDataRequest.getMyStrokeDate(deviceUdid, year, month, this, true);
                         }
@@ -3155,8 +3164,8 @@ public class MyStrokeFootMapActivity extends CommonActivity implements DialogInt
                         int year = instance.get(Calendar.YEAR);
                         int month = instance.get(Calendar.MONTH) + 1;
                         int yearMonth = DataFormat.getYearMonth(instance.getTime());
-                        if (DataFormat.getYearMonth(date1) > yearMonth) {
-                            Log.i("MyStrokeFootMapActivity", "onSuccessResponse: 超过最早时间");
+                        if (yearMonth > DataFormat.getYearMonth(new Date())) {
+                            Log.i("MyStrokeFootMapActivity", "onSuccessResponse:选择行程日期超过本月 ");
                         } else {
                             footDataRequest.getMyStrokeDate(deviceUdid, year, month, this, true);
                         }
@@ -3630,7 +3639,9 @@ public class MyStrokeFootMapActivity extends CommonActivity implements DialogInt
         // first. With no trip at `index`, all of the day's locations are used, passed through the
         // same filter.
         List<MyStrokeTripInfo> myStrokeTripInfos = myStrokeFootMapObject.getMyStrokeTripInfos();
-        resetMapData(false);
+        synchronized (lock) {
+            resetMapData(false);
+        }
         Log.w(TAG, "显示全部轨迹点:" + tripMode);
         // The endpoint bitmaps are swapped here, and the GL callback reads them on the next frame.
         if (tripMode) {
@@ -3864,8 +3875,8 @@ public class MyStrokeFootMapActivity extends CommonActivity implements DialogInt
             }
 
             Logger.debug(TAG, "地图显示不出来，啥玩意: onPreExecute  1 ");
-            // drawFootView sets mapBusy before drawMapStartOrEndIcon resets the lists without
-            // taking the lock. The GL callback skips frames in between.
+            // drawFootView sets mapBusy before drawMapStartOrEndIcon resets the lists under the
+            // lock. The GL callback skips frames in between.
             drawFootView(mapObject, tripIndex, tripMode, withLine, playMode);
 
             Logger.debug(TAG, "地图显示不出来，啥玩意: onPreExecute  2 ");
