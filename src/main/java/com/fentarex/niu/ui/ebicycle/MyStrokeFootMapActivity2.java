@@ -2596,6 +2596,9 @@ public class MyStrokeFootMapActivity2 extends CommonActivity implements DialogIn
             gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
             gl.glDisable(GL10.GL_BLEND);
 
+            gl.glDeleteTextures(1, new int[]{textureId}, 0);
+            textureId = -1;
+
             // Only the rotated copy from rotateBitmap is recycled. With rotate 0, rotateBitmap
             // returns the same object, so this would free startBitmap or endBitmap themselves.
             // Every later frame would then take the isRecycled branch and draw nothing. Callers
@@ -2662,8 +2665,8 @@ public class MyStrokeFootMapActivity2 extends CommonActivity implements DialogIn
                         cal.add(Calendar.MONTH, -1);
                         int year = cal.get(Calendar.YEAR);
                         int month = cal.get(Calendar.MONTH) + 1;
-                        if (DataFormat.getYearMonth(cal.getTime()) > DataFormat.getYearMonth(new Date())) {
-                            Log.i(TAG, "onSuccessResponse:选择行程日期超过本月 ");
+                        if (DataFormat.getYearMonth(minDate) > DataFormat.getYearMonth(cal.getTime())) {
+                            Log.i(TAG, "onSuccessResponse: 超过最早时间");
                         } else {
                             footDataRequest.getMyStrokeDate(udid, year, month, this, true);
                         }
@@ -2673,8 +2676,8 @@ public class MyStrokeFootMapActivity2 extends CommonActivity implements DialogIn
                         int month = cal.get(Calendar.MONTH) + 1;
                         int yearMonth = DataFormat.getYearMonth(cal.getTime());
 
-                        if (DataFormat.getYearMonth(minDate) > yearMonth) {
-                            Log.i(TAG, "onSuccessResponse: 超过最早时间");
+                        if (yearMonth > DataFormat.getYearMonth(new Date())) {
+                            Log.i(TAG, "onSuccessResponse:选择行程日期超过本月 ");
                         } else {
                             footDataRequest.getMyStrokeDate(udid, year, month, this, true);
                         }
