@@ -957,8 +957,16 @@ public class MyStrokeFootMapActivity3 extends CommonActivity implements DialogIn
 					int yearMonth = DataFormat.getYearMonth(navCalendar.getTime());
 					if (yearMonth > DataFormat.getYearMonth(new Date())) {
 						Log.i(TAG, "onSuccessResponse:选择行程日期超过本月 ");
+						if (isnow) {
+							initMapView(savedInstanceState);
+							updateEmptyState(0);
+						}
 					} else if (DataFormat.getYearMonth(DataFormat.getDate("2017-01-01 10:00:00")) > yearMonth) {
 						Log.i(TAG, "onSuccessResponse: 超过最早时间");
+						if (isnow) {
+							initMapView(savedInstanceState);
+							updateEmptyState(0);
+						}
 					} else {
 						int year = navCalendar.get(Calendar.YEAR);
 						int month = navCalendar.get(Calendar.MONTH) + 1;
@@ -2550,6 +2558,8 @@ public class MyStrokeFootMapActivity3 extends CommonActivity implements DialogIn
 			gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
 			gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 			gl.glDisable(GL10.GL_BLEND);
+			gl.glDeleteTextures(1, new int[]{textureId}, 0);
+			textureId = -1;
 			// This is safe only because degree is non-zero (359 from the callers), so rotateBitmap
 			// returns a new bitmap. With degree 0 it returns the source, and this would recycle
 			// startBitmap or endBitmap.
