@@ -499,7 +499,11 @@ public class MyStrokeFootMapActivity4 extends CommonActivity implements DialogIn
 									bottomFootContent.setVisibility(View.GONE);
 								}
 								tripChanging = true;
-								resetTripState(true);
+								suspendDraw = true;
+								synchronized (drawLock) {
+									resetTripState(true);
+								}
+								suspendDraw = false;
 								drawMapMasking();
 								String current = DataFormat.dateToString(selectedDate, getString(R.string.eb_date_formats));
 								// dateStrings holds the data days of the displayed month, and
@@ -550,7 +554,11 @@ public class MyStrokeFootMapActivity4 extends CommonActivity implements DialogIn
 									bottomFootContent.setVisibility(View.GONE);
 								}
 								tripChanging = true;
-								resetTripState(true);
+								suspendDraw = true;
+								synchronized (drawLock) {
+									resetTripState(true);
+								}
+								suspendDraw = false;
 								drawMapMasking();
 								String current = DataFormat.dateToString(selectedDate, getString(R.string.eb_date_formats));
 								// From the last entry, the next month is loaded and its first data
@@ -2816,6 +2824,8 @@ public class MyStrokeFootMapActivity4 extends CommonActivity implements DialogIn
 			gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
 			gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 			gl.glDisable(GL10.GL_BLEND);
+			gl.glDeleteTextures(1, new int[]{textureId}, 0);
+			textureId = -1;
 
 			rotated.recycle();
 		} else {
@@ -2856,8 +2866,8 @@ public class MyStrokeFootMapActivity4 extends CommonActivity implements DialogIn
 						calendar.add(Calendar.MONTH, -1);
 						int year2 = calendar.get(Calendar.YEAR);
 						int month2 = calendar.get(Calendar.MONTH) + 1;
-						if (DataFormat.getYearMonth(calendar.getTime()) > DataFormat.getYearMonth(new Date())) {
-							Log.i(logTag, "onSuccessResponse:选择行程日期超过本月 ");
+						if (DataFormat.getYearMonth(earliestDate) > DataFormat.getYearMonth(calendar.getTime())) {
+							Log.i(logTag, "onSuccessResponse: 超过最早时间");
 						} else {
 							footDataRequest.getMyStrokeDate(deviceUdid, year2, month2, this, true);
 						}
@@ -2866,8 +2876,8 @@ public class MyStrokeFootMapActivity4 extends CommonActivity implements DialogIn
 						int year2 = calendar.get(Calendar.YEAR);
 						int month2 = calendar.get(Calendar.MONTH) + 1;
 						int yearMonth = DataFormat.getYearMonth(calendar.getTime());
-						if (DataFormat.getYearMonth(earliestDate) > yearMonth) {
-							Log.i(logTag, "onSuccessResponse: 超过最早时间");
+						if (yearMonth > DataFormat.getYearMonth(new Date())) {
+							Log.i(logTag, "onSuccessResponse:选择行程日期超过本月 ");
 						} else {
 							footDataRequest.getMyStrokeDate(deviceUdid, year2, month2, this, true);
 						}
@@ -3372,7 +3382,7 @@ public class MyStrokeFootMapActivity4 extends CommonActivity implements DialogIn
 			MyStrokePoint2 pre = lati.get(i - 1);
 			MyStrokePoint2 next = new MyStrokePoint2(locations.get(i).getLat(), locations.get(i).getLng());
 			next.setLocation(locations.get(i));
-			double segment = offsetFromLine(calcSlope(pre.getLatlng(), next.getLatlng()), pre.getLatlng());
+			double segment = DistanceUtil.getDistance(pre.getLatlng(), next.getLatlng());
 			next.setL(segment);
 			next.setSl(length);
 			length += segment;
