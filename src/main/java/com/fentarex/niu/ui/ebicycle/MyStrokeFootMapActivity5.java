@@ -3083,6 +3083,8 @@ public class MyStrokeFootMapActivity5 extends CommonActivity implements DialogIn
             gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 
             gl.glDisable(GL10.GL_BLEND);
+            gl.glDeleteTextures(1, new int[]{textureId}, 0);
+            textureId = -1;
             bitmap.recycle();
         } else {
             Log.i(TAG, "drawMarker:bitmap == null ");
@@ -3144,8 +3146,8 @@ public class MyStrokeFootMapActivity5 extends CommonActivity implements DialogIn
                         int mYear = calendar.get(Calendar.YEAR);
                         int mMonth = calendar.get(Calendar.MONTH) + 1;
 
-                        if (DataFormat.getYearMonth(calendar.getTime()) > DataFormat.getYearMonth(new Date())) {
-                            Log.i(TAG, "onSuccessResponse:选择行程日期超过本月 ");
+                        if (DataFormat.getYearMonth(earlyTime) > DataFormat.getYearMonth(calendar.getTime())) {
+                            Log.i(TAG, "onSuccessResponse: 超过最早时间");
                         } else {
                             footRequest.getMyStrokeDate(deviceUdid, mYear, mMonth, this, true);
                         }
@@ -3157,8 +3159,8 @@ public class MyStrokeFootMapActivity5 extends CommonActivity implements DialogIn
 
                         int nowMonth = DataFormat.getYearMonth(calendar.getTime());
 
-                        if (DataFormat.getYearMonth(earlyTime) > nowMonth) {
-                            Log.i(TAG, "onSuccessResponse: 超过最早时间");
+                        if (nowMonth > DataFormat.getYearMonth(new Date())) {
+                            Log.i(TAG, "onSuccessResponse:选择行程日期超过本月 ");
                         } else {
                             footRequest.getMyStrokeDate(deviceUdid, mYear, mMonth, this, true);
                         }
