@@ -218,6 +218,8 @@ public class MyStrokeFootMapNewActivity extends CommonActivity implements View.O
         } else {
             // Searches back from the current month for the last day with data.
             loadTripDate(savedInstanceState, 1, true);
+            loadDateRange(1);
+            loadDateRange(2);
         }
         // Fills the trip list with ten generated entries.
         showTestData();
@@ -395,9 +397,9 @@ public class MyStrokeFootMapNewActivity extends CommonActivity implements View.O
                         int month = cal.get(Calendar.MONTH) + 1;
                         Date time = cal.getTime();
                         int yearMonth = DataFormat.getYearMonth(time);
-                        int yearMonth1 = DataFormat.getYearMonth(new Date());
-                        if (yearMonth > yearMonth1) {
-                            Log.i(TAG, "onSuccessResponse:选择行程日期超过本月 ");
+                        int yearMonth1 = DataFormat.getYearMonth(DataFormat.getDate("2017-01-01 10:00:00"));
+                        if (yearMonth1 > yearMonth) {
+                            Log.i(TAG, "onSuccessResponse: 超过最早时间");
                         } else {
                             footDataRequest.getMyStrokeDate(udid, year, month, this,true);
                         }
@@ -408,9 +410,9 @@ public class MyStrokeFootMapNewActivity extends CommonActivity implements View.O
                         Date time1 = cal.getTime();
                         int yearMonth = DataFormat.getYearMonth(time1);
                         Date dateOld = DataFormat.getDate("2017-01-01 10:00:00");
-                        int yearMonth2 = DataFormat.getYearMonth(dateOld);
-                        if (yearMonth2 > yearMonth) {
-                            Log.i(TAG, "onSuccessResponse: 超过最早时间");
+                        int yearMonth2 = DataFormat.getYearMonth(new Date());
+                        if (yearMonth > yearMonth2) {
+                            Log.i(TAG, "onSuccessResponse:选择行程日期超过本月 ");
                         } else {
                             footDataRequest.getMyStrokeDate(udid, year1, month1, this,true);
                         }
@@ -811,6 +813,7 @@ public class MyStrokeFootMapNewActivity extends CommonActivity implements View.O
             @Override
             public boolean onErrorResponse(DataRequestException e, int i) {
                 updateEmptyView(0);
+                hideLoading();
                 return false;
             }
         };
@@ -826,7 +829,7 @@ public class MyStrokeFootMapNewActivity extends CommonActivity implements View.O
 
     public void drawFootView(MyStorkeFootMapObject myStorkeFootMapObject, int tripIndex, boolean mapShow, boolean bindData, int type) {
         // drawing stays true until disposeTrip runs in onPostExecute, so frames are skipped while
-        // the background build runs.
+        // the route build runs.
         drawing = true;
         myStorkeFootMapObject.getMyStrokeTripInfos();
     }
@@ -841,11 +844,13 @@ public class MyStrokeFootMapNewActivity extends CommonActivity implements View.O
      * @param type
      */
     public void drawMapStartOrEndIcon(MyStorkeFootMapObject myStorkeFootMapObject, int tripIndex, boolean mapShow, boolean bindData, int type) {
-        // Runs on the main thread before the background build. It fills locations, which drawRoute
+        // Runs on the main thread before the route build. It fills locations, which drawRoute
         // then reads.
         List<MyStrokeTripInfo> myStrokeTripInfos = myStorkeFootMapObject.getMyStrokeTripInfos();
         // Keeps tripIndex; only route state and markers are reset.
-        clearMapState(false);
+        synchronized (lock) {
+            clearMapState(false);
+        }
         Log.w(TAG, "显示全部轨迹点:" + mapShow);
         startBitmap = BitmapFactory
                 .decodeResource(getResources(), R.drawable.my_stroke_start_point_image);
@@ -944,7 +949,7 @@ public class MyStrokeFootMapNewActivity extends CommonActivity implements View.O
      * Display route on map and initialize related states
      */
     private void drawRoute(List<MyStorkeLocationBean> locations) {
-        // Runs on the AsyncTask worker under lock. It fills latLngs, speedColors and polylines,
+        // Runs on the main thread under lock. It fills latLngs, speedColors and polylines,
         // and the GL frame callback draws from them.
         if (locations == null || locations.isEmpty()) {
             return;
@@ -1270,7 +1275,9 @@ public class MyStrokeFootMapNewActivity extends CommonActivity implements View.O
                         Log.i(TAG, "onClick:switchFootLoading9 = " + switchEnabled);
                         // Makes clearMapState also remove the map overlays.
                         clearMapPending = true;
-                        clearMapState(true);
+                        synchronized (lock) {
+                            clearMapState(true);
+                        }
                         drawMapMask();
                         String format = getString(R.string.eb_date_formats);
                         String s1 = DataFormat.dateToString(selectedDate, format);
@@ -1315,7 +1322,9 @@ public class MyStrokeFootMapNewActivity extends CommonActivity implements View.O
                     switchEnabled = false;
                     if (tripDataPending) {
                         clearMapPending = true;
-                        clearMapState(true);
+                        synchronized (lock) {
+                            clearMapState(true);
+                        }
                         drawMapMask();
                         String format = getString(R.string.eb_date_formats);
                         String s1 = DataFormat.dateToString(selectedDate, format);
@@ -2452,6 +2461,7 @@ public class MyStrokeFootMapNewActivity extends CommonActivity implements View.O
         gl10.glDisableClientState(GL10.GL_VERTEX_ARRAY);
         gl10.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
         gl10.glDisable(GL10.GL_BLEND);
+        gl10.glDeleteTextures(1, new int[]{textureId}, 0);
         // This is the rotated copy made above, never startBitmap or endBitmap, as long as the
         // angle is not 0.
         bitmap.recycle();
@@ -2490,6 +2500,9 @@ public class MyStrokeFootMapNewActivity extends CommonActivity implements View.O
         // destroy.
         destroyed = true;
         handler.removeCallbacksAndMessages(null);
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
     }
 
     /**
@@ -2543,7 +2556,7 @@ public class MyStrokeFootMapNewActivity extends CommonActivity implements View.O
                 MyStrokeFootMapNewActivity.this.tripIndex = myStrokeTripInfos.size() - 1;
             }
             drawFootView(myStorkeFootMapObject, tripIndex, mapShow, bindData, type);
-            // locations must be filled here, before doInBackground builds the route from them.
+            // locations must be filled here, before onPostExecute builds the route from them.
             drawMapStartOrEndIcon(myStorkeFootMapObject, tripIndex, mapShow, bindData, type);
         }
 
@@ -2551,7 +2564,6 @@ public class MyStrokeFootMapNewActivity extends CommonActivity implements View.O
         protected Object doInBackground(Object[] params) {
             Log.e(TAG, "doInBackground: ");
             //显示地图行程数据
-            drawRouteInBackground();
             return null;
         }
 
@@ -2560,6 +2572,7 @@ public class MyStrokeFootMapNewActivity extends CommonActivity implements View.O
             super.onPostExecute(o);
             Log.e(TAG, "onPostExecute: " );
             drawMapDoen();
+            drawRouteInBackground();
             // Ends the drawing phase and allows the next date switch; hideLoading is posted after.
             disposeTrip(myStorkeFootMapObject, tripIndex, mapShow, bindData, type);
             hideLoading();
