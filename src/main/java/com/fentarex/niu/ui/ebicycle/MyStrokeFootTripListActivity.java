@@ -304,7 +304,7 @@ public class MyStrokeFootTripListActivity extends CommonActivity {
             @Override
             public void onSuccessResponse(MyStorkeFootMapListResponse response, int status) {
                 List<MyStorkeFootMapListResponse.TripsBean> trips = response.getTrips();
-                Log.i(logTag, "onSuccessResponse`: " + trips.size());
+                Log.i(logTag, "onSuccessResponse`: " + (trips == null ? 0 : trips.size()));
                 // An empty day is still listed (header plus placeholder) if it has more than one
                 // trail point. Otherwise it is skipped, and the next or previous day is requested
                 // recursively, one request per skipped day, until a day has data or a bound is
