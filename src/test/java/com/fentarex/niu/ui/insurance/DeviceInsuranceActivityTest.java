@@ -49,7 +49,7 @@ public class DeviceInsuranceActivityTest {
         WebViewClient links = shadowOf(page).getWebViewClient();
         links.shouldOverrideUrlLoading(page, "tel:4006263030");
         Intent call = shadowOf(device).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:4006263030", call.getDataString());
 
         links.shouldOverrideUrlLoading(page, "https://h5.insurance.example/app.html#vipcaredownload");
