@@ -75,7 +75,7 @@ public class MyInsuranceActivity extends CommonActivity {
 
                 if (url.startsWith("tel:")) {
                     Intent intent = new Intent();
-                    intent.setAction(Intent.ACTION_CALL);
+                    intent.setAction(Intent.ACTION_DIAL);
                     intent.setData(Uri.parse(url));
                     startActivityForResult(intent, 2);
                 } else if (url.toLowerCase().endsWith("#vipcaredownload")) {
