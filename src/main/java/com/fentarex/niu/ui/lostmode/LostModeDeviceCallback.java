@@ -46,8 +46,9 @@ class LostModeDeviceCallback implements BLETools.DeviceCallback {
                 @Override
                 public void onScanResult(int callbackType, ScanResult result) {
                     super.onScanResult(callbackType, result);
-                    SparseArray<byte[]> manufacturerSpecificData = result.getScanRecord().getManufacturerSpecificData();
-                    Log.i("LostModeMapActivity", "onScanResult: "+manufacturer + "------"+ manufacturerSpecificData.valueAt(0));
+                    SparseArray<byte[]> manufacturerSpecificData = result.getScanRecord() == null
+                            ? null : result.getScanRecord().getManufacturerSpecificData();
+                    Log.i("LostModeMapActivity", "onScanResult: "+manufacturer + "------"+ manufacturerSpecificData);
                     // The first four characters of the manufacturer string are dropped. The rest
                     // is compared, ignoring case, with the hex of the first manufacturer-specific
                     // data entry.
@@ -56,7 +57,8 @@ class LostModeDeviceCallback implements BLETools.DeviceCallback {
                     if (activity.findingDevice) {
                         activity.bluetoothLeScanner.stopScan(this);
                     }
-                    if (manGet.equalsIgnoreCase(
+                    if (manufacturerSpecificData != null && manufacturerSpecificData.size() > 0
+                            && manGet.equalsIgnoreCase(
                             MD5Util.bytesToHex(manufacturerSpecificData.valueAt(0)))) {
                         // A match while the finder is not open switches to the BLE find-car screen
                         // and closes this map.
