@@ -58,7 +58,9 @@ import com.fentarex.niu.util.StringUtils;
 import com.fentarex.niu.util.UIHelper;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Date;
+import java.util.Locale;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -166,6 +168,9 @@ public class LostModeMapActivity extends CommonActivity implements
         IS_LOCK = -1;
         registerReceivers();
         initViews();
+        if (null == deviceConfig) {
+            return;
+        }
         updateDeviceInfo();
         initLocation();
     }
@@ -233,6 +238,7 @@ public class LostModeMapActivity extends CommonActivity implements
         if (null == deviceConfig) {
             Toast.makeText(this, "获取设备信息为空", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         TextView titleTextView = (TextView) findViewById(R.id.common_header_tv_title);
@@ -566,7 +572,7 @@ public class LostModeMapActivity extends CommonActivity implements
         Log.i("LostModeMapActivity", "11setDistance: "+distance);
         this.distance = distance;
         if(distance >= 1000){
-            DecimalFormat decimalFormat = new DecimalFormat("0.0");
+            DecimalFormat decimalFormat = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
             double disDouble = distance/1000.0;
             disDouble = Double.parseDouble(decimalFormat.format(disDouble));
         }
@@ -743,8 +749,10 @@ public class LostModeMapActivity extends CommonActivity implements
      */
     @Override
     protected void onDestroy() {
-        this.presenter.destroyLocationClient();
-        mapView.onDestroy();
+        if (this.presenter != null) {
+            this.presenter.destroyLocationClient();
+            mapView.onDestroy();
+        }
         baiduMap = null;
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
