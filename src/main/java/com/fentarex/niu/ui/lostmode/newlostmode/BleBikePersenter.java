@@ -86,14 +86,14 @@ public class BleBikePersenter implements   BleBikeContract.Presenter {
             // sum -262, and -262 / 4 = -65, truncated toward zero.
             if (rssiSamples.size() >= 10) {
                 Collections.sort(rssiSamples);
-                rssiSamples = rssiSamples.subList(3, 7);
+                rssiSamples = new ArrayList<>(rssiSamples.subList(3, 7));
                 int sum = 0;
                 for (int index = 0; index < rssiSamples.size(); index++) {
                     sum = sum + rssiSamples.get(index);
                 }
                 int value = sum / 4;
                 view.setRssiValue(getProgressRssi(value), value);
-                // rssiSamples is now a subList view. Clearing it empties the view, so the next
+                // rssiSamples is now a copy of the middle four. Clearing it empties it, so the next
                 // batch counts from zero.
                 rssiSamples.clear();
             }
