@@ -134,7 +134,7 @@ public class BleService19 extends Service {
                 Logger.error("bluetooth", "是不是这里断开了蓝牙读取 4 ");
                 // A closed BluetoothGatt cannot be reused. Reconnecting goes through connect,
                 // which creates a new one.
-                bluetoothGatt.close();
+                gatt.close();
                 intentAction = ACTION_GATT_DISCONNECTED;
                 connectionState = STATE_DISCONNECTED;
                 Log.i("BleService", "Disconnected from GATT server.");
@@ -188,7 +188,7 @@ public class BleService19 extends Service {
                         +" -> "
                         +byte2HexStr(characteristic.getValue()));
             }
-            if(TextUtils.isEmpty(byte2HexStr(characteristic.getValue())))
+            if(characteristic.getValue() == null || TextUtils.isEmpty(byte2HexStr(characteristic.getValue())))
             {
                 // An empty value is retried from a new thread after 1 s, so the GATT callback
                 // thread is not blocked. The count rises before the check: five re-reads of
@@ -202,6 +202,7 @@ public class BleService19 extends Service {
                             readRetryCount++;
                             if(readRetryCount>=6)
                             {
+                                readRetryCount = 0;
                                 callback.bleServiceReadError(ACTION_GATT_SERVICE_READ_ERROR);
                             }else
                             {
@@ -218,6 +219,7 @@ public class BleService19 extends Service {
 
             }else {
                 // Any non-empty value reaches bleServiceRed, even when status is not GATT_SUCCESS.
+                readRetryCount = 0;
                 callback.bleServiceRed(ACTION_GATT_SERVICE_RED, characteristic);
             }
         }
@@ -321,6 +323,9 @@ public class BleService19 extends Service {
         this.callback = callback;
         // autoConnect is false, so this is one direct attempt, with the outcome reported to
         // gattCallback. State stays CONNECTING until onConnectionStateChange updates it.
+        if (bluetoothGatt != null) {
+            bluetoothGatt.close();
+        }
         bluetoothGatt = device.connectGatt(this, false, gattCallback);
         Log.i("BleService", "Trying to create a new connection.");
         deviceAddress = address;
