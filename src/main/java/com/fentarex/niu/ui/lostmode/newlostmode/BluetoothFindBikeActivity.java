@@ -184,8 +184,8 @@ public class BluetoothFindBikeActivity extends CommonActivity implements BleBike
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     private void startScan() {
         Log.i(logTag, "scanDevice: ");
-        // API 21 and below never scan, even though the class targets LOLLIPOP.
-        if (Build.VERSION.SDK_INT <= 21) {
+        // Below API 21 there is no BLE scanner.
+        if (Build.VERSION.SDK_INT < 21) {
             showToast("设备不支持蓝牙");
             return;
         }
@@ -225,7 +225,7 @@ public class BluetoothFindBikeActivity extends CommonActivity implements BleBike
                 @Override
                 public void onGetManufacturers(final String socketName, String deviceName) {
                     Log.i(logTag, "onGetManufacturers: " + socketName);
-                    if(TextUtils.isEmpty(socketName)){
+                    if(TextUtils.isEmpty(socketName) || BluetoothFindBikeActivity.this.isDestroyed()){
                         return;
                     }
                     manufacturer = socketName;
@@ -276,7 +276,7 @@ public class BluetoothFindBikeActivity extends CommonActivity implements BleBike
                                     // sum of -342 gives -85.
                                     if (rssiList.size() >= 6) {
                                         Collections.sort(rssiList);
-                                        rssiList = rssiList.subList(1, 5);
+                                        rssiList = new ArrayList<>(rssiList.subList(1, 5));
                                         int rssiTotal = 0;
                                         for (int i = 0; i < rssiList.size(); i++) {
                                             rssiTotal += rssiList.get(i);
