@@ -183,6 +183,9 @@ public class LostModeMapActivityFind extends CommonActivity implements DialogInt
         // null fields.
         registerReceivers();
         initViews();
+        if (device == null) {
+            return;
+        }
         LostModeMapActivityFindBleConnection connection = new LostModeMapActivityFindBleConnection();
         connection.activity = this;
         bleServiceConnection = connection;
@@ -221,6 +224,7 @@ public class LostModeMapActivityFind extends CommonActivity implements DialogInt
         if (device == null) {
             Toast.makeText(this, "获取设备信息为空", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         titleView = (TextView) findViewById(R.id.common_header_tv_title);
         // tab is still 0 on this first pass, so the device name is set here. switchTab(1) at the
@@ -502,8 +506,8 @@ public class LostModeMapActivityFind extends CommonActivity implements DialogInt
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     final void scanDevice(final int mode) {
         Log.i(TAG, "scanDevice: ");
-        // Only API 22 and above scan. API 21 and below get the "not supported" toast.
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
+        // Only API 21 and above scan. Older versions get the "not supported" toast.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             showToast("设备不支持蓝牙");
         } else {
             final BluetoothAdapter bluetoothAdapter = ((BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
@@ -523,11 +527,14 @@ public class LostModeMapActivityFind extends CommonActivity implements DialogInt
                     public void onGetManufacturers(final String manufacturer, String signal) {
                         Log.i(TAG, "onGetManufacturers: " + manufacturer);
                         // A null or empty manufacturer string means no scan is started.
-                        if (!TextUtils.isEmpty(manufacturer)) {
+                        if (!TextUtils.isEmpty(manufacturer) && !LostModeMapActivityFind.this.isDestroyed()) {
                             // The empty filter list makes the scanner report every advertising
                             // device. Matching is done in the callback below.
                             ArrayList<ScanFilter> appsFilter = new ArrayList<>();
                             ScanSettings settings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
+                            if (leScanner != null && scanCallback != null) {
+                                leScanner.stopScan(scanCallback);
+                            }
                             leScanner = bluetoothAdapter.getBluetoothLeScanner();
                             // The callback is kept in a field so the timeout and onDestroy can
                             // stop this same scan.
@@ -535,7 +542,13 @@ public class LostModeMapActivityFind extends CommonActivity implements DialogInt
                                 @Override
                                 public void onScanResult(int callbackType, ScanResult result) {
                                     super.onScanResult(callbackType, result);
+                                    if (result.getScanRecord() == null) {
+                                        return;
+                                    }
                                     final SparseArray<byte[]> manufacturerSpecificData = result.getScanRecord().getManufacturerSpecificData();
+                                    if (manufacturerSpecificData == null || manufacturerSpecificData.size() == 0) {
+                                        return;
+                                    }
                                     Log.i(TAG, "onScanResult: " + manufacturer + "------" + MD5Util.bytesToHex(manufacturerSpecificData.valueAt(0)) + " - RSSI:" + result.getRssi());
                                     // Everything from the fifth character of the manufacturer
                                     // string on is compared, ignoring case, with the hex of the
@@ -727,8 +740,12 @@ public class LostModeMapActivityFind extends CommonActivity implements DialogInt
     protected void onDestroy() {
         Logger.error(TAG, "LostModeMapActivityNew onDestroy");
         // The location client is released before the map it draws on is destroyed.
-        presenter.destroyLocationClient();
-        mapView.onDestroy();
+        if (presenter != null) {
+            presenter.destroyLocationClient();
+        }
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
         baiduMap = null;
         // leScanner is null when no scan was ever started. The NullPointerException from stopScan
         // then ends up in the catch.
