@@ -450,7 +450,7 @@ public class LostModeMapActivityNew extends CommonActivity implements DialogInte
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     final void scanBleDevice(final int tag) {
         Log.i("LostModeMapActivityNew", "scanDevice: ");
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT < 21) {
             showToast("设备不支持蓝牙");
             return;
         }
@@ -471,17 +471,26 @@ public class LostModeMapActivityNew extends CommonActivity implements DialogInte
                 @Override
                 public void onGetManufacturers(final String manufacturer, String watchId) {
                     Log.i("LostModeMapActivityNew", "onGetManufacturers: " + manufacturer);
-                    if (!TextUtils.isEmpty(manufacturer)) {
+                    if (!TextUtils.isEmpty(manufacturer) && !LostModeMapActivityNew.this.isDestroyed()) {
                         // An empty filter list lets every advertisement reach the callback. The
                         // device is matched in code instead.
                         List<ScanFilter> filters = new ArrayList<>();//蓝牙设备过滤器
                         ScanSettings scanSettings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
+                        if (bleScanner != null && scanCallback != null) {
+                            bleScanner.stopScan(scanCallback);
+                        }
                         bleScanner = adapter.getBluetoothLeScanner();
                         bleScanner.startScan(filters, scanSettings, scanCallback = new ScanCallback() {
                             @Override
                             public void onScanResult(int callbackType, ScanResult result) {
                                 super.onScanResult(callbackType, result);
+                                if (result.getScanRecord() == null) {
+                                    return;
+                                }
                                 SparseArray<byte[]> data = result.getScanRecord().getManufacturerSpecificData();
+                                if (data == null || data.size() == 0) {
+                                    return;
+                                }
                                 Log.i("LostModeMapActivityNew", "onScanResult: " + manufacturer + "------" + MD5Util.bytesToHex(data.valueAt(0)) + " - RSSI:" + result.getRssi());
                                 // Only the first manufacturer-specific entry is compared against
                                 // the manufacturer string from its fifth character on, ignoring
