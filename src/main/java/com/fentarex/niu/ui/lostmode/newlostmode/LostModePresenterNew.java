@@ -285,6 +285,9 @@ public class LostModePresenterNew implements OnGetRoutePlanResultListener, LostM
             bikeMarker = (Marker) (baiduMap.addOverlay(bikeMarkerO));
 
             // 人的
+            if (phoneLatLng == null) {// 尚未取得人的位置
+                return;
+            }
             if (personMarker != null) {
                 personMarker.remove();
             }
