@@ -141,6 +141,12 @@ public class MessageFragment  extends Fragment {
             Log.i("MessageFragment", "delete: "+index+"```"+"key:"+key.toString()+"value:"+value);
         }
         deleteMessages(deleteIds.toString());
+        Iterator<Message> iterator = newerMessages.iterator();
+        while (iterator.hasNext()) {
+            if (selectedItems.containsValue(iterator.next().getId())) {
+                iterator.remove();
+            }
+        }
 
         adapter.deleteItems(integerList);
         selectedItems.clear();
@@ -269,6 +275,7 @@ public class MessageFragment  extends Fragment {
                         public void onClick(View v) {
                             if(messages != null){
                                 Message message_del= messages.get(((int)id));
+                                newerMessages.remove(message_del);
                                 deleteMessages(messages.get( (int)id).getId()+"");
                                 int i1 = messageDao.deleteItems(messages.get( (int)id).getId());
                                 adapter.deleteItem(((int)id));
