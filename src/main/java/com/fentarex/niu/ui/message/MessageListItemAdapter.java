@@ -221,7 +221,7 @@ public class MessageListItemAdapter extends BaseAdapter {
         }
 
         for (int i = 0; i < count; i++) {
-            if (currentGroup.equals(groupTitles.get(i))) {
+            if (groupTitles.get(i).equals(currentGroup)) {
                 return i;
             }
         }
@@ -254,7 +254,7 @@ public class MessageListItemAdapter extends BaseAdapter {
         String title = getDayTitle(m);
         String nextTitle = getDayTitle(next);
 
-        return !title.equals(nextTitle);
+        return title == null ? nextTitle != null : !title.equals(nextTitle);
     }
 
     private String getDayTitle(Message m) {
