@@ -344,7 +344,7 @@ public class InsuranceDetailsActivity extends CommonActivity {
                 //读取文件流的方法
                 InputStream is = conn.getInputStream();
                 //获得文件的路径 通过file的形式用流输出的
-                f = new File(fileName);
+                f = new File(fileName + ".part");
                 FileOutputStream os = new FileOutputStream(f);
                 byte[] buffer = new byte[1024];
                 int len = 0;
@@ -357,6 +357,13 @@ public class InsuranceDetailsActivity extends CommonActivity {
                 os.flush();
                 os.close();
                 is.close();
+                File done = new File(fileName);
+                if ((fileLength < 0 || count == fileLength) && f.renameTo(done)) {
+                    f = done;
+                } else {
+                    f.delete();
+                    f = null;
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
