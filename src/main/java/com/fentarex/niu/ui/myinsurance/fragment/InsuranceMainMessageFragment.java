@@ -171,6 +171,9 @@ public class InsuranceMainMessageFragment extends BaseFragment implements View.O
                         insuranceDateInfo.setIdCard(idCardEdit.getText().toString());
                         insuranceDateInfo.setPhone(phoneEdit.getText().toString());
                         insuranceDateInfo.setAddress(addressEdit.getText().toString());
+                        if (insuranceDateInfo.getCheckedDevice() == null) {
+                            break;
+                        }
                         UserMemoryCache userMemoryCache = UserMemoryCache.getInstance();
                         HashMap<String, String> params = new HashMap<String, String>();
                         params.put("active_code", insuranceDateInfo.getActivationCode());
