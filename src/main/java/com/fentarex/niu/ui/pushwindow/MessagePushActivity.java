@@ -192,7 +192,9 @@ public class MessagePushActivity extends CommonActivity implements View.OnClickL
             player.prepare();
         } catch (IOException e) {
             Log.w("MessagePushActivity", e);
+            player.release();
             player = null;
+            return;
         }
 
         player.start();
@@ -203,6 +205,7 @@ public class MessagePushActivity extends CommonActivity implements View.OnClickL
     private void stopAlarm() {
         if (null != player) {
             player.stop();
+            player.release();
             // Setting the field to null makes a repeated call a no-op. onPause and dismissPush
             // both call this.
             player = null;
