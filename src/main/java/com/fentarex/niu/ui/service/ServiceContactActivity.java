@@ -59,9 +59,11 @@ public class ServiceContactActivity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("tel:")) {
                     Intent intent = new Intent();
-                    intent.setAction(Intent.ACTION_CALL);
+                    intent.setAction(Intent.ACTION_DIAL);
                     intent.setData(Uri.parse(url));
                     startActivity(intent);
+                    Logger.debug(TAG, "shouldOverrideUrlLoading");
+                    return true;
                 } else {
                     view.loadUrl(url);
                 }
