@@ -1,6 +1,7 @@
 package com.fentarex.niu.ui.service;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -172,14 +173,20 @@ public class ServiceFragment extends BaseFragment {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("tel:")) {
                     Intent intent = new Intent();
-                    intent.setAction(Intent.ACTION_CALL);
+                    intent.setAction(Intent.ACTION_DIAL);
                     intent.setData(Uri.parse(url));
                     startActivity(intent);
-                } else {
+                } else if (isTrustedUrl(url)) {
                     view.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        Logger.debug(TAG, "no activity for url");
+                    }
                 }
                 Logger.debug(TAG, "shouldOverrideUrlLoading");
-                return false;
+                return true;
             }
 
             @Override
@@ -229,6 +236,11 @@ public class ServiceFragment extends BaseFragment {
             Logger.debug(TAG, "url = " + url);
             webView.loadUrl(url);
         }
+    }
+
+    private static boolean isTrustedUrl(String url) {
+        Uri uri = Uri.parse(url);
+        return "h5.service-app.example".equals(uri.getHost());
     }
 
     private class JsCallAndroidMethod {
