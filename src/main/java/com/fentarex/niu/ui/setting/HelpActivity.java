@@ -52,6 +52,9 @@ public class HelpActivity extends CommonActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                if (loadingDialog != null && loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
+                }
                 loadingDialog = UIHelper.showCommonLoadingDiaLog(HelpActivity.this);
             }
 
