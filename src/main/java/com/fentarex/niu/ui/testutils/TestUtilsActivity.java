@@ -256,7 +256,7 @@ public class TestUtilsActivity extends CommonActivity implements View.OnClickLis
             electricCarFragment.setData();
 
         }
-        if (requestCode == 1) {// 蓝牙是否已经开启
+        if (requestCode == 1 && resultCode == RESULT_OK) {// 蓝牙是否已经开启
             checkBluetooth();
 
         }
