@@ -173,9 +173,10 @@ public class TestUtilsBasicDataFragment extends Fragment {
                 if (url.startsWith("tel:")) {
                     //点击电话号码，直接拨打
                     Intent intent = new Intent();
-                    intent.setAction(Intent.ACTION_CALL);
+                    intent.setAction(Intent.ACTION_DIAL);
                     intent.setData(Uri.parse(url));
                     startActivity(intent);
+                    return true;
                 } else if (isTestToolHost(url)) {
                     view.loadUrl(url);
                 } else {
