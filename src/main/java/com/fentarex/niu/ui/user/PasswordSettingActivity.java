@@ -180,7 +180,11 @@ public class PasswordSettingActivity extends CommonActivity implements View.OnCl
 
                             @Override
                             public void getLoginError() {
-
+                                LogToFile.writeLog("获取设备详情信息 - LoginActivity getLoginError ");
+                                PasswordSettingActivity.this.showToast(R.string.user_reset_success_tip, Toast.LENGTH_SHORT);
+                                Intent intent = new Intent(PasswordSettingActivity.this, HomeActivity.class);
+                                PasswordSettingActivity.this.startActivity(intent);
+                                PasswordSettingActivity.this.finish();
                             }
                         });
                     }
