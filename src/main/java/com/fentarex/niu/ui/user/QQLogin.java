@@ -63,7 +63,7 @@ public class QQLogin extends AbstractLogin implements DialogInterface.OnCancelLi
         String id = AppConfig.getInstance().getQQAppid();
         tencent = Tencent.createInstance(id, getActivity().getApplicationContext());
         if (tencent == null) {
-            restoreQQSession(null, null, 0);
+            onLoginError();
         } else {
             UserSession user = UserMemoryCache.getInstance().getUser();
             if (user != null && !ignoreCache) {
