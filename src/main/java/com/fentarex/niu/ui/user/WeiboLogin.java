@@ -36,7 +36,7 @@ public class WeiboLogin extends AbstractLogin {
 				Oauth2AccessToken info = new Oauth2AccessToken();
 				info.a(user);
 				info.b(token);
-				info.setExpiresTime(expires * 1000L);
+				info.setExpiresTime(expires != null ? expires * 1000L : 0L);
 
 				if (info.a()) {
 					onAuthSuccess();
