@@ -86,7 +86,7 @@ public class BatteryInfoActivity extends CommonActivity {
 		@Override
 		public void onDotVisible(int index) {
 			if (arrowImage.getVisibility() != View.VISIBLE) {
-				arrowImage.setVisibility(View.INVISIBLE);
+				arrowImage.setVisibility(View.VISIBLE);
 			}
 			if (timeLabels == null
 					&& (voltages == null || index >= timeLabels.length)) {
