@@ -521,12 +521,7 @@ public class VehicleFragment extends BaseFragment implements DataViewInterface {
 		// guideActive must already be false to end the guide for good. Case 7 of guideHandler
 		// clears it before calling this for that reason.
 		if (guideActive)
-			new Thread(new Runnable() {
-				@Override
-				public void run() {
-					startTimer();
-				}
-			}).start();
+			startTimer();
 	}
 
 	/**
