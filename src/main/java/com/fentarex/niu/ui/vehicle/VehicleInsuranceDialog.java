@@ -116,7 +116,7 @@ public class VehicleInsuranceDialog extends Dialog implements View.OnClickListen
 				Log.i("VehicleInsuranceDialog", "run: " + remainMillis);
 				// For example, 7500 gives hours 7500/3600 = 2 and minutes 125 % 60 = 5, shown as
 				// "2小时5分".
-				int remain_hours = (int) (remainMillis / 60 / 60 % 60);
+				int remain_hours = (int) (remainMillis / 60 / 60);
 				int remain_minute = (int) (remainMillis / 60 % 60);
 				Message message = new Message();
 				message.what = 1;
