@@ -68,6 +68,14 @@ public class SelectPointAddressActivity extends CommonActivity implements OnGetP
         initListeners();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (poiSearch != null) {
+            poiSearch.destroy();
+        }
+        super.onDestroy();
+    }
+
     private void initViews() {
         // Extras are the ones NavigateSendActivity puts when opening this screen.
         udid = getIntent().getStringExtra("udid");
