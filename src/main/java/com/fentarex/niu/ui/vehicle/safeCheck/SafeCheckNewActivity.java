@@ -280,9 +280,13 @@ public class SafeCheckNewActivity extends BaseActivity {
 
         Log.i(TAG, "addCheckItem: " + index);
         // Skipped items recurse straight to the next index on the UI thread, and the view inflated
-        // above is discarded.
+        // above is discarded. A skipped last item posts message 5 itself.
         if (!isItemApplicable(index, checkResult)) {
-            addCheckItem(index + 1);
+            if (index == checkItemCount - 1) {
+                messageHandler.sendEmptyMessage(5);
+            } else {
+                addCheckItem(index + 1);
+            }
         } else {
             // Stored under the check_details tag, which updateItemView and extractItems read back
             // as "normal".
@@ -333,8 +337,8 @@ public class SafeCheckNewActivity extends BaseActivity {
                                     messageHandler.sendMessage(message3);
                                 }
                             }
-                            // Only the worker for index 9 (checkItemCount - 1) posts message 5, so
-                            // the final reordering and checkFinished depend on item 9 being shown.
+                            // When item 9 (checkItemCount - 1) is shown, its worker posts message
+                            // 5; when it is skipped, addCheckItem posts it instead.
                             // It is queued after message 3 for index 10, which is handled first.
                             if (index == checkItemCount - 1) {
                                 Log.i("SafeCheckNewActivity", "run: 全部检测完成");
@@ -832,9 +836,8 @@ public class SafeCheckNewActivity extends BaseActivity {
      * @param index 检测项索引
      */
     private void refreshItem(int index) {
-        // Only the first children - (normalCount - 1) are scanned. For example, 8 children with
-        // normalCount 3 scans the first 6.
-        final int childCount = itemContainer.getChildCount() - (normalCount - 1);
+        // Every child is scanned.
+        final int childCount = itemContainer.getChildCount();
 
         // 当开启了以下功能被关闭刷新时也要移除
         if ((index >= 6 && index <= 8 && !alarmEnabled) || (index == 8 && !abmoveEnabled)) {
@@ -967,10 +970,9 @@ public class SafeCheckNewActivity extends BaseActivity {
      * @return 报警的各项是否有变化
      */
     private boolean isSameResult(SafeCheckObject oldResult, SafeCheckObject newResult) {
-        // Results count as the same only when the fault arrays match element by element and the
-        // GPS, insurance, alarm and safe-zone values match. If both fault arrays are null they
-        // count as the same without checking those values. Controller, switch, hall and vol_low
-        // are not compared here.
+        // Results count as the same only when the fault arrays match element by element (or are
+        // both null) and the GPS, insurance, alarm and safe-zone values match. Controller, switch,
+        // hall and vol_low are not compared here.
         boolean isSame = false;
 
         boolean isDA = userManager.isDeviceAdministrator(udid);
@@ -992,10 +994,10 @@ public class SafeCheckNewActivity extends BaseActivity {
                 isSame = false;
             } else if (oldFault != null && newFault != null && oldFault.length != newFault.length) {
                 isSame = false;
-            } else if (oldFault != null && newFault != null) {
-                // 两个都有异常并且异常个数一样
+            } else {
+                // 两个都有异常并且异常个数一样，或两个都没有异常
                 isSame = true;
-                for (int i = 0; i < oldFault.length; ++i) {
+                for (int i = 0; oldFault != null && i < oldFault.length; ++i) {
                     if ((oldFault[i] != null && newFault[i] == null)
                             || (oldFault[i] == null && newFault[i] != null)) {
                         isSame = false;
@@ -1081,9 +1083,6 @@ public class SafeCheckNewActivity extends BaseActivity {
                         return isSame;
                     }
                 }
-            } else {
-                // 两个都没有异常
-                isSame = true;
             }
         }
 
