@@ -409,6 +409,26 @@ public class VehicleNewFragment extends BaseFragment implements View.OnClickList
             UserMemoryCache.getInstance().setSelectedDevice(currentDevice);
             insuranceButton = (ImageView) rootView.findViewById(R.id.iv_insurance_btn);
             advertImage = (ImageView) rootView.findViewById(R.id.iv_advert_image);
+            if (presenter != null) {
+                presenter.presenteronDestroy();
+            }
+            try {
+                if (bleReceiver != null) {
+                    getActivity().unregisterReceiver(bleReceiver);
+                }
+            } catch (Exception e) {
+            }
+            try {
+                if (bleConnection != null) {
+                    getActivity().unbindService(bleConnection);
+                    bleConnection = null;
+                }
+            } catch (Exception e) {
+            }
+            if (refreshTimer != null) {
+                refreshTimer.cancel();
+                refreshTimer = null;
+            }
             presenter = new VehiclePresenter(getActivity(), this, currentDevice, insuranceButton, advertImage);
 
             customItemText = (TextView) rootView.findViewById(R.id.tv_custom_item);
@@ -2459,12 +2479,7 @@ public class VehicleNewFragment extends BaseFragment implements View.OnClickList
             guideTimer = null;
         }
         if (timerEnabled) {
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    startTimer();
-                }
-            }).start();
+            startTimer();
         }
     }
 
