@@ -706,6 +706,14 @@ public class VehicleNewFragment2 extends BaseFragment implements View.OnClickLis
      * 定时刷新
      */
     private void startRefreshTimer() {
+        if (refreshTask != null) {
+            refreshTask.cancel();
+            refreshTask = null;
+        }
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+            refreshTimer = null;
+        }
         refreshTimer = new Timer();
         refreshTask = new TimerTask() {
             @Override
@@ -1516,16 +1524,11 @@ public class VehicleNewFragment2 extends BaseFragment implements View.OnClickLis
             guideTimer.cancel();
             guideTimer = null;
         }
-        // Each guide click cancels the timer, and while looping a new one is scheduled from a
-        // fresh thread. The 5-second countdown therefore restarts after every tap. Once loopGuide
-        // is false, cancelling here ends the auto-advance for good.
+        // Each guide click cancels the timer, and while looping a new one is scheduled. The
+        // 5-second countdown therefore restarts after every tap. Once loopGuide is false,
+        // cancelling here ends the auto-advance for good.
         if (loopGuide) {
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    startTimer();
-                }
-            }).start();
+            startTimer();
         }
     }
 
@@ -2091,6 +2094,9 @@ public class VehicleNewFragment2 extends BaseFragment implements View.OnClickLis
      * 初始化广播
      */
     private void registerBleReceiver() {
+        if (bleReceiver != null) {
+            getActivity().unregisterReceiver(bleReceiver);
+        }
         //接收
         bleReceiver = new BroadcastReceiver() {
             @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
