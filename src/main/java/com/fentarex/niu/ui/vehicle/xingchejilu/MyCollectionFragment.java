@@ -151,6 +151,7 @@ public class MyCollectionFragment extends Fragment implements XCJLPopupWindow.Po
         // refresh. The first load and the broadcast pass false, so they show neither while the
         // device is disconnected.
         wifiToastPending = toastWifi;
+        stopRefresh();
         refreshTimer = new Timer();
         refreshTask = new TimerTask() {
             @Override
@@ -175,12 +176,7 @@ public class MyCollectionFragment extends Fragment implements XCJLPopupWindow.Po
 
                 //获取文件列表,获取到后显示
                 if (fileList == null) {
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            loadFileList();
-                        }
-                    });
+                    loadFileList();
                 } else {
                     handler.post(new Runnable() {
                         @Override
@@ -206,9 +202,9 @@ public class MyCollectionFragment extends Fragment implements XCJLPopupWindow.Po
                 }
             }
         };
-        // Polls every 3 seconds, starting at once. Each tick runs on the Timer thread but posts
-        // all work to the handler, so the load and the UI updates run on the thread that created
-        // the handler in initViews. When fileList is null, a tick only starts loading. The grid is
+        // Polls every 3 seconds, starting at once. Each tick runs on the Timer thread. The load
+        // runs there, and the UI updates are posted to the handler, so they run on the thread that
+        // created the handler in initViews. When fileList is null, a tick only loads. The grid is
         // filled on a later tick, about 3 seconds after the load, and polling goes on until
         // getFileList returns a non-null list.
         refreshTimer.schedule(refreshTask, 0, 3 * 1000);
@@ -284,8 +280,11 @@ public class MyCollectionFragment extends Fragment implements XCJLPopupWindow.Po
                 showLoading();
                 popupWindow.dismiss();
                 if (selectedFile != null) {
-                    // This device call runs on the calling thread. Only the list and toast updates
+                    // This device call runs on a background thread. Only the list and toast updates
                     // are posted to the handler.
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
                     final boolean result = GKDevice.getInstance().lockOrunlockFile(selectedFile);
                     handler.post(new Runnable() {
                         @Override
@@ -314,6 +313,8 @@ public class MyCollectionFragment extends Fragment implements XCJLPopupWindow.Po
                             hideLoading();
                         }
                     });
+                        }
+                    }).start();
 
                 } else {
                     Toast.makeText(getActivity(), "取消收藏失败，请重试", Toast.LENGTH_SHORT).show();
@@ -332,13 +333,16 @@ public class MyCollectionFragment extends Fragment implements XCJLPopupWindow.Po
                         if (selectedFile != null) {
                             // The file is unlocked first, and the delete is attempted only if the
                             // unlock succeeds.
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
                             final boolean result = GKDevice.getInstance().lockOrunlockFile(selectedFile);
+                            final boolean deleteResult = result && GKDevice.getInstance().deleteFile(selectedFile);
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (result) {
                                         //解锁成功再删除
-                                        boolean deleteResult = GKDevice.getInstance().deleteFile(selectedFile);
                                         if (deleteResult) {
                                             //从列表中移除
                                             fileList.remove(selectedFile);
@@ -361,6 +365,8 @@ public class MyCollectionFragment extends Fragment implements XCJLPopupWindow.Po
                                     hideLoading();
                                 }
                             });
+                                }
+                            }).start();
 
                         } else {
                             Toast.makeText(getActivity(), "删除失败，请重试", Toast.LENGTH_SHORT).show();
