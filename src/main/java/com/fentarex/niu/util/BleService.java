@@ -83,6 +83,7 @@ public class BleService extends Service {
                 gatt.close();
                 if (gatt == bluetoothGatt) {
                     bluetoothGatt = null;
+                    pendingCommand = null;
                 }
                 broadcast(new Intent(ACTION_GATT_DISCONNECTED));
             }
