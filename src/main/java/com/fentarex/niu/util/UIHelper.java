@@ -187,6 +187,7 @@ public class UIHelper {
                 ((Activity) context).startActivity(intent);
                 result = true;
             } else {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 result = true;
             }
