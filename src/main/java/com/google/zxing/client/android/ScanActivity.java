@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -71,7 +72,12 @@ public abstract class ScanActivity extends BaseActivity {
                 handleText(intent.getStringExtra("result"));
             }
         };
-        registerReceiver(scanResultReceiver, new IntentFilter(CaptureFragment.ACTION_SCAN_RESULT));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(scanResultReceiver, new IntentFilter(CaptureFragment.ACTION_SCAN_RESULT),
+                    Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(scanResultReceiver, new IntentFilter(CaptureFragment.ACTION_SCAN_RESULT));
+        }
     }
 
     @Override
