@@ -219,8 +219,13 @@ public class GoogleMapImpl implements CMap {
 
     @Override
     public void setInfoWindowAdapter(final CMap.InfoWindowAdapter adapter) {
-        // A wrapper is always installed. If getInfoWindow returns null the library falls back to
-        // getInfoContents, and if both return null it uses its default window.
+        // A null adapter restores the default window; otherwise a wrapper is installed. If
+        // getInfoWindow returns null the library falls back to getInfoContents, and if both
+        // return null it uses its default window.
+        if (null == adapter) {
+            googleMap.setInfoWindowAdapter(null);
+            return;
+        }
         googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
             @Override
             public View getInfoWindow(Marker marker) {
@@ -247,6 +252,10 @@ public class GoogleMapImpl implements CMap {
 
     @Override
     public void setOnInfoWindowClickListener(final CMap.OnInfoWindowClickListener listener) {
+        if (null == listener) {
+            googleMap.setOnInfoWindowClickListener(null);
+            return;
+        }
         googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
             @Override
             public void onInfoWindowClick(Marker marker) {
