@@ -96,7 +96,7 @@ public class GoogleLocationClientImpl implements
     @Override
     public CLocation getLastKnownLocation() {
         CLocation cLocation = null;
-        if (apiClient != null) {
+        if (apiClient != null && apiClient.isConnected()) {
             Location location = LocationServices.FusedLocationApi.getLastLocation(apiClient);
             if (location != null)
                 cLocation = DataConvertor.toLocation(location);
@@ -282,7 +282,9 @@ public class GoogleLocationClientImpl implements
                 resolutionAttempted = true;
                 if (activity != null) {
                     GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
-                    googleAPI.getErrorDialog(activity, result.getErrorCode(), 119).show();
+                    android.app.Dialog errorDialog = googleAPI.getErrorDialog(activity, result.getErrorCode(), 119);
+                    if (errorDialog != null)
+                        errorDialog.show();
                 } else {
                     MapLogger.error(logTag, "GoogleApiConnect发生错误，Context必须是Activity(当前为：" + context.getClass()
                             + ")，以便弹出错误对话框");
