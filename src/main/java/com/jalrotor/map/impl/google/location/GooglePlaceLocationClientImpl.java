@@ -75,6 +75,8 @@ public class GooglePlaceLocationClientImpl implements
         if (apiClient == null) {
             apiClient = new GoogleApiClient.Builder(context)
                     .addApi(Places.PLACE_DETECTION_API)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
                     .build();
         }
 
@@ -124,7 +126,11 @@ public class GooglePlaceLocationClientImpl implements
                     rst = 6;
                     MapLogger.warn(logTag, "两次请求时间太短");
                 } else {
-                    apiClient.connect();
+                    if (apiClient.isConnected()) {
+                        onConnected(null);
+                    } else {
+                        apiClient.connect();
+                    }
                     rst = 0;
                 }
 
