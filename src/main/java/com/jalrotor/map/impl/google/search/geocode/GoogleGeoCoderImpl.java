@@ -74,6 +74,7 @@ public class GoogleGeoCoderImpl implements CGeoCoder {
     public void destroy() {
         listener = null;
         requestQueue.cancelAll(this);
+        requestQueue.stop();
     }
 
     private void deliver(CReverseGeoCodeResult result) {
