@@ -559,7 +559,8 @@ public class LocationFetchRequest {
 				UserMemoryCache cache = UserMemoryCache.getInstance();
 				DeviceConfig device = cache.getDevice(result.getUdid());
 				DeviceLocation location = locations.get(latestIndex);
-				if (device != null && device.getTime() <= location.getTime()) {
+				if (device != null && (device.getTime() == null
+						|| (location.getTime() != null && device.getTime() <= location.getTime()))) {
 					// 该位置不早于设备当前位置时才更新
 					Logger.debug(logTag, "reverseLocation onfinish, update device location");
 					
