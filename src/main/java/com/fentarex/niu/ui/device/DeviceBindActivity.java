@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -192,7 +193,11 @@ public class DeviceBindActivity extends BaseActivity {
 			}
 		};
 		IntentFilter filter = new IntentFilter("com.zxing.fragment.ACTION_SCAN_RESULT");
-		registerReceiver(scanResultReceiver, filter );
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(scanResultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(scanResultReceiver, filter );
+		}
 	}
 
 	private void unregisterScanReceiver() {
