@@ -182,9 +182,9 @@ public class SafeCheckActivity extends BaseActivity {
             if ((oldFault == null && newFault != null) || (oldFault != null && newFault == null)
                     || (oldFault != null && newFault != null && oldFault.length != newFault.length)) {
                 result = false;
-            } else if (oldFault != null && newFault != null) {
+            } else {
                 // The lengths are equal at this point, so indexing newFault with i stays in range.
-                for (int i = 0; i < oldFault.length; i++) {
+                for (int i = 0; oldFault != null && i < oldFault.length; i++) {
                     if ((oldFault[i] != null && newFault[i] == null) || (oldFault[i] == null && newFault[i] != null)
                             || (oldFault[i] != null && !oldFault[i].equals(newFault[i]))
                             || (newFault[i] != null && !newFault[i].equals(oldFault[i]))) {
