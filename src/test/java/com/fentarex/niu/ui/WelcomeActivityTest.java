@@ -107,6 +107,16 @@ public class WelcomeActivityTest {
     }
 
     @Test
+    public void anAnswerWithoutACoverStillGoesOnToTheGuide() {
+        server.handle("/ad/beginAd", (request, state) -> "{\"code\":200,\"msg\":\"success\",\"close\":1}");
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+
+        TestApp.idleUntil(() -> welcome.isFinishing());
+        assertEquals(GuideActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void tappingAnAdWithALinkOpensIt() {
         server.state().setAd("Spring sale", "/ad/spring.png", AD_LINK, 30);
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
