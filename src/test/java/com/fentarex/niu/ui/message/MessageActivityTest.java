@@ -108,6 +108,30 @@ public class MessageActivityTest {
     }
 
     @Test
+    public void messagesDeletedInEditModeStayGoneWhenTheListIsReloaded() {
+        state.addMessage(uid, 4, "battery low", "charge soon", "d181");
+        state.addMessage(uid, 4, "tyre pressure", "pump the rear tyre", "d181");
+
+        screen = Robolectric.buildActivity(MessageActivity.class).setup();
+        MessageActivity messages = screen.get();
+        ListView list = list(messages);
+        TestApp.idleUntil(() -> position(list, "battery low") >= 0 && position(list, "tyre pressure") >= 0);
+
+        // edit, tick the battery message, delete
+        click(messages, R.id.message_tvEdit);
+        int row = position(list, "battery low");
+        list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, list.getItemIdAtPosition(row));
+        click(messages, R.id.message_tvDelete);
+        assertEquals(-1, position(list, "battery low"));
+        TestApp.idleUntil(() -> state.messagesAfter(state.user(uid), 0).size() == 1);
+
+        // leave the screen and come back: the list is rebuilt without it
+        screen.pause().resume();
+        TestApp.idleUntil(() -> position(list, "tyre pressure") >= 0);
+        assertEquals(-1, position(list, "battery low"));
+    }
+
+    @Test
     public void homeMessagesEntryShowsTheFriendRequestBesideTheVehiclesMessages() {
         state.addMessage(uid, 4, "battery low", "charge soon", "d181");
         state.addMessage(uid, 99, "Friend request", "Mum wants to share positions with you", friendUid).addProperty("extra", friendUid);
