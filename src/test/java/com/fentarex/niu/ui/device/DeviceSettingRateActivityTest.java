@@ -9,6 +9,7 @@ import com.fentarex.niu.R;
 import com.fentarex.niu.TestApp;
 import com.fentarex.niu.TestLogin;
 import com.fentarex.niu.dao.sqlite.DeviceCategorySQLite;
+import com.fentarex.niu.dao.sqlite.DeviceSQLite;
 import com.fentarex.niu.server.StubServer;
 import com.fentarex.niu.server.StubState;
 import com.fentarex.niu.support.biz.UserBizHelper;
@@ -57,5 +58,30 @@ public class DeviceSettingRateActivityTest {
         screen.findViewById(R.id.device_setting_rate_btnSure).performClick();
         TestApp.idleUntil(() -> state.device("p1").has("rate") && state.device("p1").get("rate").getAsInt() == 60);
         assertEquals(2, state.device("p1").get("mode").getAsInt());
+    }
+
+    @Test
+    public void sureWithoutPickingKeepsTheStoredModesInterval() {
+        StubState state = server.state();
+        String uid = state.registerUser("13800000078", UserBizHelper.encryptPassword("secret1"));
+        state.bindDevice(uid, "p2", "my phone");
+        state.setDeviceField("p2", "category", 100);
+        state.setDeviceField("p2", "mode", 3);
+        state.setCategory(100, "Find my phone", JsonParser.parseString(
+                "[{mode:3,interval:600,text:'Normal',remark:'every ten minutes'},"
+                        + "{mode:2,interval:60,text:'Often',remark:'every minute'}]").getAsJsonArray());
+        TestApp.restart();
+
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        String lang = PhoneInfoUtils.isChinese() ? "zh" : "en";
+        TestApp.idleUntil(() -> !new DeviceCategorySQLite().findAll(lang).isEmpty());
+        TestLogin.logIn("13800000078", "secret1");
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceSettingRateActivity.class).putExtra("udid", "p2");
+        DeviceSettingRateActivity screen = Robolectric.buildActivity(DeviceSettingRateActivity.class, intent).setup().get();
+        screen.findViewById(R.id.device_setting_rate_btnSure).performClick();
+        TestApp.idleUntil(screen::isFinishing);
+        assertEquals(600, state.device("p2").get("rate").getAsInt());
+        assertEquals(600, new DeviceSQLite().find("p2").getRate().intValue());
     }
 }
