@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
-/** The background sync: started after login, run again when the phone is unlocked (issue 12, job 2). */
+/** The background sync: started after login, run again when the phone is unlocked. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncServiceTest {
     private StubServer server;

@@ -16,7 +16,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 /**
- * The paths of the device screens (issue 7): binding, guardians, device settings, safe regions,
+ * The paths of the device screens: binding, guardians, device settings, safe regions,
  * find-my-phone commands, footprints, the map's refresh of a device's position, service time offers and payment
  * orders, friends. Answers are
  * computed from the request and the stored devices, users and brand catalogue, in the shapes of the entity classes

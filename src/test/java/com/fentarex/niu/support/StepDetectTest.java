@@ -34,7 +34,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-/** Steps: counted from the accelerometer while the sync service runs, then uploaded (issue 12, job 3). */
+/** Steps: counted from the accelerometer while the sync service runs, then uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class StepDetectTest {
     private StubServer server;

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Home: the vehicle and service tabs and the entries to the screens nothing else opens (job 8). */
+/** Home: the vehicle and service tabs and the entries to the screens nothing else opens. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
     private StubServer server;

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** An insurance package paid with WeChat Pay: WeChat answers through WXPayEntryActivity (job 5). */
+/** An insurance package paid with WeChat Pay: WeChat answers through WXPayEntryActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class WXPayEntryActivityTest {
     private InsuranceUser user;

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3, typed code: a code no device has is refused with the server's message and binds nothing. */
+/** Typed code: a code no device has is refused with the server's message and binds nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceBindInputActivityTest {
     private DeviceUser user;

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the device list shows every device of the user, newest position first; a row expands to its functions. */
+/** The device list shows every device of the user, newest position first; a row expands to its functions. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListActivityTest {
     private DeviceUser user;

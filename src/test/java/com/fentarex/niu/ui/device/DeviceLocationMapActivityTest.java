@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Job 2: a device's address icon in the list opens it on the map, with its marker, battery and place; refresh fetches its new place. */
+/** A device's address icon in the list opens it on the map, with its marker, battery and place; refresh fetches its new place. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceLocationMapActivityTest {
     private DeviceUser user;

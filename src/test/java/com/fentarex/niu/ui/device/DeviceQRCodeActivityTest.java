@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 
-/** Job 3, the device's QR code: it reads back as the device, copies its code and saves it to the album on white. */
+/** The device's QR code: it reads back as the device, copies its code and saves it to the album on white. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeviceQRCodeActivityTest {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 4: the lock row opens the lock screen with the operation it shows; unbinding removes the vehicle. */
+/** The lock row opens the lock screen with the operation it shows; unbinding removes the vehicle. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingActivityTest {
     private DeviceUser user;

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 4: the administrator opens the vehicle profile from its settings, renames the vehicle and picks its brand. */
+/** The administrator opens the vehicle profile from its settings, renames the vehicle and picks its brand. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingInfoActivityTest {
     private DeviceUser user;

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.LocalDate;
 import java.time.ZoneId;
 
-/** Job 5: the month calendar of the footprint map offers only the days with data; a pick switches the map to it. */
+/** The month calendar of the footprint map offers only the days with data; a pick switches the map to it. */
 @RunWith(RobolectricTestRunner.class)
 public class FootCalendarActivityTest {
     private DeviceUser user;

@@ -25,7 +25,7 @@ import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 5: the list icon of the footprint map lists the day's points, newest first. */
+/** The list icon of the footprint map lists the day's points, newest first. */
 @RunWith(RobolectricTestRunner.class)
 public class FootListActivityTest {
     private DeviceUser user;

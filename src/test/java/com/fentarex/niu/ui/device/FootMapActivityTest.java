@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.LocalDate;
 import java.time.ZoneId;
 
-/** Job 5: a day's footprints show on the map as stops with a line and a card each, and replay; today's come with the sync. */
+/** A day's footprints show on the map as stops with a line and a card each, and replay; today's come with the sync. */
 @RunWith(RobolectricTestRunner.class)
 public class FootMapActivityTest {
     private DeviceUser user;

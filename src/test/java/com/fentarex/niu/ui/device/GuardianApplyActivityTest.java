@@ -30,7 +30,7 @@ import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Job 7: the code of a device someone else administers leads to a guardian application; the
+ * The code of a device someone else administers leads to a guardian application; the
  * applicant waits until the administrator agrees, then has the device.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: the device's QR screen shares a guardian invitation through WeChat. */
+/** The device's QR screen shares a guardian invitation through WeChat. */
 @RunWith(RobolectricTestRunner.class)
 public class GuardianInviteActivityTest {
     private DeviceUser user;

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 9: a lost phone is locked from the device list with a contact number and a message. */
+/** A lost phone is locked from the device list with a contact number and a message. */
 @RunWith(RobolectricTestRunner.class)
 public class LoseModelTwoActivityTest {
     private DeviceUser user;

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8, from Home's settings: the service package and the offers, each with its unit; paying through Alipay or WeChat Pay, which answer unpaid. */
+/** From Home's settings: the service package and the offers, each with its unit; paying through Alipay or WeChat Pay, which answer unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeActivityTest {
     private DeviceUser user;

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4, unbind confirmation: an empty password is refused, a typed one is accepted. */
+/** Unbind confirmation: an empty password is refused, a typed one is accepted. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoveBindingActivityTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 6: the safe region list; a region is deleted with a long press and a new one is set on the map, found by address. */
+/** The safe region list; a region is deleted with a long press and a new one is set on the map, found by address. */
 @RunWith(RobolectricTestRunner.class)
 public class SafeRegionListActivityTest {
     private DeviceUser user;

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 8, health check from Home's entry: the items wait for the bike's check result, then show it. */
+/** Health check from Home's entry: the items wait for the bike's check result, then show it. */
 @RunWith(RobolectricTestRunner.class)
 public class EbicycleCheckingActivityTest {
     private EbikeRider rider;

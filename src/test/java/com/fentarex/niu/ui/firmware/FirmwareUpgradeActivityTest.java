@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Firmware: check for an update, start it, poll until done, read the change log (issue 12, job 4). */
+/** Firmware: check for an update, start it, poll until done, read the change log. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpgradeActivityTest {
     private VehicleTab tab;

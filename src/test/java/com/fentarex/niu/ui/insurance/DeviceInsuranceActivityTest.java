@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The insurance web pages for a vehicle and for me, opened from Home (job 1). */
+/** The insurance web pages for a vehicle and for me, opened from Home. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInsuranceActivityTest {
     private InsuranceUser user;

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A vehicle's insurance, opened from its settings: its activated card and its policies, each opening its screen (job 2). */
+/** A vehicle's insurance, opened from its settings: its activated card and its policies, each opening its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ElectricCarsInsuranceActivityTest {
     private InsuranceUser user;

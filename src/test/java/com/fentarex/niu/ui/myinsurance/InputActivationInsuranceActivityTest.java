@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Activation: code, package, vehicle, activate, success (job 3). */
+/** Activation: code, package, vehicle, activate, success. */
 @RunWith(RobolectricTestRunner.class)
 public class InputActivationInsuranceActivityTest {
     private InsuranceUser user;

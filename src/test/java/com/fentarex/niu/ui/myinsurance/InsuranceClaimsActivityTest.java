@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** The claims page of a policy: the claim form and the call to the insurer (job 4). */
+/** The claims page of a policy: the claim form and the call to the insurer. */
 @RunWith(RobolectricTestRunner.class)
 public class InsuranceClaimsActivityTest {
     private InsuranceUser user;

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
-/** A policy's details: "open policy" downloads the policy's PDF and opens it (job 2). */
+/** A policy's details: "open policy" downloads the policy's PDF and opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class InsuranceDetailsActivityTest {
     private InsuranceUser user;

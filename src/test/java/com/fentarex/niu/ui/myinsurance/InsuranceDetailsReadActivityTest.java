@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The vehicle and owner data of an activated card, their checks, the confirmation and the policy issued (job 4). */
+/** The vehicle and owner data of an activated card, their checks, the confirmation and the policy issued. */
 @RunWith(RobolectricTestRunner.class)
 public class InsuranceDetailsReadActivityTest {
     private static final String CODE = "1600000000000001";

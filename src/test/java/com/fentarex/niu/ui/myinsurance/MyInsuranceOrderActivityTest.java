@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** My insurance orders: current and history tabs, each opening the policy's details (job 2). */
+/** My insurance orders: current and history tabs, each opening the policy's details. */
 @RunWith(RobolectricTestRunner.class)
 public class MyInsuranceOrderActivityTest {
     private InsuranceUser user;

@@ -35,7 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The alarm alert from an alarm push, and its fallback for an unknown vehicle (issue 11, job 9). */
+/** The alarm alert from an alarm push, and its fallback for an unknown vehicle. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagePushActivityTest {
     private VehicleTab tab;

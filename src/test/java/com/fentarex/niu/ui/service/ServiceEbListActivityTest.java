@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Picking the vehicle of a service feedback (issue 12, job 1). */
+/** Picking the vehicle of a service feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceEbListActivityTest {
     private VehicleTab tab;

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The service tab and the pages it opens for the selected vehicle (issue 12, job 1). */
+/** The service tab and the pages it opens for the selected vehicle. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceFragmentTest {
     private VehicleTab tab;

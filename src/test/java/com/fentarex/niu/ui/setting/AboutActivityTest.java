@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** About, its help, contact and feature pages, and the update check (issue 11, job 5). */
+/** About, its help, contact and feature pages, and the update check. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
     private StubServer server;

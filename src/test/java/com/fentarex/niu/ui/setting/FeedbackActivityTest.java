@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Feedback of a type with content for the selected vehicle (issue 11, job 6). */
+/** Feedback of a type with content for the selected vehicle. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
     private VehicleTab tab;

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Bind or change the phone number by SMS code (issue 11, job 4). */
+/** Bind or change the phone number by SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneBindActivityTest {
     private StubServer server;

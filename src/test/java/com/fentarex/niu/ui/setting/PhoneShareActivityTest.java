@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Share my position with friends, from Home's entry (issue 11, job 7): the friends the server keeps, each shared or not, and adding more. */
+/** Share my position with friends, from Home's entry: the friends the server keeps, each shared or not, and adding more. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneShareActivityTest {
     private StubServer server;

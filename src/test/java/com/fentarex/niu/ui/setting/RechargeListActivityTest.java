@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The recharge list reached from the settings (issue 11, job 7). */
+/** The recharge list reached from the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeListActivityTest {
     private StubServer server;

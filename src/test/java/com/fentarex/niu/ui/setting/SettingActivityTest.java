@@ -45,7 +45,7 @@ import java.io.IOException;
 
 import javax.imageio.ImageIO;
 
-/** Settings hub, personal info and photo, push switch, log out (issue 11, jobs 1–3). */
+/** Settings hub, personal info and photo, push switch, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
     private StubServer server;

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Change password with its checks (issue 11, job 4). */
+/** Change password with its checks. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingPasswordActivityTest {
     private StubServer server;

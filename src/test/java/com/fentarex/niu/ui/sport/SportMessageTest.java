@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Method;
 
-/** The step statistics page and the wearer profile saved to the server (issue 12, job 3). */
+/** The step statistics page and the wearer profile saved to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class SportMessageTest {
     private VehicleTab tab;

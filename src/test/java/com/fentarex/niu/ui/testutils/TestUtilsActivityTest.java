@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** The test tool: a vehicle's checks against the server (its ROM after an upgrade, its signal), its GPS list, and the scan (issue 12, job 5). */
+/** The test tool: a vehicle's checks against the server (its ROM after an upgrade, its signal), its GPS list, and the scan. */
 @RunWith(RobolectricTestRunner.class)
 public class TestUtilsActivityTest {
     private VehicleTab tab;

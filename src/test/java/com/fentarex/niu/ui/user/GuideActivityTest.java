@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.security.Permission;
 
-/** The guide (job 2). */
+/** The guide. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideActivityTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Forgot password: verify the phone by SMS code, set a new password, logged in with it (job 5). */
+/** Forgot password: verify the phone by SMS code, set a new password, logged in with it. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordResetActivityTest {
     private StubServer server;

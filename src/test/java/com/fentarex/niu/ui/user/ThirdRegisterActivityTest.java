@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * WeChat and QQ sign-in; an account with no phone bound completes in ThirdRegisterActivity, and the next start logs in
- * with the stored QQ/WeChat account (job 7).
+ * with the stored QQ/WeChat account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdRegisterActivityTest {

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 3: the scanner of the device list reads a device's QR code and binds it; the device joins the list. */
+/** The scanner of the device list reads a device's QR code and binds it; the device joins the list. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureActivityTest {
     private DeviceUser user;

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9 job 4: Bluetooth proximity from the car's map. */
+/** Bluetooth proximity from the car's map. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothFindBikeActivityTest {
     private EbikeRider rider;

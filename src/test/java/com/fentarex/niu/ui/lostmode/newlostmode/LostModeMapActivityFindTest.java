@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Issue 9 job 3: the route from the phone to the car, walking or driving by distance, and the hint by distance. */
+/** The route from the phone to the car, walking or driving by distance, and the hint by distance. */
 @RunWith(RobolectricTestRunner.class)
 public class LostModeMapActivityFindTest {
     private EbikeRider rider;

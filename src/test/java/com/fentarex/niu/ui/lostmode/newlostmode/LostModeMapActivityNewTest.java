@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9 jobs 1 and 2: the vehicle tab's map of the car and the phone, and live tracking. */
+/** The vehicle tab's map of the car and the phone, and live tracking. */
 @RunWith(RobolectricTestRunner.class)
 public class LostModeMapActivityNewTest {
     private VehicleTab tab;

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Buying a package: its details, the vehicle, payment by Alipay or WeChat Pay through their stand-ins (job 5). */
+/** Buying a package: its details, the vehicle, payment by Alipay or WeChat Pay through their stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class InsurancePaymentActivtyTest {
     private InsuranceUser user;
