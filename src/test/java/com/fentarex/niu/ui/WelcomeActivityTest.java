@@ -41,7 +41,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-/** The start (job 1) and the automatic login of a later start (job 6). */
+/** The start and the automatic login of a later start. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
     private static final String AD_LINK = "https://www.example.com/spring-sale";

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The message centre: synced system and activity messages, answers, opening and deleting (issue 11, job 8). */
+/** The message centre: synced system and activity messages, answers, opening and deleting. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityTest {
     private StubServer server;
