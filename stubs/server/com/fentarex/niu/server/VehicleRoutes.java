@@ -280,7 +280,8 @@ final class VehicleRoutes {
     /**
      * udid, uid, token -> SafeCheckObject from the record; as the check screen reads it, 1 marks a
      * finding: hardware faults, GPS (1 while offline, else the record's gps_status, default 0), an
-     * alarm the user switched off, and no safe zone.
+     * alarm the user switched off, and no safe zone (or the record's safe_zone when set, e.g. 99
+     * or 100 for a check that skips it).
      */
     static String safeCheck(Request request, StubState state) {
         JsonObject device = StubServer.boundDevice(request, state);
@@ -304,7 +305,7 @@ final class VehicleRoutes {
         json.addProperty("alm_battery", 1 - setting(user, "alm_battery"));
         json.addProperty("alm_forget", 1 - setting(user, "alm_forget"));
         json.addProperty("alm_abmove", 1 - setting(user, "abmove"));
-        json.addProperty("safe_zone", user.zones.isEmpty() ? 1 : 0);
+        json.addProperty("safe_zone", intOf(device, "safe_zone", user.zones.isEmpty() ? 1 : 0));
         return json.toString();
     }
 

@@ -67,6 +67,21 @@ public class SafeCheckNewActivityTest {
     }
 
     @Test
+    public void checkWithTheSafeZoneSkippedStillEndsWithTheScore() {
+        tab.bindVehicle("d1", "scooter");
+        tab.state.setDeviceField("d1", "safe_zone", 99);
+        tab.open();
+
+        tab.click(R.id.cv_check_content);
+        TestApp.runUntil(() -> org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .peekNextStartedActivity() != null);
+        SafeCheckNewActivity check = TestScreens.follow(SafeCheckNewActivity.class);
+        check.findViewById(R.id.tv_check).performClick();
+        // item 9 (the safe zone) is skipped, yet the run still ends and shows the score
+        TestApp.runUntil(() -> text(check, R.id.tv_progress).endsWith("分"), 25000);
+    }
+
+    @Test
     public void homeSafetyCheckEntryChecksTheSelectedVehicle() {
         tab.bindVehicle("d1", "scooter");
         tab.state.setDeviceField("d1", "controller_status", 1);
