@@ -268,6 +268,22 @@ public class VehicleNewFragmentTest {
         assertEquals(DeviceSettingInfoActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
+    @Test
+    public void insuranceOfferCountsDownHoursPastSixty() {
+        tab.bindVehicle("d1", "scooter");
+        // 72 h 5 min 30 s once the dialog's first tick has taken its 50 s off
+        tab.state.setInsurancePromotion((int) (System.currentTimeMillis() / 1000) + 72 * 3600 + 5 * 60 + 80, "", "theft", "99");
+        tab.open();
+        for (int i = 0; i < 6 && shownGuide() != null; i++) {
+            shownGuide().performClick();
+            TestApp.runUntil(() -> true);
+        }
+        TestApp.runUntil(() -> ShadowDialog.getLatestDialog() instanceof VehicleInsuranceDialog
+                && !((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_time)).getText().toString().isEmpty());
+        assertEquals("72小时5分", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_time)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+    }
+
     /** A finger on the middle of the start button: the touch goes to what lies on top there. */
     private void touchStartRing() {
         View ring = tab.view(R.id.custom_car_start_status);
