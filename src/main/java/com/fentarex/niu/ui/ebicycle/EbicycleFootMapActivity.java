@@ -1,6 +1,8 @@
 package com.fentarex.niu.ui.ebicycle;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Point;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -43,7 +45,7 @@ import java.util.List;
 /**
  * The footprint of an e-bike ("udid" extra) for one day ("foot.date" yyyy-MM-dd, default today):
  * its positions on the map joined by a line, a time bar that shows the positions up to a time of
- * day, and a playback that reveals them one by one ({@code EbicycleFootMapActivity$19}).
+ * day, and a playback that reveals them one by one ({@code PlaybackThread}).
  */
 public class EbicycleFootMapActivity extends CommonActivity {
 
@@ -272,7 +274,7 @@ public class EbicycleFootMapActivity extends CommonActivity {
             marker.setVisible(false);
         }
         int progress = seekBar.getProgress() == 0 ? 100 : seekBar.getProgress();
-        playThread = new EbicycleFootMapActivity$19(this, progress);
+        playThread = new PlaybackThread(this, progress);
         playThread.start();
     }
 
@@ -330,5 +332,190 @@ public class EbicycleFootMapActivity extends CommonActivity {
         playing = false;
         mapView.onDestroy();
         super.onDestroy();
+    }
+
+    // Replays the foot points one per second until the given progress is reached.
+    static class PlaybackThread extends Thread
+    {
+        final EbicycleFootMapActivity activity;
+        final int val$progress;
+        volatile int index = 0;
+
+        PlaybackThread(EbicycleFootMapActivity activity, int progress)
+        {
+            this.activity = activity;
+            this.val$progress = progress;
+        }
+
+
+        @Override
+        public void run()
+        {
+            if (this.activity.destroyed)
+                return;
+            // A bounds-only decode reads the start icon height without allocating the bitmap. It
+            // becomes the label offset for the first and last points.
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.foot_start_icon1, options);
+            int outHeight = options.outHeight;
+            try
+            {
+                // One-second pause before the first point is shown.
+                sleep(1000L);
+            } catch (InterruptedException e)
+            {
+                e.printStackTrace();
+            }
+            final int size = this.activity.pointMarkers == null ? 0 : this.activity.pointMarkers.size();
+            // Stops after the last point, when playing is switched off, or on destroy. index is
+            // volatile because the posted UI runnables read it.
+            while ((size > 0) && (this.index < size) && (this.activity.playing) && (!this.activity.destroyed))
+            {
+                final DeviceLocation location = (DeviceLocation)this.activity.locations.get(this.index);
+                long timeValue = (location.getBegin() != null) && (location.getBegin().intValue() > 0) ? location.getBegin().intValue() : location.getTime().intValue();
+                final int progress = EbicycleFootMapActivity.access$10900(this.activity, timeValue);
+                // The first point past the target ends the replay, and StopAtTargetRunnable snaps the seek bar to the
+                // target.
+                if (progress > this.val$progress)
+                {
+                    this.activity.runOnUiThread(new StopAtTargetRunnable(this));
+                    break;
+                }
+                this.activity.runOnUiThread(new ShowPointRunnable(this, location, progress, outHeight));
+                try
+                {
+                    sleep(1000L);
+                } catch (InterruptedException e)
+                {
+                    e.printStackTrace();
+                }
+                this.index += 1;
+            }
+            // Runs after the loop in every case, including break, to sync marker visibility with the
+            // target.
+            this.activity.runOnUiThread(new FinishPlaybackRunnable(this));
+        }
+    }
+
+    static class StopAtTargetRunnable implements Runnable
+    {
+        final PlaybackThread thread;
+
+        StopAtTargetRunnable(PlaybackThread thread)
+        {
+            this.thread = thread;
+        }
+
+
+        @Override
+        public void run()
+        {
+            // Posted from the playback thread, so the activity may already be destroyed when this
+            // runs.
+            if (this.thread.activity.destroyed)
+                return;
+            this.thread.activity.seekBar.setProgress(this.thread.val$progress);
+            this.thread.activity.stopPlayback();
+        }
+    }
+
+    /**
+     * Posted once per replayed point: shows the time-range label above that point's marker, reveals
+     * the marker and moves the seek bar to its progress.
+     */
+    static class ShowPointRunnable implements Runnable
+    {
+        final PlaybackThread thread;
+        final DeviceLocation val$location;
+        final int val$progress;
+        final int val$outHeight;
+
+        ShowPointRunnable(PlaybackThread thread, DeviceLocation location, int progress, int outHeight)
+        {
+            this.thread = thread;
+            this.val$location = location;
+            this.val$progress = progress;
+            this.val$outHeight = outHeight;
+        }
+
+
+        @Override
+        public void run()
+        {
+            if (this.thread.activity.destroyed)
+                return;
+            if (this.thread.activity.timeRangeContainer.getVisibility() != View.VISIBLE)
+                this.thread.activity.timeRangeContainer.setVisibility(View.VISIBLE);
+            String timeRange = DeviceHelper.formatTimeOfFoot(this.thread.activity.selectedDate, this.val$location.getBegin(), this.val$location.getTime())[0];
+            this.thread.activity.timeRangeText.setText(timeRange);
+            // Unspecified measure specs give a measured width and height before any layout pass; both
+            // are used to place the label.
+            this.thread.activity.timeRangeContainer.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+            CLatLng latLng = ((CMarker)this.thread.activity.pointMarkers.get(this.thread.index)).getPosition();
+            Point screenPoint = this.thread.activity.map.getProjection().toScreenLocation(latLng);
+            // Centres the label on the marker, e.g. marker x 300 and label width 120 gives x 240.
+            this.thread.activity.timeRangeContainer.setX(screenPoint.x - this.thread.activity.timeRangeContainer.getMeasuredWidth() / 2);
+            ((CMarker)this.thread.activity.pointMarkers.get(this.thread.index)).setVisible(true);
+            this.thread.activity.seekBar.setProgress(this.val$progress);
+            // First and last markers are lifted by the start icon height; other points by half the
+            // foot-point height for their stay level.
+            if ((this.thread.index == 0) || (this.thread.index == this.thread.activity.pointMarkers.size() - 1))
+            {
+                this.thread.activity.timeRangeContainer.setY(screenPoint.y - this.thread.activity.timeRangeContainer.getMeasuredHeight() - this.val$outHeight);
+            } else
+            {
+                int[] widthHeight = DeviceHelper.getFootPointWidthHeight(this.val$location.getStayTimeLevel(), this.val$location.getOrder(), -2);
+                this.thread.activity.timeRangeContainer.setY(screenPoint.y - this.thread.activity.timeRangeContainer.getMeasuredHeight() - widthHeight[1] / 2);
+            }
+        }
+    }
+
+    /**
+     * Runs once playback ends: sets the seek bar to the target, then shows markers at or before it and
+     * hides the later ones.
+     */
+    static class FinishPlaybackRunnable implements Runnable
+    {
+        final PlaybackThread thread;
+
+        FinishPlaybackRunnable(PlaybackThread thread)
+        {
+            this.thread = thread;
+        }
+
+
+        @Override
+        public void run()
+        {
+            if (this.thread.activity.destroyed)
+                return;
+            this.thread.activity.seekBar.setProgress(this.thread.val$progress);
+            if ((this.thread.activity.pointMarkers != null) && (!this.thread.activity.pointMarkers.isEmpty()))
+            {
+                int size = this.thread.activity.pointMarkers.size();
+                int i = 0;
+                // Rechecks destroyed on every pass because each step touches the activity's markers.
+                while ((i < size) && (!this.thread.activity.destroyed))
+                {
+                    // locations must hold at least as many entries as pointMarkers.
+                    DeviceLocation location = (DeviceLocation)this.thread.activity.locations.get(i);
+                    // Same time choice as the playback loop: begin when positive, otherwise time.
+                    long timeValue = location.getBegin() != null && location.getBegin().intValue() > 0 ? location.getBegin().intValue() : location.getTime().intValue();
+                    int progress = EbicycleFootMapActivity.access$10900(this.thread.activity, timeValue);
+                    CMarker marker = (CMarker)this.thread.activity.pointMarkers.get(i);
+                    if ((progress <= this.thread.val$progress) && (!marker.isVisible()))
+                    {
+                        marker.setVisible(true);
+                    } else if ((progress > this.thread.val$progress) && (marker.isVisible()))
+                    {
+                        marker.setVisible(false);
+                    }
+                    i++;
+                }
+            }
+            if (!this.thread.activity.destroyed)
+                this.thread.activity.stopPlayback();
+        }
     }
 }
