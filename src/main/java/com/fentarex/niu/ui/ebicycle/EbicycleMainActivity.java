@@ -887,4 +887,33 @@ public class EbicycleMainActivity extends BaseActivity {
         getWindow().setAttributes(lp);
     }
 
+    static class DismissListener implements CommonDialog.OnClickListener {
+
+        @Override
+        public void onClick(View v, DialogInterface dialog) {
+            dialog.dismiss();
+        }
+    }
+
+    static class DismissListener2 implements CommonDialog.OnClickListener {
+
+        @Override
+        public void onClick(View v, DialogInterface dialog) {
+            dialog.dismiss();
+        }
+    }
+
+    static class SlideHintListener implements EbSwitchButton.OnSlideListener {
+        EbicycleMainActivity activity;
+
+        @Override
+        public void onSlide(boolean toggleOn) {
+            if (toggleOn) {
+                activity.slideHintText.setVisibility(8);
+            } else {
+                activity.slideHintText.setVisibility(0);
+            }
+
+        }
+    }
 }
