@@ -2,6 +2,7 @@ package com.fentarex.niu.ui;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.fentarex.niu.AppConfig;
@@ -22,6 +24,7 @@ import com.fentarex.niu.ChannelHelper;
 import com.fentarex.niu.HttpConstants;
 import com.fentarex.niu.R;
 import com.fentarex.niu.common.MyScreenManager;
+import com.fentarex.niu.common.http.DefaultHttpListener;
 import com.fentarex.niu.common.http.MyUIL;
 import com.fentarex.niu.common.http.Networks;
 import com.fentarex.niu.common.http.RequestTemplate;
@@ -30,12 +33,15 @@ import com.fentarex.niu.entity.CommonWebViewParam;
 import com.fentarex.niu.entity.DeviceCategories;
 import com.fentarex.niu.entity.PushMessage;
 import com.fentarex.niu.entity.UserSession;
+import com.fentarex.niu.entity.VersionUpgrade;
 import com.fentarex.niu.support.MyApp;
 import com.fentarex.niu.support.PushOpener;
 import com.fentarex.niu.support.UserMemoryCache;
+import com.fentarex.niu.support.biz.DeviceManager;
 import com.fentarex.niu.support.data.AdDataRequest;
 import com.fentarex.niu.support.data.DataRequestException;
 import com.fentarex.niu.support.data.DataRequestListener;
+import com.fentarex.niu.ui.common.CommonDialog;
 import com.fentarex.niu.ui.common.CommonWebViewActivity;
 import com.fentarex.niu.ui.user.GuideActivity;
 import com.fentarex.niu.ui.user.UserHelper;
@@ -105,10 +111,10 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     /**
-     * 先更新设备分类, 每种结果(包括没有网络)都由WelcomeActivity$4继续登录
+     * 先更新设备分类, 每种结果(包括没有网络)都由CategoriesListener继续登录
      */
     private void refreshCategories() {
-        WelcomeActivity$4 listener = new WelcomeActivity$4();
+        CategoriesListener listener = new CategoriesListener();
         listener.activity = this;
         new RequestTemplate(TAG).getForObject(HttpConstants.URL_DEVICE_CATEGORY, DeviceCategories.class, listener,
                 new HashMap<String, String>());
@@ -498,5 +504,73 @@ public class WelcomeActivity extends BaseActivity {
             mHandler.removeCallbacksAndMessages(null);
         }
         super.onDestroy();
+    }
+
+    static class CategoriesListener extends DefaultHttpListener {
+        WelcomeActivity activity;
+
+        /**
+         * Every outcome (normal, unexpected, error) ends by calling doLogin, so the splash continues
+         * even when the categories cannot be fetched.
+         */
+        @Override
+        protected void onResponseNormal(Object response) {
+            DeviceCategories categoriesSettings = (DeviceCategories) response;
+            saveCategories(categoriesSettings);
+        }
+
+        @Override
+        protected void onResponseUnnormal(Object response) {
+            onCategoriesFailed((DeviceCategories) response);
+        }
+
+        @Override
+        public boolean onPreRequest() {
+            // A true result from the base cancels the request. doLogin then runs only through the
+            // response callbacks.
+            boolean shouldCancel = super.onPreRequest();
+            if (shouldCancel) {
+                return true;
+            } else {
+                activity.doLogin();
+            }
+            return shouldCancel;
+        }
+
+        protected void saveCategories(DeviceCategories categoriesSettings) {
+            DeviceManager manager = new DeviceManager();
+            manager.saveAllCategories(categoriesSettings.getConfig());
+
+            // 保存版本号
+            SharedPreferences pref = activity.getSharedPreferences("niu", 0);
+            SharedPreferences.Editor editor = pref.edit();
+            editor.putInt("device_category_last", categoriesSettings.getLast());
+            editor.apply();
+
+            activity.doLogin();
+        }
+
+        protected void onCategoriesFailed(DeviceCategories settings) {
+            activity.doLogin();
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            activity.doLogin();
+        }
+    }
+
+    static class OpenUpgradeListener implements CommonDialog.OnClickListener {
+        VersionUpgrade version;
+        WelcomeActivity activity;
+
+        @Override
+        public void onClick(View v, DialogInterface dialog) {
+            // The upgrade page opens in a browser, and login then goes on so the app is not left on
+            // the splash.
+            dialog.dismiss();
+            UIHelper.openWeb(activity, version.getUrl());
+            activity.doLogin();
+        }
     }
 }
