@@ -1,6 +1,7 @@
 package com.fentarex.niu.shenzhou;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.fentarex.niu.R;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +57,18 @@ public class SpeedModeActivityTest {
         tab.state.setDeviceField("d1", "gear_stuck", 1);
         speed.findViewById(R.id.btn_speed_2).performClick();
         TestApp.runUntil(() -> "设置失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()), 40000);
+        assertEquals(1, tab.state.device("d1").get("gear").getAsInt());
+        assertFalse(speed.isFinishing());
+    }
+
+    @Test
+    public void anOfflineVehicleRefusesTheGearAndTheScreenStaysUsable() {
+        SpeedModeActivity speed = openFromTheTab();
+        tab.state.setDeviceField("d1", "state", 4);
+        speed.findViewById(R.id.btn_speed_2).performClick();
+        TestApp.runUntil(() -> "设置失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(speed.isFinishing());
         assertEquals(1, tab.state.device("d1").get("gear").getAsInt());
     }
 }
