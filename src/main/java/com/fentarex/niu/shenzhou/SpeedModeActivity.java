@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
+import com.fentarex.niu.HttpCodes;
 import com.fentarex.niu.R;
 import com.fentarex.niu.common.http.DefaultHttpListener;
 import com.fentarex.niu.common.http.Networks;
@@ -146,7 +147,7 @@ public class SpeedModeActivity extends CommonActivity implements
 									BaseResponse response) {
 								// Only code 200 starts polling. Any other code reverts the buttons
 								// to the previous gear.
-								if (response.getCode().intValue() == 200) {
+								if (response.getCode().intValue() == HttpCodes.OK) {
 									startPolling();
 								} else {
 									requesting = false;

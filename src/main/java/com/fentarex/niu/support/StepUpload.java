@@ -2,6 +2,7 @@ package com.fentarex.niu.support;
 
 import com.android.volley.VolleyError;
 import com.fentarex.niu.AppContext;
+import com.fentarex.niu.HttpCodes;
 import com.fentarex.niu.SharedPreferencesConst;
 import com.fentarex.niu.common.http.DefaultHttpListener;
 import com.fentarex.niu.common.http.RequestTemplate;
@@ -123,7 +124,7 @@ public class StepUpload {
 			@Override
 			public void onResponse(BaseResponse response) {
 				// 如果上传成功，则不需要下次上传时逐日上传，只要上传当天的记步数据
-				if (response.getCode() == 200) {
+				if (response.getCode() == HttpCodes.OK) {
 					// Only a 200 response moves the stored date, the throttle time and the last
 					// count.
 					if (lastUploadDate == null || lastUploadDate.compareTo(todayDate) < 0) {

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.fentarex.niu.HttpCodes;
 import com.fentarex.niu.ServiceException;
 import com.fentarex.niu.entity.BaseResponse;
 import com.fentarex.niu.util.StringUtils;
@@ -87,7 +88,7 @@ public abstract class BaseAsyncTask<Params, Progress, Result> extends AsyncTask<
             if (response.isShowMsg() && !StringUtils.isBlank(response.getMsg())) {
                 ToastCompat.makeText(mContext, response.getMsg(), Toast.LENGTH_LONG).show();
             }
-            if (response.getCode() != 200) {
+            if (response.getCode() != HttpCodes.OK) {
                 onFail();
                 return;
             } else {

@@ -14,6 +14,7 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.fentarex.niu.HttpCodes;
 import com.fentarex.niu.R;
 import com.fentarex.niu.common.http.DefaultHttpListener;
 import com.fentarex.niu.entity.UserSession;
@@ -159,7 +160,7 @@ public class WXEntryActivity extends BaseActivity implements DialogInterface.OnC
             }
 
             protected void handleLoginError(UserSession userSession) {
-                if (userSession.getCode() == 3001){
+                if (userSession.getCode() == HttpCodes.PHONE_NOT_BIND){
                     startThirdRegister(userSession);
                 }else {
                     super.onResponseUnnormal(userSession);

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.fentarex.niu.AppContext;
+import com.fentarex.niu.HttpCodes;
 import com.fentarex.niu.R;
 import com.fentarex.niu.entity.BaseResponse;
 import com.fentarex.niu.util.Logger;
@@ -84,7 +85,7 @@ public class DefaultHttpListener<T> implements HttpListener<T> {
 		boolean normal = true;
 		if (response instanceof BaseResponse) {
 			Integer code = ((BaseResponse) response).getCode();
-			normal = code != null && code.intValue() == 200;
+			normal = code != null && code.intValue() == HttpCodes.OK;
 		}
 
 		if (normal) {
@@ -112,7 +113,7 @@ public class DefaultHttpListener<T> implements HttpListener<T> {
 		BaseResponse baseResponse = (BaseResponse) response;
 		Logger.debug(logTag, "onResponseUnnormal, code = " + baseResponse.getCode() + ", msg = " + baseResponse.getMsg());
 
-		if (baseResponse.getCode() != null && baseResponse.getCode().intValue() == 2002
+		if (baseResponse.getCode() != null && baseResponse.getCode().intValue() == HttpCodes.TOKEN_TIMEOUT
 				&& context instanceof Activity) {
 			HttpUtils.handleLoginTimeout((Activity) context, baseResponse.getMsg());
 			return;

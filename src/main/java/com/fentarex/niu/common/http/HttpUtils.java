@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.fentarex.niu.HttpCodes;
 import com.fentarex.niu.HttpConstants;
 import com.fentarex.niu.R;
 import com.fentarex.niu.common.MyScreenManager;
@@ -82,7 +83,7 @@ public class HttpUtils {
 	 * 统一处理返回状态：2002登录超时，其他提示服务器返回的信息
 	 */
 	public static void handleStatus(Activity activity, Integer code, String msg) {
-		if (code != null && code.intValue() == 2002) {
+		if (code != null && code.intValue() == HttpCodes.TOKEN_TIMEOUT) {
 			handleLoginTimeout(activity, msg);
 		} else if (!StringUtils.isBlank(msg)) {
 			Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.android.volley.VolleyError;
 import com.fentarex.niu.AppContext;
+import com.fentarex.niu.HttpCodes;
 import com.fentarex.niu.R;
 import com.fentarex.niu.common.http.DefaultHttpListener;
 import com.fentarex.niu.common.http.MyVolley;
@@ -214,7 +215,7 @@ public class EbicycleLockDataRequest {
             }
 
             protected void handleResult(BaseResponse response) {
-                if (response.getCode() == 200) {
+                if (response.getCode() == HttpCodes.OK) {
                     listener.onSuccessResponse(null, 1);
                 } else {
                     listener.onErrorResponse(null, 1);

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.android.volley.VolleyError;
+import com.fentarex.niu.HttpCodes;
 import com.fentarex.niu.common.http.DefaultHttpListener;
 import com.fentarex.niu.common.http.RequestTemplate;
 import com.fentarex.niu.entity.BaseResponse;
@@ -332,7 +333,7 @@ public class FootDataRequest extends BaseDataRequest {
             }
 
             protected void handleFootMark(FootMark footMark) {
-                if (footMark.getCode() == 200) {
+                if (footMark.getCode() == HttpCodes.OK) {
                     listener.onSuccessResponse(footMark, 1);
                 }
             }
@@ -423,7 +424,7 @@ public class FootDataRequest extends BaseDataRequest {
                     }
 
                     protected void handleFootMapResponse(MyStorkeFootMapListResponse footResponse) {
-                        if ((footResponse != null) && (footResponse.getCode() == 200)) {
+                        if ((footResponse != null) && (footResponse.getCode() == HttpCodes.OK)) {
                             Log.i("ALLEN_TEST", "setCarStartStatus: ");
                             List<MyStorkeLocationBean> beanList = new ArrayList<>();
                             List<MyStrokeTripInfo> tripList = new ArrayList<>();

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.android.volley.VolleyError;
 import com.fentarex.niu.AppContext;
+import com.fentarex.niu.HttpCodes;
 import com.fentarex.niu.common.http.DefaultHttpListener;
 import com.fentarex.niu.common.http.MyVolley;
 import com.fentarex.niu.common.http.Networks;
@@ -253,7 +254,7 @@ public class SyncDataRequest {
         DataRequestListener<DeviceSyncResult> localDataRequsetListener  =new DataRequestListener<DeviceSyncResult>() {
             @Override
             public void onSuccessResponse(DeviceSyncResult item, int requestSeqNo) {
-                if (item != null && item.getCode() != null && item.getCode() == 2002) {
+                if (item != null && item.getCode() != null && item.getCode() == HttpCodes.TOKEN_TIMEOUT) {
                     handleLoginExpired(item.getMsg());
                 }else  if (item != null ){
                     if (item.getAddedDevices() != null && item.getAddedDevices().size() > 0) {
@@ -277,7 +278,7 @@ public class SyncDataRequest {
 
             @Override
             public boolean onErrorResponse(DataRequestException e, int requestSeqNo) {
-                if (e != null && e.getCode() == 2002) {
+                if (e != null && e.getCode() == HttpCodes.TOKEN_TIMEOUT) {
                     handleLoginExpired(e.getMessage());
                 }
                 return true;
@@ -296,7 +297,7 @@ public class SyncDataRequest {
                 @Override
                 public void onSuccessResponse(DeviceSyncResult item, int requestSeqNo) {
                     // On 2002 the chain is handed to handleLoginExpired instead of advancing here.
-                    if (item != null && item.getCode() != null && item.getCode() == 2002) {
+                    if (item != null && item.getCode() != null && item.getCode() == HttpCodes.TOKEN_TIMEOUT) {
                         handleLoginExpired(item.getMsg());
                     }else {
                         if (item != null ){
@@ -328,7 +329,7 @@ public class SyncDataRequest {
 
                 @Override
                 public boolean onErrorResponse(DataRequestException e, int requestSeqNo) {
-                    if(e != null && e.getCode() == 2002) {
+                    if(e != null && e.getCode() == HttpCodes.TOKEN_TIMEOUT) {
                         handleLoginExpired(e.getMessage());
                     } else {
                         syncNext();
@@ -367,7 +368,7 @@ public class SyncDataRequest {
             }
 
             protected void handleUnnormalMessage(MessageObject result) {
-                if(result.getCode() == 2002) {
+                if(result.getCode() == HttpCodes.TOKEN_TIMEOUT) {
                     handleLoginExpired(result.getMsg());
                 } else {
                     syncNext();
@@ -501,11 +502,11 @@ public class SyncDataRequest {
                             + device.getBreakpoint());
                 }
 
-                if (result.getCode() == 2002) {//登录超时
+                if (result.getCode() == HttpCodes.TOKEN_TIMEOUT) {//登录超时
                     handleLoginExpired(result.getMsg());
                 } else {
                     // 3002 is only logged, and the step is skipped like any other non-2002 code.
-                    if (result.getCode() == 3002) {
+                    if (result.getCode() == HttpCodes.DEVICE_UNAUTH) {
                         Logger.debug(TAG, "设备[" + udid + "]可能不属于用户");
                     }
 

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.tendcloud.tenddata.TCAgent;
+import com.fentarex.niu.HttpCodes;
 import com.fentarex.niu.R;
 import com.fentarex.niu.common.http.DefaultHttpListener;
 import com.fentarex.niu.common.http.MyUIL;
@@ -426,7 +427,7 @@ public class DeviceSettingActivity extends CommonActivity implements OnClickList
 			}
 
 			protected void handleLoseResponse(BaseResponse response) {
-				if (response.getCode() == 200) {
+				if (response.getCode() == HttpCodes.OK) {
 					List<DeviceConfig> devices = UserMemoryCache.getInstance().getDevices();
 					for (int i = 0; i < devices.size(); i++) {
 						String udid = devices.get(i).getUdid();

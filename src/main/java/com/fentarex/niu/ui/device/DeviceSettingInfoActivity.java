@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.fentarex.niu.HttpCodes;
 import com.fentarex.niu.R;
 import com.fentarex.niu.SharedPreferencesConst;
 import com.fentarex.niu.common.CommonEditorHttpHandler;
@@ -363,7 +364,7 @@ public class DeviceSettingInfoActivity extends CommonActivity
                     }
 
                     protected void handleBatteryList(BatteryListResponse response) {
-                        if (response != null && response.getCode().intValue() == 200) {
+                        if (response != null && response.getCode().intValue() == HttpCodes.OK) {
                             if (response.getList() != null && response.getList().size() > 0) {
                                 showPopFormBottom(response.getList(), mUdid);
                             }

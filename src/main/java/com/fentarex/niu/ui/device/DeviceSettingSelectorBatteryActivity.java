@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fentarex.niu.HttpCodes;
 import com.fentarex.niu.R;
 import com.fentarex.niu.common.http.DefaultHttpListener;
 import com.fentarex.niu.common.http.RequestTemplate;
@@ -67,7 +68,7 @@ public class DeviceSettingSelectorBatteryActivity extends CommonActivity {
             protected void onBatteryListResponse(BatteryListResponse response) {
                 // A null response or any code other than 200 sets no adapter, so the list stays
                 // empty.
-                if (response == null || response.getCode() != 200) {
+                if (response == null || response.getCode() != HttpCodes.OK) {
                     return;
                 }
                 DeviceSelectorBatteryAdapter adapter = new DeviceSelectorBatteryAdapter(response.getList(), DeviceSettingSelectorBatteryActivity.this);

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fentarex.niu.HttpCodes;
 import com.fentarex.niu.R;
 import com.fentarex.niu.common.http.DefaultHttpListener;
 import com.fentarex.niu.common.http.MyUIL;
@@ -101,7 +102,7 @@ public class DeviceSettingSelectorBrandActivity extends CommonActivity {
             }
 
             protected void onBrandUploaded(ElectricCarAllBrandResponse response) {
-                if (response == null || response.getCode() != 200) {
+                if (response == null || response.getCode() != HttpCodes.OK) {
                     return;
                 }
                 Log.i("DeviceSettingSelectorBr", "onResponseNormal: 上传成功");
@@ -125,7 +126,7 @@ public class DeviceSettingSelectorBrandActivity extends CommonActivity {
             }
 
             protected void onBrandListLoaded(ElectricCarAllBrandResponse response) {
-                if (response == null || response.getCode() != 200) {
+                if (response == null || response.getCode() != HttpCodes.OK) {
                     return;
                 }
                 // An "other" entry is appended locally at the end with a fixed model tag. It has
@@ -213,7 +214,7 @@ public class DeviceSettingSelectorBrandActivity extends CommonActivity {
             protected void onDeviceConfigLoaded(DeviceConfig device) {
                 // Replaces the cached device whose udid matches, ignoring case, and tells the home
                 // screen to refresh. If nothing matches, neither happens.
-                if (device.getCode() == 200) {
+                if (device.getCode() == HttpCodes.OK) {
                     List<DeviceConfig> deviceConfigs = UserMemoryCache.getInstance().getDevices();
                     for(int i = 0; i < deviceConfigs.size(); i++) {
                         if (!device.getUdid().equalsIgnoreCase(deviceConfigs.get(i).getUdid())) {

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fentarex.niu.HttpCodes;
 import com.fentarex.niu.R;
 import com.fentarex.niu.common.http.DefaultHttpListener;
 import com.fentarex.niu.entity.BaseResponse;
@@ -140,7 +141,7 @@ public class GuardianApplyActivity extends CommonActivity {
 					 */
 					protected void handleUnnormal(BaseResponse response) {
 						switch (response.getCode()) {
-						case 3017:
+						case HttpCodes.DEVICE_AGAIN_BIND_APPLY:
 							Intent intent = new Intent(GuardianApplyActivity.this,
 									GuardianApplyResultActivity.class);
 							intent.putExtra("udid", udid);

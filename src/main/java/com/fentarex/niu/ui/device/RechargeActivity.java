@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.tendcloud.tenddata.TCAgent;
+import com.fentarex.niu.HttpCodes;
 import com.fentarex.niu.R;
 import com.fentarex.niu.common.http.DefaultHttpListener;
 import com.fentarex.niu.common.http.HttpUtils;
@@ -429,7 +430,7 @@ public class RechargeActivity extends CommonActivity {
                     // message in a dialog that closes this screen.
                     protected void handleError(RechargeInfoList response) {
                         // 2002 交给统一的状态处理
-                        if(response.getCode().intValue()==2002){
+                        if(response.getCode().intValue()==HttpCodes.TOKEN_TIMEOUT){
                             HttpUtils.handleStatus(RechargeActivity.this, response.getCode(), response.getMsg());
                         }else{
                             showErrorDialog(response.getMsg());

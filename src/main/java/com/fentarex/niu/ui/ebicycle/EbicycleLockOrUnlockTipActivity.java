@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tendcloud.tenddata.TCAgent;
+import com.fentarex.niu.HttpCodes;
 import com.fentarex.niu.R;
 import com.fentarex.niu.common.http.DefaultHttpListener;
 import com.fentarex.niu.common.http.Networks;
@@ -210,7 +211,7 @@ public class EbicycleLockOrUnlockTipActivity extends CommonActivity implements D
                                                         }
 
                                                         protected void handleCancelResponse(BaseResponse baseResponse) {
-                                                            if (baseResponse.getCode() == 200) {
+                                                            if (baseResponse.getCode() == HttpCodes.OK) {
                                                                 Log.i("xcxcfss", "run:重新发送 ");
                                                                 // These flags end the polling loop, and they make
                                                                 // the 77-progress branch show the failure text with
@@ -549,7 +550,7 @@ public class EbicycleLockOrUnlockTipActivity extends CommonActivity implements D
                     protected void handleLockStatus(NewLockResponse response) {
                         // Non-200 and null responses are ignored. lock_act 10 keeps polling and 20
                         // ends it. Other values leave lockResult unchanged.
-                        if (response != null && response.getCode() == 200) {
+                        if (response != null && response.getCode() == HttpCodes.OK) {
                             recursiveLockAct = response.getLock_act();
                             recursiveLockStatus = response.getLock_status();
 
@@ -776,7 +777,7 @@ public class EbicycleLockOrUnlockTipActivity extends CommonActivity implements D
                     }
 
                     protected void handleLockResponse(BaseResponse response) {
-                        if (response != null && response.getCode() == 200) {
+                        if (response != null && response.getCode() == HttpCodes.OK) {
                             Log.i(TAG, "setCarStartStatus: ");
                         }
                     }

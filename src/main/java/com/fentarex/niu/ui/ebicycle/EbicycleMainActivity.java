@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.fentarex.niu.AppContext;
+import com.fentarex.niu.HttpCodes;
 import com.fentarex.niu.R;
 import com.fentarex.niu.common.http.DefaultHttpListener;
 import com.fentarex.niu.common.http.HttpUtils;
@@ -617,7 +618,7 @@ public class EbicycleMainActivity extends BaseActivity {
 
 
                     protected void handleInfoError(EbicycleIntelligentObject result) {
-                        if (result.getCode() == 2002) {
+                        if (result.getCode() == HttpCodes.TOKEN_TIMEOUT) {
                             stopRotateAnimation();
 
                             HttpUtils.handleLoginTimeout(EbicycleMainActivity.this, result.getMsg());

@@ -19,6 +19,7 @@ import com.db.chart.a.b_2;
 import com.db.chart.b.c;
 import com.db.chart.view.LineChartView;
 import com.tendcloud.tenddata.TCAgent;
+import com.fentarex.niu.HttpCodes;
 import com.fentarex.niu.R;
 import com.fentarex.niu.common.http.MyVolley;
 import com.fentarex.niu.entity.DeviceConfig;
@@ -409,7 +410,7 @@ public class EbicycleTripActivity extends CommonActivity {
                 String msg = exception.getMessage();
                 // For error code 10002, the message is shown and the screen closes 2000 ms later.
                 // The TimerTask runs on the Timer's own thread, not the UI thread.
-                if (exception.getCode() == 10002) {
+                if (exception.getCode() == HttpCodes.EB_NO_TRIP) {
                     if (!(StringUtils.isEmpty(msg))) {
                         showToast(msg);
                     }
@@ -453,7 +454,7 @@ public class EbicycleTripActivity extends CommonActivity {
                 String msg = exception.getMessage();
                 // When switching trips, the same error only shows the message and the screen stays
                 // open.
-                if (exception.getCode() == 10002) {
+                if (exception.getCode() == HttpCodes.EB_NO_TRIP) {
                     if (!(StringUtils.isEmpty(msg))) {
                         showToast(msg);
                     }

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.fentarex.niu.HttpCodes;
 import com.fentarex.niu.R;
 import com.fentarex.niu.common.http.DefaultHttpListener;
 import com.fentarex.niu.common.http.RequestTemplate;
@@ -111,7 +112,7 @@ public class FirmwareUpgradeActivity extends CommonActivity implements View.OnCl
 				}
 
 				protected void handleRomStatus(FirmwareUpgradeResponse response) {
-					if (response != null && response.getCode().intValue() == 200) {
+					if (response != null && response.getCode().intValue() == HttpCodes.OK) {
 						loadingView.setVisibility(View.GONE);
 						contentLayout.setVisibility(View.VISIBLE);
 						newVersionView.setText(response.getNew_version());
@@ -228,7 +229,7 @@ public class FirmwareUpgradeActivity extends CommonActivity implements View.OnCl
 				}
 
 				protected void handleUpgradeStart(BaseResponse response) {
-					if (response != null && response.getCode().intValue() == 200) {
+					if (response != null && response.getCode().intValue() == HttpCodes.OK) {
 						Log.i("FirmwareUpgradeActivity", "onResponseNormal: openFirmwareUpgrade正在升级中");
 						loadingImage.setVisibility(View.VISIBLE);
 						loadingImage.setImageResource(R.drawable.firmware_upgrade_animation);
@@ -324,7 +325,7 @@ public class FirmwareUpgradeActivity extends CommonActivity implements View.OnCl
 					// Reset before the code check, so a non-200 reply still lets the next tick
 					// send a request.
 					pollReady = true;
-					if (response != null && response.getCode().intValue() == 200) {
+					if (response != null && response.getCode().intValue() == HttpCodes.OK) {
 						Log.i("FirmwareUpgradeActivity",
 							"onResponseNormal: RecursiveFirmwareUpgradeStatus" + response.getUpdate_status());
 						updateStatus = response.getUpdate_status();

@@ -25,6 +25,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
 import com.baidu.mapapi.search.route.PlanNode;
 import com.baidu.mapapi.utils.DistanceUtil;
+import com.fentarex.niu.HttpCodes;
 import com.fentarex.niu.R;
 import com.fentarex.niu.common.http.DefaultHttpListener;
 import com.fentarex.niu.common.http.Networks;
@@ -276,7 +277,7 @@ public class LostModePresenter implements LostModeContract.Presenter {
 
                     protected void handleLockStatus(NewLockResponse response) {
                         Log.i("TZLS", "onResponseNormal: " + response.toString());
-                        if (response.getCode() == 200) {
+                        if (response.getCode() == HttpCodes.OK) {
                             Intent intent = new Intent(context,
                                     EbicycleLockOrUnlockTipActivity.class);
                             intent.putExtra("operation", response.getLock_status());

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fentarex.niu.AppContext;
+import com.fentarex.niu.HttpCodes;
 import com.fentarex.niu.R;
 import com.fentarex.niu.common.MyScreenManager;
 import com.fentarex.niu.common.http.DefaultHttpListener;
@@ -81,7 +82,7 @@ public class LostModestatusActivity extends CommonActivity {
             }
 
             protected void handleResponse(BaseResponse value) {
-                if (value.getCode() == 200) {
+                if (value.getCode() == HttpCodes.OK) {
                     List<DeviceConfig> lists = UserMemoryCache.getInstance().getDevices();
                     for (int i = 0; i < lists.size(); i++) {
                         if (udid.equalsIgnoreCase(lists.get(i).getUdid())) {

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.fentarex.niu.HttpCodes;
 import com.fentarex.niu.R;
 import com.fentarex.niu.common.http.DefaultHttpListener;
 import com.fentarex.niu.common.http.RequestTemplate;
@@ -537,7 +538,7 @@ public class MessageFragment  extends Fragment {
 
                     protected void onAnswerFailure(FriendAnswer response) {
                         int responseCode = response.getCode();
-                        if (responseCode == 9001 || responseCode == 9004) {
+                        if (responseCode == HttpCodes.FRIEND_INVITE_DISABLED || responseCode == HttpCodes.FRIEND_INVITE_INEXIST) {
                             messageManager.updateState(message, 9);
                             requestNewerData(udid, false, true);
                             adapter.notifyDataSetChanged();
@@ -608,7 +609,7 @@ public class MessageFragment  extends Fragment {
 
             protected void handleFailure(BaseResponse response) {
                 int responseCode = response.getCode();
-                if (responseCode == 3019) {
+                if (responseCode == HttpCodes.GUARDIAN_APPLY_DISABLED) {
                     messageManager.updateState(message, 9);
                     requestNewerData(udid, false, true);
                     adapter.notifyDataSetChanged();
@@ -656,7 +657,7 @@ public class MessageFragment  extends Fragment {
 
             protected void handleFailure(BaseResponse response) {
                 int responseCode = response.getCode();
-                if (responseCode == 3019) {
+                if (responseCode == HttpCodes.GUARDIAN_APPLY_DISABLED) {
                     messageManager.updateState(message, 9);
                     requestNewerData(udid, false, true);
                     adapter.notifyDataSetChanged();

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fentarex.niu.AppContext;
+import com.fentarex.niu.HttpCodes;
 import com.fentarex.niu.R;
 import com.fentarex.niu.common.http.DefaultHttpListener;
 import com.fentarex.niu.common.http.MyUIL;
@@ -182,7 +183,7 @@ public class InputActivationInsuranceActivity extends CommonActivity {
 
                             protected void handleActivationResponse(ActivationInsuranceResponse2 mRespons) {
                                 Log.i(TAG, "onResponseNormal: ");
-                                if (mRespons.getCode() == 200&&mRespons!=null) {
+                                if (mRespons.getCode() == HttpCodes.OK&&mRespons!=null) {
                                         boolean insuranceFlag = false;
                                         switch (mRespons.getResult()) {
                                             case InputActivationInsuranceActivity.INSURANCE_CODE_RESULT_11:
@@ -259,7 +260,7 @@ public class InputActivationInsuranceActivity extends CommonActivity {
                     }
 
                     protected void handleVipPackageResponse(final VipPackageResponse mBaoDanResponse) {
-                        if (mBaoDanResponse.getCode() == 200 && mBaoDanResponse != null && mBaoDanResponse.getList().size() > 0) {
+                        if (mBaoDanResponse.getCode() == HttpCodes.OK && mBaoDanResponse != null && mBaoDanResponse.getList().size() > 0) {
                             for (int i = 0; i < mBaoDanResponse.getList().size(); i++) {
                                 if (mBaoDanResponse.getList().get(i).getImg() != null) {
                                     ImageView mImageView = new ImageView(InputActivationInsuranceActivity.this);

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.fentarex.niu.HttpCodes;
 import com.fentarex.niu.R;
 import com.fentarex.niu.common.http.DefaultHttpListener;
 import com.fentarex.niu.common.http.RequestTemplate;
@@ -150,7 +151,7 @@ public class InsuranceDetailsActivity extends CommonActivity {
                     }
 
                     protected void handleDetailsResponse(InsuranceDetailsResponse responseData) {
-                        if (responseData.getCode() == 200 && responseData != null && responseData.getInfo() != null) {
+                        if (responseData.getCode() == HttpCodes.OK && responseData != null && responseData.getInfo() != null) {
                             Log.i("jijilll", "onResponseNormal: ");
                             InsuranceDetailsResponse.InfoBean info = responseData.getInfo();
                             String[] insuranceName = getResources().getStringArray(R.array.insurance_details_name);
@@ -290,7 +291,7 @@ public class InsuranceDetailsActivity extends CommonActivity {
             }
 
             protected void handlePdfUrlResponse(InsurancePdfUrlResponse responseData) {
-                if (responseData.getCode() == 200 && !TextUtils.isEmpty(responseData.getFileUrl())) {
+                if (responseData.getCode() == HttpCodes.OK && !TextUtils.isEmpty(responseData.getFileUrl())) {
                     downloadPdf(responseData.getFileUrl());
                 }
             }

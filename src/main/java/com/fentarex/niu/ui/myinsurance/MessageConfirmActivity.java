@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fentarex.niu.AppContext;
+import com.fentarex.niu.HttpCodes;
 import com.fentarex.niu.R;
 import com.fentarex.niu.common.http.DefaultHttpListener;
 import com.fentarex.niu.common.http.RequestTemplate;
@@ -185,7 +186,7 @@ public class MessageConfirmActivity extends CommonActivity implements
 
                                 protected void handleResponse(
                                         InsuranceCarBrandResponse result) {
-                                    if (result.getCode() == 200) {
+                                    if (result.getCode() == HttpCodes.OK) {
                                         UserSession userSession = UserMemoryCache
                                                 .getInstance().getUser();
                                         userSession.setNew_vip("2");
@@ -202,7 +203,7 @@ public class MessageConfirmActivity extends CommonActivity implements
                                             MessageConfirmActivity.this
                                                     .startActivity(intent);
                                         }
-                                    } else if (result.getCode() == 5007) {
+                                    } else if (result.getCode() == HttpCodes.INSURED_FAILURE) {
                                         Toast.makeText(
                                                 MessageConfirmActivity.this,
                                                 R.string.insured_failure, 0)

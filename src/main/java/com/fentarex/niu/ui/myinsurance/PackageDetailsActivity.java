@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fentarex.niu.AppContext;
+import com.fentarex.niu.HttpCodes;
 import com.fentarex.niu.R;
 import com.fentarex.niu.common.http.DefaultHttpListener;
 import com.fentarex.niu.common.http.RequestTemplate;
@@ -293,7 +294,7 @@ public class PackageDetailsActivity extends CommonActivity implements
                                 Log.i("PackageDetailsActivity",
                                         "onResponseNormal: "
                                                 + result.toString());
-                                if (result.getCode() == 200) {
+                                if (result.getCode() == HttpCodes.OK) {
                                     Intent intent = new Intent();
                                     intent.setClass(PackageDetailsActivity.this,
                                             InsuranceActivationSuccessActivity.class);

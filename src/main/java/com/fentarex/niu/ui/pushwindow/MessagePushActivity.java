@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.fentarex.niu.HttpCodes;
 import com.fentarex.niu.R;
 import com.fentarex.niu.common.http.DefaultHttpListener;
 import com.fentarex.niu.common.http.RequestTemplate;
@@ -309,7 +310,7 @@ public class MessagePushActivity extends CommonActivity implements View.OnClickL
                 Log.i("TZLS", "onResponseNormal: " + response.toString());
                 // Only a 200 response opens the lock tip screen and closes this alert. Other codes
                 // leave the alert showing.
-                if (response.getCode() == 200) {
+                if (response.getCode() == HttpCodes.OK) {
                     Intent intent = new Intent(MessagePushActivity.this, EbicycleLockOrUnlockTipActivity.class);
                     intent.putExtra("operation", response.getLock_status());
                     intent.putExtra("udid", device.getUdid());

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
+import com.fentarex.niu.HttpCodes;
 import com.fentarex.niu.R;
 import com.fentarex.niu.common.http.DefaultHttpListener;
 import com.fentarex.niu.common.http.HttpUtils;
@@ -220,7 +221,7 @@ public class PhoneBindActivity extends CommonActivity implements View.OnClickLis
             }
 
             protected void handleBindFailure(BaseResponse response) {
-                if (response.getCode() == 3012) {
+                if (response.getCode() == HttpCodes.PHONE_EXIST) {
                     CommonDialog dialog = new CommonDialog(PhoneBindActivity.this);
                     dialog.setMessage(response.getMsg());
                     dialog.setPositiveButton(new CommonDialog.OnClickListener() {
@@ -267,7 +268,7 @@ public class PhoneBindActivity extends CommonActivity implements View.OnClickLis
             }
 
             protected void handleVerifyFailure(VerifyResponse response) {
-                if (response.getCode() == 3012) {
+                if (response.getCode() == HttpCodes.PHONE_EXIST) {
                     CommonDialog dialog = new CommonDialog(PhoneBindActivity.this);
                     dialog.setMessage(response.getMsg());
                     dialog.setPositiveButton(new CommonDialog.OnClickListener() {

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.zxing.client.android.TestUtilsScanActivity;
+import com.fentarex.niu.HttpCodes;
 import com.fentarex.niu.R;
 import com.fentarex.niu.common.http.DefaultHttpListener;
 import com.fentarex.niu.common.http.RequestTemplate;
@@ -184,7 +185,7 @@ public class TestUtilsActivity extends CommonActivity implements View.OnClickLis
                     protected void handleInquireResponse(TestUtilsInquireResponse response) {
                         Log.i("TestUtilsActivity", "onResponseNormal: " + response.toString());
                         if (response != null) {
-                            if (response.getCode() == 200) {
+                            if (response.getCode() == HttpCodes.OK) {
                                 if(response.getIs_online()==0){
                                     Toast.makeText(TestUtilsActivity.this,"设备离线",Toast.LENGTH_SHORT).show();
                                 }

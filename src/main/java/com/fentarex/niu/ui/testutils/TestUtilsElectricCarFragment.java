@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fentarex.niu.HttpCodes;
 import com.fentarex.niu.R;
 import com.fentarex.niu.common.http.DefaultHttpListener;
 import com.fentarex.niu.common.http.RequestTemplate;
@@ -84,7 +85,7 @@ public class TestUtilsElectricCarFragment extends Fragment {
                     protected void updateStatus(TestUtilsEbikeResponse response) {
                         Log.i("TestUtilsElectricCarFra", "onResponseNormal: " + response.toString());
                         StringBuffer stringBuffer = new StringBuffer();
-                        if (response != null && response.getCode() == 200) {
+                        if (response != null && response.getCode() == HttpCodes.OK) {
                             if(response.getDm_status() == 1) {
                                 dmStatusText.setText("开启");
                             } else {

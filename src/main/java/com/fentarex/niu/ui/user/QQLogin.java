@@ -12,6 +12,7 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.fentarex.niu.AppConfig;
+import com.fentarex.niu.HttpCodes;
 import com.fentarex.niu.R;
 import com.fentarex.niu.common.http.DefaultHttpListener;
 import com.fentarex.niu.common.http.RequestTemplate;
@@ -140,7 +141,7 @@ public class QQLogin extends AbstractLogin implements DialogInterface.OnCancelLi
                 String type = "q";
                 // Code 3001 goes to onBindFailure with type "q". Any other abnormal code restarts
                 // Tencent authorization and then runs the base handling.
-                if (resp.getCode().intValue() == 3001) {
+                if (resp.getCode().intValue() == HttpCodes.PHONE_NOT_BIND) {
                     onBindFailure(resp, type);
                 } else {
                     // Do tencent login and sync cloud account, if failure.

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
+import com.fentarex.niu.HttpCodes;
 import com.fentarex.niu.R;
 import com.fentarex.niu.common.http.DefaultHttpListener;
 import com.fentarex.niu.common.validator.ForeignMobileRule;
@@ -242,7 +243,7 @@ public class RegisterActivity extends CommonActivity implements View.OnClickList
                     }
 
                     protected void handleUnnormalVerify(VerifyResponse response) {
-                        if (response.getCode() == 4003) {
+                        if (response.getCode() == HttpCodes.PHONE_REGISTED) {
                             ((TextView) findViewById(R.id.reg_tv_phone)).setText("");
                             final Activity activity = RegisterActivity.this;
                             CommonDialog dialog = new CommonDialog(activity);

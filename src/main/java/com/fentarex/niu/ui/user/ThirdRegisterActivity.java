@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
+import com.fentarex.niu.HttpCodes;
 import com.fentarex.niu.R;
 import com.fentarex.niu.common.http.DefaultHttpListener;
 import com.fentarex.niu.common.http.RequestTemplate;
@@ -353,7 +354,7 @@ public class ThirdRegisterActivity extends CommonActivity implements View.OnClic
             }
 
             protected void onRegisterFailure(BaseResponse response) {
-                if (response.getCode() == 3012) {
+                if (response.getCode() == HttpCodes.PHONE_EXIST) {
                     CommonDialog netErrorDialog = new CommonDialog(ThirdRegisterActivity.this);
                     netErrorDialog.setMessage(response.getMsg());
                     netErrorDialog.setPositiveButton(new CommonDialog.OnClickListener() {
@@ -474,7 +475,7 @@ public class ThirdRegisterActivity extends CommonActivity implements View.OnClic
             }
 
             protected void onVerifyFailure(VerifyResponse response) {
-                if (response.getCode() == 3012) {
+                if (response.getCode() == HttpCodes.PHONE_EXIST) {
                     CommonDialog netErrorDialog = new CommonDialog(ThirdRegisterActivity.this);
                     netErrorDialog.setMessage(response.getMsg());
                     netErrorDialog.setPositiveButton(new CommonDialog.OnClickListener() {

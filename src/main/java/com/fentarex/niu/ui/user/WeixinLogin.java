@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.android.volley.VolleyError;
+import com.fentarex.niu.HttpCodes;
 import com.fentarex.niu.common.http.DefaultHttpListener;
 import com.fentarex.niu.common.http.RequestTemplate;
 import com.fentarex.niu.entity.DeviceConfig;
@@ -132,9 +133,9 @@ public class WeixinLogin extends AbstractLogin {
                         // A null code skips both special cases and falls through to the generic
                         // rejection. 4006 restarts Weixin auth from scratch. 3001 is passed on
                         // with "w", the same type sent in the URL.
-                        if (session.getCode() != null && session.getCode().intValue() == 4006) {
+                        if (session.getCode() != null && session.getCode().intValue() == HttpCodes.WEIXIN_AUTH_FAILURE) {
                             sendWeixinAuth();
-                        } else if (session.getCode() != null && session.getCode().intValue() == 3001) {
+                        } else if (session.getCode() != null && session.getCode().intValue() == HttpCodes.PHONE_NOT_BIND) {
                             WeixinLogin.this.onBindFailure(session, "w");
                         } else {
                             super.onResponseUnnormal(session);

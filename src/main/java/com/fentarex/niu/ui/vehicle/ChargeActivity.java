@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
+import com.fentarex.niu.HttpCodes;
 import com.fentarex.niu.R;
 import com.fentarex.niu.common.http.DefaultHttpListener;
 import com.fentarex.niu.common.http.Networks;
@@ -332,7 +333,7 @@ public class ChargeActivity extends CommonActivity implements View.OnClickListen
                     protected void handleResponse(VehicleChargeResponse response) {
                         // Responses with any other code leave the cached device fields,
                         // pendingAction and allowUpdate unchanged.
-                        if (response.getCode() == 200) {
+                        if (response.getCode() == HttpCodes.OK) {
 
                             device.setChargeState(response.getState()); //是否充电中
                             device.setIs_offline(response.getIs_offline()); // 设备是否在线
@@ -366,7 +367,7 @@ public class ChargeActivity extends CommonActivity implements View.OnClickListen
                     }
 
                     protected void handleResponse(DeviceGuardian response) {
-                        if (response.getCode() == 200) {
+                        if (response.getCode() == HttpCodes.OK) {
                             Log.i("ChargeActivity", "onResponseNormal: ");
                             // Clearing pendingAction stops the 30-second check from querying
                             // again, and setFailed makes the next state refresh show the failure

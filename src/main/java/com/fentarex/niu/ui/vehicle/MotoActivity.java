@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.fentarex.niu.HttpCodes;
 import com.fentarex.niu.R;
 import com.fentarex.niu.common.http.DefaultHttpListener;
 import com.fentarex.niu.common.http.Networks;
@@ -272,7 +273,7 @@ public class MotoActivity extends CommonActivity implements View.OnClickListener
             }
 
             protected final void handleCancelResponse(BaseResponse bResponse) {
-                if (bResponse.getCode() == 200) {
+                if (bResponse.getCode() == HttpCodes.OK) {
                     if (waitText.getVisibility() != View.GONE) {
                         waitText.setVisibility(View.GONE);
                     }
@@ -325,7 +326,7 @@ public class MotoActivity extends CommonActivity implements View.OnClickListener
             }
 
             protected final void handleChargeResponse(BaseResponse bResponse) {
-                if (bResponse.getCode() == 200) {
+                if (bResponse.getCode() == HttpCodes.OK) {
                     scheduleHints();
 
                     queryChargeState(false);
@@ -357,7 +358,7 @@ public class MotoActivity extends CommonActivity implements View.OnClickListener
             }
 
             protected final void handleDischargeResponse(BaseResponse bResponse) {
-                if (bResponse.getCode() == 200) {
+                if (bResponse.getCode() == HttpCodes.OK) {
                     scheduleHints();
 
                     queryChargeState(false);
@@ -390,7 +391,7 @@ public class MotoActivity extends CommonActivity implements View.OnClickListener
             }
 
             protected final void handleChargeStateResponse(MotoChargeStateResponse bResponse) {
-                if (bResponse.getCode() == 200) {
+                if (bResponse.getCode() == HttpCodes.OK) {
                     Log.i("MotoActivity", "onResponseNormal:  " + " MotoState = " + bResponse.getState() + " MotoUserState = " + bResponse.getUser_state());
                     deviceConfig.setMotoState(bResponse.getState());
                     deviceConfig.setMotoUserState(bResponse.getUser_state());

@@ -33,6 +33,7 @@ import com.google.zxing.client.android.CaptureActivity;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.tendcloud.tenddata.TCAgent;
+import com.fentarex.niu.HttpCodes;
 import com.fentarex.niu.R;
 import com.fentarex.niu.common.http.DefaultHttpListener;
 import com.fentarex.niu.common.http.MyUIL;
@@ -1186,7 +1187,7 @@ public class VehicleFragment extends BaseFragment implements DataViewInterface {
 					protected void handlePromptResponse(
 							PromptActivityResponse activity) {
 						if (activity != null
-								&& activity.getCode().intValue() == 200) {
+								&& activity.getCode().intValue() == HttpCodes.OK) {
 							Log.i(TAG, "onResponseNormal: ");
 							int act = activity.getActivity();
 							if (act == 1) {

@@ -38,6 +38,7 @@ import com.baidu.mapapi.search.route.TransitRouteResult;
 import com.baidu.mapapi.search.route.WalkingRoutePlanOption;
 import com.baidu.mapapi.search.route.WalkingRouteResult;
 import com.baidu.mapapi.utils.DistanceUtil;
+import com.fentarex.niu.HttpCodes;
 import com.fentarex.niu.R;
 import com.fentarex.niu.common.http.DefaultHttpListener;
 import com.fentarex.niu.common.http.Networks;
@@ -515,7 +516,7 @@ public class LostModePresenterNew implements OnGetRoutePlanResultListener, LostM
 
             protected void handleHomePosition(HomePosition homePosition) {
                 Log.i(TAG, "获取到的设备位置信息 : code :" + homePosition.getCode());
-                if (homePosition.getCode() == 200) {
+                if (homePosition.getCode() == HttpCodes.OK) {
                     Log.i(TAG, "获取到的设备位置信息 : lat:" + homePosition.getLat() + " - lng:" + homePosition.getLng());
                     deviceConfig.setLat(homePosition.getLat());
                     deviceConfig.setLng(homePosition.getLng());
@@ -544,7 +545,7 @@ public class LostModePresenterNew implements OnGetRoutePlanResultListener, LostM
 
             protected void handleLockStatus(NewLockResponse lockResponse) {
                 Log.i("TZLS", "onResponseNormal: " + lockResponse.toString());
-                if (lockResponse.getCode() == 200) {
+                if (lockResponse.getCode() == HttpCodes.OK) {
 
                     Intent intent1 = new Intent(context, EbicycleLockOrUnlockTipActivity.class);
                     intent1.putExtra("operation", lockResponse.getLock_status());
@@ -580,7 +581,7 @@ public class LostModePresenterNew implements OnGetRoutePlanResultListener, LostM
             }
 
             protected void handleTrackResult(BaseResponse baseResponse) {
-                if (baseResponse.getCode() == 200) {
+                if (baseResponse.getCode() == HttpCodes.OK) {
                     view.setTrackSuccess(mode, "0");
                 } else {
                     view.setTrackSuccess(mode, "-1");

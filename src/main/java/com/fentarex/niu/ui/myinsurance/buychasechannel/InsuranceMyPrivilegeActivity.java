@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.fentarex.niu.HttpCodes;
 import com.fentarex.niu.R;
 import com.fentarex.niu.common.http.DefaultHttpListener;
 import com.fentarex.niu.common.http.RequestTemplate;
@@ -108,7 +109,7 @@ public class InsuranceMyPrivilegeActivity extends CommonActivity {
 
             protected void handlePrivilege(InsuranceMyPrivilegeResponse result) {
                 // With any code other than 200, every view keeps its layout defaults.
-                if (result.getCode().intValue() == 200) {
+                if (result.getCode().intValue() == HttpCodes.OK) {
                     if (result.getVip_status() ==vipStatusActive) {
                         if (result.getVip_expire() != null) {
                             Date date = null;

@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.fentarex.niu.HttpCodes;
 import com.fentarex.niu.R;
 import com.fentarex.niu.common.http.DefaultHttpListener;
 import com.fentarex.niu.common.http.RequestTemplate;
@@ -94,7 +95,7 @@ public class CurrentInsuranceFragment extends Fragment{
 
                 // Only a 200 code fills the list; any other code leaves the views in their layout
                 // state.
-                if (response.getCode() == 200){
+                if (response.getCode() == HttpCodes.OK){
                     allInsuranceInfos = new ArrayList<MyInsuranceListInfo>();
 
                     // Card-code (order_append) entries are added before ordinary orders, so a

@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.fentarex.niu.HttpCodes;
 import com.fentarex.niu.R;
 import com.fentarex.niu.common.http.DefaultHttpListener;
 import com.fentarex.niu.common.http.RequestTemplate;
@@ -89,7 +90,7 @@ public class HistoryInsuranceFragment extends Fragment{
 
                 // Any code other than 200 leaves the list and the placeholder image as the layout
                 // defines them.
-                if (response.getCode() == 200){
+                if (response.getCode() == HttpCodes.OK){
                     allInsuranceInfos = new ArrayList<MyInsuranceListInfo>();
 
                     // Here ordinary orders come before card-code entries, the reverse of

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.fentarex.niu.HttpCodes;
 import com.fentarex.niu.R;
 import com.fentarex.niu.common.http.DefaultHttpListener;
 import com.fentarex.niu.common.http.RequestTemplate;
@@ -198,7 +199,7 @@ public class InsuranceCarMessageFragment extends BaseFragment implements View.On
             }
             protected void handleResponse(InsuranceCarBrandResponse response) {
                 Log.i("InsuranceCarMessageFrag","onResponseNormal: "+response.toString());
-                if (response.getCode() == 200){
+                if (response.getCode() == HttpCodes.OK){
                     if (response != null){
                     }
 

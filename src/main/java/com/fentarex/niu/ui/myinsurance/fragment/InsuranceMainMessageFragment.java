@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.fentarex.niu.HttpCodes;
 import com.fentarex.niu.R;
 import com.fentarex.niu.common.http.DefaultHttpListener;
 import com.fentarex.niu.common.http.RequestTemplate;
@@ -188,7 +189,7 @@ public class InsuranceMainMessageFragment extends BaseFragment implements View.O
                             }
 
                             protected void handleResponse(InsuranceCarBrandResponse response) {
-                                if (response.getCode() == 200) {
+                                if (response.getCode() == HttpCodes.OK) {
                                     String result = response.getResult();
                                     if (response != null) {
                                         Log.i("InsuranceMainMessageFra", "onResponseNormal: " + result);

@@ -20,6 +20,7 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
+import com.fentarex.niu.HttpCodes;
 import com.fentarex.niu.R;
 import com.fentarex.niu.common.http.DefaultHttpListener;
 import com.fentarex.niu.common.http.Networks;
@@ -282,7 +283,7 @@ public class NavigateSendActivity extends CommonActivity implements View.OnClick
         protected void handleSendResult(BaseResponse response) {
             // History is updated only for response code 200, and only if a stored list already
             // exists.
-            if (response.getCode().intValue() == 200) {
+            if (response.getCode().intValue() == HttpCodes.OK) {
                 List<Map<String, String>> data = prefs.getDataList(NAVIGATE_ADDRESS_LIST);
                 if (data != null && pointName != null && pointAddress != null) {
                     Toast.makeText(NavigateSendActivity.this, "导航信息已成功发送到车，请开始您的行程吧", Toast.LENGTH_SHORT).show();

@@ -27,6 +27,7 @@ import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
+import com.fentarex.niu.HttpCodes;
 import com.fentarex.niu.HttpConstants;
 import com.fentarex.niu.R;
 import com.fentarex.niu.common.http.DefaultHttpListener;
@@ -278,7 +279,7 @@ public class VehiclePresenter implements VehicleContract.Presenter {
         template().getForObject(HttpConstants.HOME_PAGE, HomePageResponse.class, new DefaultHttpListener<HomePageResponse>() {
             @Override
             protected void onResponseNormal(HomePageResponse response) {
-                if (response.getCode() != 200) {
+                if (response.getCode() != HttpCodes.OK) {
                     return;
                 }
                 VehicleInfo ebike = ebikeOf(target);
