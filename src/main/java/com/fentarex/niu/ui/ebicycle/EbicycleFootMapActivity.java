@@ -304,10 +304,6 @@ public class EbicycleFootMapActivity extends CommonActivity {
         return (int) ((minute * 100) / 1439f);
     }
 
-    static int access$10900(EbicycleFootMapActivity activity, long seconds) {
-        return activity.toProgress(seconds);
-    }
-
     @Override
     protected void onResume() {
         super.onResume();
@@ -338,13 +334,13 @@ public class EbicycleFootMapActivity extends CommonActivity {
     static class PlaybackThread extends Thread
     {
         final EbicycleFootMapActivity activity;
-        final int val$progress;
+        final int targetProgress;
         volatile int index = 0;
 
         PlaybackThread(EbicycleFootMapActivity activity, int progress)
         {
             this.activity = activity;
-            this.val$progress = progress;
+            this.targetProgress = progress;
         }
 
 
@@ -372,12 +368,12 @@ public class EbicycleFootMapActivity extends CommonActivity {
             // volatile because the posted UI runnables read it.
             while ((size > 0) && (this.index < size) && (this.activity.playing) && (!this.activity.destroyed))
             {
-                final DeviceLocation location = (DeviceLocation)this.activity.locations.get(this.index);
+                final DeviceLocation location = this.activity.locations.get(this.index);
                 long timeValue = (location.getBegin() != null) && (location.getBegin().intValue() > 0) ? location.getBegin().intValue() : location.getTime().intValue();
-                final int progress = EbicycleFootMapActivity.access$10900(this.activity, timeValue);
+                final int progress = this.activity.toProgress(timeValue);
                 // The first point past the target ends the replay, and StopAtTargetRunnable snaps the seek bar to the
                 // target.
-                if (progress > this.val$progress)
+                if (progress > this.targetProgress)
                 {
                     this.activity.runOnUiThread(new StopAtTargetRunnable(this));
                     break;
@@ -415,7 +411,7 @@ public class EbicycleFootMapActivity extends CommonActivity {
             // runs.
             if (this.thread.activity.destroyed)
                 return;
-            this.thread.activity.seekBar.setProgress(this.thread.val$progress);
+            this.thread.activity.seekBar.setProgress(this.thread.targetProgress);
             this.thread.activity.stopPlayback();
         }
     }
@@ -427,16 +423,16 @@ public class EbicycleFootMapActivity extends CommonActivity {
     static class ShowPointRunnable implements Runnable
     {
         final PlaybackThread thread;
-        final DeviceLocation val$location;
-        final int val$progress;
-        final int val$outHeight;
+        final DeviceLocation location;
+        final int progress;
+        final int outHeight;
 
         ShowPointRunnable(PlaybackThread thread, DeviceLocation location, int progress, int outHeight)
         {
             this.thread = thread;
-            this.val$location = location;
-            this.val$progress = progress;
-            this.val$outHeight = outHeight;
+            this.location = location;
+            this.progress = progress;
+            this.outHeight = outHeight;
         }
 
 
@@ -447,25 +443,25 @@ public class EbicycleFootMapActivity extends CommonActivity {
                 return;
             if (this.thread.activity.timeRangeContainer.getVisibility() != View.VISIBLE)
                 this.thread.activity.timeRangeContainer.setVisibility(View.VISIBLE);
-            String timeRange = DeviceHelper.formatTimeOfFoot(this.thread.activity.selectedDate, this.val$location.getBegin(), this.val$location.getTime())[0];
+            String timeRange = DeviceHelper.formatTimeOfFoot(this.thread.activity.selectedDate, this.location.getBegin(), this.location.getTime())[0];
             this.thread.activity.timeRangeText.setText(timeRange);
             // Unspecified measure specs give a measured width and height before any layout pass; both
             // are used to place the label.
             this.thread.activity.timeRangeContainer.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
-            CLatLng latLng = ((CMarker)this.thread.activity.pointMarkers.get(this.thread.index)).getPosition();
+            CLatLng latLng = this.thread.activity.pointMarkers.get(this.thread.index).getPosition();
             Point screenPoint = this.thread.activity.map.getProjection().toScreenLocation(latLng);
             // Centres the label on the marker, e.g. marker x 300 and label width 120 gives x 240.
             this.thread.activity.timeRangeContainer.setX(screenPoint.x - this.thread.activity.timeRangeContainer.getMeasuredWidth() / 2);
-            ((CMarker)this.thread.activity.pointMarkers.get(this.thread.index)).setVisible(true);
-            this.thread.activity.seekBar.setProgress(this.val$progress);
+            this.thread.activity.pointMarkers.get(this.thread.index).setVisible(true);
+            this.thread.activity.seekBar.setProgress(this.progress);
             // First and last markers are lifted by the start icon height; other points by half the
             // foot-point height for their stay level.
             if ((this.thread.index == 0) || (this.thread.index == this.thread.activity.pointMarkers.size() - 1))
             {
-                this.thread.activity.timeRangeContainer.setY(screenPoint.y - this.thread.activity.timeRangeContainer.getMeasuredHeight() - this.val$outHeight);
+                this.thread.activity.timeRangeContainer.setY(screenPoint.y - this.thread.activity.timeRangeContainer.getMeasuredHeight() - this.outHeight);
             } else
             {
-                int[] widthHeight = DeviceHelper.getFootPointWidthHeight(this.val$location.getStayTimeLevel(), this.val$location.getOrder(), -2);
+                int[] widthHeight = DeviceHelper.getFootPointWidthHeight(this.location.getStayTimeLevel(), this.location.getOrder(), -2);
                 this.thread.activity.timeRangeContainer.setY(screenPoint.y - this.thread.activity.timeRangeContainer.getMeasuredHeight() - widthHeight[1] / 2);
             }
         }
@@ -490,7 +486,7 @@ public class EbicycleFootMapActivity extends CommonActivity {
         {
             if (this.thread.activity.destroyed)
                 return;
-            this.thread.activity.seekBar.setProgress(this.thread.val$progress);
+            this.thread.activity.seekBar.setProgress(this.thread.targetProgress);
             if ((this.thread.activity.pointMarkers != null) && (!this.thread.activity.pointMarkers.isEmpty()))
             {
                 int size = this.thread.activity.pointMarkers.size();
@@ -499,15 +495,15 @@ public class EbicycleFootMapActivity extends CommonActivity {
                 while ((i < size) && (!this.thread.activity.destroyed))
                 {
                     // locations must hold at least as many entries as pointMarkers.
-                    DeviceLocation location = (DeviceLocation)this.thread.activity.locations.get(i);
+                    DeviceLocation location = this.thread.activity.locations.get(i);
                     // Same time choice as the playback loop: begin when positive, otherwise time.
                     long timeValue = location.getBegin() != null && location.getBegin().intValue() > 0 ? location.getBegin().intValue() : location.getTime().intValue();
-                    int progress = EbicycleFootMapActivity.access$10900(this.thread.activity, timeValue);
-                    CMarker marker = (CMarker)this.thread.activity.pointMarkers.get(i);
-                    if ((progress <= this.thread.val$progress) && (!marker.isVisible()))
+                    int progress = this.thread.activity.toProgress(timeValue);
+                    CMarker marker = this.thread.activity.pointMarkers.get(i);
+                    if ((progress <= this.thread.targetProgress) && (!marker.isVisible()))
                     {
                         marker.setVisible(true);
-                    } else if ((progress > this.thread.val$progress) && (marker.isVisible()))
+                    } else if ((progress > this.thread.targetProgress) && (marker.isVisible()))
                     {
                         marker.setVisible(false);
                     }
