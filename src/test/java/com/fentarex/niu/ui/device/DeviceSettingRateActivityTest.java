@@ -34,24 +34,34 @@ public class DeviceSettingRateActivityTest {
         server.stop();
     }
 
-    @Test
-    public void theStartFetchesTheCategoriesAndAPickedRateIsSaved() {
-        StubState state = server.state();
-        String uid = state.registerUser("13800000077", UserBizHelper.encryptPassword("secret1"));
-        state.bindDevice(uid, "p1", "my phone");
-        state.setDeviceField("p1", "category", 100);
+    /** A user's phone device of a two-mode category: 3 every 600 s, 2 every 60 s. */
+    private void bindPhone(StubState state, String phone, String udid) {
+        String uid = state.registerUser(phone, UserBizHelper.encryptPassword("secret1"));
+        state.bindDevice(uid, udid, "my phone");
+        state.setDeviceField(udid, "category", 100);
         state.setCategory(100, "Find my phone", JsonParser.parseString(
                 "[{mode:3,interval:600,text:'Normal',remark:'every ten minutes'},"
                         + "{mode:2,interval:60,text:'Often',remark:'every minute'}]").getAsJsonArray());
+    }
+
+    /** The app started and logged in as that user, with the device's rate screen open. */
+    private DeviceSettingRateActivity openRateScreen(String phone, String udid) {
         TestApp.restart();
 
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         String lang = PhoneInfoUtils.isChinese() ? "zh" : "en";
         TestApp.idleUntil(() -> !new DeviceCategorySQLite().findAll(lang).isEmpty());
-        TestLogin.logIn("13800000077", "secret1");
+        TestLogin.logIn(phone, "secret1");
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceSettingRateActivity.class).putExtra("udid", "p1");
-        DeviceSettingRateActivity screen = Robolectric.buildActivity(DeviceSettingRateActivity.class, intent).setup().get();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceSettingRateActivity.class).putExtra("udid", udid);
+        return Robolectric.buildActivity(DeviceSettingRateActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void theStartFetchesTheCategoriesAndAPickedRateIsSaved() {
+        StubState state = server.state();
+        bindPhone(state, "13800000077", "p1");
+        DeviceSettingRateActivity screen = openRateScreen("13800000077", "p1");
         ListView list = screen.findViewById(R.id.device_setting_rate_list);
         assertEquals(2, list.getAdapter().getCount());
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
@@ -63,22 +73,9 @@ public class DeviceSettingRateActivityTest {
     @Test
     public void sureWithoutPickingKeepsTheStoredModesInterval() {
         StubState state = server.state();
-        String uid = state.registerUser("13800000078", UserBizHelper.encryptPassword("secret1"));
-        state.bindDevice(uid, "p2", "my phone");
-        state.setDeviceField("p2", "category", 100);
+        bindPhone(state, "13800000078", "p2");
         state.setDeviceField("p2", "mode", 3);
-        state.setCategory(100, "Find my phone", JsonParser.parseString(
-                "[{mode:3,interval:600,text:'Normal',remark:'every ten minutes'},"
-                        + "{mode:2,interval:60,text:'Often',remark:'every minute'}]").getAsJsonArray());
-        TestApp.restart();
-
-        Robolectric.buildActivity(WelcomeActivity.class).setup();
-        String lang = PhoneInfoUtils.isChinese() ? "zh" : "en";
-        TestApp.idleUntil(() -> !new DeviceCategorySQLite().findAll(lang).isEmpty());
-        TestLogin.logIn("13800000078", "secret1");
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceSettingRateActivity.class).putExtra("udid", "p2");
-        DeviceSettingRateActivity screen = Robolectric.buildActivity(DeviceSettingRateActivity.class, intent).setup().get();
+        DeviceSettingRateActivity screen = openRateScreen("13800000078", "p2");
         screen.findViewById(R.id.device_setting_rate_btnSure).performClick();
         TestApp.idleUntil(screen::isFinishing);
         assertEquals(600, state.device("p2").get("rate").getAsInt());

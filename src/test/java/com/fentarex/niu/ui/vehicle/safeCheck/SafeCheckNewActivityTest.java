@@ -38,11 +38,8 @@ public class SafeCheckNewActivityTest {
         return ((TextView) check.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void checkRunsEveryItemAndPutsTheFaultFirst() {
-        tab.bindVehicle("d1", "scooter");
-        tab.state.setDeviceField("d1", "controller_status", 1);
-        tab.state.setDeviceField("d1", "hall_status", 1);
+    /** Opens the check from the vehicle tab's entry and starts it. */
+    private SafeCheckNewActivity startCheckFromTheTab() {
         tab.open();
 
         tab.click(R.id.cv_check_content);
@@ -50,6 +47,15 @@ public class SafeCheckNewActivityTest {
                 .peekNextStartedActivity() != null);
         SafeCheckNewActivity check = TestScreens.follow(SafeCheckNewActivity.class);
         check.findViewById(R.id.tv_check).performClick();
+        return check;
+    }
+
+    @Test
+    public void checkRunsEveryItemAndPutsTheFaultFirst() {
+        tab.bindVehicle("d1", "scooter");
+        tab.state.setDeviceField("d1", "controller_status", 1);
+        tab.state.setDeviceField("d1", "hall_status", 1);
+        SafeCheckNewActivity check = startCheckFromTheTab();
         TestApp.runUntil(() -> text(check, R.id.tv_progress).endsWith("分"), 25000);
 
         assertEquals("已检测10项", text(check, R.id.tv_check_number));
@@ -70,13 +76,7 @@ public class SafeCheckNewActivityTest {
     public void checkWithTheSafeZoneSkippedStillEndsWithTheScore() {
         tab.bindVehicle("d1", "scooter");
         tab.state.setDeviceField("d1", "safe_zone", 99);
-        tab.open();
-
-        tab.click(R.id.cv_check_content);
-        TestApp.runUntil(() -> org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
-                .peekNextStartedActivity() != null);
-        SafeCheckNewActivity check = TestScreens.follow(SafeCheckNewActivity.class);
-        check.findViewById(R.id.tv_check).performClick();
+        SafeCheckNewActivity check = startCheckFromTheTab();
         // item 9 (the safe zone) is skipped, yet the run still ends and shows the score
         TestApp.runUntil(() -> text(check, R.id.tv_progress).endsWith("分"), 25000);
     }
