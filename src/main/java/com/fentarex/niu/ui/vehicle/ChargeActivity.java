@@ -71,7 +71,7 @@ public class ChargeActivity extends CommonActivity implements View.OnClickListen
     private final String startAction = "START_CHARGE"; // 开始充电
     /**
      * 定时刷新时是否可以更新充电状态：点击充电按钮后置为false，
-     * 发送命令后查询到充电状态时置为true。
+     * 发送命令后查询到充电状态时置为true，命令或查询失败时也置为true。
      */
     private boolean allowUpdate;
     /**
@@ -247,8 +247,9 @@ public class ChargeActivity extends CommonActivity implements View.OnClickListen
                     }
 
                     protected void handleResponse(DeviceGuardian response) {
-                        // Records the sent action and re-enables refreshes only once the
-                        // chargeInfo query succeeds. The command's own response is not inspected.
+                        // Records the sent action once the chargeInfo query succeeds, and re-enables
+                        // refreshes when that query ends. The command's own response is not
+                        // inspected.
                         queryChargeInfo(finishAction, true);
                         handler.postDelayed(new Runnable() {
                             @Override
@@ -264,9 +265,17 @@ public class ChargeActivity extends CommonActivity implements View.OnClickListen
                     }
 
                     @Override
+                    protected void onResponseUnnormal(Object response) {
+                        super.onResponseUnnormal(response);
+                        dismissLoading();
+                        allowUpdate = true;
+                    }
+
+                    @Override
                     public void onErrorResponse(VolleyError error) {
                         super.onErrorResponse(error);
                         dismissLoading();
+                        allowUpdate = true;
                         Toast.makeText(ChargeActivity.this, "设置失败，请稍后重试", Toast.LENGTH_SHORT).show();
                     }
                 }, param);
@@ -302,9 +311,17 @@ public class ChargeActivity extends CommonActivity implements View.OnClickListen
                     }
 
                     @Override
+                    protected void onResponseUnnormal(Object response) {
+                        super.onResponseUnnormal(response);
+                        dismissLoading();
+                        allowUpdate = true;
+                    }
+
+                    @Override
                     public void onErrorResponse(VolleyError error) {
                         super.onErrorResponse(error);
                         dismissLoading();
+                        allowUpdate = true;
                         Toast.makeText(ChargeActivity.this, "设置失败，请稍后重试", Toast.LENGTH_SHORT).show();
                     }
                 }, param);
@@ -331,8 +348,8 @@ public class ChargeActivity extends CommonActivity implements View.OnClickListen
                     }
 
                     protected void handleResponse(VehicleChargeResponse response) {
-                        // Responses with any other code leave the cached device fields,
-                        // pendingAction and allowUpdate unchanged.
+                        // Responses with any other code leave the cached device fields and
+                        // pendingAction unchanged.
                         if (response.getCode() == HttpCodes.OK) {
 
                             device.setChargeState(response.getState()); //是否充电中
@@ -347,6 +364,15 @@ public class ChargeActivity extends CommonActivity implements View.OnClickListen
                                 cancelCharge();
                             }
 
+                        }
+                    }
+
+                    @Override
+                    public void onFinish(Object response, boolean normal) {
+                        // A failed follow-up query also ends the wait, so the button can be
+                        // tapped again.
+                        if (setPending && !normal) {
+                            allowUpdate = true;
                         }
                     }
                 }, param);
@@ -413,7 +439,7 @@ public class ChargeActivity extends CommonActivity implements View.OnClickListen
                 if (!"信号传输中，请耐心等待".equals(chargeButton.getText().toString())) {
                     if (Networks.getInstance().isNetConnected()) {
                         // Keeps the timer refresh from overwriting the waiting text until the
-                        // follow-up chargeInfo query sets allowUpdate back to true.
+                        // command fails or its follow-up chargeInfo query ends.
                         allowUpdate = false;
                         if ("结束充电".equals(chargeButton.getText().toString())) {
                             finishCharge();
