@@ -503,9 +503,8 @@ public class SafeCheckActivity extends BaseActivity {
                     }
                 } else {
                     if (itemIndex == 9) {
-                        // Status buttons act only once checkFinished is set, and onResume
-                        // refreshes only after that. hasFault is reset so a later rebinding pass
-                        // starts the 60-point base afresh.
+                        // Status buttons act only once checkFinished is set, onResume refreshes
+                        // only after that, and rows rebound from then on deduct nothing.
                         checkFinished = true;
                         hasFault = false;
                     }
@@ -760,14 +759,15 @@ public class SafeCheckActivity extends BaseActivity {
 
         } else {
 
-            // The first abnormal item among 0 to 4 drops score to 60 before its own deduction;
-            // later ones only deduct. Deductions come from vehicle_check_item_score, indexed like
-            // the other item arrays.
-            if ((!hasFault) && (itemIndex == 0 || itemIndex == 1 || itemIndex == 2 || itemIndex == 3 || itemIndex == 4)) {
+            // During the check, the first abnormal item among 0 to 4 drops score to 60 before its
+            // own deduction; later ones only deduct. Deductions come from vehicle_check_item_score,
+            // indexed like the other item arrays. A refresh after the check has already computed
+            // the score.
+            if ((!checkFinished) && (!hasFault) && (itemIndex == 0 || itemIndex == 1 || itemIndex == 2 || itemIndex == 3 || itemIndex == 4)) {
                 hasFault = true;
                 score = 60;
             }
-            score -= itemScores[itemIndex];
+            score -= checkFinished ? 0 : itemScores[itemIndex];
             icon.setImageResource(abnormalIcons[itemIndex]);
             title.setText(abnormalTitles[itemIndex]);
             content.setText(itemContents[itemIndex]);
