@@ -990,6 +990,7 @@ public class VehicleNewFragment2 extends BaseFragment implements View.OnClickLis
                 }
             }
         });
+        carListPopup = new VehicleCarListPopupWindow(getActivity(), this, currentDevice);
         carListPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -1045,6 +1046,7 @@ public class VehicleNewFragment2 extends BaseFragment implements View.OnClickLis
         SharedPreferencesConst.saveSelectedDevice(UserMemoryCache.getInstance().getUid(), currentDevice.getUdid());
         UserMemoryCache.getInstance().setSelectedDevice(currentDevice);
         //Popupwindow关闭监听
+        carListPopup = new VehicleCarListPopupWindow(getActivity(), this, currentDevice);
         carListPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -1926,6 +1928,7 @@ public class VehicleNewFragment2 extends BaseFragment implements View.OnClickLis
             refreshMap();
         }
         if (currentDevice != null) {
+            carListPopup = new VehicleCarListPopupWindow(getActivity(), this, currentDevice);
             carListPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
