@@ -760,6 +760,9 @@ public class LostModeMapActivity extends CommonActivity implements
             }
         } catch (Exception e) {
         }
+        if (receiver != null) {
+            BroadcastManager.getInstance().unregisterReceiver(receiver);
+        }
         sendBroadcast(new Intent("ACTION_START_BLE"));
         EbikeInfoFetchRequest.getInstance().stop();
         super.onDestroy();

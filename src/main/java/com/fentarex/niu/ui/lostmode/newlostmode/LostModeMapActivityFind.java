@@ -755,6 +755,9 @@ public class LostModeMapActivityFind extends CommonActivity implements DialogInt
             }
         } catch (Exception e) {
         }
+        if (broadcastReceiver != null) {
+            BroadcastManager.getInstance().unregisterReceiver(broadcastReceiver);
+        }
         EbikeInfoFetchRequest.getInstance().stop();
         if (bleServiceConnection != null) {
             getApplicationContext().unbindService(bleServiceConnection);

@@ -654,6 +654,9 @@ public class LostModeMapActivityNew extends CommonActivity implements DialogInte
         } catch (Exception e) {
         }
 
+        if (broadcastReceiver != null) {
+            BroadcastManager.getInstance().unregisterReceiver(broadcastReceiver);
+        }
         EbikeInfoFetchRequest.getInstance().stop();
         if (serviceConnection != null) {
             getApplicationContext().unbindService(serviceConnection);
