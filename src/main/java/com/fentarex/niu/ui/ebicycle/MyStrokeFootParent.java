@@ -24,8 +24,8 @@ public class MyStrokeFootParent {
 
     public void setListTab() {
         tabTitles = new ArrayList<>();
-        // Builds 30 titles, suffixes 0 through 29 on a fixed prefix.
-        for (int i = 0; i < 30; i++) {
+        // Builds 31 titles, days 1 through 31 on a fixed prefix.
+        for (int i = 1; i <= 31; i++) {
 
             tabTitles.add("2018-7-" + i);
         }
