@@ -111,6 +111,8 @@ public class VehicleHealthDialog {
 				gsmLevel = toSignalNums(result.getGsm());
 				gpsLevel = toSignalNums(result.getGps());
 
+				// Dropping the old view makes showDialog build one from these values.
+				contentView = null;
 				VehicleHealthDialog.this.showDialog();
 			}
 		}, requestBody);
@@ -148,8 +150,7 @@ public class VehicleHealthDialog {
 
 		createDialog();
 		if (contentView == null) {
-			// The view is built once, so a later show() displays the bars and time from the first
-			// response even though the fields were updated.
+			// Built once per response.
 			contentView = buildContentView(dialog);
 		}
 
