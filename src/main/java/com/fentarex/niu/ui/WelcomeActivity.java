@@ -526,8 +526,8 @@ public class WelcomeActivity extends BaseActivity {
 
         @Override
         public boolean onPreRequest() {
-            // A true result from the base cancels the request. doLogin then runs only through the
-            // response callbacks.
+            // A false result from the base (no network) drops the request, so doLogin runs here
+            // instead of through the response callbacks.
             boolean shouldCancel = super.onPreRequest();
             if (shouldCancel) {
                 return true;
