@@ -5,7 +5,7 @@ package com.fentarex.niu;
  */
 public class HttpConstants {
     // 正式地址
-    public static final String URL_HOST = "http://api.service.example";
+    public static final String URL_HOST = "https://api.service.example";
     public static final String WEB_URL = "http://h5.service.example";
 
     public static final String URL_PARAM_ENCODING = "UTF-8";

@@ -73,7 +73,7 @@ public class EbicycleDataRequest extends BaseDataRequest {
                 listener.onErrorResponse(DataRequestException.fromVolleyError(e), 1);
             }
         };
-        final String URL = "http://api.ebike-service.example/ev/driving?uid={uid}&token={token}&udid={udid}&start={start}&end={end}";
+        final String URL = "https://api.ebike-service.example/ev/driving?uid={uid}&token={token}&udid={udid}&start={start}&end={end}";
         getRequestTemplate().getForObject(URL, EbicycleDistanceList.class, httpListener, params);
     }
 
@@ -87,10 +87,10 @@ public class EbicycleDataRequest extends BaseDataRequest {
         String URL;
         switch (byDayOrMonth) {
             case BY_DAY:
-                URL = "http://api.ebike-service.example/ev/day?uid={uid}&token={token}&udid={udid}&start={start}&end={end}";
+                URL = "https://api.ebike-service.example/ev/day?uid={uid}&token={token}&udid={udid}&start={start}&end={end}";
                 break;
             case BY_MONTH:
-                URL = "http://api.ebike-service.example/ev/month?uid={uid}&token={token}&udid={udid}&start={start}&end={end}";
+                URL = "https://api.ebike-service.example/ev/month?uid={uid}&token={token}&udid={udid}&start={start}&end={end}";
                 break;
             default:
                 throw new RuntimeException("param byDayOrMonth must be equals 0 or 1");
@@ -169,7 +169,7 @@ public class EbicycleDataRequest extends BaseDataRequest {
                 }
             }
         };
-        final String URL = "http://api.ebike-service.example/ev/items?token={token}&udid={udid}&uid={uid}";
+        final String URL = "https://api.ebike-service.example/ev/items?token={token}&udid={udid}&uid={uid}";
         new RequestTemplate(EbicycleCheckingActivity.class.getSimpleName())
                 .getForObject(URL, EbicycleCheckDataResponse.class, httpListener, params);
     }
@@ -201,7 +201,7 @@ public class EbicycleDataRequest extends BaseDataRequest {
                 listener.onErrorResponse(DataRequestException.fromVolleyError(e), 1);
             }
         };
-        final String URL = "http://api.ebike-service.example/ev/check?uid={uid}&token={token}&udid={udid}";
+        final String URL = "https://api.ebike-service.example/ev/check?uid={uid}&token={token}&udid={udid}";
         new RequestTemplate(EbicycleCheckingActivity.class.getSimpleName())
                 .getForObject(URL, BaseResponse.class, httpListener, params);
     }
@@ -234,7 +234,7 @@ public class EbicycleDataRequest extends BaseDataRequest {
                 listener.onErrorResponse(DataRequestException.fromVolleyError(e), 1);
             }
         };
-        final String URL = "http://api.ebike-service.example/ev/callback?token={token}&udid={udid}&uid={uid}&rt={rt}";
+        final String URL = "https://api.ebike-service.example/ev/callback?token={token}&udid={udid}&uid={uid}&rt={rt}";
         new RequestTemplate(EbicycleCheckingActivity.class.getSimpleName())
                 .getForObject(URL, EbicycleResultObject.class, httpListener, params);
     }
@@ -284,7 +284,7 @@ public class EbicycleDataRequest extends BaseDataRequest {
                 return result;
             }
         };
-        final String URL = "http://api.ebike-service.example/ev/guard?token={token}&udid={udid}&uid={uid}&guard={guard}";
+        final String URL = "https://api.ebike-service.example/ev/guard?token={token}&udid={udid}&uid={uid}&guard={guard}";
         getRequestTemplate().getForObject(URL, BaseResponse.class, httpListener, params);
     }
 
@@ -311,7 +311,7 @@ public class EbicycleDataRequest extends BaseDataRequest {
                 if (imgResult != null) listener.onSuccessResponse(imgResult, 1);
             }
         };
-        final String URL = "http://api.ebike-service.example/ebike/image?uid={uid}&token={token}&udid={udid}";
+        final String URL = "https://api.ebike-service.example/ebike/image?uid={uid}&token={token}&udid={udid}";
         getRequestTemplate().getForObject(URL, EbicycleImgObject.class, httpListener, params);
     }
 
@@ -353,7 +353,7 @@ public class EbicycleDataRequest extends BaseDataRequest {
                 listener.onErrorResponse(new DataRequestException(ebicycleTripObject.getCode() == null ? -1 : ebicycleTripObject.getCode(), ebicycleTripObject.getMsg()), 1);
             }
         };
-        final String URL = "http://api.ebike-service.example/ebike/trip?uid={uid}&udid={udid}&token={token}";
+        final String URL = "https://api.ebike-service.example/ebike/trip?uid={uid}&udid={udid}&token={token}";
         getRequestTemplate().getForObject(URL, EbicycleTripObject.class, httpListener, params);
     }
 
@@ -395,7 +395,7 @@ public class EbicycleDataRequest extends BaseDataRequest {
                 listener.onErrorResponse(new DataRequestException(ebicycleTripObject.getCode() == null ? -1 : ebicycleTripObject.getCode(), ebicycleTripObject.getMsg()), 1);
             }
         };
-        final String URL = "http://api.ebike-service.example/ebike/trip?uid={uid}&udid={udid}&token={token}&tripid=";
+        final String URL = "https://api.ebike-service.example/ebike/trip?uid={uid}&udid={udid}&token={token}&tripid=";
         getRequestTemplate().getForObject(URL + tripId, EbicycleTripObject.class, httpListener, params);
     }
 
@@ -445,7 +445,7 @@ public class EbicycleDataRequest extends BaseDataRequest {
                 listener.onErrorResponse(DataRequestException.fromResponse(ebicycleFootTripObject), 1);
             }
         };
-        final String URL = "http://api.ebike-service.example/ebike/daytrip?uid={uid}&udid={udid}&token={token}&day={day}";
+        final String URL = "https://api.ebike-service.example/ebike/daytrip?uid={uid}&udid={udid}&token={token}&day={day}";
         getRequestTemplate().getForObject(URL, EbicycleFootTripObject.class, httpListener, params);
     }
 
@@ -495,7 +495,7 @@ public class EbicycleDataRequest extends BaseDataRequest {
                 listener.onErrorResponse(DataRequestException.fromResponse(ebicycleFootTripObject), 1);
             }
         };
-        final String URL = "http://api.ebike-service.example/device/getTripsAndTrails?udid={udid}&date={date}&uid={uid}&token={token}";
+        final String URL = "https://api.ebike-service.example/device/getTripsAndTrails?udid={udid}&date={date}&uid={uid}&token={token}";
         getRequestTemplate().getForObject(URL, MyStorkeFootMapListResponse.class, httpListener, params);
     }
 
@@ -528,7 +528,7 @@ public class EbicycleDataRequest extends BaseDataRequest {
                 }
             }
         };
-        final String URL = "http://api.ebike-service.example/check/item?udid={udid}&uid={uid}&token={token}";
+        final String URL = "https://api.ebike-service.example/check/item?udid={udid}&uid={uid}&token={token}";
         getRequestTemplate().getForObject(URL, SafeCheckObject.class, httpListener, params);
     }
 
@@ -580,7 +580,7 @@ public class EbicycleDataRequest extends BaseDataRequest {
                 listener.onErrorResponse(DataRequestException.fromResponse(ebicycleFootTripObject), 1);
             }
         };
-        final String URL = "http://api.ebike-service.example/device/historyTrip?udid={udid}&page={page}&uid={uid}&token={token}";
+        final String URL = "https://api.ebike-service.example/device/historyTrip?udid={udid}&page={page}&uid={uid}&token={token}";
         getRequestTemplate().getForObject(URL, TripListResponse.class, httpListener, params);
     }
 
@@ -632,7 +632,7 @@ public class EbicycleDataRequest extends BaseDataRequest {
                 listener.onErrorResponse(DataRequestException.fromResponse(ebicycleFootTripObject), 1);
             }
         };
-        final String URL = "http://api.ebike-service.example/device/tripDetail?udid={udid}&date={date}&uid={uid}&token={token}";
+        final String URL = "https://api.ebike-service.example/device/tripDetail?udid={udid}&date={date}&uid={uid}&token={token}";
         getRequestTemplate().getForObject(URL, TripInfoResponse.class, httpListener, params);
     }
 }

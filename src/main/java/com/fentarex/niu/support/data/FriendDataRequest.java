@@ -26,7 +26,7 @@ public class FriendDataRequest extends BaseDataRequest {
         urlVariables.put("friend", friendUid);
         urlVariables.put("uid", userCache.getUid());
         urlVariables.put("token", userCache.getToken());
-        getRequestTemplate().getForObject("http://api.service.example/friend/remove?uid={uid}&token={token}&friend={friend}",
+        getRequestTemplate().getForObject("https://api.service.example/friend/remove?uid={uid}&token={token}&friend={friend}",
                 BaseResponse.class,
                 new DefaultHttpListener(getContext()) {
                     protected void onResponseNormal(Object object) {

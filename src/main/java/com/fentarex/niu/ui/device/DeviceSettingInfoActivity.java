@@ -107,7 +107,7 @@ public class DeviceSettingInfoActivity extends CommonActivity
         params.put("uid", sessionCache.getUid());
         params.put("token", sessionCache.getToken());
         RequestTemplate template = newRequestTemplate();
-        String url = "http://api.bikeservice.example/service/check"
+        String url = "https://api.bikeservice.example/service/check"
                 + "?udid={udid}&uid={uid}&token={token}";
         template.getForObject(url, DeviceGuardian.class, new DefaultHttpListener(
                 this) {
@@ -258,7 +258,7 @@ public class DeviceSettingInfoActivity extends CommonActivity
     @Override
     public void onClick(View arg0) {
         UserMemoryCache sessionCache = UserMemoryCache.getInstance();
-        String requestUrl = "http://api.bikeservice.example/service/device_set" + "?udid="
+        String requestUrl = "https://api.bikeservice.example/service/device_set" + "?udid="
                 + this.mUdid + "&uid=" + sessionCache.getUid()
                 + "&token=" + sessionCache.getToken();
 
@@ -297,7 +297,7 @@ public class DeviceSettingInfoActivity extends CommonActivity
                 this.getBatteryList();
                 break;
             case R.id.device_setting_model:
-                requestUrl = "http://api.bikeservice.example/ebike/deviceSet" + "?udid="
+                requestUrl = "https://api.bikeservice.example/ebike/deviceSet" + "?udid="
                         + this.mUdid + "&uid=" + sessionCache.getUid()
                         + "&token=" + sessionCache.getToken();
                 CommonEditorParam modelParam = new CommonEditorParam();
@@ -316,7 +316,7 @@ public class DeviceSettingInfoActivity extends CommonActivity
                 this.startCommonEditorActivity(modelParam, REQUEST_CODE_SET_MODEL);
                 break;
             case R.id.device_setting_chassis:
-                requestUrl = "http://api.bikeservice.example/ebike/chassis" + "?udid="
+                requestUrl = "https://api.bikeservice.example/ebike/chassis" + "?udid="
                         + this.mUdid + "&uid=" + sessionCache.getUid()
                         + "&token=" + sessionCache.getToken();
                 CommonEditorParam chassisParam = new CommonEditorParam();
@@ -352,7 +352,7 @@ public class DeviceSettingInfoActivity extends CommonActivity
 
         RequestTemplate template = new RequestTemplate();
 
-        String url = "http://api.bikeservice.example/device/getVoltageList"
+        String url = "https://api.bikeservice.example/device/getVoltageList"
                 + "?uid={uid}&token={token}";
 
         template.getForObject(url, BatteryListResponse.class,
@@ -504,7 +504,7 @@ public class DeviceSettingInfoActivity extends CommonActivity
         files.put("photo", this.mPhotoFile);
 
         RequestTemplate template = this.newRequestTemplate();
-        String url = "http://api.bikeservice.example/service/device_img";
+        String url = "https://api.bikeservice.example/service/device_img";
         template.postForMultipartObject(url,
                 DevicePhotoSettingResponse.class,
                 files, params, new DefaultHttpListener(this) {

@@ -175,7 +175,7 @@ public class GuardianInviteActivity extends CommonActivity implements
 		params.put("uid", user.getUid());
 		params.put("token", user.getToken());
 		newRequestTemplate().getForObject(
-				"http://api.guardian-app.example/user/phone_invite?mobile={mobile}&uid={uid}&udid={udid}&token={token}",
+				"https://api.guardian-app.example/user/phone_invite?mobile={mobile}&uid={uid}&udid={udid}&token={token}",
 				SMSInviteResponse.class, new DefaultHttpListener(this) {
 
 					@Override
@@ -261,7 +261,7 @@ public class GuardianInviteActivity extends CommonActivity implements
 		params.put("udid", udid);
 
 		newRequestTemplate().getForObject(
-				"http://api.guardian-app.example/user/invite?uid={uid}&udid={udid}&token={token}",
+				"https://api.guardian-app.example/user/invite?uid={uid}&udid={udid}&token={token}",
 				SMSInviteResponse.class, new DefaultHttpListener(this) {
 
 					@Override

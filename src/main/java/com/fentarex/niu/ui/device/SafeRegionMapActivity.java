@@ -182,10 +182,10 @@ public class SafeRegionMapActivity extends CommonActivity implements View.OnClic
         params.put("lat", String.valueOf(format.format(region.getLat())));
         params.put("lng", String.valueOf(format.format(region.getLng())));
 
-        String url = "http://api.service.example/service/safezone_set?uid={uid}&token={token}&name={name}&address={address}&desc={desc}&lat={lat}&lng={lng}&radius={radius}&action=add";
+        String url = "https://api.service.example/service/safezone_set?uid={uid}&token={token}&name={name}&address={address}&desc={desc}&lat={lat}&lng={lng}&radius={radius}&action=add";
 
         if (action == 1) {
-            url = "http://api.service.example/service/safezone_set?uid={uid}&token={token}&name={name}&address={address}&desc={desc}&lat={lat}&lng={lng}&radius={radius}&action=upd&zid={zid}";
+            url = "https://api.service.example/service/safezone_set?uid={uid}&token={token}&name={name}&address={address}&desc={desc}&lat={lat}&lng={lng}&radius={radius}&action=upd&zid={zid}";
             params.put("zid", region.getZid());
         }
         newRequestTemplate().getForObject(url, SettingZoneObject.class, new DefaultHttpListener(this) {

@@ -480,7 +480,7 @@ public class MessageFragment  extends Fragment {
         properties.put("mid", str+"");
 
         RequestTemplate template = new RequestTemplate();
-        template.getForObject("http://api.service.example/message/delete?uid={uid}&token={token}&mid={mid}", Object.class,
+        template.getForObject("https://api.service.example/message/delete?uid={uid}&token={token}&mid={mid}", Object.class,
                 new DefaultHttpListener<Object>(getActivity()) {
                     @Override
                     protected void onResponseNormal(Object response) {
@@ -508,7 +508,7 @@ public class MessageFragment  extends Fragment {
         properties.put("category", String.valueOf(message.getType()));
 
         RequestTemplate template = new RequestTemplate();
-        template.getForObject("http://api.service.example/friend/answer?uid={uid}&token={token}&extra={extra}&type={type}&mid={mid}&category={category}",
+        template.getForObject("https://api.service.example/friend/answer?uid={uid}&token={token}&extra={extra}&type={type}&mid={mid}&category={category}",
                 FriendAnswer.class, new DefaultHttpListener<FriendAnswer>(getActivity()) {
                     @Override
                     protected void onResponseNormal(FriendAnswer response) {
@@ -559,7 +559,7 @@ public class MessageFragment  extends Fragment {
         properties.put("friend", uid);
 
         RequestTemplate template = new RequestTemplate(PhoneShareActivity.class.getName());
-        template.getForObject("http://api.service.example/process/invite?uid={uid}&token={token}&friend={friend}",
+        template.getForObject("https://api.service.example/process/invite?uid={uid}&token={token}&friend={friend}",
                 BaseResponse.class, new DefaultHttpListener<BaseResponse>(getActivity()){
 
                     @Override
@@ -583,9 +583,9 @@ public class MessageFragment  extends Fragment {
         properties.put("extra", message.getExtra());
         properties.put("mid", String.valueOf(message.getId()));
 
-        String url = "http://api.service.example/process/agree?uid={uid}&token={token}&extra={extra}&mid={mid}";
+        String url = "https://api.service.example/process/agree?uid={uid}&token={token}&extra={extra}&mid={mid}";
         if (answerType == 4) {
-            url = "http://api.service.example/process/deny?uid={uid}&token={token}&extra={extra}&mid={mid}";
+            url = "https://api.service.example/process/deny?uid={uid}&token={token}&extra={extra}&mid={mid}";
         }
 
         RequestTemplate template = new RequestTemplate();
@@ -631,7 +631,7 @@ public class MessageFragment  extends Fragment {
         properties.put("mid", String.valueOf(message.getId()));
         properties.put("type", String.valueOf(answerType));
 
-        String url = "http://api.service.example/process/shield?uid={uid}&token={token}&extra={extra}&mid={mid}&type={type}";
+        String url = "https://api.service.example/process/shield?uid={uid}&token={token}&extra={extra}&mid={mid}&type={type}";
 
         RequestTemplate template = new RequestTemplate();
         template.getForObject(url, BaseResponse.class, new DefaultHttpListener<BaseResponse>(getActivity()) {

@@ -174,7 +174,7 @@ public class TestUtilsActivity extends CommonActivity implements View.OnClickLis
         params.put("uid", cache.getUid());
         params.put("token", cache.getToken());
         RequestTemplate template = new RequestTemplate();
-        template.getForObject("http://api.appvendor.example/demo/device?udid={udid}&uid={uid}&token={token}",
+        template.getForObject("https://api.appvendor.example/demo/device?udid={udid}&uid={uid}&token={token}",
                 TestUtilsInquireResponse.class,
                 new DefaultHttpListener(this) {
                     @Override

@@ -41,7 +41,7 @@ import org.springframework.web.util.UriTemplate;
  *
  */
 public class TestUtilsBasicDataFragment extends Fragment {
-    private static final String TEST_TOOL_URL = "http://admin.tracker.example/TestTool?udid={udid}&userId={userId}&sign={sign}";
+    private static final String TEST_TOOL_URL = "https://admin.tracker.example/TestTool?udid={udid}&userId={userId}&sign={sign}";
 
     //res
     private View rootView;

@@ -600,7 +600,7 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
             vars.put("pwd", password);
             vars.put("type", "m");
             UserHelper.putParamToLoginUrlVars(vars, this);
-            newRequestTemplate().getForObject("http://api.vendor.example/service/authNew?uuid={uuid}&rom={rom}&user={user}&pwd={pwd}&type={type}&model=1&pmanufacturer={pmanufacturer}&pmodel={pmodel}",
+            newRequestTemplate().getForObject("https://api.vendor.example/service/authNew?uuid={uuid}&rom={rom}&user={user}&pwd={pwd}&type={type}&model=1&pmanufacturer={pmanufacturer}&pmodel={pmodel}",
                     UserSession.class, new DefaultHttpListener(this) {
                 @Override
                 protected void onResponseNormal(Object object) {

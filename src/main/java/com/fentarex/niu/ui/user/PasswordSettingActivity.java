@@ -129,7 +129,7 @@ public class PasswordSettingActivity extends CommonActivity implements View.OnCl
             vars.put("code", code);
             vars.put("pwd", UserBizHelper.encryptPassword(password));
 
-            newRequestTemplate().getForObject("http://api.service.example/user/reset?mobile={mobile}&code={code}&pwd={pwd}",
+            newRequestTemplate().getForObject("https://api.service.example/user/reset?mobile={mobile}&code={code}&pwd={pwd}",
                     BaseResponse.class, new DefaultHttpListener(this) {
                         @Override
                         protected void onResponseNormal(Object result) {
@@ -152,7 +152,7 @@ public class PasswordSettingActivity extends CommonActivity implements View.OnCl
         urlVars.put("pwd", UserBizHelper.encryptPassword(password));
         urlVars.put("type", "m");
         UserHelper.putParamToLoginUrlVars(urlVars,this);
-        newRequestTemplate().getForObject("http://api.service.example/service/authNew?uuid={uuid}&rom={rom}&user={user}&pwd={pwd}&type={type}&model=1&pmanufacturer={pmanufacturer}&pmodel={pmodel}",
+        newRequestTemplate().getForObject("https://api.service.example/service/authNew?uuid={uuid}&rom={rom}&user={user}&pwd={pwd}&type={type}&model=1&pmanufacturer={pmanufacturer}&pmodel={pmodel}",
                 UserSession.class, new DefaultHttpListener(this) {
                     @Override
                     protected void onResponseNormal(Object result) {

@@ -382,7 +382,7 @@ public class RegisterActivity extends CommonActivity implements View.OnClickList
                 UserHelper.putParamToLoginUrlVars(vars, this);
 
                 // Register with template.
-                newRequestTemplate().getForObject("http://api.service.example/user/register?mobile={mobile}&code={code}&pwd={pwd}&uuid={uuid}&rom={rom}&model=1", BaseResponse.class,
+                newRequestTemplate().getForObject("https://api.service.example/user/register?mobile={mobile}&code={code}&pwd={pwd}&uuid={uuid}&rom={rom}&model=1", BaseResponse.class,
                         new DefaultHttpListener(RegisterActivity.this) {
                             @Override
                             protected void onResponseNormal(Object response) {
@@ -410,7 +410,7 @@ public class RegisterActivity extends CommonActivity implements View.OnClickList
         vars.put("pwd", password); // 密码
         vars.put("type", "m"); // 帐号类型
         UserHelper.putParamToLoginUrlVars(vars, this);
-        newRequestTemplate().getForObject("http://api.service.example/service/authNew?uuid={uuid}&rom={rom}&user={user}&pwd={pwd}&type={type}&model=1&pmanufacturer={pmanufacturer}&pmodel={pmodel}",
+        newRequestTemplate().getForObject("https://api.service.example/service/authNew?uuid={uuid}&rom={rom}&user={user}&pwd={pwd}&type={type}&model=1&pmanufacturer={pmanufacturer}&pmodel={pmodel}",
                 UserSession.class, new DefaultHttpListener(this) {
                     @Override
                     protected void onResponseNormal(Object response) {

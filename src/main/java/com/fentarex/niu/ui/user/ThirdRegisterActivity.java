@@ -306,11 +306,11 @@ public class ThirdRegisterActivity extends CommonActivity implements View.OnClic
     private void bindThirdPartyAccount() {
         String url;
         if ("q".equals(loginType)) {
-            url = "http://api.tracker.example/user/qq_register"
+            url = "https://api.tracker.example/user/qq_register"
                     + "?mobile={mobile}&code={code}&access={access}&expire={expire}"
                     + "&name={name}&uuid={uuid}&rom={rom}&openid={openid}&model=1";
         } else if ("w".equals(loginType)) {
-            url = "http://api.tracker.example/user/wx_register"
+            url = "https://api.tracker.example/user/wx_register"
                     + "?mobile={mobile}&code={code}&access={access}&expire={expire}"
                     + "&name={name}&uuid={uuid}&rom={rom}&openid={openid}&model=1";
         } else {
@@ -391,7 +391,7 @@ public class ThirdRegisterActivity extends CommonActivity implements View.OnClic
         urlVars.put("expire", String.valueOf(expireSeconds));
         UserHelper.putParamToLoginUrlVars(urlVars, this);
 
-        String url = "http://api.tracker.example/service/auth?type=q&uuid={uuid}&rom={rom}"
+        String url = "https://api.tracker.example/service/auth?type=q&uuid={uuid}&rom={rom}"
                 + "&user={user}&pwd={pwd}&expire={expire}"
                 + "&model=1&pmanufacturer={pmanufacturer}&pmodel={pmodel}";
         RequestTemplate restTemplate = new RequestTemplate();
@@ -420,7 +420,7 @@ public class ThirdRegisterActivity extends CommonActivity implements View.OnClic
         urlVars.put("expire", String.valueOf(expireSeconds));
         UserHelper.putParamToLoginUrlVars(urlVars, this);
 
-        String url = "http://api.tracker.example/service/auth?type=w&uuid={uuid}&rom={rom}"
+        String url = "https://api.tracker.example/service/auth?type=w&uuid={uuid}&rom={rom}"
                 + "&user={user}&pwd={pwd}&refresh={refresh}&expire={expire}"
                 + "&model=1&pmanufacturer={pmanufacturer}&pmodel={pmodel}";
         RequestTemplate restTemplate = new RequestTemplate();
