@@ -196,6 +196,12 @@ public class EbicycleDataRequest extends BaseDataRequest {
             }
 
             @Override
+            protected void onResponseUnnormal(Object response) {
+                super.onResponseUnnormal(response);
+                listener.onErrorResponse(new DataRequestException(((BaseResponse) response).getMsg()), 1);
+            }
+
+            @Override
             public void onErrorResponse(VolleyError e) {
                 super.onErrorResponse(e);
                 listener.onErrorResponse(DataRequestException.fromVolleyError(e), 1);
