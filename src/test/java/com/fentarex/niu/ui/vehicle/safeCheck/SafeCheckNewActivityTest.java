@@ -18,7 +18,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SafeCheckNewActivityTest {
@@ -81,14 +83,18 @@ public class SafeCheckNewActivityTest {
         TestApp.runUntil(() -> text(check, R.id.tv_progress).endsWith("分"), 25000);
     }
 
+    /** Opens the safety check from Home's entry; the check starts at once. */
+    private ActivityController<SafeCheckActivity> openSafetyCheckFromHome() {
+        tab.open();
+        TestScreens.tapEntry(tab.home(), R.string.home_entry_safe_check);
+        return Robolectric.buildActivity(SafeCheckActivity.class, TestScreens.nextStarted(SafeCheckActivity.class)).setup();
+    }
+
     @Test
     public void homeSafetyCheckEntryChecksTheSelectedVehicle() {
         tab.bindVehicle("d1", "scooter");
         tab.state.setDeviceField("d1", "controller_status", 1);
-        tab.open();
-
-        TestScreens.tapEntry(tab.home(), R.string.home_entry_safe_check);
-        SafeCheckActivity check = TestScreens.open(SafeCheckActivity.class, TestScreens.nextStarted(SafeCheckActivity.class));
+        SafeCheckActivity check = openSafetyCheckFromHome().get();
         ViewGroup items = (ViewGroup) check.findViewById(R.id.check_item_container);
         assertEquals("Controller fault", ((TextView) items.getChildAt(0).findViewById(R.id.check_title_bg)).getText().toString());
         // the score shows in the ring once every row is checked
@@ -96,5 +102,23 @@ public class SafeCheckNewActivityTest {
         assertEquals("49", ((TextView) check.findViewById(R.id.check_score)).getText().toString());
         TestScreens.click(check, R.id.cancel_btn);
         assertTrue(check.isFinishing());
+    }
+
+    @Test
+    public void homeSafetyCheckScoreAfterComingBackCountsANewFaultOnce() {
+        tab.bindVehicle("d1", "scooter");
+        tab.state.setDeviceField("d1", "controller_status", 1);
+        ActivityController<SafeCheckActivity> screen = openSafetyCheckFromHome();
+        SafeCheckActivity check = screen.get();
+        TestApp.runUntil(() -> check.findViewById(R.id.check_score).isShown(), 20000);
+        assertEquals("49", TestScreens.text(check, R.id.check_score));
+
+        // the hall sensor fails too while the user is away; coming back checks the vehicle again
+        tab.state.setDeviceField("d1", "hall_status", 1);
+        screen.pause().resume();
+        TestApp.runUntil(() -> !"49".equals(TestScreens.text(check, R.id.check_score)));
+        // two hardware faults and no safe region: 60 - 4 - 4 - 7
+        assertEquals("45", TestScreens.text(check, R.id.check_score));
+        assertEquals(check.getString(R.string.vehicle_check_bad), TestScreens.text(check, R.id.check_rank));
     }
 }
