@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Health check from Home's entry: the items wait for the bike's check result, then show it. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,14 +38,21 @@ public class EbicycleCheckingActivityTest {
         return ((TextView) grid.getAdapter().getView(index, null, grid).findViewById(R.id.check_status)).getText().toString();
     }
 
-    @Test
-    public void healthCheckShowsEachItemsResult() {
-        rider.state.setDeviceField(UDID, "hall_status", 1);
+    /** Opens the check from Home's entry and waits for its items. */
+    private static EbicycleCheckingActivity openCheck() {
         HomeActivity home = TestScreens.open(HomeActivity.class, TestScreens.logIn(EbikeRider.PHONE, "secret1"));
         TestScreens.tapEntry(home, R.string.home_entry_health_check);
         EbicycleCheckingActivity check = TestScreens.open(EbicycleCheckingActivity.class, TestScreens.nextStarted(EbicycleCheckingActivity.class));
         GridView grid = (GridView) check.findViewById(R.id.grid_view);
         idleUntil(() -> grid.getAdapter() != null, 10000);
+        return check;
+    }
+
+    @Test
+    public void healthCheckShowsEachItemsResult() {
+        rider.state.setDeviceField(UDID, "hall_status", 1);
+        EbicycleCheckingActivity check = openCheck();
+        GridView grid = (GridView) check.findViewById(R.id.grid_view);
         assertEquals(4, grid.getAdapter().getCount());
 
         click(check, R.id.cancel_btn);
@@ -59,5 +67,15 @@ public class EbicycleCheckingActivityTest {
         assertEquals(check.getString(R.string.ebicycle_abnormal), status(grid, 2));
         assertEquals(normal, status(grid, 3));
         assertEquals(check.getString(R.string.ebicycle_abnormal), TestScreens.text(check, R.id.ebicycle_state));
+    }
+
+    @Test
+    public void anOfflineBikeRefusesTheCheckAndTheStartButtonComesBack() {
+        rider.state.setDeviceField(UDID, "state", 4);
+        EbicycleCheckingActivity check = openCheck();
+
+        click(check, R.id.cancel_btn);
+        idleUntil(() -> "the car is offline, the command cannot reach it".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertEquals(check.getString(R.string.ebicycle_state_detection_btnText), TestScreens.text(check, R.id.cancel_btn));
     }
 }
