@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.fentarex.niu.R;
 import com.fentarex.niu.TestApp;
 import com.fentarex.niu.TestScreens;
+import com.fentarex.niu.support.UserMemoryCache;
 import com.fentarex.niu.ui.device.DeviceSettingInfoActivity;
 import com.fentarex.niu.ui.ebicycle.EbicycleLockOrUnlockTipActivity;
 import com.fentarex.niu.ui.testutils.ble.SampleGattAttributes;
@@ -228,6 +229,41 @@ public class VehicleNewFragmentTest {
         tab.click(R.id.cd_ecu_content);
         nextStarted();
         TestScreens.follow(MotoECUActivity.class);
+    }
+
+    @Test
+    public void aRefusedStartChargeGivesTheButtonBackForAnotherTry() {
+        tab.bindVehicle("d1", "scooter");
+        tab.state.setDeviceField("d1", "charge_state", 2);
+        tab.state.setDeviceField("d1", "charge_plugged", 0);
+        tab.open();
+        // once the tab has heard the car is not charging, the battery card opens the charge screen
+        TestApp.runUntil(() -> UserMemoryCache.getInstance().getSelectedDevice().getChargeState() == 2);
+        tab.click(R.id.v_home_battery_content);
+        nextStarted();
+        ChargeActivity charge = TestScreens.follow(ChargeActivity.class);
+        TestApp.runUntil(() -> "开始充电".equals(TestScreens.text(charge, R.id.tv_close_or_start_charge)));
+
+        // no charger plugged in: the server says so, and the next refresh offers the button again
+        TestScreens.click(charge, R.id.tv_close_or_start_charge);
+        TestApp.runUntil(() -> "the charger is not connected".equals(ShadowToast.getTextOfLatestToast()));
+        TestApp.runUntil(() -> "开始充电".equals(TestScreens.text(charge, R.id.tv_close_or_start_charge)), 8000);
+
+        // plugged in, charging starts; the query after it fails, and the button comes back all the same
+        tab.state.setDeviceField("d1", "charge_plugged", 1);
+        tab.server.handle("/home/chargeInfo", (request, state) -> {
+            throw new IllegalStateException("server down");
+        });
+        TestScreens.click(charge, R.id.tv_close_or_start_charge);
+        TestApp.runUntil(() -> tab.state.device("d1").get("charge_state").getAsInt() == 1);
+        TestApp.runUntil(() -> "开始充电".equals(TestScreens.text(charge, R.id.tv_close_or_start_charge)), 8000);
+
+        // the command itself fails: the button comes back too
+        tab.server.handle("/home/startCharge", (request, state) -> {
+            throw new IllegalStateException("server down");
+        });
+        TestScreens.click(charge, R.id.tv_close_or_start_charge);
+        TestApp.runUntil(() -> "开始充电".equals(TestScreens.text(charge, R.id.tv_close_or_start_charge)), 8000);
     }
 
     @Test
