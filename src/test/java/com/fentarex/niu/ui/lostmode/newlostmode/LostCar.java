@@ -1,8 +1,10 @@
 package com.fentarex.niu.ui.lostmode.newlostmode;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -11,8 +13,10 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
+import android.content.BroadcastReceiver;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
@@ -21,13 +25,17 @@ import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.model.LatLng;
 import com.fentarex.niu.R;
+import com.fentarex.niu.TestScreens;
 import com.fentarex.niu.ui.testutils.ble.SampleGattAttributes;
 import com.fentarex.niu.util.BleService;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -112,5 +120,29 @@ final class LostCar {
             }
         }
         return found;
+    }
+
+    /** The user taps the screen's back arrow; Android then ends the finished screen. */
+    static void leave(Activity screen) {
+        TestScreens.click(screen, R.id.common_header_ib_back);
+        assertTrue(screen.isFinishing());
+        Instrumentation android = ShadowInstrumentation.getInstrumentation();
+        android.callActivityOnPause(screen);
+        android.callActivityOnStop(screen);
+        android.callActivityOnDestroy(screen);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether a receiver of the screen is registered for the app's in-app broadcasts (kept in a private field). */
+    static boolean listening(Class<? extends Activity> screen) throws ReflectiveOperationException {
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receivers.setAccessible(true);
+        Map<?, ?> registered = (Map<?, ?>) receivers.get(LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()));
+        for (Object receiver : registered.keySet()) {
+            if (((BroadcastReceiver) receiver).getClass().getEnclosingClass() == screen) {
+                return true;
+            }
+        }
+        return false;
     }
 }

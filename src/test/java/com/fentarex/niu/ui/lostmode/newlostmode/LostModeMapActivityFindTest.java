@@ -4,6 +4,8 @@ import static com.fentarex.niu.ui.ebicycle.EbikeRider.UDID;
 import static com.fentarex.niu.ui.ebicycle.EbikeRider.idleUntil;
 import static com.fentarex.niu.ui.lostmode.newlostmode.LostCar.CAR_LAT;
 import static com.fentarex.niu.ui.lostmode.newlostmode.LostCar.CAR_LNG;
+import static com.fentarex.niu.ui.lostmode.newlostmode.LostCar.leave;
+import static com.fentarex.niu.ui.lostmode.newlostmode.LostCar.listening;
 import static com.fentarex.niu.ui.lostmode.newlostmode.LostCar.markerAt;
 import static com.fentarex.niu.ui.lostmode.newlostmode.LostCar.routes;
 import static org.junit.Assert.assertEquals;
@@ -90,5 +92,14 @@ public class LostModeMapActivityFindTest {
         idleUntil(() -> markerAt(find, R.drawable.map_location_per_icon, CAR_LAT + 0.25, CAR_LNG), 10000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, routes(find).size());
+    }
+
+    /** Back from the route: the closed screen no longer listens to the app's broadcasts. */
+    @Test
+    public void aClosedRouteStopsListening() throws Exception {
+        LostModeMapActivityFind find = find();
+        assertTrue(listening(LostModeMapActivityFind.class));
+        leave(find);
+        assertFalse("the closed route still listens", listening(LostModeMapActivityFind.class));
     }
 }

@@ -2,8 +2,11 @@ package com.fentarex.niu.ui.lostmode.newlostmode;
 
 import static com.fentarex.niu.ui.lostmode.newlostmode.LostCar.CAR_LAT;
 import static com.fentarex.niu.ui.lostmode.newlostmode.LostCar.CAR_LNG;
+import static com.fentarex.niu.ui.lostmode.newlostmode.LostCar.leave;
+import static com.fentarex.niu.ui.lostmode.newlostmode.LostCar.listening;
 import static com.fentarex.niu.ui.lostmode.newlostmode.LostCar.markerAt;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,5 +118,14 @@ public class LostModeMapActivityNewTest {
         confirm(map.getString(R.string.eb_real_time_msg));
         tab.state.addPosition("d1", now(), CAR_LAT - 0.002, CAR_LNG, "Karl-Marx-Allee");
         TestApp.runUntil(() -> markerAt(map, R.drawable.map_location_bike_icon, CAR_LAT - 0.002, CAR_LNG), 12000);
+    }
+
+    /** Back from the map: the closed screen no longer listens to the app's broadcasts. */
+    @Test
+    public void aClosedMapStopsListening() throws Exception {
+        LostModeMapActivityNew map = openMap();
+        assertTrue(listening(LostModeMapActivityNew.class));
+        leave(map);
+        assertFalse("the closed map still listens", listening(LostModeMapActivityNew.class));
     }
 }
