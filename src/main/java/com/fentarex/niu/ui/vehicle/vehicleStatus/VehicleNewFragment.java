@@ -547,7 +547,8 @@ public class VehicleNewFragment extends BaseFragment implements View.OnClickList
                     carStartProgress = progress;
                     // At 90 or more, the outcome depends on bleStartState. If nothing has been
                     // reported yet (-1), the bar just stops. If a state has arrived, it switches
-                    // to COUNT, and state 2 also sends the failure command and resets the ring.
+                    // to COUNT, and state 2 also sends the failure command, drops the pending
+                    // target and resets the ring.
                     if (progress >= 90) {//隐藏或者显示进度条
                         if (bleStartState == -1) {
                             carStartAnimation.stopProgress(CarStartAnimation.ProgressType.PROGRESS_STOP);
@@ -555,6 +556,7 @@ public class VehicleNewFragment extends BaseFragment implements View.OnClickList
                             carStartAnimation.stopProgress(CarStartAnimation.ProgressType.COUNT);
                             if (bleStartState == 2) {
                                 verifyFailedBluetooth();
+                                bleTurnState = -1; // the next refresh shows the state the server reports
                                 carStartAnimation.setProgress(0);
                                 carStartAnimation.stop();
                             }
@@ -1959,8 +1961,8 @@ public class VehicleNewFragment extends BaseFragment implements View.OnClickList
     /**
      * Target turnon value of a start/stop that is still pending, or -1 when none is.
      * setBleAnimation() sets it to the opposite of the current turnon (current 0 gives 1, shown as
-     * "关闭中"). setBleCarStartStatus() clears it only when the reported turnon matches it, and
-     * onProgressTimeout() flips it back.
+     * "关闭中"). setBleCarStartStatus() clears it when the reported turnon matches it, a failure
+     * reported before the ring reaches 90% clears it, and onProgressTimeout() flips it back.
      */
     private int bleTurnState = -1;
 
