@@ -137,14 +137,7 @@ public class VehicleNewFragmentTest {
 
     @Test
     public void startOverBluetoothAsksToEnableItThenWritesTheCommandToTheVehicle() throws Exception {
-        tab.bindVehicle("d1", "scooter");
-        tab.state.setDeviceField("d1", "bluetooth_support", 1);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(false);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        tab.open();
-        TestApp.runUntil(() -> "未启动".equals(tab.text(R.id.tv_car_start_status)));
-        Thread.sleep(1500); // the tab binds its Bluetooth service a second after it opens
+        BluetoothAdapter adapter = openBluetoothCar(false);
 
         touchStartRing();
         Intent request = shadowOf(tab.home()).getNextStartedActivityForResult().intent;
@@ -189,6 +182,27 @@ public class VehicleNewFragmentTest {
         assertTrue(tab.state.applyBluetoothCommand("d1", written));
         assertEquals(0, tab.state.device("d1").get("turnon").getAsInt());
         TestApp.runUntil(() -> "已启动".equals(tab.text(R.id.tv_car_start_status)));
+    }
+
+    @Test
+    public void bluetoothSwitchedOffDuringAStartLeavesTheRingUsable() throws Exception {
+        BluetoothAdapter adapter = openBluetoothCar(true);
+        touchStartRing();
+        assertEquals("启动中", tab.text(R.id.tv_car_start_status));
+        ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
+        TestApp.runUntil(() -> !scanner.getScanCallbacks().isEmpty());
+
+        // the user switches Bluetooth off while the app looks for the vehicle
+        shadowOf(adapter).setEnabled(false);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        // the ring gives up and the next refresh shows the state the server reports
+        TestApp.runUntil(() -> "未启动".equals(tab.text(R.id.tv_car_start_status)), 20000);
+
+        // with Bluetooth on again, a tap starts a new attempt
+        shadowOf(adapter).setEnabled(true);
+        touchStartRing();
+        assertEquals("启动中", tab.text(R.id.tv_car_start_status));
     }
 
     @Test
@@ -318,6 +332,19 @@ public class VehicleNewFragmentTest {
                 && !((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_time)).getText().toString().isEmpty());
         assertEquals("72小时5分", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_time)).getText().toString());
         ShadowDialog.getLatestDialog().dismiss();
+    }
+
+    /** The admin's Bluetooth car on the tab, its label settled and the tab's Bluetooth service bound. */
+    private BluetoothAdapter openBluetoothCar(boolean bluetoothOn) throws InterruptedException {
+        tab.bindVehicle("d1", "scooter");
+        tab.state.setDeviceField("d1", "bluetooth_support", 1);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(bluetoothOn);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        tab.open();
+        TestApp.runUntil(() -> "未启动".equals(tab.text(R.id.tv_car_start_status)));
+        Thread.sleep(1500); // the tab binds its Bluetooth service a second after it opens
+        return adapter;
     }
 
     /** A finger on the middle of the start button: the touch goes to what lies on top there. */
