@@ -259,17 +259,17 @@ public class HttpConstants {
     /**
      * 测试接口
      */
-    public static final String TEST_UTILS_WEB_VIEW = "http://admin.service.example/TestTool?udid={udid}&userId={userId}&sign={sign}";
+    public static final String TEST_UTILS_WEB_VIEW = "https://admin.service.example/TestTool?udid={udid}&userId={userId}&sign={sign}";
 
     /**
      * 测试接口
      */
-    public static final String TEST_BLE_AUTHORITY = "http://admin.service.example/TestTool/checkTestToolauth?udid={udid}&userId={userId}&sign={sign}";
+    public static final String TEST_BLE_AUTHORITY = "https://admin.service.example/TestTool/checkTestToolauth?udid={udid}&userId={userId}&sign={sign}";
 
     /**
      * 根据二维码上的dewin_code获取相关udid
      */
-    public static final String GET_DE_WIN_UDID = "http://admin.service.example/TestTool/apiGetUdidByDewinCode?dewin_code={dewin_code}&sign={sign}";
+    public static final String GET_DE_WIN_UDID = "https://admin.service.example/TestTool/apiGetUdidByDewinCode?dewin_code={dewin_code}&sign={sign}";
 
     /**
      * 获取蓝牙的厂商ID

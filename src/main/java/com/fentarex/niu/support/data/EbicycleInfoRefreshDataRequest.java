@@ -56,7 +56,7 @@ public class EbicycleInfoRefreshDataRequest {
 			params.put("uid", cache.getUid());
 			params.put("token", cache.getToken());
 			
-			String url = "http://api.service.example/ev/check?uid={uid}&token={token}&udid={udid}";
+			String url = "https://api.service.example/ev/check?uid={uid}&token={token}&udid={udid}";
 			
 			DefaultHttpListener<BaseResponse> listener = new DefaultHttpListener<BaseResponse>() {
 				@Override
@@ -223,7 +223,7 @@ public class EbicycleInfoRefreshDataRequest {
 			}
 		};
 		
-		String url = "http://api.service.example/ev/info?token={token}&udid={udid}&uid={uid}";
+		String url = "https://api.service.example/ev/info?token={token}&udid={udid}&uid={uid}";
 		
 		requestTemplate.getForObject(url, EbicycleIntelligentObject.class, listener, params);
 	}

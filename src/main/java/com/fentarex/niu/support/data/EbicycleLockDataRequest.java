@@ -137,7 +137,7 @@ public class EbicycleLockDataRequest {
                 }
             };
 
-            String url = "http://api.service.example/ev/lock?token={token}&udid={udid}&uid={uid}&lock={lock}";
+            String url = "https://api.service.example/ev/lock?token={token}&udid={udid}&uid={uid}&lock={lock}";
 
             requestTemplate.getForObject(url, BaseResponse.class, response, params);
             success = true;
@@ -166,7 +166,7 @@ public class EbicycleLockDataRequest {
         params.put("token", cache.getToken());
         params.put("udid", udid);
 
-        String url = "http://api.service.example/ebike/device?udid={udid}&uid={uid}&token={token}";
+        String url = "https://api.service.example/ebike/device?udid={udid}&uid={uid}&token={token}";
         RequestTemplate template = new RequestTemplate(requestTag);
         template.getForObject(url, DeviceConfig.class, new DefaultHttpListener<DeviceConfig>() {
             @Override
@@ -202,7 +202,7 @@ public class EbicycleLockDataRequest {
         params.put("token", cache.getToken());
 
         RequestTemplate requestTemplate = new RequestTemplate(requestTag);
-        requestTemplate.getForObject("http://api.service.example/cloud/command?timestamp={timestamp}&sign={sign}&ctl={ctl}&udid={udid}&channel={channel}&uid={uid}&token={token}", BaseResponse.class, new DefaultHttpListener<BaseResponse>() {
+        requestTemplate.getForObject("https://api.service.example/cloud/command?timestamp={timestamp}&sign={sign}&ctl={ctl}&udid={udid}&channel={channel}&uid={uid}&token={token}", BaseResponse.class, new DefaultHttpListener<BaseResponse>() {
 
             @Override
             protected void onResponseNormal(BaseResponse response) {

@@ -395,7 +395,7 @@ public class EbikeInfoFetchRequest {
             }
         };
 
-        requestTemplate.getForObject("http://api.service.example/device/refresh?udid={udid}&uid={uid}&token={token}",
+        requestTemplate.getForObject("https://api.service.example/device/refresh?udid={udid}&uid={uid}&token={token}",
                 LocationRefreshResponse.class, requestListener, params);
     }
 
@@ -471,7 +471,7 @@ public class EbikeInfoFetchRequest {
             }
         };
 
-        requestTemplate.getForObject("http://api.service.example/ebike/info?udid={udid}&uid={uid}&token={token}",
+        requestTemplate.getForObject("https://api.service.example/ebike/info?udid={udid}&uid={uid}&token={token}",
                 DeviceConfig.class, onHttpListener, params);
     }
 

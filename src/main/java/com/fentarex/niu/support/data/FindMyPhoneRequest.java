@@ -51,7 +51,7 @@ public class FindMyPhoneRequest extends BaseDataRequest {
             }
         };
 
-        getRequestTemplate().getForObject("http://api.service.example/find/cmd?udid={udid}&uid={uid}&token={token}&type=sound", BaseResponse.class, onHttpListener, params);
+        getRequestTemplate().getForObject("https://api.service.example/find/cmd?udid={udid}&uid={uid}&token={token}&type=sound", BaseResponse.class, onHttpListener, params);
     }
 
     public void lockPhone(final String udid, String phone, String message, final DataRequestListener<BaseResponse> callback) {
@@ -82,7 +82,7 @@ public class FindMyPhoneRequest extends BaseDataRequest {
             }
         };
 
-        getRequestTemplate().getForObject("http://api.service.example/find/cmd?udid={udid}&uid={uid}&token={token}&type=lock&phone={phone}&message={message}", BaseResponse.class, onHttpListener, params);
+        getRequestTemplate().getForObject("https://api.service.example/find/cmd?udid={udid}&uid={uid}&token={token}&type=lock&phone={phone}&message={message}", BaseResponse.class, onHttpListener, params);
     }
 
     public void setRate(final String udid, final Integer rate, final DataRequestListener<BaseResponse> callback) {
@@ -114,6 +114,6 @@ public class FindMyPhoneRequest extends BaseDataRequest {
             }
         };
 
-        getRequestTemplate().getForObject("http://api.service.example/find/cmd?udid={udid}&uid={uid}&token={token}&type=rate&rate={rate}", BaseResponse.class, onHttpListener, params);
+        getRequestTemplate().getForObject("https://api.service.example/find/cmd?udid={udid}&uid={uid}&token={token}&type=rate&rate={rate}", BaseResponse.class, onHttpListener, params);
     }
 }

@@ -105,7 +105,7 @@ public class FootDataRequest extends BaseDataRequest {
             urlVariables.put("start", String.valueOf(locationDayInfo.getStartId()));
             urlVariables.put("end", String.valueOf(locationDayInfo.getEndId()));
             final LocationDay locationDayInfoFinal = locationDayInfo;
-            getRequestTemplate().getForObject("http://api.service.example/service/history?uid={uid}&token={token}&udid={udid}&date={date}&start={start}&end={end}", LocationObject.class,
+            getRequestTemplate().getForObject("https://api.service.example/service/history?uid={uid}&token={token}&udid={udid}&date={date}&start={start}&end={end}", LocationObject.class,
                     new DefaultHttpListener(getContext(), loadingShow) {
                         protected void onResponseNormal(Object object) {
                             LocationObject foot = (LocationObject) object;
@@ -262,7 +262,7 @@ public class FootDataRequest extends BaseDataRequest {
         urlVariables.put("month", String.valueOf(month));
         RequestTemplate requestTemplate = StringUtils.isBlank(this.footMarkRequestTag)
                 ? getRequestTemplate() : new RequestTemplate(this.footMarkRequestTag);
-        requestTemplate.getForObject("http://api.service.example/device/trailsCalendar?uid={uid}&token={token}&udid={udid}&year={year}&month={month}", FootMark.class,
+        requestTemplate.getForObject("https://api.service.example/device/trailsCalendar?uid={uid}&token={token}&udid={udid}&year={year}&month={month}", FootMark.class,
                 new DefaultHttpListener(getContext(), false) {
                     public void onFinish(Object object, boolean isNormal) {
                         onFinish((FootMark) object, isNormal);
@@ -356,7 +356,7 @@ public class FootDataRequest extends BaseDataRequest {
             }
         };
         httpListener.setLoadingDialogCancel(false);
-        requestTemplate.getForObject("http://api.service.example/device/trailsCalendar?uid={uid}&token={token}&udid={udid}&year={year}&month={month}", FootMark.class, httpListener, urlVariables);
+        requestTemplate.getForObject("https://api.service.example/device/trailsCalendar?uid={uid}&token={token}&udid={udid}&year={year}&month={month}", FootMark.class, httpListener, urlVariables);
     }
 
     private void applyHasFootDates(HasFootData response) {
@@ -387,7 +387,7 @@ public class FootDataRequest extends BaseDataRequest {
         urlVariables.put("uid", userCache.getUid());
         urlVariables.put("token", userCache.getToken());
         RequestTemplate requestTemplate = new RequestTemplate();
-        requestTemplate.getForObject("http://api.service.example/device/getTripsAndTrails?udid={udid}&date={date}&uid={uid}&token={token}", MyStorkeFootMapListResponse.class,
+        requestTemplate.getForObject("https://api.service.example/device/getTripsAndTrails?udid={udid}&date={date}&uid={uid}&token={token}", MyStorkeFootMapListResponse.class,
                 new DefaultHttpListener() {
                     public void onFinish(Object object, boolean isNormal) {
                         onFinish((MyStorkeFootMapListResponse) object, isNormal);

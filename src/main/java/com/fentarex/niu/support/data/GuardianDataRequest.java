@@ -44,7 +44,7 @@ public class GuardianDataRequest extends BaseDataRequest {
 		valuesMap.put("uid", cache.getUid());
 		valuesMap.put("token", cache.getToken());
 		
-		String requestUrl = "http://api.tracker.example/user/owner?udid={udid}&uid={uid}&token={token}";
+		String requestUrl = "https://api.tracker.example/user/owner?udid={udid}&uid={uid}&token={token}";
 		getRequestTemplate().getForObject(requestUrl, GuardianList.class,
 				new DefaultHttpListener(getContext()) {
 					@Override

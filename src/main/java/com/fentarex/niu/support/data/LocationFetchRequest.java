@@ -347,7 +347,7 @@ public class LocationFetchRequest {
 		valuesMap.put("token", cache.getToken());
 		valuesMap.put("udid", udid);
 		
-		String url = "http://api.tracker.example/device/refresh?udid={udid}&uid={uid}&token={token}";
+		String url = "https://api.tracker.example/device/refresh?udid={udid}&uid={uid}&token={token}";
 		DefaultHttpListener listener = new DefaultHttpListener() {
 			@Override
 			protected void onResponseNormal(Object response) {
@@ -408,7 +408,7 @@ public class LocationFetchRequest {
 		}
 		
 		// 组织参数
-		String url = "http://api.tracker.example/service/location?uid={uid}&token={token}&udid={udid}&time={time}";
+		String url = "https://api.tracker.example/service/location?uid={uid}&token={token}&udid={udid}&time={time}";
 		Map<String, String> valuesMap = new HashMap<String, String>();
 		valuesMap.put("uid", cache.getUid());
 		valuesMap.put("token", cache.getToken());

@@ -295,7 +295,7 @@ public class DeviceBindActivity extends BaseActivity {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("udid", udid);
 		map.put("uid", userMemoryCache.getUid());
-		String url = "http://api.device-service.example/process/bind?uid={uid}&udid={udid}";
+		String url = "https://api.device-service.example/process/bind?uid={uid}&udid={udid}";
 		url = HttpUtils.putToken(url, map);
 		DefaultHttpListener listener = new DefaultHttpListener(
 				DeviceBindActivity.this) {

@@ -101,7 +101,7 @@ public class GuardianApplyActivity extends CommonActivity {
 		params.put("token", user.getToken());
 		params.put("content", content);
 		newRequestTemplate().getForObject(
-				"http://api.guardian-app.example/process/apply?udid={udid}&content={content}&uid={uid}&token={token}",
+				"https://api.guardian-app.example/process/apply?udid={udid}&content={content}&uid={uid}&token={token}",
 				BaseResponse.class, new DefaultHttpListener(this) {
 
 					@Override

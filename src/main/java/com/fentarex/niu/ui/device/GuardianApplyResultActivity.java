@@ -196,7 +196,7 @@ public class GuardianApplyResultActivity extends CommonActivity {
 			params.put("token", cache.getToken());
 			params.put("udid", udid);
 			newRequestTemplate().getForObject(
-					"http://api.guardian-app.example/ebike/device?udid={udid}&uid={uid}&token={token}",
+					"https://api.guardian-app.example/ebike/device?udid={udid}&uid={uid}&token={token}",
 					DeviceConfig.class, new DefaultHttpListener() {
 
 						@Override

@@ -77,7 +77,7 @@ public class VoltagePopupWindow extends PopupWindow {
         params.put("uid", cache.getUid());
         params.put("token", cache.getToken());
         new RequestTemplate(activity.getClass().getName()).getForObject(
-                "http://api.bikeservice.example/ebike/deviceSet?udid={udid}&user_brand={user_brand}&user_voltage={user_voltage}&uid={uid}&token={token}",
+                "https://api.bikeservice.example/ebike/deviceSet?udid={udid}&user_brand={user_brand}&user_voltage={user_voltage}&uid={uid}&token={token}",
                 BaseResponse.class, new DefaultHttpListener<BaseResponse>(activity) {
                     @Override
                     protected void onResponseNormal(BaseResponse response) {

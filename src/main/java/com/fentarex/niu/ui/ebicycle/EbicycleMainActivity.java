@@ -595,7 +595,7 @@ public class EbicycleMainActivity extends BaseActivity {
         uriVariables.put("token", userSession.getToken());
         RequestTemplate requestTemplate = newRequestTemplate();
         final long startTime = System.currentTimeMillis();
-        requestTemplate.getForObject("http://api.example/ev/info?token={token}&udid={udid}&uid={uid}", EbicycleIntelligentObject.class,
+        requestTemplate.getForObject("https://api.example/ev/info?token={token}&udid={udid}&uid={uid}", EbicycleIntelligentObject.class,
                 new DefaultHttpListener(this) {
 
                     @Override
@@ -648,7 +648,7 @@ public class EbicycleMainActivity extends BaseActivity {
         params.put("token", userSession.getToken());
 
         RequestTemplate requestTemplate = newRequestTemplate();
-        requestTemplate.getForObject("http://api.example/ebike/status?uid={uid}&token={token}&udid={udid}&method={method}", BaseResponse.class, new DefaultHttpListener(this) {
+        requestTemplate.getForObject("https://api.example/ebike/status?uid={uid}&token={token}&udid={udid}&method={method}", BaseResponse.class, new DefaultHttpListener(this) {
 
             @Override
             protected void onResponseNormal(Object response) {
@@ -676,7 +676,7 @@ public class EbicycleMainActivity extends BaseActivity {
         params.put("token", userSession.getToken());
 
         RequestTemplate requestTemplate = newRequestTemplate();
-        requestTemplate.getForObject("http://api.example/ebike/status?uid={uid}&token={token}&udid={udid}&method={method}", BaseResponse.class, new DefaultHttpListener(this) {
+        requestTemplate.getForObject("https://api.example/ebike/status?uid={uid}&token={token}&udid={udid}&method={method}", BaseResponse.class, new DefaultHttpListener(this) {
 
             @Override
             protected void onResponseNormal(Object response) {
@@ -730,7 +730,7 @@ public class EbicycleMainActivity extends BaseActivity {
         params.put("token", userSession.getToken());
         params.put("guard", String.valueOf(guard));
         RequestTemplate requestTemplate = new RequestTemplate();
-        requestTemplate.getForObject("http://api.example/ev/guard?token={token}&udid={udid}&uid={uid}&guard={guard}", BaseResponse.class, new DefaultHttpListener(this) {
+        requestTemplate.getForObject("https://api.example/ev/guard?token={token}&udid={udid}&uid={uid}&guard={guard}", BaseResponse.class, new DefaultHttpListener(this) {
 
             @Override
             public void onFinish(Object response, boolean success) {

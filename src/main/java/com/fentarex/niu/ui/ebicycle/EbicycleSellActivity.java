@@ -8,7 +8,7 @@ import com.fentarex.niu.R;
  */
 public class EbicycleSellActivity extends EbicycleServiceActivity {
 
-    private static final String DEALER_URL = "http://h5.appvendor.example/views/webview/branch/dealer.html?uid={uid}&token={token}&lat={lat}&lng={lng}&udid={udid}";
+    private static final String DEALER_URL = "https://h5.appvendor.example/views/webview/branch/dealer.html?uid={uid}&token={token}&lat={lat}&lng={lng}&udid={udid}";
 
     public EbicycleSellActivity() {
         super(EbicycleSellActivity.class.getSimpleName(), R.string.eb_dealer_locale, DEALER_URL);

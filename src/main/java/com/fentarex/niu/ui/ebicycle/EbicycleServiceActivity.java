@@ -22,7 +22,7 @@ import java.util.Map;
  */
 public class EbicycleServiceActivity extends CommonActivity {
 
-    private static final String MAINTAIN_URL = "http://h5.appvendor.example/views/webview/branch/maintain.html?uid={uid}&token={token}&lat={lat}&lng={lng}&udid={udid}";
+    private static final String MAINTAIN_URL = "https://h5.appvendor.example/views/webview/branch/maintain.html?uid={uid}&token={token}&lat={lat}&lng={lng}&udid={udid}";
 
     private final String urlTemplate;
 

@@ -169,7 +169,7 @@ public class LostModePresenter implements LostModeContract.Presenter {
             params.put("uid", user.getUid());
             params.put("token", user.getToken());
             new RequestTemplate(this.getClass().getName()).getForObject(
-                    "http://api.service.example/ebike/status?uid={uid}&token={token}&udid={udid}&method={method}",
+                    "https://api.service.example/ebike/status?uid={uid}&token={token}&udid={udid}&method={method}",
                     BaseResponse.class, new DefaultHttpListener(context) {
 
                         @Override
@@ -266,7 +266,7 @@ public class LostModePresenter implements LostModeContract.Presenter {
         params.put("token", user.getToken());
 
         new RequestTemplate(this.getClass().getName()).getForObject(
-                "http://api.service.example/ev/lockstatus?udid={udid}&uid={uid}&token={token}",
+                "https://api.service.example/ev/lockstatus?udid={udid}&uid={uid}&token={token}",
                 NewLockResponse.class, new DefaultHttpListener() {
 
                     @Override
@@ -521,7 +521,7 @@ public class LostModePresenter implements LostModeContract.Presenter {
         params.put("token", memoryCache.getToken());
         params.put("udid", udid);
         new RequestTemplate(VehicleHealthDialog.class.getName()).getForObject(
-                "http://api.service.example/ebike/signal?uid={uid}&token={token}&udid={udid}",
+                "https://api.service.example/ebike/signal?uid={uid}&token={token}&udid={udid}",
                 EbikeSignalResponse.class, new DefaultHttpListener(activity) {
 
                     @Override

@@ -73,7 +73,7 @@ public class LostModestatusActivity extends CommonActivity {
         params.put("uid", memoryCache.getUid());
         params.put("token", memoryCache.getToken());
         RequestTemplate requestTemplate = new RequestTemplate();
-        requestTemplate.getForObject("http://api.service.example/ev/lose?lose={lose}&udid={udid}&uid={uid}&token={token}",
+        requestTemplate.getForObject("https://api.service.example/ev/lose?lose={lose}&udid={udid}&uid={uid}&token={token}",
                 BaseResponse.class, new DefaultHttpListener(this) {
             @Override
             protected void onResponseNormal(Object result) {

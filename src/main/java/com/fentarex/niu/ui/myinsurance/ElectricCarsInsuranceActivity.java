@@ -74,7 +74,7 @@ public class ElectricCarsInsuranceActivity extends CommonActivity {
         urlVariables.put("token", cache.getToken());
 
         new RequestTemplate().getForObject(
-                "http://api.service.example/insurance/orderappend?uid={uid}&token={token}",
+                "https://api.service.example/insurance/orderappend?uid={uid}&token={token}",
                 InsuranceListResponse2.class,
                 new DefaultHttpListener(this) {
                     @Override

@@ -173,7 +173,7 @@ public class InputActivationInsuranceActivity extends CommonActivity {
                 mStringMap.put("uid", mCache.getUid());
                 mStringMap.put("token", mCache.getToken());
 
-                template.getForObject("http://api.app.example/insurance/checkactivecode?code={code}&uid={uid}&token={token}",
+                template.getForObject("https://api.app.example/insurance/checkactivecode?code={code}&uid={uid}&token={token}",
                         ActivationInsuranceResponse2.class, new DefaultHttpListener(InputActivationInsuranceActivity.this) {
                             @Override
                             protected void onResponseNormal(Object returnObj) {
@@ -250,7 +250,7 @@ public class InputActivationInsuranceActivity extends CommonActivity {
         mStringMap.put("uid", mCache.getUid());
         mStringMap.put("token", mCache.getToken());
 
-        template.getForObject("http://api.app.example/insurance/vipPack?uid={uid}&token={token}",
+        template.getForObject("https://api.app.example/insurance/vipPack?uid={uid}&token={token}",
                 VipPackageResponse.class, new DefaultHttpListener(InputActivationInsuranceActivity.this) {
 
                     @Override

@@ -142,7 +142,7 @@ public class InsuranceDetailsActivity extends CommonActivity {
         params.put("uid", userMemoryCache.getUid());
         params.put("token", userMemoryCache.getToken());
 
-        String url = "http://api.service.example/insurance/insureinfo?ord={ord}&uid={uid}&token={token}";
+        String url = "https://api.service.example/insurance/insureinfo?ord={ord}&uid={uid}&token={token}";
         new RequestTemplate().getForObject(url, InsuranceDetailsResponse.class,
                 new DefaultHttpListener(this) {
                     @Override
@@ -283,7 +283,7 @@ public class InsuranceDetailsActivity extends CommonActivity {
         params.put("uid", userMemoryCache.getUid());
         params.put("token", userMemoryCache.getToken());
 
-        String url = "http://api.service.example/insurance/pdf?udid={udid}&insure_id={insure_id}&uid={uid}&token={token}";
+        String url = "https://api.service.example/insurance/pdf?udid={udid}&insure_id={insure_id}&uid={uid}&token={token}";
         new RequestTemplate().getForObject(url, InsurancePdfUrlResponse.class, new DefaultHttpListener(this) {
             @Override
             protected void onResponseNormal(Object responseData) {

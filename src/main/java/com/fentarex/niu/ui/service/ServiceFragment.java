@@ -229,7 +229,7 @@ public class ServiceFragment extends BaseFragment {
             uriVariables.put("token", userMemoryCache.getToken());
             uriVariables.put("appChannel", AppConfig.getInstance().getAppChannel());
 
-            UriTemplate uriTemplate = new UriTemplate("http://h5.service-app.example/views/webview/insure/v1.2/choice.html?uid={uid}&token={token}&appChannel={appChannel}");
+            UriTemplate uriTemplate = new UriTemplate("https://h5.service-app.example/views/webview/insure/v1.2/choice.html?uid={uid}&token={token}&appChannel={appChannel}");
 
             URI expanded = uriTemplate.expand(uriVariables);
             String url = expanded.toString();
@@ -294,7 +294,7 @@ public class ServiceFragment extends BaseFragment {
                     uriVariables.put("uid", userMemoryCache.getUid());
                     uriVariables.put("token", userMemoryCache.getToken());
 
-                    UriTemplate uriTemplate = new UriTemplate("http://h5.service-app.example/views/webview/serviceRecord.html?uid={uid}&token={token}");
+                    UriTemplate uriTemplate = new UriTemplate("https://h5.service-app.example/views/webview/serviceRecord.html?uid={uid}&token={token}");
                     URI uri = uriTemplate.expand(uriVariables);
 
                     CommonWebViewParam webViewParam = new CommonWebViewParam();

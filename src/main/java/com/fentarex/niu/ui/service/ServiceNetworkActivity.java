@@ -105,10 +105,10 @@ public class ServiceNetworkActivity extends CommonActivity {
 
 
         String url="";
-        String defaultUrl = "http://h5.appvendor.example/views/webview/branch/dealer.html?uid={uid}&token={token}&lat={lat}&lng={lng}&udid={udid}";
+        String defaultUrl = "https://h5.appvendor.example/views/webview/branch/dealer.html?uid={uid}&token={token}&lat={lat}&lng={lng}&udid={udid}";
 
         if (type == 2) {
-            defaultUrl = "http://h5.appvendor.example/views/webview/branch/maintain.html?uid={uid}&token={token}&lat={lat}&lng={lng}&udid={udid}";
+            defaultUrl = "https://h5.appvendor.example/views/webview/branch/maintain.html?uid={uid}&token={token}&lat={lat}&lng={lng}&udid={udid}";
         }
         url = defaultUrl;
 

@@ -282,7 +282,7 @@ public class FeedbackActivity extends CommonActivity implements View.OnClickList
         //分类
         String url;
         if(CATEGORY_SERVICE.equals(category)){
-            url = "http://api.appvendor.example/ebike/feedback?uid={uid}&token={token}&type={type}&index={index}&content={content}&contact={contact}&realname={realname}&udid={udid}&model=1";
+            url = "https://api.appvendor.example/ebike/feedback?uid={uid}&token={token}&type={type}&index={index}&content={content}&contact={contact}&realname={realname}&udid={udid}&model=1";
             //udid
             if(this.selectedDevice!=null){
                 variables.put("udid",this.selectedDevice.getUdid());
@@ -290,7 +290,7 @@ public class FeedbackActivity extends CommonActivity implements View.OnClickList
                 variables.put("udid","");
             }
         }else{
-            url = "http://api.appvendor.example/service/feedback?uid={uid}&token={token}&type={type}&index={index}&content={content}&contact={contact}&realname={realname}&model=1";
+            url = "https://api.appvendor.example/service/feedback?uid={uid}&token={token}&type={type}&index={index}&content={content}&contact={contact}&realname={realname}&model=1";
         }
 
         // 生成请求

@@ -198,7 +198,7 @@ public class PhoneBindActivity extends CommonActivity implements View.OnClickLis
         params.put("code", values[1]);
         params.put("uid", UserMemoryCache.getInstance().getUid());
 
-        String url = HttpUtils.putToken("http://api.service.example/user/phone_bind?mobile={mobile}&uid={uid}&code={code}&token={token}", params);
+        String url = HttpUtils.putToken("https://api.service.example/user/phone_bind?mobile={mobile}&uid={uid}&code={code}&token={token}", params);
 
         newRequestTemplate().getForObject(url, BaseResponse.class, new DefaultHttpListener(this) {
 
@@ -246,7 +246,7 @@ public class PhoneBindActivity extends CommonActivity implements View.OnClickLis
         params.put("mobile", mobile);
         params.put("uid", UserMemoryCache.getInstance().getUid());
 
-        String url = HttpUtils.putToken("http://api.service.example/user/phone_verify?mobile={mobile}&uid={uid}&token={token}", params);
+        String url = HttpUtils.putToken("https://api.service.example/user/phone_verify?mobile={mobile}&uid={uid}&token={token}", params);
 
         newRequestTemplate().getForObject(url, VerifyResponse.class, new DefaultHttpListener(this) {
             @Override

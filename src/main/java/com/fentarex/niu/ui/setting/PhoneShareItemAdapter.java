@@ -87,12 +87,12 @@ public class PhoneShareItemAdapter extends ArrayAdapter<Friend> {
     private void updateFriendStatus(final Friend friend, final CheckBox checkBox, boolean checkedStatus) {
         UserMemoryCache memoryCache = UserMemoryCache.getInstance();
 
-        String checkedUrl = "http://api.service.example/friend/agree?uid={uid}&token={token}&friend={friend}";
+        String checkedUrl = "https://api.service.example/friend/agree?uid={uid}&token={token}&friend={friend}";
         boolean denied = false;
         final int checkedStatusFlag;
 
         if (!checkedStatus) {
-            checkedUrl = "http://api.service.example/friend/deny?uid={uid}&token={token}&friend={friend}";
+            checkedUrl = "https://api.service.example/friend/deny?uid={uid}&token={token}&friend={friend}";
             denied = true;
             checkedStatusFlag = 0;
         } else {

@@ -337,7 +337,7 @@ public class SportMessage extends CommonActivity {
     private void uploadProperty(final String property) throws ParseException {
         final UserSession userSession = UserMemoryCache.getInstance().getUser();
 
-        String url = "http://api.devicecloud.example/step/property_set?" + "udid={udid}&uid={uid}&token={token}&"
+        String url = "https://api.devicecloud.example/step/property_set?" + "udid={udid}&uid={uid}&token={token}&"
                 + property + "={" + property + "}";
         final Map<String, String> params = new HashMap<String, String>();
         params.put("uid", userSession.getUid());

@@ -144,10 +144,10 @@ public class SportWebActivity extends CommonActivity {
 			uriVariables.put("address",
 					LocationHelper.getLastAddress(device));
 			if (onlyLoadDate) {
-				url = "http://h5.appvendor.example/webview/motion.html?uid={uid}&token={token}&udid={udid}&name={name}&img={img}&address={address}&type=android"
+				url = "https://h5.appvendor.example/webview/motion.html?uid={uid}&token={token}&udid={udid}&name={name}&img={img}&address={address}&type=android"
 						+ "&date=1";
 			} else {
-				url = "http://h5.appvendor.example/webview/motion.html?uid={uid}&token={token}&udid={udid}&name={name}&img={img}&address={address}&type=android";
+				url = "https://h5.appvendor.example/webview/motion.html?uid={uid}&token={token}&udid={udid}&name={name}&img={img}&address={address}&type=android";
 			}
 
 			UriTemplate urlTemplate = new UriTemplate(url);

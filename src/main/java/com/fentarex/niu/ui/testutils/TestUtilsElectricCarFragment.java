@@ -67,7 +67,7 @@ public class TestUtilsElectricCarFragment extends Fragment {
                 inquireResponse = (TestUtilsInquireResponse) TestUtilsInquireResponse.getListInstance().get(0);
 
                 UserMemoryCache instance = UserMemoryCache.getInstance();
-                String url = "http://api.tracker.example/demo/ebike?udid={udid}&uid={uid}&token={token}";
+                String url = "https://api.tracker.example/demo/ebike?udid={udid}&uid={uid}&token={token}";
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("udid", inquireResponse.getUdid());
                 params.put("uid", instance.getUid());

@@ -42,7 +42,7 @@ public class ActivationCodeScanActivity extends ScanActivity {
         params.put("code", code);
         params.put("uid", cache.getUid());
         params.put("token", cache.getToken());
-        newRequestTemplate().getForObject("http://api.app.example/insurance/checkactivecode?code={code}&uid={uid}&token={token}",
+        newRequestTemplate().getForObject("https://api.app.example/insurance/checkactivecode?code={code}&uid={uid}&token={token}",
                 ActivationInsuranceResponse2.class, new DefaultHttpListener(this) {
                     @Override
                     protected void onResponseNormal(Object returnObj) {

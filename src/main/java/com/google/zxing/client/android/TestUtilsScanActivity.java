@@ -33,7 +33,7 @@ public class TestUtilsScanActivity extends ScanActivity {
         params.put("uid", cache.getUid());
         params.put("token", cache.getToken());
         new RequestTemplate(getClass().getName()).getForObject(
-                "http://api.appvendor.example/demo/device?udid={udid}&uid={uid}&token={token}",
+                "https://api.appvendor.example/demo/device?udid={udid}&uid={uid}&token={token}",
                 TestUtilsInquireResponse.class, new DefaultHttpListener<TestUtilsInquireResponse>(this) {
                     @Override
                     protected void onResponseNormal(TestUtilsInquireResponse response) {
