@@ -282,7 +282,7 @@ public class PasswordResetActivity extends CommonActivity implements View.OnClic
             vars.put("mobile", StringUtils.removeBlank(inputs[0]));
             vars.put("code", inputs[1]);
 
-            newRequestTemplate().getForObject("http://api.service.example/user/check?mobile={mobile}&code={code}",
+            newRequestTemplate().getForObject("https://api.service.example/user/check?mobile={mobile}&code={code}",
                     BaseResponse.class, new DefaultHttpListener(this) {
                         @Override
                         protected void onResponseNormal(Object result) {

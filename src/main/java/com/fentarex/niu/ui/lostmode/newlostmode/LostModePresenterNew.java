@@ -66,7 +66,7 @@ import java.util.concurrent.TimeUnit;
 
 public class LostModePresenterNew implements OnGetRoutePlanResultListener, LostModeContractNew.Presenter {
     private static final String TAG = "LostModeMapActivityNew/";
-    private static final String BASE_URL = "http://api.ebike-cloud.example/";
+    private static final String BASE_URL = "https://api.ebike-cloud.example/";
 
     private LostModeContractNew.View view;
     private Context context;
