@@ -113,7 +113,7 @@ public class ChargeActivity extends CommonActivity implements View.OnClickListen
         // If a user operation is already in progress on entry, loading is shown and the state is
         // queried once after 25 seconds without recording an action. This is skipped if a refresh
         // has already shown the state or the activity is finishing. That query cancels the request
-        // if the user state has returned to 0.
+        // if the user operation is still in progress.
         if (device.getChargeUserState() == 1) {
             showLoading();
             handler.postDelayed(new Runnable() {
@@ -256,7 +256,7 @@ public class ChargeActivity extends CommonActivity implements View.OnClickListen
                             public void run() {
                                 // If the device still has not reached the requested state 30
                                 // seconds later, a plain query follows, and it calls cancelCharge
-                                // when the user state is back to 0.
+                                // while the user operation is still in progress.
                                 if (!isFinishing() && !TextUtils.isEmpty(pendingAction)) {
                                     queryChargeInfo(null, false);
                                 }
@@ -360,7 +360,7 @@ public class ChargeActivity extends CommonActivity implements View.OnClickListen
                             if (setPending) {
                                 pendingAction = action;
                                 allowUpdate = true;
-                            } else if (device.getChargeUserState() == 0) {
+                            } else if (device.getChargeUserState() != 0) {
                                 cancelCharge();
                             }
 

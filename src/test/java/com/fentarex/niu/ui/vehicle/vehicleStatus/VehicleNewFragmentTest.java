@@ -278,6 +278,17 @@ public class VehicleNewFragmentTest {
         });
         TestScreens.click(charge, R.id.tv_close_or_start_charge);
         TestApp.runUntil(() -> "开始充电".equals(TestScreens.text(charge, R.id.tv_close_or_start_charge)), 8000);
+
+        // the car takes the command and never confirms it: the check after 30 s cancels it and says so
+        tab.server.handle("/home/chargeInfo", (request, state) ->
+                "{\"code\":200,\"state\":2,\"user_state\":" + state.device("d1").get("charge_user_state") + "}");
+        tab.server.handle("/home/startCharge", (request, state) -> {
+            state.setDeviceField("d1", "charge_user_state", 1);
+            return "{\"code\":200}";
+        });
+        TestScreens.click(charge, R.id.tv_close_or_start_charge);
+        TestApp.runUntil(() -> "设置失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast())
+                && "开始充电".equals(TestScreens.text(charge, R.id.tv_close_or_start_charge)), 1000, 20000);
     }
 
     @Test
