@@ -281,7 +281,8 @@ public class MyCollectionFragment extends Fragment implements XCJLPopupWindow.Po
                 popupWindow.dismiss();
                 if (selectedFile != null) {
                     // This device call runs on a background thread. Only the list and toast updates
-                    // are posted to the handler.
+                    // are posted to the handler, on the list shown now.
+                    final List<GKFileInfo> files = fileList;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -292,7 +293,7 @@ public class MyCollectionFragment extends Fragment implements XCJLPopupWindow.Po
                             if (result) {
                                 // The item is removed by object, using the file chosen in
                                 // onItemClick, rather than by position.
-                                fileList.remove(selectedFile);
+                                files.remove(selectedFile);
                                 //刷新列表
                                 adapter.notifyDataSetChanged();
                                 Toast.makeText(getActivity(), "取消收藏成功", Toast.LENGTH_SHORT).show();
@@ -304,7 +305,7 @@ public class MyCollectionFragment extends Fragment implements XCJLPopupWindow.Po
                                 getActivity().sendBroadcast(selectIntent);
                                 // The empty view is only shown here, never hidden. The list can
                                 // only shrink in this branch.
-                                if (fileList.size() <= 0) {
+                                if (files.size() <= 0) {
                                     emptyView.setVisibility(View.VISIBLE);
                                 }
                             } else {
@@ -333,6 +334,7 @@ public class MyCollectionFragment extends Fragment implements XCJLPopupWindow.Po
                         if (selectedFile != null) {
                             // The file is unlocked first, and the delete is attempted only if the
                             // unlock succeeds.
+                            final List<GKFileInfo> files = fileList;
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -345,12 +347,12 @@ public class MyCollectionFragment extends Fragment implements XCJLPopupWindow.Po
                                         //解锁成功再删除
                                         if (deleteResult) {
                                             //从列表中移除
-                                            fileList.remove(selectedFile);
+                                            files.remove(selectedFile);
                                             //刷新
                                             adapter.notifyDataSetChanged();
                                             // The empty view appears once the last file is
                                             // deleted.
-                                            if (fileList.size() <= 0) {
+                                            if (files.size() <= 0) {
                                                 emptyView.setVisibility(View.VISIBLE);
                                             }
                                             Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
@@ -387,18 +389,20 @@ public class MyCollectionFragment extends Fragment implements XCJLPopupWindow.Po
                             dialog.dismiss();
                             showLoading();
                             popupWindow.dismiss();
-                            // The device calls for every file run on a separate thread. Only the
-                            // final UI update is posted back through the handler.
+                            // The device calls for every file run on a separate thread, on the list
+                            // shown now, as a refresh meanwhile drops fileList. Only the final UI
+                            // update is posted back through the handler.
+                            final List<GKFileInfo> files = fileList;
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
                                     //先取消收藏
-                                    for (int i = 0; i < fileList.size(); i++) {
-                                        final boolean result1 = GKDevice.getInstance().lockOrunlockFile(fileList.get(i));
+                                    for (int i = 0; i < files.size(); i++) {
+                                        final boolean result1 = GKDevice.getInstance().lockOrunlockFile(files.get(i));
                                         Log.i("MyCollectionFragment", "onPopupClick: collectionResult = " + result1);
                                     }
-                                    for (int i = 0; i < fileList.size(); i++) {
-                                        final boolean result = GKDevice.getInstance().deleteFile(fileList.get(i));
+                                    for (int i = 0; i < files.size(); i++) {
+                                        final boolean result = GKDevice.getInstance().deleteFile(files.get(i));
                                         Log.i("MyCollectionFragment", "onPopupClick: deleteFileResult = " + result);
                                     }
                                     handler.post(new Runnable() {
@@ -406,7 +410,7 @@ public class MyCollectionFragment extends Fragment implements XCJLPopupWindow.Po
                                         public void run() {
                                             // The list is cleared and success is shown whatever
                                             // the individual unlock and delete results were.
-                                            fileList.clear();
+                                            files.clear();
                                             adapter.notifyDataSetChanged();
                                             hideLoading();
                                             emptyView.setVisibility(View.VISIBLE);
