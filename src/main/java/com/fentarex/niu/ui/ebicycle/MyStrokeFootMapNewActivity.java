@@ -1365,6 +1365,16 @@ public class MyStrokeFootMapNewActivity extends CommonActivity implements View.O
         }
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The calendar answers 1 with the chosen day in "foot.date.new" (yyyy-MM-dd); it is shown
+        // as a date switch from the arrows is.
+        if (resultCode == 1) {
+            drawFoot(udid, DataFormat.getDate(data.getStringExtra("foot.date.new") + " 00:00:00"), 999);
+        }
+    }
+
     private void initMap(Bundle savedInstanceState) {
         CMapOptions mapOptions = new CMapOptions();
         //隐藏自带的百度地图图标
