@@ -90,7 +90,7 @@ public class LostModeFindDeviceActivity extends CommonActivity {
 
             @Override
             public void onGetManufacturers(final String manufacturer, String second) {
-                if (TextUtils.isEmpty(manufacturer) || isFinishing()) {
+                if (TextUtils.isEmpty(manufacturer) || isDestroyed()) {
                     return;
                 }
                 List<ScanFilter> filters = new ArrayList<>();
