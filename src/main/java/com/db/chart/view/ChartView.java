@@ -193,6 +193,11 @@ public abstract class ChartView extends RelativeLayout {
     int[] xValues;
 
     private void layoutCustomDots() {
+        // A new layout pass replaces the dots of the previous one.
+        for (int k = 0; k < dotsByX.size(); k++) {
+            for (View old : dotsByX.valueAt(k)) removeView(old);
+        }
+        dotsByX.clear();
         if (drawCustomDots && !data.isEmpty() && (this instanceof LineChartView)) {
             int dotWidth = (int) ChartUtils.dpToPx(18);
             int translucentWidth = (int) (dotWidth * 0.55f);
@@ -302,6 +307,11 @@ public abstract class ChartView extends RelativeLayout {
 
     private void initClickDots() {
         Log.i(TAG, "initClickDots: tttttt");
+        // A new layout pass replaces the click dots of the previous one.
+        if (clickDots != null) {
+            for (View old : clickDots) removeView(old);
+            clickDots.clear();
+        }
         if (showClickDot && (this instanceof LineChartView) && data != null && data.size() > 0) {
             int setCount = data.size();
             int customDotColorNum = dotColors == null ? 0 : dotColors.size();
