@@ -232,10 +232,10 @@ public abstract class ChartView extends RelativeLayout {
                     }
                     RelativeLayout.LayoutParams layoutParams;
                     layoutParams = new RelativeLayout.LayoutParams(dotWidth, dotWidth);
-                    // RelativeLayout adds paddingLeft to leftMargin, so paddingLeft is taken off
-                    // to centre the dot on entryX in view coordinates.
+                    // RelativeLayout adds paddingLeft to leftMargin and paddingTop to topMargin, so
+                    // both are taken off to centre the dot on the entry in view coordinates.
                     layoutParams.leftMargin = (int) (entryX - dotWidth / 2f) - paddingLeft;
-                    layoutParams.topMargin = (int) (entry.getY() - dotWidth / 2f);
+                    layoutParams.topMargin = (int) (entry.getY() - dotWidth / 2f) - getPaddingTop();
                     dotContainer = new RelativeLayout(getContext());
                     dotContainer.setBackgroundResource(R.drawable.translucent_dot);
                     dotContainer.setLayoutParams(layoutParams);

@@ -71,4 +71,13 @@ public class ChartViewTest {
         show(chart);
         assertEquals(children, chart.getChildCount());
     }
+
+    @Test
+    public void paddingKeepsTheDotsOnTheirEntries() {
+        LineChartView chart = chart(40, 30);
+        chart.setIsDrawCustomDots(true);
+        show(chart);
+        View dot = chart.dotContainer;
+        assertEquals(entry(chart, 2).getY(), dot.getTop() + dot.getHeight() / 2f, 1);
+    }
 }
