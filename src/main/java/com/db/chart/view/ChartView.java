@@ -161,10 +161,10 @@ public abstract class ChartView extends RelativeLayout {
             int chartTop = (int) (numHeight - getChartTopReal() + 0.5f);
             LayoutParams tooltipParams = new LayoutParams(width, chartTop);
             tooltipParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            // The line is anchored to the bottom, so its bottom edge sits at numHeight. With a
-            // height of 400 and an axis at 350 of thickness 2, bottomMargin is 48. getHeight() is
-            // only meaningful once layout has run.
-            tooltipParams.bottomMargin = (int) (getHeight() - numHeight + 0.5f);
+            // The line is anchored to the bottom, above the bottom padding RelativeLayout adds, so
+            // its bottom edge sits at numHeight. With a height of 400, no padding and an axis at 350
+            // of thickness 2, bottomMargin is 48. getHeight() is only meaningful once layout has run.
+            tooltipParams.bottomMargin = (int) (getHeight() - getPaddingBottom() - numHeight + 0.5f);
 
             addView(tooltip, tooltipParams);
         }

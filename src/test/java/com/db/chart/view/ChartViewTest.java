@@ -73,11 +73,13 @@ public class ChartViewTest {
     }
 
     @Test
-    public void paddingKeepsTheDotsOnTheirEntries() {
+    public void paddingKeepsTheDotsOnTheirEntriesAndTheTooltipLineOnTheAxis() {
         LineChartView chart = chart(40, 30);
         chart.setIsDrawCustomDots(true);
         show(chart);
         View dot = chart.dotContainer;
         assertEquals(entry(chart, 2).getY(), dot.getTop() + dot.getHeight() / 2f, 1);
+        View line = chart.getChildAt(0);
+        assertEquals(chart.horizontalAxis.axisPosition + chart.style.axisThickness, line.getBottom(), 1);
     }
 }
