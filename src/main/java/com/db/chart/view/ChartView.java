@@ -123,7 +123,7 @@ public abstract class ChartView extends RelativeLayout {
     private String customFirstYLabel; //自定义的第一个Y轴坐标值
     private int customLastIndex; //自定义最后一个xValues的下标
 
-    private int testX;
+    private int testX = -1;
     private int testItem = -1;
 
     private boolean hideHorLabel; //是否隐藏 x 轴的 label
@@ -335,7 +335,7 @@ public abstract class ChartView extends RelativeLayout {
                 entryIndex = initClickDotIndex >= 0 ? initClickDotIndex : series.size() - 1;
                 ChartEntry entry=null;
                 // With testX at 0 the first entry is used. At 101 the entry at the shared static
-                // selectedEntryIndex is used. Any other value uses entryIndex.
+                // selectedEntryIndex is used. Any other value, like the default -1, uses entryIndex.
                 if (testX == 0) {
                     entry = (ChartEntry) series.getEntry(0);
                     Log.i(TAG, "initClickDots``: if");

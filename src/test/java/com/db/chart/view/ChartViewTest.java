@@ -82,4 +82,14 @@ public class ChartViewTest {
         View line = chart.getChildAt(0);
         assertEquals(chart.horizontalAxis.axisPosition + chart.style.axisThickness, line.getBottom(), 1);
     }
+
+    @Test
+    public void theClickDotStartsOnTheEntryTheListenerIsTold() {
+        LineChartView chart = chart(0, 0);
+        chart.setIsShowClickDot(true);
+        show(chart);
+        assertEquals(1, told.size());
+        View dot = chart.getChildAt(chart.getChildCount() - 1);
+        assertEquals(entry(chart, told.get(0)).getX(), dot.getX() + dot.getWidth() / 2f, 0.01);
+    }
 }
