@@ -96,6 +96,7 @@ public abstract class ChartView extends RelativeLayout {
     private GridStyle gridStyle;
     private int gridRows;
     private int gridColumns;
+    private Paint gridPaint;
 
     // Animation
     private ChartAnimation chartAnimation;
@@ -1118,6 +1119,7 @@ public abstract class ChartView extends RelativeLayout {
         gridStyle = style;
         gridRows = rows;
         gridColumns = cols;
+        gridPaint = paint;
         this.style.gridPaint = paint;
         return this;
     }
@@ -1278,8 +1280,8 @@ public abstract class ChartView extends RelativeLayout {
         }
 
         /**
-         * Only the axis and label paints are built here. The grid paint comes from setGrid and
-         * stays null after releasePaints until it is set again.
+         * Only the axis and label paints are built here. The grid paint is the one given to
+         * setGrid, put back here after releasePaints.
          */
         private void initPaints() {
             // Axis
@@ -1296,6 +1298,9 @@ public abstract class ChartView extends RelativeLayout {
             labelPaint.setAntiAlias(true);
             labelPaint.setTextSize(fontSize);
             labelPaint.setTypeface(typeface);
+
+            // Grid
+            gridPaint = ChartView.this.gridPaint;
         }
 
         public void releasePaints() {

@@ -92,4 +92,15 @@ public class ChartViewTest {
         View dot = chart.getChildAt(chart.getChildCount() - 1);
         assertEquals(entry(chart, told.get(0)).getX(), dot.getX() + dot.getWidth() / 2f, 0.01);
     }
+
+    @Test
+    public void theGridIsDrawnAfterTheChartIsAttachedAgain() {
+        LineChartView chart = chart(0, 0);
+        chart.setGrid(ChartView.GridStyle.HORIZONTAL, 3, 2, new Paint());
+        show(chart);
+        ViewGroup parent = (ViewGroup) chart.getParent();
+        parent.removeView(chart);
+        parent.addView(chart);
+        chart.draw(new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
+    }
 }
