@@ -352,8 +352,10 @@ public abstract class ChartView extends RelativeLayout {
                 clickDot.setBackgroundResource(i < customDotColorNum ? dotColors.get(i) : R.drawable.blue_dot);
                 LayoutParams dotLayout = new LayoutParams(dotWidth, dotWidth);
                 addView(clickDot, dotLayout);
-                clickDot.setX(entry.getX() - dotHalfRange);
-                clickDot.setY(entry.getY() - dotHalfRange);
+                // Not laid out yet, so setX/setY count from 0; layout then adds the padding, which
+                // is taken off here as for the custom dots.
+                clickDot.setX(entry.getX() - dotHalfRange - getPaddingLeft());
+                clickDot.setY(entry.getY() - dotHalfRange - getPaddingTop());
                 if (clickDots == null) clickDots = new ArrayList<View>();
                 Log.i(TAG, "initClickDots: " + entryIndex);
                 clickDots.add(clickDot);

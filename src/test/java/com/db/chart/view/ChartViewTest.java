@@ -76,9 +76,12 @@ public class ChartViewTest {
     public void paddingKeepsTheDotsOnTheirEntriesAndTheTooltipLineOnTheAxis() {
         LineChartView chart = chart(40, 30);
         chart.setIsDrawCustomDots(true);
+        chart.setIsShowClickDot(true);
         show(chart);
         View dot = chart.dotContainer;
         assertEquals(entry(chart, 2).getY(), dot.getTop() + dot.getHeight() / 2f, 1);
+        View clickDot = chart.getChildAt(chart.getChildCount() - 1);
+        assertEquals(entry(chart, told.get(0)).getY(), clickDot.getY() + clickDot.getHeight() / 2f, 1);
         View line = chart.getChildAt(0);
         assertEquals(chart.horizontalAxis.axisPosition + chart.style.axisThickness, line.getBottom(), 1);
     }
